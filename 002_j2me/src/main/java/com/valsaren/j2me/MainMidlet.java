@@ -1,0 +1,95 @@
+package com.valsaren.j2me;
+
+import java.util.Hashtable;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+// File: MainMidlet.java
+public class MainMidlet extends MIDlet {
+    public static int pendingAction = 0;
+    public static int screenState = 0;
+    public static int updateCounter = 0;
+    public static boolean connected = false;
+    public static int frameCounter = 0;
+    public static String currentUser;
+    public static String authToken;
+    public static boolean simplifiedVersion = false;
+    public static final String encoding  = "UTF-8";
+    /**
+     * Picks the screen to return to: 0 login, 1 register, 2 room list, 3 room, 4 game screen, as
+     * MessageScreen dispatches it.
+     */
+    public static byte currentScreenId = 0;
+    public static boolean forceMainScreen = false;
+    public static String pendingMessage = null;
+    
+    public static MainMidlet instance;
+    public static StartMenuScreen settings;
+    public static RegisterScreen characterScreen;
+    public static LoginScreen loginScreen;
+    public static RoomListCanvas mainScreen;
+    public static RoomCanvas resourceManager;
+    public static BasicGameCanvas serverScreen;
+    
+    public static ServerConnection networkManager;
+    public static MessageReceiver taskScheduler;
+    
+    public static String menuItems[];
+    protected  static Hashtable imageCache;
+    
+    private boolean skipResume = false;
+    public static Image backgroundImage;
+    public static Image buttonImage;
+    public static Image splashImage;
+
+    /**
+     * pauseApp sets skipResume, so a resume after a pause returns here without showing the welcome
+     * screen again or restarting the network threads.
+     */
+    public final void startApp() {
+        if (skipResume) {// resuming after a pause keeps the current screen
+            skipResume = false;
+            return;
+        }
+        
+        Display.getDisplay(this).setCurrent(new WelcomeScreen());
+
+        if (settings == null) {
+            settings = new StartMenuScreen();
+        }
+
+        // After 3000 ms the timer task replaces the welcome screen. The network and message
+        // threads start in the meantime.
+        new Timer().schedule(new ScreenSwitchTask(), 3000);
+        networkManager.start();
+        taskScheduler.start();
+        
+    }
+
+    public final void pauseApp() {
+    	skipResume = true;
+    }
+
+    // Cleans up the application
+    public void destroyApp(boolean unconditional) {
+        networkManager.stop();
+        networkManager.disconnect();
+        taskScheduler.shutdown();
+    }
+    
+    /**
+     * Can be called from any screen. It clears instance after notifyDestroyed, so nothing may show
+     * a screen through MainMidlet.instance afterwards.
+     */
+    public static void exitApp() {
+        networkManager.stop();
+        networkManager.disconnect();
+        taskScheduler.shutdown();
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+        instance = null;
+    }
+}
