@@ -250,7 +250,7 @@ public abstract class BaseCanvas extends Canvas {
 		} catch (Exception e) {
 			Utils.reportExceptionWithContext("BaseCanvas init", e);
 		} catch (Error e) {
-			Utils.reportExceptionWithContext("BaseCanvas init", e);
+			Utils.reportFatalError("BaseCanvas init", e);
 		}
 
 		// On a 240x320 screen with 42x20 buttons, the left bounds are [0,300,42,320] and the right
@@ -673,7 +673,7 @@ public abstract class BaseCanvas extends Canvas {
 		} catch (Exception e) {
 			Utils.reportExceptionWithContext("keyPressed", e);
 		} catch (Error e) {
-			Utils.reportExceptionWithContext("keyPressed", e);
+			Utils.reportFatalError("keyPressed", e);
 		}
 	}
 

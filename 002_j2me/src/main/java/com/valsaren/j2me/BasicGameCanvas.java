@@ -17,8 +17,12 @@ public abstract class BasicGameCanvas extends BaseCanvas {
     public byte side;
     public byte otherSide;
     public byte sideIndex;
+    /** The fourth seat index at a 4-seat table (playerThree sits there). */
+    public byte previousSeat;
     public byte roundState;
     public byte turnCount;
+    /** The table number from the enter-table packet (3/-114). */
+    public byte seatIndex;
     protected String title = "";
     protected String subtitle = "";
     protected String hintText = "";
@@ -140,11 +144,11 @@ public abstract class BasicGameCanvas extends BaseCanvas {
         this.resetMenu();
         this.roundOver = false;
         this.gameState = -1;
-        if (MainMidlet.loginScreen.loginContent != null) {
-            MainMidlet.loginScreen.loginContent.setEnabledState((short)1);
-            MainMidlet.loginScreen.loginContent.setIndex((short)-1);
+        if (MainMidlet.loginScreen.session != null) {
+            MainMidlet.loginScreen.session.setFlags((short)1);
+            MainMidlet.loginScreen.session.setPriority((short)-1);
         }
-        MainMidlet.networkManager.resetSession();
+        MainMidlet.networkManager.sendLeave();
         // resetGame runs after the -1 above, so gameState ends at 0.
         this.resetGame();
         this.onReset();
@@ -165,7 +169,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
         // Only 0 -> 1 and 2 -> 3 step here; state 2 also starts the network turn. Other states
         // keep only the button refresh.
         if (this.gameState == 2) {
-            MainMidlet.networkManager.startTurn();
+            MainMidlet.networkManager.sendHeartbeat();
             this.gameState = 3;
         } else if (this.gameState == 0) {
             this.gameState = 1;
@@ -226,13 +230,22 @@ public abstract class BasicGameCanvas extends BaseCanvas {
         this.otherSide = (byte)(1 - this.side);
     }
 
+    /**
+     * Single-player play from the start menu, which sets forceMainScreen first, so updateFrame
+     * sets up the local table. Games with a computer player override it.
+     */
+    public void startOffline() {
+        this.updateFrame();
+        this.showGameRoom();
+    }
+
     public void showGameRoom() {
         MainMidlet.currentScreenId = 4;
         Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.serverScreen);
     }
 
     protected void confirmExit() {
-        MessageScreen.show("", "\u6e38\u620f\u6b63\u5728\u8fdb\u884c\u4e2d\uff0c\u5f3a\u884c\u9000\u51fa\u5c06\u8ba1\u201c\u9003\u8dd1\u201d\u4e00\u6b21\uff0c\u5e76\u88ab\u6263\u5f88\u591a\u5206\uff01\u786e\u8ba4\u8981\u5f3a\u884c\u9000\u51fa\u5417\uff1f", this, (byte)0, 3, (byte)4);
+        MessageScreen.show("", "\u6e38\u620f\u6b63\u5728\u8fdb\u884c\u4e2d\uff0c\u5f3a\u884c\u9000\u51fa\u5c06\u8ba1\u201c\u9003\u8dd1\u201d\u4e00\u6b21\uff0c\u5e76\u88ab\u6263\u5f88\u591a\u5206\uff01\u786e\u8ba4\u8981\u5f3a\u884c\u9000\u51fa\u5417\uff1f", this, 0, 3, (byte)4);
     }
 
     public void drawTimer(int xPos, int yPos, int value) {
@@ -286,7 +299,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
         }
     }
 
-    protected void onMenuAction(int code) {
+    protected void onButtonPressed(int code) {
         // Code 1 is the left soft key and 2 the right; button index 0 plays, 2 advances, 1 leaves.
         // Any other pair goes to onCommand.
         if (code == 1 && this.leftButtonIndex == 0) {
@@ -319,11 +332,11 @@ public abstract class BasicGameCanvas extends BaseCanvas {
     protected final void onUnhandledKey(int index) {
         // -6 and -7 are the left and right soft key codes on many MIDP handsets.
         if (index == -6) {
-            this.onMenuAction(1);
+            this.onButtonPressed(1);
             return;
         }
         if (index == -7) {
-            this.onMenuAction(2);
+            this.onButtonPressed(2);
             return;
         }
         this.onSpecialKey(index);
@@ -337,7 +350,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
         this.onPointerPressed(xPos, yPos);
     }
 
-    protected final void onButtonPressed(int buttonId) {
+    protected final void onMenuAction(int buttonId) {
         switch (buttonId) {
             case 20: {
                 this.confirmExit();
@@ -364,7 +377,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
         // Timer 0 with turnCount 1 ends the session through serverScreen, not this instance; timer
         // 0 never reaches onEvent.
         if (timer == 0 && turnCount == 1) {
-            MainMidlet.networkManager.resetSession();
+            MainMidlet.networkManager.sendLeave();
             MainMidlet.serverScreen.resetGame();
             MainMidlet.serverScreen.returnToMenu();
         }

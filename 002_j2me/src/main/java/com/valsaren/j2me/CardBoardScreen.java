@@ -52,8 +52,8 @@ public abstract class CardBoardScreen extends RoomCanvas {
          player.setState(i % 256);
          this.addPlayer(player);
          // The first demo player becomes the current player if none is set.
-         if(MainMidlet.loginScreen.currentPlayer == null) {
-            MainMidlet.loginScreen.currentPlayer = player;
+         if(MainMidlet.loginScreen.session == null) {
+            MainMidlet.loginScreen.session = player;
          }
       }
    }

@@ -217,12 +217,12 @@ public class LoginScreen
     public void login() {
         // A password is required, plus either a non-empty name or a positive game ID.
         if((userName.length() <= 0 && gameId <= 0) || password.length() <= 0) {
-            MessageScreen.show("提示信息", "请填写星河游戏游戏帐户名或者游戏ID，登陆密码。如果没有帐号，请注册新帐号。", MainMidlet.loginScreen,
+            MessageScreen.show("提示信息", "请填写星河游戏游戏帐户名或者游戏ID，登陆密码。如果没有帐号，请注册新帐号。", (Displayable) MainMidlet.loginScreen,
                 (byte)0, 0, 3);
             return;
         }
 
-        MessageScreen.show("登陆服务器", "请稍候，正在连接广场服务器...", MainMidlet.loginScreen,
+        MessageScreen.show("登陆服务器", "请稍候，正在连接广场服务器...", (Displayable) MainMidlet.loginScreen,
                 (byte)0, 6, 4);
         // Credentials are saved before connecting. If saving fails, no connection is attempted.
         if(!saveLogin()) {
@@ -230,16 +230,16 @@ public class LoginScreen
         }
         // Any old connection is closed, and there is a short pause before the network is
         // reactivated.
-        MainMidlet.networkManager.closeConnection();
+        MainMidlet.networkManager.useNextServer();
         Utils.sleepMillis(200);
         MainMidlet.taskScheduler.setRunning(true);
-        MainMidlet.networkManager.setActive(true);
+        MainMidlet.networkManager.setRunning(true);
         // When both are set, the game ID takes precedence over the user name.
         if(gameId > 0) {
-            MainMidlet.networkManager.loginById(gameId, password);
+            MainMidlet.networkManager.sendName(gameId, password);
         } else {
             try {
-                MainMidlet.networkManager.loginByName(userName, password);
+                MainMidlet.networkManager.sendAccount(userName, password);
             } catch(Exception ex) {
                 Utils.reportException(ex);
             }
@@ -262,14 +262,14 @@ public class LoginScreen
         // This flag marks an anonymous registration in progress. onMenuAction and the right soft
         // key clear it.
         connecting = true;
-        MessageScreen.show("登陆服务器", "请稍候，正在连接广场服务器...", MainMidlet.loginScreen,
+        MessageScreen.show("登陆服务器", "请稍候，正在连接广场服务器...", (Displayable) MainMidlet.loginScreen,
                 (byte)0, 6, 4);
-        MainMidlet.networkManager.closeConnection();
+        MainMidlet.networkManager.useNextServer();
         Utils.sleepMillis(200);
         MainMidlet.taskScheduler.setRunning(true);
-        MainMidlet.networkManager.setActive(true);
+        MainMidlet.networkManager.setRunning(true);
         try {
-            MainMidlet.networkManager.register(null, null, (byte)0, (byte)0, (short)255);
+            MainMidlet.networkManager.sendCommand(null, null, (byte)0, (byte)0, (short)255);
         } catch(Exception ex) {
             Utils.reportException(ex);
         }
@@ -316,6 +316,15 @@ public class LoginScreen
         this.connecting = connecting;
     }
 
+    /**
+     * Clears the profile values staged by ChangeAccountScreen once the server has taken them.
+     */
+    public void reset() {
+        pendingText = null;
+        notice = null;
+        menuFlags = 0;
+    }
+
     protected void onMenuAction(int selection) {
         // Both flags are reset for every selection. Only case 100 sets forceMainScreen back to
         // true.
@@ -340,14 +349,14 @@ public class LoginScreen
                 // The app exits only if the platform request did not throw.
                 MainMidlet.exitApp();
             } catch(Exception ex) {
-                MessageScreen.show("系统信息", "调用外部浏览器失败：" + ex.getMessage(), MainMidlet.loginScreen,
+                MessageScreen.show("系统信息", "调用外部浏览器失败：" + ex.getMessage(), (Displayable) MainMidlet.loginScreen,
                     (byte)0, 0, 3);
             }
             break;
 
         case 100: // 登录返回
             MainMidlet.forceMainScreen = true;
-            MainMidlet.mainScreen.refresh();
+            MainMidlet.mainScreen.loadDemoData();
             Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
             break;
         }

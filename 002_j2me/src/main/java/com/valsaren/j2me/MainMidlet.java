@@ -34,7 +34,7 @@ public class MainMidlet extends MIDlet {
     public static RoomCanvas resourceManager;
     public static BasicGameCanvas serverScreen;
     
-    public static ServerConnection networkManager;
+    public static NetworkManager networkManager;
     public static MessageReceiver taskScheduler;
     
     public static String menuItems[];
@@ -75,7 +75,7 @@ public class MainMidlet extends MIDlet {
 
     // Cleans up the application
     public void destroyApp(boolean unconditional) {
-        networkManager.stop();
+        networkManager.shutdown();
         networkManager.disconnect();
         taskScheduler.shutdown();
     }
@@ -85,7 +85,7 @@ public class MainMidlet extends MIDlet {
      * a screen through MainMidlet.instance afterwards.
      */
     public static void exitApp() {
-        networkManager.stop();
+        networkManager.shutdown();
         networkManager.disconnect();
         taskScheduler.shutdown();
         instance.destroyApp(true);

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Receive thread for one server connection. Each packet is read, decoded by PacketCodec, then
- * routed first on its flag and then on its sequence. Most unmatched pairs go to the no-op
- * onUnhandled; unmatched flag-3 sequences go to handleUnknown instead.
+ * routed first on its command and then on its sequence. Most unmatched pairs go to the no-op
+ * onUnhandled; unmatched command-3 sequences go to handleUnknown instead.
  */
 public abstract class MessageReceiver extends NetworkThread {
 	protected PacketReader packet = new PacketReader();
@@ -31,7 +31,7 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * Takes over the streams and socket of an existing connection. The codec is reset so decoding
 	 * of this stream starts from a fresh state.
 	 */
-	public void copyState(ServerConnection connection) {
+	public void copyState(NetworkManager connection) {
 		input = connection.input;
 		output = connection.output;
 		socket = connection.socket;
@@ -51,7 +51,7 @@ public abstract class MessageReceiver extends NetworkThread {
 				// Stamped before the stop check, so any packet that arrives still counts as
 				// traffic, even one that is then discarded.
 				lastReceiveTime = System.currentTimeMillis();
-				// readPacket blocks, so stop() may have been called while waiting. Such a packet
+				// readPacket blocks, so shutdown() may have been called while waiting. Such a packet
 				// must not be dispatched.
 				if (stopped)
 					break;
@@ -70,7 +70,7 @@ public abstract class MessageReceiver extends NetworkThread {
 	}
 
 	private boolean dispatch() throws Exception {
-		switch (packet.getFlag()) {
+		switch (packet.getCommand()) {
 		case -106:
 			switch (packet.getSequence()) {
 			case 50:
@@ -278,22 +278,22 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * string of up to 16 bytes at 55. This needs at least 71 bytes; byte 6 is not read.
 	 */
 	protected void onAutoRegister() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		int userId = Utils.readInt(data, 0);
 		int state = Utils.readUnsignedShort(data, 4);
 		String userName = Utils.readStringWithCharset(data, 7, 48, "UTF-8");
 		String password = Utils.readCString(data, 55, 16);
-		MainMidlet.loginScreen.setCredentials(userId, userName, password);
+		MainMidlet.loginScreen.setLoginInfo(userId, userName, password);
 		TransferStats userInfo = new TransferStats();
 		userInfo.setTitle(userName);
 		userInfo.setState(state);
 		userInfo.setLevel(userId);
-		MainMidlet.loginScreen.userInfo = userInfo;
+		MainMidlet.loginScreen.session = userInfo;
 		// Only one of three outcomes runs. A fresh auto-registration shows the account details,
 		// with any held notice appended. Otherwise a held notice is shown alone. With no notice,
 		// the pending login operation is sent.
-		if (MainMidlet.loginScreen.isAutoRegister()) {
-			MainMidlet.loginScreen.setAutoRegister(false);
+		if (MainMidlet.loginScreen.isConnecting()) {
+			MainMidlet.loginScreen.setConnecting(false);
 			String message = "恭喜，自动注册游戏帐号成功！请记住您的用户名：" + userName + "，游戏ID=" + userId + "密码：" + password + "。";
 			if (pendingNotice != null)
 				message = message + "\n" + pendingNotice;
@@ -306,19 +306,19 @@ public abstract class MessageReceiver extends NetworkThread {
 					MainMidlet.currentScreenId, 1, 3);
 			pendingNotice = null;
 		} else {
-			if (MainMidlet.loginScreen.pendingOp == 1) {
-				MainMidlet.networkManager.sendActionCode(MainMidlet.mainScreen.ACTION_LOGIN);
-			} else if (MainMidlet.loginScreen.pendingOp == 2) {
-				MainMidlet.networkManager.sendCreateRole(MainMidlet.loginScreen.getUserId(),
-						MainMidlet.loginScreen.getNickname(), MainMidlet.loginScreen.getAvatarId(),
-						MainMidlet.loginScreen.accountType, MainMidlet.loginScreen.extraText,
-						MainMidlet.loginScreen.stateCode);
+			if (MainMidlet.loginScreen.stateCode == 1) {
+				MainMidlet.networkManager.sendActionCode(MainMidlet.mainScreen.selectedSiteId);
+			} else if (MainMidlet.loginScreen.stateCode == 2) {
+				MainMidlet.networkManager.sendCreateRole(MainMidlet.loginScreen.getGameId(),
+						MainMidlet.loginScreen.getUserName(), MainMidlet.loginScreen.getPassword(),
+						MainMidlet.loginScreen.pendingText, MainMidlet.loginScreen.notice,
+						MainMidlet.loginScreen.menuFlags);
 			} else {
 				MainMidlet.networkManager.sendQueryMap();
 			}
 			// Reset only after the operation is sent. Values 1 and 2 select login and role
 			// creation; anything else queries the map.
-			MainMidlet.loginScreen.pendingOp = 0;
+			MainMidlet.loginScreen.stateCode = 0;
 		}
 	}
 
@@ -328,7 +328,7 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * instead.
 	 */
 	protected void loadMemberTypes() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		if (data.length < 1) {
 			MainMidlet.imageCache = new Hashtable(2);
 			MainMidlet.imageCache.put("20", "任我游会员");
@@ -348,7 +348,7 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * Those methods read seatInfos, so this packet must arrive before them.
 	 */
 	protected void loadSeats() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		seatInfos = new ItemInfo[data.length / 27];
 		for (int i = 0; i < data.length; i += 27) {
 			ItemInfo seatInfo = new ItemInfo();
@@ -361,14 +361,14 @@ public abstract class MessageReceiver extends NetworkThread {
 	}
 
 	protected void onJoinRoom() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		RoomInfo roomInfo = new RoomInfo();
 		roomInfo.setWatchMode(Utils.toUnsigned(data[0]));
 		roomInfo.setStatus(Utils.toUnsigned(data[1]));
 		roomInfo.setViewerCount(Utils.readInt(data, 2));
 		roomInfo.setRoomNumber(Utils.readUnsignedShort(data, 6));
 		roomInfo.setFlags(Utils.toUnsigned(data[8]));
-		MainMidlet.resourceManager.setRoomInfo(roomInfo);
+		MainMidlet.resourceManager.applyRoomInfo(roomInfo);
 		while (MainMidlet.resourceManager == null)
 			Utils.sleepMillis(50L);
 		((BaseCanvas) MainMidlet.resourceManager).resetMenu();
@@ -383,7 +383,7 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * 27. Title, header and stats lengths sit at 28, 29 and 31, and the title starts at 32.
 	 */
 	protected void onPlayerInfo() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		TransferStats player = new TransferStats();
 		player.setLevel(Utils.readInt(data, 2));
 		player.setBlockSize(Utils.readUnsignedShort(data, 6));
@@ -476,12 +476,12 @@ public abstract class MessageReceiver extends NetworkThread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		MainMidlet.resourceManager.setRoomDetails(player);
+		MainMidlet.resourceManager.addPlayer(player);
 	}
 
 	protected void onSitResult() throws Exception {
-		MainMidlet.resourceManager.lastActionTime = 0L;
-		byte[] data = packet.getBuffer();
+		MainMidlet.resourceManager.lastSitTime = 0L;
+		byte[] data = packet.getPayload();
 		// Only the first byte decides failure. The error code is the int starting at that same
 		// byte, so the two overlap.
 		int success = data[0] == 0 ? 0 : 1;
@@ -538,7 +538,7 @@ public abstract class MessageReceiver extends NetworkThread {
 				break;
 			}
 		} else {
-			MainMidlet.resourceManager.setSeatMessage(tableId, seatId);
+			MainMidlet.resourceManager.enterRoom(tableId, seatId);
 		}
 	}
 
@@ -548,9 +548,9 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * way.
 	 */
 	protected int updatePlayer() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		int userId = Utils.readInt(data, 0);
-		TransferStats player = MainMidlet.resourceManager.findPlayer(userId);
+		TransferStats player = MainMidlet.resourceManager.getPlayerById(userId);
 		int j = 0;
 		for (int offset = 5; (player != null) && (j < seatInfos.length); offset += 4) {
 			int value = Utils.readInt(data, offset);
@@ -581,23 +581,23 @@ public abstract class MessageReceiver extends NetworkThread {
 	}
 
 	protected void onStatusChange() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		// Ids of 32768 and up become negative through the short cast. Example: 40000 becomes
 		// -25536.
 		short tableId = (short) Utils.readUnsignedShort(data, 0);
 		byte state = data[2];
-		MainMidlet.resourceManager.setSeatState(tableId, state);
+		MainMidlet.resourceManager.updateSeat(tableId, state);
 	}
 
 	protected void onLeaveTable() throws Exception {
-		int userId = Utils.readInt(packet.getBuffer(), 0);
+		int userId = Utils.readInt(packet.getPayload(), 0);
 		MainMidlet.resourceManager.removePlayer(userId);
 	}
 
 	protected void onPlayerUpdate() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		int userId = Utils.readInt(data, 0);
-		TransferStats player = MainMidlet.resourceManager.findPlayer(userId);
+		TransferStats player = MainMidlet.resourceManager.getPlayerById(userId);
 		if (player == null) {
 			System.err.println("发生错误：收到未知用户的状态信息,ID=" + userId);
 			return;
@@ -609,44 +609,44 @@ public abstract class MessageReceiver extends NetworkThread {
 		player.setItemCount(Utils.readUnsignedShort(data, 5));
 		player.setPriority((short) Utils.readUnsignedShort(data, 7));
 		player.setMode(data[9]);
-		MainMidlet.resourceManager.addSeat(player);
+		MainMidlet.resourceManager.drawPlayer(player);
 		if (player.getFlags() == 6)
-			MainMidlet.serverScreen.addSeat(player);
+			MainMidlet.serverScreen.loadPlayerImage(player);
 		// For the local user, priority is stored as myUserId. A negative priority means the user
 		// is no longer at a table, so the table and both menus are reset.
-		if (userId == MainMidlet.loginScreen.getUserId()) {
-			MainMidlet.serverScreen.myUserId = player.getPriority();
-			MainMidlet.serverScreen.setSeatMode(player.getMode());
+		if (userId == MainMidlet.loginScreen.getGameId()) {
+			MainMidlet.serverScreen.roomId = player.getPriority();
+			MainMidlet.serverScreen.setSide(player.getMode());
 			if (player.getPriority() < 0) {
-				MainMidlet.serverScreen.resetTable();
+				MainMidlet.serverScreen.resetGame();
 				((BaseCanvas) MainMidlet.resourceManager).resetMenu();
 				((BaseCanvas) MainMidlet.serverScreen).resetMenu();
 				MainMidlet.currentScreenId = 3;
 			}
 		}
-		if ((MainMidlet.serverScreen.tableState != -1) && (MainMidlet.serverScreen.tableState != 0)
-				&& (player.getPriority() == MainMidlet.serverScreen.myUserId) && (player.getFlags() != 7)) {
+		if ((MainMidlet.serverScreen.gameState != -1) && (MainMidlet.serverScreen.gameState != 0)
+				&& (player.getPriority() == MainMidlet.serverScreen.roomId) && (player.getFlags() != 7)) {
 			if (oldFlags == 1)
 				((BaseCanvas) MainMidlet.serverScreen).showTimedMessage(player.getState(), player.getTitle(), "进来了！");
-			MainMidlet.serverScreen.closeSeat();
+			MainMidlet.serverScreen.initPlayers();
 		}
-		if ((MainMidlet.serverScreen.tableState != -1) && (player.getPriority() == MainMidlet.serverScreen.myUserId)
+		if ((MainMidlet.serverScreen.gameState != -1) && (player.getPriority() == MainMidlet.serverScreen.roomId)
 				&& (player.getFlags() == 7)) {
-			TransferStats watched = MainMidlet.resourceManager.findPlayerBySeat(player.getPriority(),
+			TransferStats watched = MainMidlet.resourceManager.getSeatPlayer(player.getPriority(),
 					player.getMode());
 			((BaseCanvas) MainMidlet.serverScreen).showTimedMessage(player.getState(), player.getTitle(), "进来旁观"
 					+ (watched != null ? watched.getTitle() : "") + "了！");
-		} else if ((MainMidlet.serverScreen.tableState == 4) && (player.getPriority() == MainMidlet.serverScreen.myUserId)
+		} else if ((MainMidlet.serverScreen.gameState == 4) && (player.getPriority() == MainMidlet.serverScreen.roomId)
 				&& (player.getFlags() == 5) && (oldFlags == 6))
 			((BaseCanvas) MainMidlet.serverScreen).showTimedMessage(player.getState(), player.getTitle(), "掉线回来了！");
-		else if (player.getPriority() != MainMidlet.serverScreen.myUserId)
-			MainMidlet.serverScreen.refreshPlayer(player);
-		if (userId == MainMidlet.loginScreen.getUserId()) {
+		else if (player.getPriority() != MainMidlet.serverScreen.roomId)
+			MainMidlet.serverScreen.onPlayerLeft(player);
+		if (userId == MainMidlet.loginScreen.getGameId()) {
 		}
 	}
 
 	protected void onEnterTable() throws Exception {
-		int tableNumber = Utils.readInt(packet.getBuffer(), 0);
+		int tableNumber = Utils.readInt(packet.getPayload(), 0);
 		// Truncated to the low byte of the int.
 		MainMidlet.serverScreen.seatIndex = ((byte) tableNumber);
 		// These three calls run in this order for every table entry.
@@ -656,35 +656,35 @@ public abstract class MessageReceiver extends NetworkThread {
 	}
 
 	protected void onDisconnect() throws Exception {
-		MainMidlet.serverScreen.resetTable();
+		MainMidlet.serverScreen.resetGame();
 	}
 
 	protected void onToggleFlag() throws Exception {
-		boolean enabled = Utils.readBoolean(packet.getBuffer(), 0);
-		MainMidlet.serverScreen.toggleEnabled = enabled;
+		boolean enabled = Utils.readBoolean(packet.getPayload(), 0);
+		MainMidlet.serverScreen.ready = enabled;
 	}
 
 	protected void onIdleCheck() {
 		// Replies with a toggle-off only while hosted is false.
-		if (!MainMidlet.serverScreen.hosted)
+		if (!MainMidlet.serverScreen.inputLocked)
 			MainMidlet.networkManager.sendToggle(false);
 	}
 
 	protected void onDisconnectCommand() {
 		Utils.logMessage("收到断线命令");
-		stop();
+		shutdown();
 	}
 
 	protected void onLookupPlayers() {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		int firstId = Utils.readUnsignedShort(data, 1);
 		int secondId = Utils.readUnsignedShort(data, 5);
 		TransferStats first = null;
 		Object second = null;
 		if (firstId > 0)
-			first = MainMidlet.resourceManager.getPlayerSlot(firstId);
+			first = MainMidlet.resourceManager.findPlayerBySeat(firstId);
 		if (secondId > 0)
-			MainMidlet.resourceManager.getPlayerSlot(secondId);
+			MainMidlet.resourceManager.findPlayerBySeat(secondId);
 	}
 
 	/**
@@ -693,7 +693,7 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * count.
 	 */
 	protected void onRoomList() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		SessionData[] sessions = new SessionData[data.length / 52];
 		int i = 0;
 		for (int j = 0; j < data.length; j += 52) {
@@ -705,7 +705,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		}
 		SessionData[] result = new SessionData[i];
 		System.arraycopy(sessions, 0, result, 0, i);
-		MainMidlet.mainScreen.showSessionList(result);
+		MainMidlet.mainScreen.setSites(result);
 		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
 		MainMidlet.currentScreenId = 2;
 	}
@@ -716,7 +716,7 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * trimmed as in onRoomList.
 	 */
 	protected void onTableList() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		RoomInfo[] rooms = new RoomInfo[data.length / 76];
 		int i = 0;
 		for (int j = 0; j < data.length; j += 76) {
@@ -736,7 +736,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		}
 		RoomInfo[] result = new RoomInfo[i];
 		System.arraycopy(rooms, 0, result, 0, i);
-		MainMidlet.mainScreen.showRoomList(result);
+		MainMidlet.mainScreen.addRooms(result);
 		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
 		MainMidlet.currentScreenId = 2;
 	}
@@ -746,8 +746,8 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * in onSitResult.
 	 */
 	protected void onSitFailure() {
-		MainMidlet.resourceManager.idleTime = 0L;
-		byte[] data = packet.getBuffer();
+		MainMidlet.resourceManager.lastWatchTime = 0L;
+		byte[] data = packet.getPayload();
 		int success = data[0] == 0 ? 0 : 1;
 		int code = Utils.readInt(data, 0);
 		short tableId = (short) Utils.readUnsignedShort(data, 4);
@@ -776,12 +776,12 @@ public abstract class MessageReceiver extends NetworkThread {
 				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("椅子为空！");
 			}
 		} else {
-			MainMidlet.resourceManager.setTableFlag(tableId, seatId);
+			MainMidlet.resourceManager.enterRoomAsWatcher(tableId, seatId);
 		}
 	}
 
 	protected void onAck() {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		int i = 0;
 		if (data.length >= 4)
 			Utils.readInt(data, 0);
@@ -789,11 +789,11 @@ public abstract class MessageReceiver extends NetworkThread {
 
 	protected void onKickedFromTable() {
 		String str;
-		if (packet.getBuffer()[2] == 1) {
+		if (packet.getPayload()[2] == 1) {
 			str = "你被踢人出游戏桌！（赶快申请成为会员就不会被踢啦！）";
 		} else
 			str = "你被桌主踢出游戏桌！（赶快申请成为会员就不会被踢啦！）";
-		MessageScreen.show("系统消息", str, MainMidlet.resourceManager, (byte) 3, 7, 3);
+		MessageScreen.show("系统消息", str, (Displayable) MainMidlet.resourceManager, (byte) 3, 7, 3);
 	}
 
 	/**
@@ -801,18 +801,18 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * it is; any other state becomes 2.
 	 */
 	protected void onStateChanged() throws Exception {
-		if (Utils.readBoolean(packet.getBuffer(), 0)) {
-			if (MainMidlet.serverScreen.tableState == 1) {
-				MainMidlet.networkManager.startGame();
-				MainMidlet.serverScreen.tableState = 3;
-			} else if (MainMidlet.serverScreen.tableState != 4) {
-				MainMidlet.serverScreen.tableState = 2;
+		if (Utils.readBoolean(packet.getPayload(), 0)) {
+			if (MainMidlet.serverScreen.gameState == 1) {
+				MainMidlet.networkManager.sendHeartbeat();
+				MainMidlet.serverScreen.gameState = 3;
+			} else if (MainMidlet.serverScreen.gameState != 4) {
+				MainMidlet.serverScreen.gameState = 2;
 			}
 		}
 	}
 
 	protected void onFullServer() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		// Byte 0 requests a disconnect. The text length is an unsigned short at 5, and the text
 		// starts at 7.
 		boolean bool = data[0] == 0 ? false : true;
@@ -822,8 +822,8 @@ public abstract class MessageReceiver extends NetworkThread {
 		// closes the connection.
 		if (bool) {
 			MainMidlet.networkManager.disconnect();
-			MainMidlet.taskScheduler.stopTasks();
-			MainMidlet.resourceManager.clearAll();
+			MainMidlet.taskScheduler.shutdown();
+			MainMidlet.resourceManager.onTick();
 		}
 		if ((str.equals("只要成为会员就可以获得优先进入满员服务器权限，您希望立刻成为会员吗?")) || (str.startsWith("服务器人数已满")))
 			str = "Sorry，该服务器爆满，请选择其它服务器进入！";
@@ -835,14 +835,14 @@ public abstract class MessageReceiver extends NetworkThread {
 	}
 
 	protected void onSystemNotice() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		boolean bool = data[0] == 0 ? false : true;
 		// Same shape as onFullServer, but the length is at 2 and the text starts at 4.
 		int length = Utils.readUnsignedShort(data, 2);
 		String str = new String(data, 4, length, "UTF-8").trim();
 		// These early returns come before the disconnect step, so the byte-0 flag is ignored for
 		// these notices.
-		if ((str.indexOf("请登陆其它服务器") > -1) && (MainMidlet.serverScreen.tableState == 4)) {
+		if ((str.indexOf("请登陆其它服务器") > -1) && (MainMidlet.serverScreen.gameState == 4)) {
 			return;
 		}
 		if (str.indexOf("还可以继续使用") > -1) {
@@ -869,8 +869,8 @@ public abstract class MessageReceiver extends NetworkThread {
 		// Runs even when the text was suppressed above, so a silent notice can still disconnect.
 		if (bool) {
 			MainMidlet.networkManager.disconnect();
-			MainMidlet.taskScheduler.stopTasks();
-			MainMidlet.resourceManager.clearAll();
+			MainMidlet.taskScheduler.shutdown();
+			MainMidlet.resourceManager.onTick();
 		}
 		if (str == null) {
 			return;
@@ -878,11 +878,11 @@ public abstract class MessageReceiver extends NetworkThread {
 		MessageScreen notice = MessageScreen.show("系统消息", str, (Displayable) null, MainMidlet.currentScreenId, 0, 3);
 		if (bool)
 			notice.setAction(4);
-		// A successful profile update copies the values staged on the login screen into userInfo.
+		// A successful profile update copies the values staged on the login screen into session.
 		if (str.indexOf("用户资料修改成功") > -1) {
-			MainMidlet.loginScreen.setAccountType(MainMidlet.loginScreen.accountType);
-			MainMidlet.loginScreen.userInfo.setExtra(MainMidlet.loginScreen.extraText);
-			MainMidlet.loginScreen.userInfo.setState(MainMidlet.loginScreen.stateCode);
+			MainMidlet.loginScreen.setPassword(MainMidlet.loginScreen.pendingText);
+			MainMidlet.loginScreen.session.setExtra(MainMidlet.loginScreen.notice);
+			MainMidlet.loginScreen.session.setState(MainMidlet.loginScreen.menuFlags);
 			MainMidlet.loginScreen.reset();
 		}
 	}
@@ -891,38 +891,38 @@ public abstract class MessageReceiver extends NetworkThread {
 		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
 		MainMidlet.currentScreenId = 3;
 		MessageScreen.show("收到被踢出消息", "您被桌主踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。",
-				MainMidlet.resourceManager, (byte) 3, 7, 3);
+				(Displayable) MainMidlet.resourceManager, (byte) 3, 7, 3);
 	}
 
 	protected void onKickedByMember() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		// The whole payload is one UTF-8 string. The prefix check must stay ahead of the broader
 		// "踢出桌子" match, which the same text also contains.
 		String str = new String(data, "UTF-8").trim();
 		if (str.startsWith("您被会员踢出桌子")) {
-			MessageScreen.show("服务器消息", "您被会员踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。", MainMidlet.resourceManager,
+			MessageScreen.show("服务器消息", "您被会员踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。", (Displayable) MainMidlet.resourceManager,
 					(byte) 3, 7, 3);
 		} else if (str.indexOf("踢出桌子") > -1) {
-			MessageScreen.show("服务器消息", "您被桌主踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。", MainMidlet.resourceManager,
+			MessageScreen.show("服务器消息", "您被桌主踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。", (Displayable) MainMidlet.resourceManager,
 					(byte) 3, 7, 3);
 		} else if (str.indexOf("由于您不是会员或桌主") > -1) {
-			MessageScreen.show("服务器消息", "对不起,由于您不是会员或桌主,踢人不成功。如果不想被踢或者拥有踢人权限，请申请会员服务。", MainMidlet.serverScreen,
+			MessageScreen.show("服务器消息", "对不起,由于您不是会员或桌主,踢人不成功。如果不想被踢或者拥有踢人权限，请申请会员服务。", (Displayable) MainMidlet.serverScreen,
 					(byte) 4, 0, 3);
 		} else if (str.indexOf("由于您想踢的玩家是会员") > -1) {
-			MessageScreen.show("服务器消息", "对不起,由于您想踢的玩家是会员,踢人不成功。", MainMidlet.serverScreen, (byte) 4, 0, 3);
+			MessageScreen.show("服务器消息", "对不起,由于您想踢的玩家是会员,踢人不成功。", (Displayable) MainMidlet.serverScreen, (byte) 4, 0, 3);
 		} else
 			MessageScreen.show("服务器消息", str, (Displayable) null, MainMidlet.currentScreenId, 0, 3);
 	}
 
 	protected void onPlayerLeft() throws Exception {
-		byte[] data = packet.getBuffer();
+		byte[] data = packet.getPayload();
 		String str = new String(data, "UTF-8").trim();
-		MainMidlet.serverScreen.resetTable();
-		MainMidlet.serverScreen.tableState = 2;
+		MainMidlet.serverScreen.resetGame();
+		MainMidlet.serverScreen.gameState = 2;
 		// Server text wins. The default message appears only when no occupants remain.
 		if (str.length() > 0)
 			((BaseCanvas) MainMidlet.serverScreen).showSystemMessage(str);
-		else if (MainMidlet.serverScreen.occupants == 0)
+		else if (MainMidlet.serverScreen.exitCode == 0)
 			((BaseCanvas) MainMidlet.serverScreen).showSystemMessage("有人离开了，游戏结束。");
 	}
 
@@ -934,8 +934,8 @@ public abstract class MessageReceiver extends NetworkThread {
 			MessageScreen.show(
 					"系统消息",
 					"您的金币数："
-							+ MainMidlet.loginScreen.userInfo.getNetworkBytes() + "，不够参加游戏。",
-					MainMidlet.resourceManager, (byte) 3, 7, 3);
+							+ MainMidlet.loginScreen.session.getNetworkBytes() + "，不够参加游戏。",
+					(Displayable) MainMidlet.resourceManager, (byte) 3, 7, 3);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

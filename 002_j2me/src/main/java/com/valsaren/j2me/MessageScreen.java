@@ -208,7 +208,7 @@ public class MessageScreen extends BaseCanvas {
                 // filling the account form, otherwise a map query. It is cleared below, so a later
                 // confirm falls back to the map query.
                 if(MainMidlet.loginScreen.stateCode == 1) //after select game server
-                	MainMidlet.networkManager.sendSelect(MainMidlet.mainScreen.selectedSiteId);
+                	MainMidlet.networkManager.sendActionCode(MainMidlet.mainScreen.selectedSiteId);
                 else if(MainMidlet.loginScreen.stateCode == 2) //after create role
 					try {
 						MainMidlet.networkManager.sendCreateRole(MainMidlet.loginScreen.getGameId(),

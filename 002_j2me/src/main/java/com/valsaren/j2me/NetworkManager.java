@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Canvas;
  * 网络数据包发送器。负责向服务器发送网络数据包。
  * 发送数据时保存到this.pendingPackets中，由发送线程发送给服务器。
  */
-public abstract class NetworkManager extends BaseConnection
+public abstract class NetworkManager extends NetworkThread
 {
     /**
      * 服务器列表。
@@ -144,7 +144,7 @@ public abstract class NetworkManager extends BaseConnection
         Utils.sleepMillis(500);
         MainMidlet.taskScheduler.setRunning(true);
         MainMidlet.networkManager.setRunning(true);
-        MainMidlet.networkManager.sendLogin(MainMidlet.loginScreen.getGameId(),
+        MainMidlet.networkManager.sendName(MainMidlet.loginScreen.getGameId(),
                 MainMidlet.loginScreen.getPassword());
     }
 
@@ -183,7 +183,7 @@ public abstract class NetworkManager extends BaseConnection
                 if ((MainMidlet.currentScreenId == 4
                      && MainMidlet.pendingAction != 4)
                     || (MainMidlet.connected &&
-                        MainMidlet.serverScreen.state == 4))
+                        MainMidlet.serverScreen.gameState == 4))
                 {
                     //-----------------------------------
                     // 每秒刷新一次界面。
@@ -439,6 +439,21 @@ public abstract class NetworkManager extends BaseConnection
         PacketHeader ph = new PacketHeader(buffer, (short) buffer.length,
                                            (byte) -104,
                                            (byte) 50,
+                                           (byte) 0);
+        pendingPackets.addElement(ph);
+    }
+
+    /**
+     * 请求把指定用户踢出桌子。
+     * @param userId int
+     */
+    public void sendLeaveRequest(int userId)
+    {
+        byte[] buffer = new byte[4];
+        Utils.writeInt(buffer, 0, userId);
+        PacketHeader ph = new PacketHeader(buffer, (short) buffer.length,
+                                           (byte) 3,
+                                           (byte) -59,
                                            (byte) 0);
         pendingPackets.addElement(ph);
     }

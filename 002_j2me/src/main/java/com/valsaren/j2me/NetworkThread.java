@@ -57,7 +57,7 @@ public abstract class NetworkThread extends Thread {
             // Screens 3 and 4 read RoomListCanvas.selectedRoom, which must be non-null here.
             case 3: 
             case 4: {
-                MessageScreen.show("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef", "\u4e0e\u6e38\u620f\u623f\u95f4\u670d\u52a1\u5668\u201c" + RoomListCanvas.selectedRoom.getRoomName() + "\u201d\u7684\u8fde\u63a5\u65ad\u5f00\uff01\u9519\u8bef\u6d88\u606f\uff1a" + errorMessage + "\r\n\u5982\u679c\u60a8\u9700\u8981\u7ee7\u7eed\u6e38\u620f\uff0c\u8bf7\u91cd\u65b0\u767b\u9646\u8fdb\u5165\u201c" + RoomListCanvas.selectedRoom.getRoomName() + "\u201d\u3002", (Displayable)MainMidlet.mainScreen, (byte)2, 5, 3);
+                MessageScreen.show("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef", "\u4e0e\u6e38\u620f\u623f\u95f4\u670d\u52a1\u5668\u201c" + RoomListCanvas.selectedRoom.getName() + "\u201d\u7684\u8fde\u63a5\u65ad\u5f00\uff01\u9519\u8bef\u6d88\u606f\uff1a" + errorMessage + "\r\n\u5982\u679c\u60a8\u9700\u8981\u7ee7\u7eed\u6e38\u620f\uff0c\u8bf7\u91cd\u65b0\u767b\u9646\u8fdb\u5165\u201c" + RoomListCanvas.selectedRoom.getName() + "\u201d\u3002", (Displayable)MainMidlet.mainScreen, (byte)2, 5, 3);
                 break;
             }
             default: {
@@ -116,8 +116,16 @@ public abstract class NetworkThread extends Thread {
         this.running = value;
     }
 
-    public void stop() {
+    public void shutdown() {
         // Only sets a flag; the run loop must poll it to end.
         this.stopped = true;
+    }
+
+    public DataOutputStream getOutput() {
+        return this.output;
+    }
+
+    public void setOutput(DataOutputStream output) {
+        this.output = output;
     }
 }

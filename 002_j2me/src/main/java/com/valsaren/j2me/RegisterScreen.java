@@ -205,7 +205,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
         // Invalid input only shows the error and never touches the network.
         if (validationMessage != null) {
             MessageScreen.show("填写错误",
-                    validationMessage, MainMidlet.characterScreen, (byte) 1,
+                    validationMessage, (Displayable) MainMidlet.characterScreen, (byte) 1,
                     0, 3);
 
             return;
@@ -214,13 +214,13 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
         // The progress message goes up first. The connection is then reset and reactivated before
         // the register request is sent.
         MessageScreen.show("登陆服务器",
-                "请稍候，正在连接注册服务器...", MainMidlet.characterScreen, (byte) 1,
+                "请稍候，正在连接注册服务器...", (Displayable) MainMidlet.characterScreen, (byte) 1,
                 6, 4);
-        MainMidlet.networkManager.resetConnection();
+        MainMidlet.networkManager.useNextServer();
         // A 200 ms pause separates the reset from restarting the scheduler and the connection.
         Utils.sleepMillis(200);
         MainMidlet.taskScheduler.setRunning(true);
-        MainMidlet.networkManager.setActive(true);
+        MainMidlet.networkManager.setRunning(true);
 
         // The login screen receives the credentials before the request goes out.
         MainMidlet.loginScreen.setUserName(userName);
@@ -228,7 +228,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
 
         try {
             // gender is always 1 or 2, set by the constructor or showEditor.
-            MainMidlet.networkManager.register(userName, password, gender, (byte)0, (short)255);
+            MainMidlet.networkManager.sendCommand(userName, password, gender, (byte)0, (short)255);
         } catch (Exception ex) {
             Utils.reportException(ex);
         }
@@ -258,7 +258,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
 
             case 100: {
                 MainMidlet.forceMainScreen = true;
-                MainMidlet.mainScreen.refresh();
+                MainMidlet.mainScreen.loadDemoData();
                 Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
 
                 break;
@@ -272,7 +272,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
                     MainMidlet.exitApp();
                 } catch (Exception ex) {
                     MessageScreen.show("系统信息",
-                            "调用外部浏览器失败：" + ex.getMessage(), MainMidlet.loginScreen,
+                            "调用外部浏览器失败：" + ex.getMessage(), (Displayable) MainMidlet.loginScreen,
                             (byte) 0, 0, 3);
                 }
 

@@ -200,8 +200,8 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 
 	protected void exitRoom() {
 		resetMenu();
-		MainMidlet.networkManager.reset();
-		MainMidlet.taskScheduler.reset();
+		MainMidlet.networkManager.disconnect();
+		MainMidlet.taskScheduler.disconnect();
 		seatsById.clear();
 		// Slots are dropped, so a later autoSit returns at once.
 		slots = null;
@@ -316,13 +316,13 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 	protected void enterRoom(short tableId, byte seatIndex) {
 		// Clears the watch throttle so a new watch request is accepted at once.
 		lastWatchTime = 0;
-		MainMidlet.serverScreen.asSpectator = false;
-		MainMidlet.serverScreen.tableId = tableId;
-		MainMidlet.serverScreen.setSeatIndex(seatIndex);
-		MainMidlet.serverScreen.prepareTable();
-		MainMidlet.serverScreen.prepareSeat();
+		MainMidlet.serverScreen.roundOver = false;
+		MainMidlet.serverScreen.roomId = tableId;
+		MainMidlet.serverScreen.setSide(seatIndex);
+		MainMidlet.serverScreen.initPlayers();
+		MainMidlet.serverScreen.resetGame();
 		MainMidlet.serverScreen.gameState=0;
-		MainMidlet.serverScreen.activate();
+		MainMidlet.serverScreen.updateCommands();
 		Display.getDisplay(MainMidlet.instance).setCurrent(
 				MainMidlet.serverScreen);
 		MainMidlet.currentScreenId = 4;
@@ -331,12 +331,12 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 	protected void enterRoomAsWatcher(short tableId, byte seatIndex) {
 		lastWatchTime = 0;
 		// Unlike enterRoom, a spectator gets no prepareSeat call.
-		MainMidlet.serverScreen.asSpectator = true;
-		MainMidlet.serverScreen.tableId = tableId;
-		MainMidlet.serverScreen.setSeatIndex(seatIndex);
-		MainMidlet.serverScreen.prepareTable();
+		MainMidlet.serverScreen.roundOver = true;
+		MainMidlet.serverScreen.roomId = tableId;
+		MainMidlet.serverScreen.setSide(seatIndex);
+		MainMidlet.serverScreen.initPlayers();
 		MainMidlet.serverScreen.gameState=0;
-		MainMidlet.serverScreen.activate();
+		MainMidlet.serverScreen.updateCommands();
 		Display.getDisplay(MainMidlet.instance).setCurrent(
 				MainMidlet.serverScreen);
 		MainMidlet.currentScreenId = 4;
@@ -370,9 +370,9 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 		// A player with the same id replaces the earlier entry.
 		seatsById.put(player.getLevel() + "", player);
 		drawPlayer(player);
-		if (MainMidlet.loginScreen.getUserId() == player
+		if (MainMidlet.loginScreen.getGameId() == player
 				.getLevel()) {
-			MainMidlet.loginScreen.currentPlayer = player;
+			MainMidlet.loginScreen.session = player;
 		}
 	}
 
@@ -410,7 +410,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 				}
 			}
 			if (index >= slots.length) {
-				Utils.sleep(200L);
+				Utils.sleepMillis(200L);
 				scanIndex = 0;
 				continue;
 			}
@@ -433,7 +433,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 		if (row % pageStep != 0) {
 			row--;
 		}
-		setSelection(row, index);
+		setScrollPosition(row, index);
 	}
 
 	protected final void beforeDraw() {
@@ -454,7 +454,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 			break;
 
 		case 5:// 查看个人信息
-			showUserInfo(MainMidlet.loginScreen.currentPlayer);
+			showUserInfo(MainMidlet.loginScreen.session);
 			break;
 		default:
 			onOtherKey(menuId);

@@ -125,9 +125,9 @@ public class RoomListCanvas extends BaseCanvas {
       // 加载图片
       loadImages();
     } catch (Exception ex) {
-      Utils.logError("RoomListCanvas initImage", ex);
+      Utils.reportExceptionWithContext("RoomListCanvas initImage", ex);
     } catch (Error ex) {
-      Utils.logError("RoomListCanvas initImage", ex);
+      Utils.reportFatalError("RoomListCanvas initImage", ex);
     }
     // 计算布局
     computeLayout();
@@ -179,9 +179,9 @@ public class RoomListCanvas extends BaseCanvas {
     // 右按钮为 “返回”
     } else if (id == 2 && this.rightButtonIndex == 1) {
       // 关闭网络连接
-      MainMidlet.networkManager.close();
+      MainMidlet.networkManager.disconnect();
       // 关闭TCP连接
-      MainMidlet.taskScheduler.stop();
+      MainMidlet.taskScheduler.shutdown();
       // 显示登陆界面
       Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.loginScreen);
       // 指向登陆界面
@@ -438,9 +438,9 @@ public class RoomListCanvas extends BaseCanvas {
     case 18 : // 返回登陆界面
       clearList();
       // 关闭网络连接
-      MainMidlet.networkManager.close();
+      MainMidlet.networkManager.disconnect();
       // 关闭TCP连接
-      MainMidlet.taskScheduler.stop();
+      MainMidlet.taskScheduler.shutdown();
       // 切换到登陆界面
       Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.loginScreen);
       // 指向登陆界面
@@ -454,7 +454,7 @@ public class RoomListCanvas extends BaseCanvas {
       break;
     case 32 : // 刷新服务器列表
       showSystemMessage("重新获取站点列表中...");
-      MainMidlet.networkManager.requestSiteList();
+      MainMidlet.networkManager.sendQueryMap();
       break;
     }
     this.repaint();
@@ -512,9 +512,9 @@ public class RoomListCanvas extends BaseCanvas {
     } else if (keyCode == -7) {
       // 返回登陆界面
       // 关闭网络连接
-      MainMidlet.networkManager.close();
+      MainMidlet.networkManager.disconnect();
       // 关闭TCP连接
-      MainMidlet.taskScheduler.stop();
+      MainMidlet.taskScheduler.shutdown();
       clearList();
       // 切换到登陆界面
       Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.loginScreen);
@@ -557,17 +557,17 @@ public class RoomListCanvas extends BaseCanvas {
       }
       // 请求分站房间列表
       if (MainMidlet.networkManager.isConnected()) {
-        MainMidlet.networkManager.setWaiting(true);
-        MainMidlet.taskScheduler.setWaiting(true);
+        MainMidlet.networkManager.setRunning(true);
+        MainMidlet.taskScheduler.setRunning(true);
         // The waiting flags set here are cleared again when setSites or addRooms receives the
         // reply.
-        MainMidlet.networkManager.requestRoomList(site.getState());
+        MainMidlet.networkManager.sendActionCode(site.getState());
       } else {
         // 设置等待登陆分站
-        MainMidlet.loginScreen.loginMode = 1;
+        MainMidlet.loginScreen.stateCode = 1;
         // Without a connection the site id is remembered and the site list is fetched first.
         selectedSiteId = site.getState();
-        MainMidlet.networkManager.requestSiteList();
+        MainMidlet.networkManager.sendQueryMap();
       }
     } else {
       if (cursorIndex == lastVisible) {
@@ -604,16 +604,16 @@ public class RoomListCanvas extends BaseCanvas {
                        (Displayable) MainMidlet.mainScreen, (byte) 2, 6, 4);
     // In this mode the room goes to the resource manager without opening a network connection.
     if (MainMidlet.forceMainScreen) {
-      MainMidlet.resourceManager.setRoom(room);
-      MainMidlet.resourceManager.prepare();
+      MainMidlet.resourceManager.applyRoomInfo(room);
+      MainMidlet.resourceManager.refreshView();
       Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
       return;
     }
-    MainMidlet.networkManager.connect(room.getHost(), room.getPort());
-    Utils.sleep(200L);
-    MainMidlet.taskScheduler.setWaiting(true);
-    MainMidlet.networkManager.setWaiting(true);
-    MainMidlet.networkManager.login(MainMidlet.loginScreen.getUserName(),
+    MainMidlet.networkManager.setServer(room.getPassword(), room.getViewerCount());
+    Utils.sleepMillis(200L);
+    MainMidlet.taskScheduler.setRunning(true);
+    MainMidlet.networkManager.setRunning(true);
+    MainMidlet.networkManager.sendRoleInfo(MainMidlet.loginScreen.getGameId(),
                                     MainMidlet.loginScreen.getPassword(), room);
     System.gc();
   }
@@ -648,8 +648,8 @@ public class RoomListCanvas extends BaseCanvas {
    */
   public void setSites(SessionData[] sites) {
     showSystemMessage((String)null);
-    MainMidlet.networkManager.setWaiting(false);
-    MainMidlet.taskScheduler.setWaiting(false);
+    MainMidlet.networkManager.setRunning(false);
+    MainMidlet.taskScheduler.setRunning(false);
     if (sites == null || sites.length < 1) {
       return;
     }
@@ -690,8 +690,8 @@ public class RoomListCanvas extends BaseCanvas {
    */
   public void addRooms(RoomInfo[] rooms) {
     showSystemMessage((String)null);
-    MainMidlet.networkManager.setWaiting(false);
-    MainMidlet.taskScheduler.setWaiting(false);
+    MainMidlet.networkManager.setRunning(false);
+    MainMidlet.taskScheduler.setRunning(false);
     if (rooms == null || rooms.length < 1) {
       return;
     }

@@ -165,7 +165,7 @@ public class StartMenuScreen extends BaseCanvas {
 
             // Leaving for login drops this screen's images.
             case 80:
-                MainMidlet.loginScreen.autoLogin();
+                MainMidlet.loginScreen.tryLogin();
                 releaseResources();
                 return;
             case 81: {

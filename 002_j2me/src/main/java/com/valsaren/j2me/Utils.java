@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -140,7 +141,7 @@ public class Utils
 					+ (Runtime.getRuntime().freeMemory() / 1024) + "K";
 			try
 			{
-				MessageScreen.show("内存溢出", MainMidlet.pendingMessage, null, MainMidlet.currentScreenId, 8, 3);
+				MessageScreen.show("内存溢出", MainMidlet.pendingMessage, (Displayable) null, MainMidlet.currentScreenId, 8, 3);
 			}
 			catch (Error e0)
 			{
@@ -151,26 +152,26 @@ public class Utils
 		{
 			MessageScreen.show("严重错误", place + "处发生严重错误：" + "错误类型：" + e.getClass().getName() + "，错误信息：" + e.getMessage() + "," + "Java总内存:"
 					+ (Runtime.getRuntime().totalMemory() / 1024) + "K," + "剩余内存" + (Runtime.getRuntime().freeMemory() / 1024) + "K",
-					null, MainMidlet.currentScreenId, 0, 3);
+					(Displayable) null, MainMidlet.currentScreenId, 0, 3);
 		}
 	}
 
 	public static void showInfoMessage(String msg)
 	{
-		MessageScreen.show("提示消息", msg, null, MainMidlet.currentScreenId, 0, 3);
+		MessageScreen.show("提示消息", msg, (Displayable) null, MainMidlet.currentScreenId, 0, 3);
 	}
 
 	public static void reportException(Exception e)
 	{
 		e.printStackTrace();
-		MessageScreen.show("程序运行异常", "异常类型：" + e.getClass().getName() + "，异常信息：" + e.getMessage(), null, MainMidlet.currentScreenId, 0, 3);
+		MessageScreen.show("程序运行异常", "异常类型：" + e.getClass().getName() + "，异常信息：" + e.getMessage(), (Displayable) null, MainMidlet.currentScreenId, 0, 3);
 	}
 
 	public static void reportExceptionWithContext(String place, Exception e)
 	{
 		e.printStackTrace();
 		MessageScreen.show("程序运行异常", place + "处发生异常，异常类型：" + e.getClass().getName() + "，异常信息：" + e.getMessage(),
-				null, MainMidlet.currentScreenId, 0, 3);
+				(Displayable) null, MainMidlet.currentScreenId, 0, 3);
 	}
 
 	public static void dumpBytes(String desc, byte[] data)
@@ -292,7 +293,7 @@ public class Utils
 			buff.append("\n");
 			buff.append("当前网络流量：参考值大约" + (PacketCodec.sentByteCount / 1024) + "K，实际流量以移动通讯公司计费单为准。");
 		}
-		MessageScreen.show("系统信息", buff.toString(), null, MainMidlet.currentScreenId, 0, 3);
+		MessageScreen.show("系统信息", buff.toString(), (Displayable) null, MainMidlet.currentScreenId, 0, 3);
 	}
 
 	public static String[] wrapText(String text, Font font, int width)

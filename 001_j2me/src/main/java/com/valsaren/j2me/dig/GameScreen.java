@@ -1,11 +1,11 @@
 package com.valsaren.j2me.dig;
 
-import com.valsaren.j2me.BaseGameCanvas;
-import com.valsaren.j2me.Config;
-import com.valsaren.j2me.GameCanvas;
-import com.valsaren.j2me.ImageLoader;
-import com.valsaren.j2me.Item;
-import com.valsaren.j2me.ScreenBase;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.BaseCanvas;
+import com.valsaren.j2me.Utils;
+import com.valsaren.j2me.TransferStats;
+import com.valsaren.j2me.MessageReceiver;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -15,14 +15,14 @@ import javax.microedition.lcdui.Display;
  * Dispatches received packets and passes game state updates,
  * card reveals, warnings and results on to PokerCanvas.
  */
-public class GameScreen extends ScreenBase {
+public class GameScreen extends MessageReceiver {
 
-    public boolean dispatchCommand() throws Exception {
+    public boolean handleUnknown() throws Exception {
         // Only type 3 packets are handled; other types and unknown subtypes are ignored, and the
         // result is always true.
-        switch (packet.getType()) {
+        switch (packet.getCommand()) {
             case 3:
-                switch (packet.getSubtype()) {
+                switch (packet.getSequence()) {
                     case 6:
                         onTimeoutWarning();
                         break;
@@ -53,47 +53,47 @@ public class GameScreen extends ScreenBase {
         return true;
     }
 
-    protected void checkPlayerTurn() throws Exception {
+    protected void onRoomInfo() throws Exception {
         // Nothing is parsed while the active item has status 1.
-        Item activeItem = Config.session.activeItem;
-        if (activeItem != null && activeItem.getStatus() == 1) {
+        TransferStats activeItem = MainMidlet.loginScreen.session;
+        if (activeItem != null && activeItem.getFlags() == 1) {
             return;
         }
         parseGameState();
-        if (((BaseGameCanvas) MIDletDig.gameView).phase == -1 || ((BaseGameCanvas) MIDletDig.gameView).phase == 0) {
-            MIDletDig.menu.prepareMenu();
-            ((GameCanvas) Config.iconScreen).clearScreen();
-            ((GameCanvas) Config.gameView).clearScreen();
-            Display.getDisplay(Config.midlet).setCurrent(MIDletDig.gameView);
-            Config.screenState = 4;
-            MIDletDig.gameView.startNewRound();
+        if (((BasicGameCanvas) MIDletDig.gameView).gameState == -1 || ((BasicGameCanvas) MIDletDig.gameView).gameState == 0) {
+            MIDletDig.menu.sendPing();
+            ((BaseCanvas) MainMidlet.resourceManager).resetMenu();
+            ((BaseCanvas) MainMidlet.serverScreen).resetMenu();
+            Display.getDisplay(MainMidlet.instance).setCurrent(MIDletDig.gameView);
+            MainMidlet.currentScreenId = 4;
+            MIDletDig.gameView.updateFrame();
         }
-        if (((BaseGameCanvas) MIDletDig.gameView).phase != 4) {
-            MIDletDig.gameView.startNewRound();
+        if (((BasicGameCanvas) MIDletDig.gameView).gameState != 4) {
+            MIDletDig.gameView.updateFrame();
         }
     }
 
-    protected void startRound() throws Exception {
-        Item activeItem = Config.session.activeItem;
-        if (activeItem != null && activeItem.getStatus() == 1) {
+    protected void onLoginResult() throws Exception {
+        TransferStats activeItem = MainMidlet.loginScreen.session;
+        if (activeItem != null && activeItem.getFlags() == 1) {
             return;
         }
         // Parsed first so the menu and the new round are prepared from this packet's state.
         parseGameState();
-        MIDletDig.menu.prepareMenu();
-        MIDletDig.gameView.startNewRound();
-        Display.getDisplay(Config.midlet).setCurrent(MIDletDig.gameView);
-        Config.screenState = 4;
+        MIDletDig.menu.sendPing();
+        MIDletDig.gameView.updateFrame();
+        Display.getDisplay(MainMidlet.instance).setCurrent(MIDletDig.gameView);
+        MainMidlet.currentScreenId = 4;
     }
 
     protected void onShowResult() {
-        Config.menu.clearItems();
-        Config.menu.addSpecialItem();
-        MIDletDig.menu.addBonusItem();
+        MainMidlet.networkManager.sendQueryBag();
+        MainMidlet.networkManager.onDisconnect();
+        MIDletDig.menu.sendEnterZone();
     }
 
     protected void onTimeoutWarning() {
-        byte[] payload = packet.getData();
+        byte[] payload = packet.getPayload();
         // Needs two bytes, the current timeout count and the limit; both print as decimal numbers
         // because append widens a byte to int.
         if (payload.length < 2) {
@@ -108,11 +108,11 @@ public class GameScreen extends ScreenBase {
         msg.append("]次。如果超过");
         msg.append(maxTimeouts);
         msg.append("次（每回合），程序将退出并记作“逃跑”！");
-        ((GameCanvas) Config.gameView).showMessage(msg.toString());
+        ((BaseCanvas) MainMidlet.serverScreen).showSystemMessage(msg.toString());
     }
 
     protected void onCardReveal() {
-        byte[] payload = packet.getData();
+        byte[] payload = packet.getPayload();
         if (payload.length < 1) {
             return;
         }
@@ -130,7 +130,7 @@ public class GameScreen extends ScreenBase {
     }
 
     protected void onReset() {
-        MIDletDig.gameView.resetBoard();
+        MIDletDig.gameView.resetGame();
     }
 
     protected void onGameOver() {
@@ -142,23 +142,23 @@ public class GameScreen extends ScreenBase {
     protected void onRoundStart() {
     }
 
-    protected void onChatMessage() throws Exception {
-        byte[] payload = packet.getData();
+    protected void onPlayerLeft() throws Exception {
+        byte[] payload = packet.getPayload();
         // Trimmed before the empty test, so whitespace-only text counts as empty and shows nothing
         // unless no remote players remain.
         String msg = new String(payload, "UTF-8");
         msg = msg.trim();
-        Config.gameView.clearChat();
-        Config.gameView.phase = 2;
+        MainMidlet.serverScreen.resetGame();
+        MainMidlet.serverScreen.gameState = 2;
         if (msg.length() > 0) {
-            ((GameCanvas) Config.gameView).showMessage(msg);
-        } else if (Config.gameView.remotePlayers == 0) {
-            ((GameCanvas) Config.gameView).showMessage("有人离开了，游戏结束。");
+            ((BaseCanvas) MainMidlet.serverScreen).showSystemMessage(msg);
+        } else if (MainMidlet.serverScreen.exitCode == 0) {
+            ((BaseCanvas) MainMidlet.serverScreen).showSystemMessage("有人离开了，游戏结束。");
         }
     }
 
     private void parseGameState() {
-        byte[] payload = packet.getData();
+        byte[] payload = packet.getPayload();
         if (payload.length < 27) {
             return;
         }
@@ -193,7 +193,7 @@ public class GameScreen extends ScreenBase {
             }
             // Only the own seat, or every seat in phase 3, carries card bytes after its count;
             // other seats send the count alone.
-            if (seat == ((BaseGameCanvas) MIDletDig.gameView).mySeat) {
+            if (seat == ((BasicGameCanvas) MIDletDig.gameView).side) {
                 byte cardCount = payload[pos++];
                 // fits rejects a negative count, so the allocation below never gets a negative
                 // size.
@@ -202,8 +202,8 @@ public class GameScreen extends ScreenBase {
                 }
                 byte[] hand = new byte[cardCount];
                 System.arraycopy(payload, pos, hand, 0, cardCount);
-                MIDletDig.gameView.setHandSize(seat, cardCount);
-                MIDletDig.gameView.setHandCards(seat, hand);
+                MIDletDig.gameView.setHandCount(seat, cardCount);
+                MIDletDig.gameView.setHand(seat, hand);
                 pos += cardCount;
             } else if (gamePhase == 3) {
                 byte cardCount = payload[pos++];
@@ -212,15 +212,15 @@ public class GameScreen extends ScreenBase {
                 }
                 byte[] hand = new byte[cardCount];
                 System.arraycopy(payload, pos, hand, 0, cardCount);
-                MIDletDig.gameView.setHandSize(seat, cardCount);
-                MIDletDig.gameView.setHandCards(seat, hand);
+                MIDletDig.gameView.setHandCount(seat, cardCount);
+                MIDletDig.gameView.setHand(seat, hand);
                 pos += cardCount;
             } else {
                 byte cardCount = payload[pos++];
                 if (cardCount < 0) {
                     return;
                 }
-                MIDletDig.gameView.setHandSize(seat, cardCount);
+                MIDletDig.gameView.setHandCount(seat, cardCount);
             }
         }
         if (!fits(payload, pos, 2)) {
@@ -254,7 +254,7 @@ public class GameScreen extends ScreenBase {
                 // seats 3, 2, 1, 0.
                 MIDletDig.gameView.playerPassed[(byte) ((4 + baseSeat - i % 4) % 4)] = false;
                 MIDletDig.gameView.setPlayedCards((byte) ((4 + baseSeat - i % 4) % 4), playedCards);
-                MIDletDig.gameView.recordPlayed(playedCards, playedCards[0]);
+                MIDletDig.gameView.setLastPlayed(playedCards, playedCards[0]);
             } else if (playedCount == 0) {
                 MIDletDig.gameView.playerPassed[(byte) ((4 + baseSeat - i % 4) % 4)] = true;
                 MIDletDig.gameView.cardCountsShown[(4 + baseSeat - i % 4) % 4] = 0;
@@ -269,7 +269,7 @@ public class GameScreen extends ScreenBase {
             }
             // Two-byte round count; each seat then has an 18-byte block: up to 7 shorts at offsets
             // 0-13 and an int at 14, stored as score slot 7.
-            int playCount2 = ImageLoader.readCount(payload, pos);
+            int playCount2 = Utils.readUnsignedShort(payload, pos);
             MIDletDig.gameView.setScoreRound(playCount2);
             pos += 2;
             for (int seat = 0; seat < 4; seat++) {
@@ -279,17 +279,17 @@ public class GameScreen extends ScreenBase {
                 // Both branches read min(playCount2, 7) shorts; rounds beyond 7 are not stored.
                 if (playCount2 < 7) {
                     for (int i = 0; i < playCount2; i++) {
-                        short score = ImageLoader.readShort(payload, pos + 2 * i);
+                        short score = Utils.readShort(payload, pos + 2 * i);
                         MIDletDig.gameView.setScore(seat, i, score);
                     }
-                    int listCount = ImageLoader.readInt(payload, pos + 14);
+                    int listCount = Utils.readInt(payload, pos + 14);
                     MIDletDig.gameView.setScore(seat, 7, listCount);
                 } else if (playCount2 >= 7) {
                     for (int i = 0; i < 7; i++) {
-                        short score = ImageLoader.readShort(payload, pos + 2 * i);
+                        short score = Utils.readShort(payload, pos + 2 * i);
                         MIDletDig.gameView.setScore(seat, i, score);
                     }
-                    int listCount = ImageLoader.readInt(payload, pos + 14);
+                    int listCount = Utils.readInt(payload, pos + 14);
                     MIDletDig.gameView.setScore(seat, 7, listCount);
                 }
                 // Advances the full 18 bytes even when fewer shorts were read.
@@ -299,11 +299,11 @@ public class GameScreen extends ScreenBase {
         MIDletDig.gameView.onTurnChanged(currentTurn);
         // Set only after a full parse; early returns above leave the turn timer unchanged.
         MIDletDig.gameView.turnStartTime = System.currentTimeMillis();
-        MIDletDig.gameView.refreshView();
+        MIDletDig.gameView.updateCommands();
         ((Canvas) MIDletDig.gameView).repaint();
     }
 
-    protected void onExtraCommand() throws Exception {
+    protected void onEnterTable() throws Exception {
     }
 
     private static boolean fits(byte[] payload, int pos, int count) {

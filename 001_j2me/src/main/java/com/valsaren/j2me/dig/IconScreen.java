@@ -1,8 +1,8 @@
 package com.valsaren.j2me.dig;
 
 import com.valsaren.j2me.CellGrid;
-import com.valsaren.j2me.GameBase;
-import com.valsaren.j2me.ImageLoader;
+import com.valsaren.j2me.RoomCanvas;
+import com.valsaren.j2me.Utils;
 
 /**
  * IconScreen: loads the Dig game icon image.
@@ -17,8 +17,8 @@ public class IconScreen extends CellGrid {
         // Any exception is swallowed; if loadImage itself throws, both statics keep their previous
         // values.
         try {
-            GameBase.iconImage = ImageLoader.loadImage("/com/valsaren/j2me/dig/image/icon.png");
-            GameBase.iconHeight = GameBase.iconImage.getHeight();
+            RoomCanvas.seatImage = Utils.loadImage("/com/valsaren/j2me/dig/image/icon.png");
+            RoomCanvas.viewMode = RoomCanvas.seatImage.getHeight();
         } catch (Exception e) {
         }
     }

@@ -1,13 +1,13 @@
 package com.valsaren.j2me.dig;
 
-import com.valsaren.j2me.Config;
-import com.valsaren.j2me.ImageLoader;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.Utils;
 
 /**
  * MIDletDig: entry MIDlet of the Dig card game.
- * Extends Config; sets the application info and creates the menu and game screen.
+ * Extends MainMidlet; sets the application info and creates the menu and game screen.
  */
-public class MIDletDig extends Config {
+public class MIDletDig extends MainMidlet {
     static PokerCanvas gameView;
 
     static GameMenu menu;
@@ -17,24 +17,24 @@ public class MIDletDig extends Config {
     static IconScreen iconScreen;
 
     public MIDletDig() {
-        appTitle = "锄大地";
-        version = "1.2.0";
-        playerCount = 3;
-        rankCount = 13;
-        maxPlayers = 5;
+        currentUser = "锄大地";
+        authToken = "1.2.0";
+        screenState = 3;
+        updateCounter = 13;
+        pendingAction = 5;
         // Set before the try block, so the MIDlet reference is in place even when building the
         // menu or game screen fails.
-        midlet = this;
+        instance = this;
         try {
             menu = new GameMenu();
             gameScreen = new GameScreen();
-            Config.menu = menu;
-            Config.gameScreen = gameScreen;
+            MainMidlet.networkManager = menu;
+            MainMidlet.taskScheduler = gameScreen;
         } catch (Exception e) {
             // Construction failures are only logged, so menu and gameScreen may be left null.
-            ImageLoader.logError("MIDletDig\u521d\u59cb\u5316", e);
+            Utils.reportExceptionWithContext("MIDletDig\u521d\u59cb\u5316", e);
         } catch (Error er) {
-            ImageLoader.logError("MIDletDig\u521d\u59cb\u5316", er);
+            Utils.reportFatalError("MIDletDig\u521d\u59cb\u5316", er);
         }
         System.gc();
     }

@@ -1,14 +1,14 @@
 package com.valsaren.j2me.dig;
 
-import com.valsaren.j2me.ImageLoader;
-import com.valsaren.j2me.BaseGameCanvas;
+import com.valsaren.j2me.Utils;
+import com.valsaren.j2me.BasicGameCanvas;
 
 import java.util.Random;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
-public class PokerCanvas extends BaseGameCanvas {
+public class PokerCanvas extends BasicGameCanvas {
 
 	public byte leadSeat;
 
@@ -86,7 +86,7 @@ public class PokerCanvas extends BaseGameCanvas {
 	protected int bottomNameX;
 	protected int bottomNameY;
 
-	private String imagePath = "/com/valsaren/j2me/dig/image/";
+	private String imageDir = "/com/valsaren/j2me/dig/image/";
 
 	public byte passCount;
 
@@ -104,9 +104,9 @@ public class PokerCanvas extends BaseGameCanvas {
 
 	private long currentTime;
 
-	private int selectedIndex;
+	private int cursorIndex2;
 
-	private byte gameState;
+	private byte gameState2;
 
 	private long resultStartTime;
 
@@ -143,9 +143,9 @@ public class PokerCanvas extends BaseGameCanvas {
 		try {
 			initLayout();
 		} catch (Exception e) {
-			ImageLoader.logError("initDigGameCanvas", e);
+			Utils.reportExceptionWithContext("initDigGameCanvas", e);
 		} catch (Error e) {
-			ImageLoader.logError("initDigGameCanvas", e);
+			Utils.reportFatalError("initDigGameCanvas", e);
 		}
 	}
 
@@ -160,28 +160,28 @@ public class PokerCanvas extends BaseGameCanvas {
 			// Images are loaded only once and reused when the layout is rebuilt. Big card images
 			// are used only above screenLevel 2 when small cards are not forced.
 			if (cardsImage == null) {
-				if ((com.valsaren.j2me.GameCanvas.screenLevel > 2)
-						&& (!com.valsaren.j2me.Config.smallCards)) {
-					cardsImage = ImageLoader.loadImage(imagePath + "big/pk.png");
-					cardBackImage = ImageLoader
-							.loadImage(imagePath + "big/pk_bg.png");
+				if ((com.valsaren.j2me.BaseCanvas.screenLevel > 2)
+						&& (!com.valsaren.j2me.MainMidlet.simplifiedVersion)) {
+					cardsImage = Utils.loadImage(imageDir + "big/pk.png");
+					cardBackImage = Utils
+							.loadImage(imageDir + "big/pk_bg.png");
 				} else {
-					cardsImage = ImageLoader
-							.loadImage(imagePath + "small/pk.png");
-					cardBackImage = ImageLoader.loadImage(imagePath
+					cardsImage = Utils
+							.loadImage(imageDir + "small/pk.png");
+					cardBackImage = Utils.loadImage(imageDir
 							+ "small/pk_bg.png");
 				}
 			}
 			if (fingerImage == null) {
-				fingerImage = ImageLoader.loadImage(imagePath + "finger.png");
+				fingerImage = Utils.loadImage(imageDir + "finger.png");
 			}
 
 			if (passImage == null) {
-				passImage = ImageLoader.loadImage(imagePath + "pass.png");
+				passImage = Utils.loadImage(imageDir + "pass.png");
 			}
 
 			if (backgroundImage == null) {
-				backgroundImage = ImageLoader.loadImage(imagePath + "bg.png");
+				backgroundImage = Utils.loadImage(imageDir + "bg.png");
 			}
 
 		} catch (Exception ignored) {
@@ -195,103 +195,103 @@ public class PokerCanvas extends BaseGameCanvas {
 		for (byte i = 0; i < 52; i += 1) {
 			cardMatrix[i][0] = i;
 		}
-		rightInfoX = ((com.valsaren.j2me.GameCanvas.screenWidth - cardWidth - BaseGameCanvas.timerWidth) - 3);
-		rightInfoY = ((com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight - BaseGameCanvas.timerHeight) / 2);
-		topInfoX = ((com.valsaren.j2me.GameCanvas.screenWidth / 2) - BaseGameCanvas.timerHeight);
+		rightInfoX = ((com.valsaren.j2me.BaseCanvas.screenWidth - cardWidth - BasicGameCanvas.timerX) - 3);
+		rightInfoY = ((com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight - BasicGameCanvas.clockHeight) / 2);
+		topInfoX = ((com.valsaren.j2me.BaseCanvas.screenWidth / 2) - BasicGameCanvas.clockHeight);
 		topInfoY = (cardHeight + 5);
 		leftInfoX = (cardWidth + 3);
-		leftInfoY = ((com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight - BaseGameCanvas.timerHeight) / 2);
-		bottomInfoX = ((com.valsaren.j2me.GameCanvas.screenWidth / 2) - BaseGameCanvas.timerHeight);
-		bottomInfoY = (com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight - cardHeight - BaseGameCanvas.timerHeight - 3);
-		topNameX = ((com.valsaren.j2me.GameCanvas.screenWidth / 2) - 16);
+		leftInfoY = ((com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight - BasicGameCanvas.clockHeight) / 2);
+		bottomInfoX = ((com.valsaren.j2me.BaseCanvas.screenWidth / 2) - BasicGameCanvas.clockHeight);
+		bottomInfoY = (com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight - cardHeight - BasicGameCanvas.clockHeight - 3);
+		topNameX = ((com.valsaren.j2me.BaseCanvas.screenWidth / 2) - 16);
 		topNameY = 5;
 		leftNameX = 0;
-		leftNameY = ((com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight) / 2 - 16);
-		rightNameX = (com.valsaren.j2me.GameCanvas.screenWidth - com.valsaren.j2me.GameCanvas.avatarSize);
-		rightNameY = ((com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight) / 2 - 16);
-		bottomNameX = ((com.valsaren.j2me.GameCanvas.screenWidth / 2) - 16);
-		bottomNameY = (com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight - com.valsaren.j2me.GameCanvas.avatarSize);
-		rightCardX = (com.valsaren.j2me.GameCanvas.screenWidth - cardWidth - 1);
-		rightCardCenterY = (com.valsaren.j2me.GameCanvas.screenHeight / 2);
-		topCardCenterX = (com.valsaren.j2me.GameCanvas.screenWidth / 2);
+		leftNameY = ((com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight) / 2 - 16);
+		rightNameX = (com.valsaren.j2me.BaseCanvas.screenWidth - com.valsaren.j2me.BaseCanvas.iconSize);
+		rightNameY = ((com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight) / 2 - 16);
+		bottomNameX = ((com.valsaren.j2me.BaseCanvas.screenWidth / 2) - 16);
+		bottomNameY = (com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight - com.valsaren.j2me.BaseCanvas.iconSize);
+		rightCardX = (com.valsaren.j2me.BaseCanvas.screenWidth - cardWidth - 1);
+		rightCardCenterY = (com.valsaren.j2me.BaseCanvas.screenHeight / 2);
+		topCardCenterX = (com.valsaren.j2me.BaseCanvas.screenWidth / 2);
 		topCardY = 1;
 		leftCardX = 1;
-		leftCardCenterY = (com.valsaren.j2me.GameCanvas.screenHeight / 2);
-		bottomCardCenterX = (com.valsaren.j2me.GameCanvas.screenWidth / 2);
-		bottomCardY = (com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight - cardHeight - 1);
-		rightPassX = (com.valsaren.j2me.GameCanvas.screenWidth - cardWidth - 3);
-		rightPassY = ((com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight) / 2);
-		topPassX = (com.valsaren.j2me.GameCanvas.screenWidth / 2);
+		leftCardCenterY = (com.valsaren.j2me.BaseCanvas.screenHeight / 2);
+		bottomCardCenterX = (com.valsaren.j2me.BaseCanvas.screenWidth / 2);
+		bottomCardY = (com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight - cardHeight - 1);
+		rightPassX = (com.valsaren.j2me.BaseCanvas.screenWidth - cardWidth - 3);
+		rightPassY = ((com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight) / 2);
+		topPassX = (com.valsaren.j2me.BaseCanvas.screenWidth / 2);
 		topPassY = (cardHeight + 3);
 		leftPassX = (cardWidth + 3);
-		leftPassY = ((com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight) / 2);
-		bottomPassX = (com.valsaren.j2me.GameCanvas.screenWidth / 2);
-		bottomPassY = (com.valsaren.j2me.GameCanvas.screenHeight - cardHeight
-				- com.valsaren.j2me.GameCanvas.barHeight - 3);
-		waitTextX = ((com.valsaren.j2me.GameCanvas.screenWidth - com.valsaren.j2me.GameCanvas.font
+		leftPassY = ((com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight) / 2);
+		bottomPassX = (com.valsaren.j2me.BaseCanvas.screenWidth / 2);
+		bottomPassY = (com.valsaren.j2me.BaseCanvas.screenHeight - cardHeight
+				- com.valsaren.j2me.BaseCanvas.barHeight - 3);
+		waitTextX = ((com.valsaren.j2me.BaseCanvas.screenWidth - com.valsaren.j2me.BaseCanvas.font
 				.stringWidth("等待玩家加入...")) / 2);
-		waitTextY = (com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight
-				- com.valsaren.j2me.GameCanvas.font.getHeight() - 37);
+		waitTextY = (com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight
+				- com.valsaren.j2me.BaseCanvas.font.getHeight() - 37);
 		// Small screens place the local fan 32 px right of centre and put pass markers beside the
 		// side players' names instead of near their cards.
-		if (com.valsaren.j2me.GameCanvas.screenLevel < 3) {
-			leftNameY = ((com.valsaren.j2me.GameCanvas.screenHeight - com.valsaren.j2me.GameCanvas.barHeight) / 2 - 20);
+		if (com.valsaren.j2me.BaseCanvas.screenLevel < 3) {
+			leftNameY = ((com.valsaren.j2me.BaseCanvas.screenHeight - com.valsaren.j2me.BaseCanvas.barHeight) / 2 - 20);
 			bottomNameX = 0;
-			bottomCardCenterX = (com.valsaren.j2me.GameCanvas.screenWidth / 2 + 32);
+			bottomCardCenterX = (com.valsaren.j2me.BaseCanvas.screenWidth / 2 + 32);
 			topInfoY = 37;
-			smallRightPassX = com.valsaren.j2me.GameCanvas.screenWidth;
+			smallRightPassX = com.valsaren.j2me.BaseCanvas.screenWidth;
 			smallRightPassY = (rightNameY - 18);
 			smallLeftPassX = 0;
 			smallLeftPassY = (leftNameY - 18);
 		}
-		resetRound();
+		resetGame();
 		System.gc();
 	}
 
 	public byte getLeadSeat() {
-		return this.mySeat;
+		return this.side;
 	}
 
 	public void clearScores() {
 		this.scores = (int[][]) null;
 	}
 
-	public void refreshSeats() {
-		this.selfPlayer = com.valsaren.j2me.Config.roomPlayers.getPlayer(this.tableId,
-				this.mySeat);
-		this.nextPlayer = com.valsaren.j2me.Config.roomPlayers.getPlayer(this.tableId,
-				this.nextSeat);
-		this.acrossPlayer = com.valsaren.j2me.Config.roomPlayers.getPlayer(this.tableId,
-				this.acrossSeat);
-		this.previousPlayer = com.valsaren.j2me.Config.roomPlayers.getPlayer(this.tableId,
+	public void initPlayers() {
+		this.mainPlayer = com.valsaren.j2me.MainMidlet.resourceManager.getSeatPlayer(this.roomId,
+				this.side);
+		this.playerOne = com.valsaren.j2me.MainMidlet.resourceManager.getSeatPlayer(this.roomId,
+				this.otherSide);
+		this.playerTwo = com.valsaren.j2me.MainMidlet.resourceManager.getSeatPlayer(this.roomId,
+				this.sideIndex);
+		this.playerThree = com.valsaren.j2me.MainMidlet.resourceManager.getSeatPlayer(this.roomId,
 				this.previousSeat);
 		// Status 4 marks a seat as finished. Flags are only ever set here, and they are cleared by
 		// resetRound and resetPlayers.
-		if ((this.selfPlayer != null) && (this.selfPlayer.getStatus() == 4)) {
-			finishedFlags[this.mySeat] = 1;
+		if ((this.mainPlayer != null) && (this.mainPlayer.getFlags() == 4)) {
+			finishedFlags[this.side] = 1;
 		}
-		if ((this.nextPlayer != null) && (this.nextPlayer.getStatus() == 4)) {
-			finishedFlags[this.nextSeat] = 1;
+		if ((this.playerOne != null) && (this.playerOne.getFlags() == 4)) {
+			finishedFlags[this.otherSide] = 1;
 		}
-		if ((this.acrossPlayer != null) && (this.acrossPlayer.getStatus() == 4)) {
-			finishedFlags[this.acrossSeat] = 1;
+		if ((this.playerTwo != null) && (this.playerTwo.getFlags() == 4)) {
+			finishedFlags[this.sideIndex] = 1;
 		}
-		if ((this.previousPlayer != null) && (this.previousPlayer.getStatus() == 4)) {
+		if ((this.playerThree != null) && (this.playerThree.getFlags() == 4)) {
 			finishedFlags[this.previousSeat] = 1;
 		}
 		updateAutoReady();
-		updateMenus();
+		updateCommands();
 		repaint();
 	}
 
-	public void startNewRound() {
+	public void updateFrame() {
 		System.gc();
-		if (com.valsaren.j2me.Config.offline) {
-			this.mySeat = 0;
-			this.nextSeat = 1;
-			this.acrossSeat = 2;
+		if (com.valsaren.j2me.MainMidlet.forceMainScreen) {
+			this.side = 0;
+			this.otherSide = 1;
+			this.sideIndex = 2;
 			this.previousSeat = 3;
-			this.turnSeat = this.mySeat;
+			this.pendingAction = this.side;
 			this.hands = new byte[4][13];
 			int index = 0;
 			byte[] allCards = new byte[52];
@@ -330,37 +330,37 @@ public class PokerCanvas extends BaseGameCanvas {
 			CardRules.sortByRank(this.hands[0],
 					this.hands[0].length);
 			this.handCounts[3] = (this.handCounts[2] = this.handCounts[1] = this.handCounts[0] = 13);
-			this.gameState = 1;
+			this.gameState2 = 1;
 		}
-		this.tableState = 4;
-		this.tableStep = 0;
-		refreshSeats();
+		this.gameState = 4;
+		this.exitCode = 0;
+		initPlayers();
 		this.currentTime = System.currentTimeMillis();
-		this.selectedIndex = 0;
-		if (this.selfPlayer != null) {
-			this.selfName = this.selfPlayer.getName();
+		this.cursorIndex2 = 0;
+		if (this.mainPlayer != null) {
+			this.title = this.mainPlayer.getTitle();
 		}
-		if (this.nextPlayer != null) {
-			this.nextName = this.nextPlayer.getName();
+		if (this.playerOne != null) {
+			this.subtitle = this.playerOne.getTitle();
 		}
-		if (this.acrossPlayer != null) {
-			this.acrossName = this.acrossPlayer.getName();
+		if (this.playerTwo != null) {
+			this.hintText = this.playerTwo.getTitle();
 		}
-		if (this.previousPlayer != null) {
-			this.previousName = this.previousPlayer.getName();
+		if (this.playerThree != null) {
+			this.footerText = this.playerThree.getTitle();
 		}
 		repaint();
 		System.gc();
 	}
 
-	public void resetRound() {
-		super.resetRound();
+	public void resetGame() {
+		super.resetGame();
 		this.turnStartTime = (this.currentTime = System.currentTimeMillis());
 		this.playerPassed = new boolean[4];
 		this.selectedCards = new boolean[13];
 		this.finishedFlags = new byte[4];
 		// -1 means no seat is to move.
-		this.turnSeat = -1;
+		this.pendingAction = -1;
 		this.cardCountsShown = new int[4];
 		clearLastPlay();
 	}
@@ -370,110 +370,110 @@ public class PokerCanvas extends BaseGameCanvas {
 		this.lastPlayedCount = 0;
 	}
 
-	protected void onBackKey() {
+	protected void advanceState() {
 		this.sortMode = 0;
 		// Leaving the result screen returns the table to waiting. Offline, a new deal starts at
 		// once.
-		if ((tableState == 4) && (gameState == 3)) {
-			MIDletDig.menu.leaveResult();
-			tableState = 1;
-			if (com.valsaren.j2me.Config.offline) {
-				startNewRound();
+		if ((gameState == 4) && (gameState2 == 3)) {
+			MIDletDig.menu.addPassItem();
+			gameState = 1;
+			if (com.valsaren.j2me.MainMidlet.forceMainScreen) {
+				updateFrame();
 			}
-			updateMenus();
+			updateCommands();
 			repaint();
 		} else {
-			super.onBackKey();
+			super.advanceState();
 		}
 	}
 
-	protected void buildMenu() {
-		clearMenu();
-		if (nextPlayer != null) {
-			addMenuItem(nextPlayer.getName() + "的资料", 6, false);
+	protected void onPlay() {
+		resetMenu();
+		if (playerOne != null) {
+			addMenuItem(playerOne.getTitle() + "的资料", 6, false);
 		}
-		if (acrossPlayer != null) {
-			addMenuItem(acrossPlayer.getName() + "的资料", 7, false);
+		if (playerTwo != null) {
+			addMenuItem(playerTwo.getTitle() + "的资料", 7, false);
 		}
-		if (previousPlayer != null) {
-			addMenuItem(previousPlayer.getName() + "的资料", 8, false);
+		if (playerThree != null) {
+			addMenuItem(playerThree.getTitle() + "的资料", 8, false);
 		}
-		if (selfPlayer != null) {
-			addMenuItem(selfPlayer.getName() + "的资料", 5, false);
+		if (mainPlayer != null) {
+			addMenuItem(mainPlayer.getTitle() + "的资料", 5, false);
 		}
 		// Kicking other players is allowed only for seated players when no game is running.
-		if ((!watching) && (tableState != 4) && (nextPlayer != null)) {
-			addMenuItem("请" + nextPlayer.getName() + "离开", 64,
+		if ((!roundOver) && (gameState != 4) && (playerOne != null)) {
+			addMenuItem("请" + playerOne.getTitle() + "离开", 64,
 					false);
 		}
-		if ((!watching) && (tableState != 4) && (acrossPlayer != null)) {
-			addMenuItem("请" + acrossPlayer.getName() + "离开", 65,
+		if ((!roundOver) && (gameState != 4) && (playerTwo != null)) {
+			addMenuItem("请" + playerTwo.getTitle() + "离开", 65,
 					false);
 		}
-		if ((!watching) && (tableState != 4) && (previousPlayer != null)) {
-			addMenuItem("请" + previousPlayer.getName() + "离开", 66,
+		if ((!roundOver) && (gameState != 4) && (playerThree != null)) {
+			addMenuItem("请" + playerThree.getTitle() + "离开", 66,
 					false);
 		}
 		// Sort options appear only during a game that has not finished.
-		if ((tableState == 4) && (gameState != 3)) {
+		if ((gameState == 4) && (gameState2 != 3)) {
 			addMenuItem("按大小排序", 1281, false);
 			addMenuItem("按花色排序", 1282, false);
 			addMenuItem("按牌型排序", 1283, false);
 		}
 		addMenuItem("帮助信息", 19, false);
-		if ((!watching) && (tableState == 4) && (gameState != 3)) {
+		if ((!roundOver) && (gameState == 4) && (gameState2 != 3)) {
 			addMenuItem("我要退出", 20, false);
 		}
-		if ((watching) || (tableState != 4) || (gameState == 3)) {
+		if ((roundOver) || (gameState != 4) || (gameState2 == 3)) {
 			addMenuItem("返回", 18, false);
 		}
-		showMenu(0, com.valsaren.j2me.GameCanvas.screenHeight
-				- com.valsaren.j2me.GameCanvas.barHeight);
+		showMenu(0, com.valsaren.j2me.BaseCanvas.screenHeight
+				- com.valsaren.j2me.BaseCanvas.barHeight);
 	}
 
-	protected void handleCommand(int code) {
+	protected void onKeyPressed(int code) {
 		switch (code) {
 		case 5:
-			showPlayerInfo(selfPlayer);
+			showUserInfo(mainPlayer);
 			break;
 		case 6:
-			showPlayerInfo(nextPlayer);
+			showUserInfo(playerOne);
 			break;
 		case 7:
-			showPlayerInfo(acrossPlayer);
+			showUserInfo(playerTwo);
 			break;
 		case 8:
-			showPlayerInfo(previousPlayer);
+			showUserInfo(playerThree);
 			break;
 		case 18:
-			resetPlayers();
+			returnToMenu();
 			break;
 		case 64:
-			if (nextPlayer != null) {
-				com.valsaren.j2me.Config.client.kick(nextPlayer
-						.getId());
+			if (playerOne != null) {
+				com.valsaren.j2me.MainMidlet.networkManager.sendLeaveRequest(playerOne
+						.getLevel());
 			}
 			break;
 		case 65:
-			if (acrossPlayer != null) {
-				com.valsaren.j2me.Config.client.kick(acrossPlayer
-						.getId());
+			if (playerTwo != null) {
+				com.valsaren.j2me.MainMidlet.networkManager.sendLeaveRequest(playerTwo
+						.getLevel());
 			}
 			break;
 		case 66:
-			if (previousPlayer != null) {
-				com.valsaren.j2me.Config.client.kick(previousPlayer
-						.getId());
+			if (playerThree != null) {
+				com.valsaren.j2me.MainMidlet.networkManager.sendLeaveRequest(playerThree
+						.getLevel());
 			}
 			break;
 		case 69:
-			showMessage("功能开发中...");
+			showSystemMessage("功能开发中...");
 			break;
 		case 70:
-			showMessage("功能开发中...");
+			showSystemMessage("功能开发中...");
 			break;
 		case 71:
-			showMessage("功能开发中...");
+			showSystemMessage("功能开发中...");
 			break;
 		case 517:
 			playSelectedCards();
@@ -483,20 +483,20 @@ public class PokerCanvas extends BaseGameCanvas {
 			break;
 		case 1281:
 			this.sortMode = 0;
-			CardRules.sortByRank(this.hands[this.mySeat],
-					this.handCounts[this.mySeat]);
+			CardRules.sortByRank(this.hands[this.side],
+					this.handCounts[this.side]);
 			repaint();
 			break;
 		case 1282:
 			this.sortMode = 1;
-			CardRules.sortBySuit(this.hands[this.mySeat],
-					this.handCounts[this.mySeat]);
+			CardRules.sortBySuit(this.hands[this.side],
+					this.handCounts[this.side]);
 			repaint();
 			break;
 		case 1283:
 			this.sortMode = 2;
-			CardRules.groupSets(this.hands[this.mySeat],
-					this.handCounts[this.mySeat]);
+			CardRules.groupSets(this.hands[this.side],
+					this.handCounts[this.side]);
 			repaint();
 			break;
 		default:
@@ -509,65 +509,65 @@ public class PokerCanvas extends BaseGameCanvas {
 	 * wraparound. -1 raises the cursor card, -2 lowers it, -5 toggles it and -8 clears every
 	 * selection.
 	 */
-	protected void handleKey(int key) {
-		if ((this.hands[this.mySeat] == null)
-				|| (this.handCounts[this.mySeat] < 1)
-				|| (this.watching)) {
+	protected void onSpecialKey(int key) {
+		if ((this.hands[this.side] == null)
+				|| (this.handCounts[this.side] < 1)
+				|| (this.roundOver)) {
 			return;
 		}
 		if (key == -4) {
-			if (this.selectedIndex < this.handCounts[this.mySeat] - 1) {
-				this.selectedIndex += 1;
+			if (this.cursorIndex2 < this.handCounts[this.side] - 1) {
+				this.cursorIndex2 += 1;
 			} else {
-				this.selectedIndex = 0;
+				this.cursorIndex2 = 0;
 			}
 		} else if (key == -3) {
-			if (this.selectedIndex > 0) {
-				this.selectedIndex -= 1;
+			if (this.cursorIndex2 > 0) {
+				this.cursorIndex2 -= 1;
 			} else {
-				this.selectedIndex = (this.handCounts[this.mySeat] - 1);
+				this.cursorIndex2 = (this.handCounts[this.side] - 1);
 			}
 		} else if (key == -2) {
-			this.selectedCards[this.selectedIndex] = false;
+			this.selectedCards[this.cursorIndex2] = false;
 		} else if (key == -1) {
-			this.selectedCards[this.selectedIndex] = true;
+			this.selectedCards[this.cursorIndex2] = true;
 		} else if (key == -5) {
-			if (this.selectedCards[this.selectedIndex]) {
-				this.selectedCards[this.selectedIndex] = false;
+			if (this.selectedCards[this.cursorIndex2]) {
+				this.selectedCards[this.cursorIndex2] = false;
 			} else {
-				this.selectedCards[this.selectedIndex] = true;
+				this.selectedCards[this.cursorIndex2] = true;
 			}
 		} else if (key == -8) {
 			// The cleared selection array is sized to the current hand count, not to 13.
-			this.selectedCards = new boolean[this.handCounts[this.mySeat]];
+			this.selectedCards = new boolean[this.handCounts[this.side]];
 		}
 		repaint();
 	}
 
-	protected void resetPlayers() {
-		super.resetPlayers();
+	protected void returnToMenu() {
+		super.returnToMenu();
 		finishedFlags = new byte[4];
-		this.gameState = 1;
-		this.nextPlayer = null;
-		this.acrossPlayer = null;
-		this.previousPlayer = null;
+		this.gameState2 = 1;
+		this.playerOne = null;
+		this.playerTwo = null;
+		this.playerThree = null;
 	}
 
-	protected void addMenuCommands() {
-		if (this.nextPlayer != null) {
-			addCommand(new Command(this.nextPlayer.getName() + "的资料",
+	protected void onEnter() {
+		if (this.playerOne != null) {
+			addCommand(new Command(this.playerOne.getTitle() + "的资料",
 					6, 1));
 		}
-		if (this.acrossPlayer != null) {
-			addCommand(new Command(this.acrossPlayer.getName() + "的资料",
+		if (this.playerTwo != null) {
+			addCommand(new Command(this.playerTwo.getTitle() + "的资料",
 					7, 1));
 		}
-		if (this.previousPlayer != null) {
-			addCommand(new Command(this.previousPlayer.getName() + "的资料",
+		if (this.playerThree != null) {
+			addCommand(new Command(this.playerThree.getTitle() + "的资料",
 					8, 1));
 		}
-		if (this.selfPlayer != null) {
-			addCommand(new Command(this.selfPlayer.getName() + "的资料",
+		if (this.mainPlayer != null) {
+			addCommand(new Command(this.mainPlayer.getTitle() + "的资料",
 					5, 1));
 		}
 		addCommand(new Command("帮助", 19, 1));
@@ -578,10 +578,10 @@ public class PokerCanvas extends BaseGameCanvas {
 	 * A soft key acts only when its matching command is currently shown, so keys pressed out of
 	 * turn do nothing.
 	 */
-	protected void handleGameKey(int keyFlag) {
-		if ((keyFlag == 1) && (leftCommand == 11)) {
+	protected void onCommand(int keyFlag) {
+		if ((keyFlag == 1) && (leftButtonIndex == 11)) {
 			playSelectedCards();
-		} else if ((keyFlag == 2) && (rightCommand == 10)) {
+		} else if ((keyFlag == 2) && (rightButtonIndex == 10)) {
 			submitPlay();
 		}
 	}
@@ -602,11 +602,11 @@ public class PokerCanvas extends BaseGameCanvas {
 	 * 5 cards are left and they form a hand that either leads or beats the table.
 	 */
 	public void checkAutoPlay() {
-		if (!this.watching) {
-			if ((this.turnSeat == this.mySeat)
+		if (!this.roundOver) {
+			if ((this.pendingAction == this.side)
 					&& (this.roundLeadType != 0)) {
 				// More cards on the table than in hand means no legal follow is possible.
-				if (this.lastPlayedCount > this.handCounts[this.mySeat]) {
+				if (this.lastPlayedCount > this.handCounts[this.side]) {
 					playSelectedCards();
 				} else if ((this.lastPlayedCount == 1)
 						|| (this.lastPlayedCount == 2)
@@ -618,30 +618,30 @@ public class PokerCanvas extends BaseGameCanvas {
 					}
 				}
 			}
-			if ((this.turnSeat == this.mySeat)
-					&& (this.handCounts[this.mySeat]
-							<= 5) && (this.handCounts[this.mySeat] != 4)) {
+			if ((this.pendingAction == this.side)
+					&& (this.handCounts[this.side]
+							<= 5) && (this.handCounts[this.side] != 4)) {
 				// Packet layout: count, hand type, then the cards in bytes 2..6 with unused bytes
 				// left at -1. Five cards fill every slot.
-				byte[] cards = new byte[this.handCounts[this.mySeat]];
+				byte[] cards = new byte[this.handCounts[this.side]];
 				// Packet layout: count, hand type, up to five cards padded with -1.
 				byte[] packet = new byte[7];
-				System.arraycopy(this.hands[this.mySeat], 0, cards, 0,
-						this.handCounts[this.mySeat]);
+				System.arraycopy(this.hands[this.side], 0, cards, 0,
+						this.handCounts[this.side]);
 				byte type = CardRules.classifyHand(cards);
 				packet[6] = -1;
 				packet[5] = -1;
 				packet[4] = -1;
 				packet[3] = -1;
 				packet[2] = -1;
-				packet[0] = this.handCounts[this.mySeat];
+				packet[0] = this.handCounts[this.side];
 				packet[1] = type;
-				System.arraycopy(cards, 0, packet, 2, this.handCounts[this.mySeat]);
+				System.arraycopy(cards, 0, packet, 2, this.handCounts[this.side]);
 				if ((type != 0)
 						&& ((this.roundLeadType == 0)
 								|| (CardRules.beats(this.lastPlayedCards, cards)))) {
 					recordPlay(cards);
-					MIDletDig.menu.sendPlay(packet);
+					MIDletDig.menu.addItem(packet);
 				}
 			}
 		}
@@ -649,17 +649,17 @@ public class PokerCanvas extends BaseGameCanvas {
 
 	/**
 	 * Sends a pass, which is a count of 0 with every other byte at -1, and gives up the turn at
-	 * once by setting turnSeat to -1. Offline it resets the table instead.
+	 * once by setting pendingAction to -1. Offline it resets the table instead.
 	 */
 	private void playSelectedCards() {
-		if (com.valsaren.j2me.Config.offline) {
-			resetPlayers();
+		if (com.valsaren.j2me.MainMidlet.forceMainScreen) {
+			returnToMenu();
 			return;
 		}
 		// The leader of a fresh round, where no lead type is set yet, may not pass.
-		if ((this.leadSeat == this.turnSeat)
+		if ((this.leadSeat == this.pendingAction)
 				&& (this.roundLeadType == 0)) {
-			showMessage("轮到你第一个出牌了，不能PASS。");
+			showSystemMessage("轮到你第一个出牌了，不能PASS。");
 		} else {
 			byte[] packet = new byte[7];
 			packet[0] = 0;
@@ -669,9 +669,9 @@ public class PokerCanvas extends BaseGameCanvas {
 			packet[4] = -1;
 			packet[5] = -1;
 			packet[6] = -1;
-			MIDletDig.menu.sendPlay(packet);
-			this.turnSeat = -1;
-			updateMenus();
+			MIDletDig.menu.addItem(packet);
+			this.pendingAction = -1;
+			updateCommands();
 		}
 	}
 
@@ -679,30 +679,30 @@ public class PokerCanvas extends BaseGameCanvas {
 	 * Validates the selection locally before sending it. Only 1, 2, 3 or 5 cards can form a play.
 	 */
 	private void submitPlay() {
-		if ((this.watching) || (this.turnSeat != this.mySeat)) {
+		if ((this.roundOver) || (this.pendingAction != this.side)) {
 			return;
 		}
 		byte selectedCount = 0;
 		for (int i = 0;
-				(this.hands[this.mySeat] != null) && (i < this.handCounts[this.mySeat]); i++) {
+				(this.hands[this.side] != null) && (i < this.handCounts[this.side]); i++) {
 			if (this.selectedCards[i] != false) {
 				selectedCount = (byte) (selectedCount + 1);
 			}
 		}
 		// Four cards never make a valid play, and more than five do not fit in the packet.
 		if (selectedCount < 1) {
-			showMessage("请选择要出的牌。方法：移动左右方向键选牌，上下方向键弹出或者取消。");
+			showSystemMessage("请选择要出的牌。方法：移动左右方向键选牌，上下方向键弹出或者取消。");
 		} else if (selectedCount == 4) {
-			showMessage("请选择正确的牌型。");
+			showSystemMessage("请选择正确的牌型。");
 		} else if (selectedCount > 5) {
-			showMessage("请选择正确的牌型。");
+			showSystemMessage("请选择正确的牌型。");
 		} else {
 			int index = 0;
 			byte[] cards = new byte[selectedCount];
 			for (int i = 0;
-					(this.hands[this.mySeat] != null) && (i < this.handCounts[this.mySeat]); i++) {
+					(this.hands[this.side] != null) && (i < this.handCounts[this.side]); i++) {
 				if (this.selectedCards[i] != false) {
-					cards[index] = this.hands[this.mySeat][i];
+					cards[index] = this.hands[this.side][i];
 					index += 1;
 				}
 			}
@@ -725,27 +725,27 @@ public class PokerCanvas extends BaseGameCanvas {
 					}
 				}
 				if (!found) {
-					showMessage("你出的牌中必须包含方块3。");
+					showSystemMessage("你出的牌中必须包含方块3。");
 					return;
 				}
 			}
 			if (type == 0) {
-				showMessage(CardRules.message);
+				showSystemMessage(CardRules.message);
 				return;
 			}
 			// A fresh lead accepts any valid hand type. Every other play must have the same card
 			// count as the last play and beat it.
-			if ((this.leadSeat == this.turnSeat)
+			if ((this.leadSeat == this.pendingAction)
 					&& (this.roundLeadType == 0)) {
 				recordPlay(cards);
-				MIDletDig.menu.sendPlay(packet);
+				MIDletDig.menu.addItem(packet);
 			} else if (this.lastPlayedCount != selectedCount) {
-				showMessage("牌长度不对，你必须出跟上家同样张数的牌。");
+				showSystemMessage("牌长度不对，你必须出跟上家同样张数的牌。");
 			} else if (!CardRules.beats(this.lastPlayedCards, cards)) {
-				showMessage("你出的牌必须比上家的牌大。");
+				showSystemMessage("你出的牌必须比上家的牌大。");
 			} else {
 				recordPlay(cards);
-				MIDletDig.menu.sendPlay(packet);
+				MIDletDig.menu.addItem(packet);
 			}
 		}
 	}
@@ -756,53 +756,53 @@ public class PokerCanvas extends BaseGameCanvas {
 	 */
 	private void recordPlay(byte[] cards) {
 		if (cards.length > 0) {
-			this.playedCards[this.mySeat] = cards;
-			this.cardCountsShown[this.mySeat] = cards.length;
+			this.playedCards[this.side] = cards;
+			this.cardCountsShown[this.side] = cards.length;
 			// The new array keeps the old length. Only the first handCounts entries are valid once
 			// the count is reduced below.
-			byte[] remain = new byte[this.handCounts[this.mySeat]];
+			byte[] remain = new byte[this.handCounts[this.side]];
 			int index = 0;
 			for (int i = 0;
-					(this.hands[this.mySeat] != null) && (i < this.handCounts[this.mySeat]); i++) {
+					(this.hands[this.side] != null) && (i < this.handCounts[this.side]); i++) {
 				if (this.selectedCards[i] == false) {
-					remain[index] = this.hands[this.mySeat][i];
+					remain[index] = this.hands[this.side][i];
 					index += 1;
 				}
 			}
-			this.hands[this.mySeat] = remain;
-			this.handCounts[this.mySeat] = (byte) (this.handCounts[this.mySeat] - cards.length);
+			this.hands[this.side] = remain;
+			this.handCounts[this.side] = (byte) (this.handCounts[this.side] - cards.length);
 		}
-		if (this.selectedIndex >= this.handCounts[this.mySeat]) {
-			this.selectedIndex = (this.handCounts[this.mySeat] - 1);
+		if (this.cursorIndex2 >= this.handCounts[this.side]) {
+			this.cursorIndex2 = (this.handCounts[this.side] - 1);
 		}
 		// Restarts the turn timer from the time of the last repaint or round reset rather than
 		// reading the clock again.
 		this.turnStartTime = this.currentTime;
-		this.turnSeat = -1;
+		this.pendingAction = -1;
 		// Offline there is no server to pass the turn on, so it comes straight back to the local
 		// seat, and an empty hand ends the game.
-		if (com.valsaren.j2me.Config.offline) {
-			this.turnSeat = this.mySeat;
-			if ((this.hands[this.mySeat] == null)
-					|| (this.handCounts[this.mySeat] < 1)) {
-				this.gameState = 3;
+		if (com.valsaren.j2me.MainMidlet.forceMainScreen) {
+			this.pendingAction = this.side;
+			if ((this.hands[this.side] == null)
+					|| (this.handCounts[this.side] < 1)) {
+				this.gameState2 = 3;
 			}
 		}
 		// Clears the selection only after the hand has been rebuilt from it.
 		this.selectedCards = new boolean[13];
-		updateMenus();
+		updateCommands();
 		repaint();
 	}
 
-	protected void paintHands() {
-		byte myIndex = this.mySeat;
-		byte playerNextTo = this.nextSeat;
-		byte PlayerAcross = this.acrossSeat;
+	protected void drawSprites() {
+		byte myIndex = this.side;
+		byte playerNextTo = this.otherSide;
+		byte PlayerAcross = this.sideIndex;
 		byte playerPrevious = this.previousSeat;
 		// Played cards are hidden while it is that seat's turn and after the seat has passed.
 		if ((!this.playerPassed[PlayerAcross])
 				&& (this.playedCards[PlayerAcross] != null)
-				&& (this.turnSeat != this.acrossSeat)
+				&& (this.pendingAction != this.sideIndex)
 				&& (this.cardCountsShown[PlayerAcross] != 0)) {
 			for (int i = 0; i < this.playedCards[PlayerAcross].length; i++) {
 				// A card id selects its sprite cell as column id % 13 and row id / 13, matching
@@ -819,10 +819,10 @@ public class PokerCanvas extends BaseGameCanvas {
 		}
 		if ((!this.playerPassed[playerNextTo])
 				&& (this.playedCards[playerNextTo] != null)
-				&& (this.turnSeat != this.nextSeat)
+				&& (this.pendingAction != this.otherSide)
 				&& (this.cardCountsShown[playerNextTo] != 0)) {
 			for (int i = 0; i < this.playedCards[playerNextTo].length; i++) {
-				if (com.valsaren.j2me.GameCanvas.screenLevel > 2) {
+				if (com.valsaren.j2me.BaseCanvas.screenLevel > 2) {
 					graphics.drawRegion(this.cardsImage,
 							this.playedCards[playerNextTo][i] % 13
 									* this.cardWidth,
@@ -849,7 +849,7 @@ public class PokerCanvas extends BaseGameCanvas {
 		}
 		if ((!this.playerPassed[playerPrevious])
 				&& (this.playedCards[playerPrevious] != null)
-				&& (this.turnSeat != this.previousSeat)
+				&& (this.pendingAction != this.previousSeat)
 				&& (this.cardCountsShown[playerPrevious] != 0)) {
 			for (int i = 0; i < this.playedCards[playerPrevious].length; i++) {
 				graphics.drawRegion(
@@ -863,7 +863,7 @@ public class PokerCanvas extends BaseGameCanvas {
 			}
 		}
 		if ((!this.playerPassed[myIndex]) && (this.playedCards[myIndex] != null)
-				&& (this.turnSeat != this.mySeat)
+				&& (this.pendingAction != this.side)
 				&& (this.cardCountsShown[myIndex] != 0)) {
 			for (int i = 0; i < this.playedCards[myIndex].length; i++) {
 				graphics.drawRegion(this.cardsImage, this.playedCards[myIndex][i] % 13
@@ -874,11 +874,11 @@ public class PokerCanvas extends BaseGameCanvas {
 								+ i * 10, this.bottomPassY, 36);
 			}
 		}
-		if (this.tableState == 4) {
-			// Opponents' hands show faces only on the result screen (gameState 3). Card backs are
+		if (this.gameState == 4) {
+			// Opponents' hands show faces only on the result screen (gameState2 3). Card backs are
 			// drawn only when screenLevel > 2, so small screens show just the counts.
 			for (int i = 0; i < this.handCounts[playerNextTo]; i++) {
-				if (this.gameState == 3) {
+				if (this.gameState2 == 3) {
 					graphics.drawRegion(this.cardsImage, this.hands[playerNextTo][i]
 							% 13 * this.cardWidth, this.hands[playerNextTo][i]
 							/ 13
@@ -887,8 +887,8 @@ public class PokerCanvas extends BaseGameCanvas {
 							this.rightCardCenterY - (this.handCounts[playerNextTo]
 									* 10 + this.cardHeight) / 2
 									+ i * 10, 20);
-				} else if ((this.gameState != 3)
-						&& (com.valsaren.j2me.GameCanvas.screenLevel > 2)) {
+				} else if ((this.gameState2 != 3)
+						&& (com.valsaren.j2me.BaseCanvas.screenLevel > 2)) {
 					graphics.drawImage(this.cardBackImage, this.rightCardX,
 							this.rightCardCenterY
 									- (this.handCounts[playerNextTo]
@@ -898,7 +898,7 @@ public class PokerCanvas extends BaseGameCanvas {
 			}
 
 			for (int i = 0; i < this.handCounts[PlayerAcross]; i++) {
-				if (this.gameState == 3) {
+				if (this.gameState2 == 3) {
 					graphics.drawRegion(this.cardsImage, this.hands[PlayerAcross][i]
 							% 13 * this.cardWidth, this.hands[PlayerAcross][i]
 							/ 13
@@ -907,8 +907,8 @@ public class PokerCanvas extends BaseGameCanvas {
 							this.topCardCenterX - (this.handCounts[PlayerAcross]
 									* 10 + this.cardWidth) / 2
 									+ i * 10, this.topCardY, 20);
-				} else if ((this.gameState != 3)
-						&& (com.valsaren.j2me.GameCanvas.screenLevel > 2)) {
+				} else if ((this.gameState2 != 3)
+						&& (com.valsaren.j2me.BaseCanvas.screenLevel > 2)) {
 					graphics.drawImage(this.cardBackImage, this.topCardCenterX
 							- (this.handCounts[PlayerAcross]
 									* 10 + this.cardWidth) / 2
@@ -917,7 +917,7 @@ public class PokerCanvas extends BaseGameCanvas {
 			}
 
 			for (int i = 0; i < this.handCounts[playerPrevious]; i++) {
-				if (this.gameState == 3) {
+				if (this.gameState2 == 3) {
 					graphics.drawRegion(this.cardsImage, this.hands[playerPrevious][i]
 							% 13 * this.cardWidth, this.hands[playerPrevious][i]
 							/ 13 * this.cardHeight, this.cardWidth,
@@ -925,8 +925,8 @@ public class PokerCanvas extends BaseGameCanvas {
 							this.leftCardCenterY - (this.handCounts[playerPrevious]
 									* 10 + this.cardHeight) / 2
 									+ i * 10, 20);
-				} else if ((this.gameState != 3)
-						&& (com.valsaren.j2me.GameCanvas.screenLevel > 2)) {
+				} else if ((this.gameState2 != 3)
+						&& (com.valsaren.j2me.BaseCanvas.screenLevel > 2)) {
 					graphics.drawImage(this.cardBackImage, this.leftCardX,
 							this.leftCardCenterY
 									- (this.handCounts[playerPrevious]
@@ -940,7 +940,7 @@ public class PokerCanvas extends BaseGameCanvas {
 			// span 160 px starting 80 px left of centre. Selected cards are drawn 8 px higher, and
 			// the cursor card gets a 2 px red frame and the finger image.
 			for (int i = 0; i < this.handCounts[myIndex]; i++) {
-				if ((!this.watching) && (this.selectedCards[i] != false)) {
+				if ((!this.roundOver) && (this.selectedCards[i] != false)) {
 					graphics.drawRegion(this.cardsImage, this.hands[myIndex][i] % 13
 							* this.cardWidth, this.hands[myIndex][i] / 13
 							* this.cardHeight, this.cardWidth, this.cardHeight,
@@ -948,17 +948,17 @@ public class PokerCanvas extends BaseGameCanvas {
 							this.bottomCardCenterX - (this.handCounts[myIndex]
 									* 10 + this.cardWidth) / 2
 									+ i * 10, this.bottomCardY - 8, 20);
-					if (i == this.selectedIndex) {
+					if (i == this.cursorIndex2) {
 						graphics.drawRect(this.bottomCardCenterX
 								- (this.handCounts[myIndex]
 										* 10 + this.cardWidth) / 2
-								+ this.selectedIndex * 10, this.bottomCardY - 8,
+								+ this.cursorIndex2 * 10, this.bottomCardY - 8,
 								this.cardWidth, this.cardHeight);
 
 						graphics.drawRect(this.bottomCardCenterX
 								- (this.handCounts[myIndex]
 										* 10 + this.cardWidth) / 2 + 1
-								+ this.selectedIndex * 10, this.bottomCardY - 8,
+								+ this.cursorIndex2 * 10, this.bottomCardY - 8,
 								this.cardWidth, this.cardHeight);
 
 						graphics.drawImage(
@@ -966,14 +966,14 @@ public class PokerCanvas extends BaseGameCanvas {
 								this.bottomCardCenterX
 										- (this.handCounts[myIndex]
 												* 10 + this.cardWidth) / 2
-										+ this.selectedIndex * 10 - 8,
+										+ this.cursorIndex2 * 10 - 8,
 								this.bottomCardY - 8
 										- this.fingerImage.getHeight(), 20);
 					}
-				} else if ((this.watching) || (this.selectedCards[i]) != false) {
+				} else if ((this.roundOver) || (this.selectedCards[i]) != false) {
 					// A watcher sees the hand face up, but only entries that are valid card ids
 					// 0..51 are drawn.
-					if ((this.watching) && (this.hands[myIndex][i] >= 0)
+					if ((this.roundOver) && (this.hands[myIndex][i] >= 0)
 							&& (this.hands[myIndex][i] < 52)) {
 						graphics.drawRegion(this.cardsImage, this.hands[myIndex][i]
 								% 13 * this.cardWidth, this.hands[myIndex][i]
@@ -991,12 +991,12 @@ public class PokerCanvas extends BaseGameCanvas {
 							this.bottomCardCenterX - (this.handCounts[myIndex]
 									* 10 + this.cardWidth) / 2
 									+ i * 10, this.bottomCardY, 20);
-					if (i == this.selectedIndex) {
+					if (i == this.cursorIndex2) {
 						graphics.drawRect(
 								this.bottomCardCenterX
 										- (this.handCounts[myIndex]
 												* 10 + this.cardWidth) / 2
-										+ this.selectedIndex * 10,
+										+ this.cursorIndex2 * 10,
 								this.bottomCardY, this.cardWidth,
 								this.cardHeight);
 
@@ -1004,7 +1004,7 @@ public class PokerCanvas extends BaseGameCanvas {
 								this.bottomCardCenterX
 										- (this.handCounts[myIndex]
 												* 10 + this.cardWidth) / 2 + 1
-										+ this.selectedIndex * 10,
+										+ this.cursorIndex2 * 10,
 								this.bottomCardY, this.cardWidth,
 								this.cardHeight);
 
@@ -1013,7 +1013,7 @@ public class PokerCanvas extends BaseGameCanvas {
 								this.bottomCardCenterX
 										- (this.handCounts[myIndex]
 												* 10 + this.cardWidth) / 2
-										+ this.selectedIndex * 10 - 8,
+										+ this.cursorIndex2 * 10 - 8,
 								this.bottomCardY - this.fingerImage.getHeight(),
 								20);
 					}
@@ -1022,28 +1022,28 @@ public class PokerCanvas extends BaseGameCanvas {
 			graphics.setColor(0);
 			graphics.drawString(Integer.toString(this.handCounts[playerNextTo])
 					+ "张", this.rightNameX + 5, this.rightNameY
-					+ com.valsaren.j2me.GameCanvas.avatarSize
-					+ com.valsaren.j2me.GameCanvas.font.getHeight()
+					+ com.valsaren.j2me.BaseCanvas.iconSize
+					+ com.valsaren.j2me.BaseCanvas.font.getHeight()
 					+ 2, 20);
 
 			graphics.drawString(Integer.toString(this.handCounts[PlayerAcross])
 					+ "张", this.topNameX
-					+ com.valsaren.j2me.GameCanvas.avatarSize + 5,
-					this.topNameY + com.valsaren.j2me.GameCanvas.font.getHeight() + 2,
+					+ com.valsaren.j2me.BaseCanvas.iconSize + 5,
+					this.topNameY + com.valsaren.j2me.BaseCanvas.font.getHeight() + 2,
 					20);
 
 			graphics.drawString(Integer.toString(this.handCounts[playerPrevious])
 					+ "张", this.leftNameX + 5, this.leftNameY
-					+ com.valsaren.j2me.GameCanvas.avatarSize
-					+ com.valsaren.j2me.GameCanvas.font.getHeight()
+					+ com.valsaren.j2me.BaseCanvas.iconSize
+					+ com.valsaren.j2me.BaseCanvas.font.getHeight()
 					+ 2, 20);
 
 			graphics.drawString(Integer.toString(this.handCounts[myIndex])
 					+ "张", this.bottomNameX
-					+ com.valsaren.j2me.GameCanvas.avatarSize + 2,
+					+ com.valsaren.j2me.BaseCanvas.iconSize + 2,
 					this.bottomNameY, 20);
 		}
-		if (com.valsaren.j2me.GameCanvas.screenLevel > 2) {
+		if (com.valsaren.j2me.BaseCanvas.screenLevel > 2) {
 			paintSeatInfo();
 		}
 		drawTurnTimer();
@@ -1051,12 +1051,12 @@ public class PokerCanvas extends BaseGameCanvas {
 
 	/**
 	 * Runs on every repaint, so the timeout branch below fires from painting. It stops repeating
-	 * because recordPlay and playSelectedCards set turnSeat away from the local seat.
+	 * because recordPlay and playSelectedCards set pendingAction away from the local seat.
 	 */
 	protected void drawTurnTimer() {
-		byte myIndex = this.mySeat;
-		byte playerNextTo = this.nextSeat;
-		byte PlayerAcross = this.acrossSeat;
+		byte myIndex = this.side;
+		byte playerNextTo = this.otherSide;
+		byte PlayerAcross = this.sideIndex;
 		byte playerPrevious = this.previousSeat;
 
 		this.currentTime = System.currentTimeMillis();
@@ -1064,7 +1064,7 @@ public class PokerCanvas extends BaseGameCanvas {
 		if (this.autoPlayReady) {
 			// The auto-ready wait counts down 10 s, and a normal turn counts down 30 s.
 			deltaTime = 10000L + this.turnStartTime - this.currentTime;
-		} else if (this.tableState == 4) {
+		} else if (this.gameState == 4) {
 			deltaTime = 30000L + this.turnStartTime - this.currentTime;
 		} else {
 			return;
@@ -1075,24 +1075,24 @@ public class PokerCanvas extends BaseGameCanvas {
 		if (secondsLeft < 0L) {
 			secondsLeft = 0L;
 		}
-		if (this.turnSeat == this.nextSeat) {
+		if (this.pendingAction == this.otherSide) {
 			drawTimer(this.rightInfoX, this.rightInfoY, (int) secondsLeft);
 		}
 
-		if (this.turnSeat == this.acrossSeat) {
+		if (this.pendingAction == this.sideIndex) {
 			drawTimer(this.topInfoX, this.topInfoY, (int) secondsLeft);
 		}
 
-		if (this.turnSeat == this.previousSeat) {
+		if (this.pendingAction == this.previousSeat) {
 			drawTimer(this.leftInfoX, this.leftInfoY, (int) secondsLeft);
 		}
-		if (this.turnSeat == this.mySeat) {
+		if (this.pendingAction == this.side) {
 			drawTimer(this.bottomInfoX, this.bottomInfoY, (int) secondsLeft);
 		}
 		// A pass marker is shown only for a seat that has passed and is not the one to move.
 		if ((this.playerPassed[playerNextTo] != false)
-				&& (this.turnSeat != this.nextSeat)) {
-			if (com.valsaren.j2me.GameCanvas.screenLevel > 2) {
+				&& (this.pendingAction != this.otherSide)) {
+			if (com.valsaren.j2me.BaseCanvas.screenLevel > 2) {
 				// The anchor values are MIDP Graphics flags: 10 is VCENTER|RIGHT, 24 is TOP|RIGHT,
 				// 17 is TOP|HCENTER, 6 is VCENTER|LEFT, 20 is TOP|LEFT and 33 is BOTTOM|HCENTER.
 				graphics.drawImage(this.passImage, this.rightPassX, this.rightPassY, 10);
@@ -1102,12 +1102,12 @@ public class PokerCanvas extends BaseGameCanvas {
 			}
 		}
 		if ((this.playerPassed[PlayerAcross] != false)
-				&& (this.turnSeat != this.acrossSeat)) {
+				&& (this.pendingAction != this.sideIndex)) {
 			graphics.drawImage(this.passImage, this.topPassX, this.topPassY, 17);
 		}
 		if ((this.playerPassed[playerPrevious] != false)
-				&& (this.turnSeat != this.previousSeat)) {
-			if (com.valsaren.j2me.GameCanvas.screenLevel > 2) {
+				&& (this.pendingAction != this.previousSeat)) {
+			if (com.valsaren.j2me.BaseCanvas.screenLevel > 2) {
 				graphics.drawImage(passImage, leftPassX, leftPassY, 6);
 			} else {
 				graphics.drawImage(this.passImage, this.smallLeftPassX,
@@ -1115,20 +1115,20 @@ public class PokerCanvas extends BaseGameCanvas {
 			}
 		}
 
-		if ((this.playerPassed[myIndex] != false) && (this.turnSeat != this.mySeat)) {
+		if ((this.playerPassed[myIndex] != false) && (this.pendingAction != this.side)) {
 			graphics.drawImage(passImage, bottomPassX, bottomPassY, 33);
 		}
-		if (this.watching) {
+		if (this.roundOver) {
 			return;
 		}
-		if (this.turnSeat != this.mySeat) {
+		if (this.pendingAction != this.side) {
 			return;
 		}
 		// Reports the timeout to the server, then either leads one card automatically or passes
 		// when following.
-		if ((this.gameState == 2) && (deltaTime <= 0L)) {
+		if ((this.gameState2 == 2) && (deltaTime <= 0L)) {
 			this.timeoutCount = (byte) (this.timeoutCount + 1);
-			MIDletDig.menu.reportTimeout();
+			MIDletDig.menu.addSkipItem();
 			if (this.roundLeadType == 0) {
 				// Time is up while leading: play a single card automatically.
 				byte[] packet = new byte[7];
@@ -1155,139 +1155,139 @@ public class PokerCanvas extends BaseGameCanvas {
 				packet[5] = -1;
 				packet[6] = -1;
 				recordPlay(cards);
-				MIDletDig.menu.sendPlay(packet);
+				MIDletDig.menu.addItem(packet);
 			} else {
 				playSelectedCards();
 			}
-		} else if (((this.gameState == 3) || (this.autoPlayReady))
+		} else if (((this.gameState2 == 3) || (this.autoPlayReady))
 				&& (deltaTime <= 0L)) {
 			// When the result screen or the auto-ready wait runs out, the table is reset.
-			resetPlayers();
+			returnToMenu();
 		}
 	}
 
-	protected void paintBackground() {
-		if (this.tableState != 4) {
-			ImageLoader.drawTiled(com.valsaren.j2me.Config.defaultBackground,
+	protected void clearBackground() {
+		if (this.gameState != 4) {
+			Utils.tileImage(com.valsaren.j2me.MainMidlet.backgroundImage,
 					graphics, 0, 0,
-					com.valsaren.j2me.GameCanvas.screenWidth,
-					com.valsaren.j2me.GameCanvas.screenHeight
-							- com.valsaren.j2me.GameCanvas.barHeight);
+					com.valsaren.j2me.BaseCanvas.screenWidth,
+					com.valsaren.j2me.BaseCanvas.screenHeight
+							- com.valsaren.j2me.BaseCanvas.barHeight);
 		} else {
-			ImageLoader.drawTiled(this.backgroundImage, graphics, 0, 0,
-					com.valsaren.j2me.GameCanvas.screenWidth,
-					com.valsaren.j2me.GameCanvas.screenHeight
-							- com.valsaren.j2me.GameCanvas.barHeight);
+			Utils.tileImage(this.backgroundImage, graphics, 0, 0,
+					com.valsaren.j2me.BaseCanvas.screenWidth,
+					com.valsaren.j2me.BaseCanvas.screenHeight
+							- com.valsaren.j2me.BaseCanvas.barHeight);
 		}
 	}
 	protected void paintSeatInfo() {
-		byte myIndex = this.mySeat;
-		byte playerNextTo = this.nextSeat;
-		byte PlayerAcross = this.acrossSeat;
+		byte myIndex = this.side;
+		byte playerNextTo = this.otherSide;
+		byte PlayerAcross = this.sideIndex;
 		byte playerPrevious = this.previousSeat;
-		if (this.tableState != 4) {
+		if (this.gameState != 4) {
 			graphics.setColor(6684672);
 			graphics.drawString("等待玩家加入...", this.waitTextX,
 					this.waitTextY, 20);
 		}
 		graphics.setColor(0);
-		if (this.nextPlayer != null) {
-			if (this.nextPlayer.getStatus() == 6) {
+		if (this.playerOne != null) {
+			if (this.playerOne.getFlags() == 6) {
 				// A player with status 6 is drawn from the 32×32 raw pixel buffer for that
 				// position instead of the shared avatar sheet.
-				graphics.drawRGB(this.avatarPixels[1], 0, 32,
+				graphics.drawRGB(this.pixelBuffers[1], 0, 32,
 						this.rightNameX, this.rightNameY, 32, 32, true);
 			} else {
 				// Avatar index i is taken from a sheet 16 avatars wide: column i % 16, row i / 16.
 				graphics.drawRegion(
-						com.valsaren.j2me.GameBase.avatarImage,
-						this.nextPlayer.getAvatarIndex() % 16
-								* com.valsaren.j2me.GameCanvas.avatarSize,
-						this.nextPlayer.getAvatarIndex() / 16
-								* com.valsaren.j2me.GameCanvas.avatarSize,
-						com.valsaren.j2me.GameCanvas.avatarSize,
-						com.valsaren.j2me.GameCanvas.avatarSize, 0,
+						com.valsaren.j2me.RoomCanvas.faceImage,
+						this.playerOne.getState() % 16
+								* com.valsaren.j2me.BaseCanvas.iconSize,
+						this.playerOne.getState() / 16
+								* com.valsaren.j2me.BaseCanvas.iconSize,
+						com.valsaren.j2me.BaseCanvas.iconSize,
+						com.valsaren.j2me.BaseCanvas.iconSize, 0,
 						this.rightNameX, this.rightNameY, 20);
 			}
 
-			graphics.drawString(this.nextPlayer.getName(), com.valsaren.j2me.GameCanvas.screenWidth
-					- com.valsaren.j2me.GameCanvas.font
-							.stringWidth(this.nextPlayer.getName()),
-					this.rightNameY + com.valsaren.j2me.GameCanvas.avatarSize, 20);
+			graphics.drawString(this.playerOne.getTitle(), com.valsaren.j2me.BaseCanvas.screenWidth
+					- com.valsaren.j2me.BaseCanvas.font
+							.stringWidth(this.playerOne.getTitle()),
+					this.rightNameY + com.valsaren.j2me.BaseCanvas.iconSize, 20);
 			if (this.finishedFlags[playerNextTo] == 1) {
-				graphics.drawImage(com.valsaren.j2me.GameBase.statusIcon,
+				graphics.drawImage(com.valsaren.j2me.RoomCanvas.readyImage,
 						this.rightInfoX, this.rightInfoY, 20);
 			}
 		}
-		if (this.acrossPlayer != null) {
-			if (this.acrossPlayer.getStatus() == 6) {
-				graphics.drawRGB(this.avatarPixels[2], 0, 32,
+		if (this.playerTwo != null) {
+			if (this.playerTwo.getFlags() == 6) {
+				graphics.drawRGB(this.pixelBuffers[2], 0, 32,
 						this.topNameX, this.topNameY, 32, 32, true);
 			} else {
 				graphics.drawRegion(
-						com.valsaren.j2me.GameBase.avatarImage,
-						this.acrossPlayer.getAvatarIndex() % 16
-								* com.valsaren.j2me.GameCanvas.avatarSize,
-						this.acrossPlayer.getAvatarIndex() / 16
-								* com.valsaren.j2me.GameCanvas.avatarSize,
-						com.valsaren.j2me.GameCanvas.avatarSize,
-						com.valsaren.j2me.GameCanvas.avatarSize, 0,
+						com.valsaren.j2me.RoomCanvas.faceImage,
+						this.playerTwo.getState() % 16
+								* com.valsaren.j2me.BaseCanvas.iconSize,
+						this.playerTwo.getState() / 16
+								* com.valsaren.j2me.BaseCanvas.iconSize,
+						com.valsaren.j2me.BaseCanvas.iconSize,
+						com.valsaren.j2me.BaseCanvas.iconSize, 0,
 						this.topNameX, this.topNameY, 20);
 			}
 
-			graphics.drawString(this.acrossPlayer.getName(), this.topNameX
-					+ com.valsaren.j2me.GameCanvas.avatarSize, this.topNameY, 20);
+			graphics.drawString(this.playerTwo.getTitle(), this.topNameX
+					+ com.valsaren.j2me.BaseCanvas.iconSize, this.topNameY, 20);
 			if (this.finishedFlags[PlayerAcross] == 1) {
-				graphics.drawImage(com.valsaren.j2me.GameBase.statusIcon,
+				graphics.drawImage(com.valsaren.j2me.RoomCanvas.readyImage,
 						this.topInfoX, this.topInfoY, 20);
 			}
 		}
-		if (this.previousPlayer != null) {
-			if (this.previousPlayer.getStatus() == 6) {
-				graphics.drawRGB(this.avatarPixels[3], 0, 32,
+		if (this.playerThree != null) {
+			if (this.playerThree.getFlags() == 6) {
+				graphics.drawRGB(this.pixelBuffers[3], 0, 32,
 						this.leftNameX, this.leftNameY, 32, 32, true);
 			} else {
 				graphics.drawRegion(
-						com.valsaren.j2me.GameBase.avatarImage,
-						this.previousPlayer.getAvatarIndex() % 16
-								* com.valsaren.j2me.GameCanvas.avatarSize,
-						this.previousPlayer.getAvatarIndex() / 16
-								* com.valsaren.j2me.GameCanvas.avatarSize,
-						com.valsaren.j2me.GameCanvas.avatarSize,
-						com.valsaren.j2me.GameCanvas.avatarSize, 0,
+						com.valsaren.j2me.RoomCanvas.faceImage,
+						this.playerThree.getState() % 16
+								* com.valsaren.j2me.BaseCanvas.iconSize,
+						this.playerThree.getState() / 16
+								* com.valsaren.j2me.BaseCanvas.iconSize,
+						com.valsaren.j2me.BaseCanvas.iconSize,
+						com.valsaren.j2me.BaseCanvas.iconSize, 0,
 						this.leftNameX, this.leftNameY, 20);
 			}
 
-			graphics.drawString(this.previousPlayer.getName(), this.leftNameX, this.leftNameY
-					+ com.valsaren.j2me.GameCanvas.avatarSize, 20);
+			graphics.drawString(this.playerThree.getTitle(), this.leftNameX, this.leftNameY
+					+ com.valsaren.j2me.BaseCanvas.iconSize, 20);
 			if (this.finishedFlags[playerPrevious] == 1) {
-				graphics.drawImage(com.valsaren.j2me.GameBase.statusIcon,
+				graphics.drawImage(com.valsaren.j2me.RoomCanvas.readyImage,
 						this.leftInfoX, this.leftInfoY, 20);
 			}
 		}
-		if (this.selfPlayer != null) {
-			if (this.selfPlayer.getStatus() == 6) {
-				graphics.drawRGB(this.avatarPixels[0], 0, 32, this.bottomNameX,
+		if (this.mainPlayer != null) {
+			if (this.mainPlayer.getFlags() == 6) {
+				graphics.drawRGB(this.pixelBuffers[0], 0, 32, this.bottomNameX,
 						this.bottomNameY, 32, 32, true);
 			} else {
-				graphics.drawRegion(com.valsaren.j2me.GameBase.avatarImage, this.selfPlayer.getAvatarIndex()
-						% 16 * com.valsaren.j2me.GameCanvas.avatarSize, this.selfPlayer.getAvatarIndex()
-						/ 16 * com.valsaren.j2me.GameCanvas.avatarSize,
-						com.valsaren.j2me.GameCanvas.avatarSize, com.valsaren.j2me.GameCanvas.avatarSize,
+				graphics.drawRegion(com.valsaren.j2me.RoomCanvas.faceImage, this.mainPlayer.getState()
+						% 16 * com.valsaren.j2me.BaseCanvas.iconSize, this.mainPlayer.getState()
+						/ 16 * com.valsaren.j2me.BaseCanvas.iconSize,
+						com.valsaren.j2me.BaseCanvas.iconSize, com.valsaren.j2me.BaseCanvas.iconSize,
 						0, this.bottomNameX, this.bottomNameY, 20);
 
 			}
 
-			graphics.drawString(this.selfPlayer.getName(), this.bottomNameX
-					+ com.valsaren.j2me.GameCanvas.avatarSize, this.bottomNameY
-					+ com.valsaren.j2me.GameCanvas.avatarSize
-					- com.valsaren.j2me.GameCanvas.font.getHeight(), 20);
+			graphics.drawString(this.mainPlayer.getTitle(), this.bottomNameX
+					+ com.valsaren.j2me.BaseCanvas.iconSize, this.bottomNameY
+					+ com.valsaren.j2me.BaseCanvas.iconSize
+					- com.valsaren.j2me.BaseCanvas.font.getHeight(), 20);
 			if (this.finishedFlags[myIndex] == 1) {
-				if (com.valsaren.j2me.GameCanvas.screenLevel > 2) {
-					graphics.drawImage(com.valsaren.j2me.GameBase.statusIcon,
+				if (com.valsaren.j2me.BaseCanvas.screenLevel > 2) {
+					graphics.drawImage(com.valsaren.j2me.RoomCanvas.readyImage,
 							this.bottomInfoX, this.bottomInfoY, 20);
 				} else {
-					graphics.drawImage(com.valsaren.j2me.GameBase.statusIcon, 16, this.bottomInfoY,
+					graphics.drawImage(com.valsaren.j2me.RoomCanvas.readyImage, 16, this.bottomInfoY,
 							20);
 				}
 			}
@@ -1299,18 +1299,18 @@ public class PokerCanvas extends BaseGameCanvas {
 	 * next one covers it, while the last card is hit across its full cardWidth. Raised (selected)
 	 * cards are tested 8 px higher, matching how they are drawn.
 	 */
-	protected void handlePointer(int x, int y) {
-		if ((this.tableState == 4) && (!this.watching)
-				&& (this.gameState != 3)) {
-			for (int i = 0; i < this.handCounts[this.mySeat]; i++) {
+	protected void onPointerReleased(int x, int y) {
+		if ((this.gameState == 4) && (!this.roundOver)
+				&& (this.gameState2 != 3)) {
+			for (int i = 0; i < this.handCounts[this.side]; i++) {
 				if (this.selectedCards[i] == false) {
-					if (i < this.handCounts[this.mySeat] - 1) {
+					if (i < this.handCounts[this.side] - 1) {
 						if ((x >
-								this.bottomCardCenterX - (this.handCounts[this.mySeat]
+								this.bottomCardCenterX - (this.handCounts[this.side]
 										* 10 + this.cardWidth) / 2 + i * 10)
 								&& (x <
 										this.bottomCardCenterX
-												- (this.handCounts[this.mySeat]
+												- (this.handCounts[this.side]
 														* 10 + this.cardWidth) / 2
 												+ i * 10 + 10)
 								&& (y > this.bottomCardY)
@@ -1320,14 +1320,14 @@ public class PokerCanvas extends BaseGameCanvas {
 							} else {
 								this.selectedCards[i] = true;
 							}
-							this.selectedIndex = i;
+							this.cursorIndex2 = i;
 						}
-					} else if ((i == this.handCounts[this.mySeat] - 1) &&
+					} else if ((i == this.handCounts[this.side] - 1) &&
 							(x >
-									this.bottomCardCenterX - (this.handCounts[this.mySeat]
+									this.bottomCardCenterX - (this.handCounts[this.side]
 											* 10 + this.cardWidth) / 2 + i * 10) &&
 							(x <
-									this.bottomCardCenterX - (this.handCounts[this.mySeat]
+									this.bottomCardCenterX - (this.handCounts[this.side]
 											* 10 + this.cardWidth) / 2 + i * 10
 											+ this.cardWidth) && (y > this.bottomCardY) &&
 							(y < this.bottomCardY + this.cardHeight)) {
@@ -1336,16 +1336,16 @@ public class PokerCanvas extends BaseGameCanvas {
 						} else {
 							this.selectedCards[i] = true;
 						}
-						this.selectedIndex = i;
+						this.cursorIndex2 = i;
 					}
 
 				} else if (this.selectedCards[i] != false) {
-					if (i < this.handCounts[this.mySeat] - 1) {
+					if (i < this.handCounts[this.side] - 1) {
 						if ((x >
-								this.bottomCardCenterX - (this.handCounts[this.mySeat]
+								this.bottomCardCenterX - (this.handCounts[this.side]
 										* 10 + this.cardWidth) / 2 + i * 10) &&
 								(x <
-										this.bottomCardCenterX - (this.handCounts[this.mySeat]
+										this.bottomCardCenterX - (this.handCounts[this.side]
 												* 10 + this.cardWidth) / 2 + i * 10 + 10) &&
 								(y > this.bottomCardY - 8) &&
 								(y < this.bottomCardY + this.cardHeight - 8)) {
@@ -1354,14 +1354,14 @@ public class PokerCanvas extends BaseGameCanvas {
 							} else {
 								this.selectedCards[i] = true;
 							}
-							this.selectedIndex = i;
+							this.cursorIndex2 = i;
 						}
-					} else if ((i == this.handCounts[this.mySeat] - 1) &&
+					} else if ((i == this.handCounts[this.side] - 1) &&
 							(x >
-									this.bottomCardCenterX - (this.handCounts[this.mySeat]
+									this.bottomCardCenterX - (this.handCounts[this.side]
 											* 10 + this.cardWidth) / 2 + i * 10) &&
 							(x <
-									this.bottomCardCenterX - (this.handCounts[this.mySeat]
+									this.bottomCardCenterX - (this.handCounts[this.side]
 											* 10 + this.cardWidth) / 2 + i * 10
 											+ this.cardWidth) && (y > this.bottomCardY - 8) &&
 							(y < this.bottomCardY + this.cardHeight - 8)) {
@@ -1370,7 +1370,7 @@ public class PokerCanvas extends BaseGameCanvas {
 						} else {
 							this.selectedCards[i] = true;
 						}
-						this.selectedIndex = i;
+						this.cursorIndex2 = i;
 					}
 
 				}
@@ -1379,19 +1379,19 @@ public class PokerCanvas extends BaseGameCanvas {
 		repaint();
 	}
 
-	protected void handlePointerDrag(int x, int y) {
+	protected void onPointerPressed(int x, int y) {
 	}
 
 	/**
-	 * Shows the result box for 5 s after gameState becomes 3. resultStartTime is reset whenever
+	 * Shows the result box for 5 s after gameState2 becomes 3. resultStartTime is reset whenever
 	 * another state is painted, so the next result gets a fresh 5 s.
 	 */
-	protected void drawScoreboard() {
-		byte myIndex = this.mySeat;
-		byte playerNextTo = this.nextSeat;
-		byte PlayerAcross = this.acrossSeat;
+	protected void drawOverlay() {
+		byte myIndex = this.side;
+		byte playerNextTo = this.otherSide;
+		byte PlayerAcross = this.sideIndex;
 		byte playerPrevious = this.previousSeat;
-		if (this.gameState != 3) {
+		if (this.gameState2 != 3) {
 			this.resultStartTime = 0L;
 			return;
 		}
@@ -1405,38 +1405,38 @@ public class PokerCanvas extends BaseGameCanvas {
 		// Clears the played-card and pass markers on every frame while the result box is visible.
 		this.cardCountsShown = new int[4];
 		this.playerPassed = new boolean[4];
-		int childWidth = com.valsaren.j2me.GameCanvas.font.stringWidth(this.selfName);
+		int childWidth = com.valsaren.j2me.BaseCanvas.font.stringWidth(this.title);
 
-		String tempName1 = this.selfName;
-		String tempName2 = this.nextName;
-		String tempName3 = this.acrossName;
-		String tempName4 = this.previousName;
+		String tempName1 = this.title;
+		String tempName2 = this.subtitle;
+		String tempName3 = this.hintText;
+		String tempName4 = this.footerText;
 		// Names longer than 4 characters are cut so they fit in the first column.
-		if (this.selfName.length() > 4) {
-			tempName1 = this.selfName.substring(0, 4);
+		if (this.title.length() > 4) {
+			tempName1 = this.title.substring(0, 4);
 		}
-		if (this.nextName.length() > 4) {
-			tempName2 = this.nextName.substring(0, 4);
+		if (this.subtitle.length() > 4) {
+			tempName2 = this.subtitle.substring(0, 4);
 		}
-		if (this.acrossName.length() > 4) {
-			tempName3 = this.acrossName.substring(0, 4);
+		if (this.hintText.length() > 4) {
+			tempName3 = this.hintText.substring(0, 4);
 		}
-		if (this.previousName.length() > 4) {
-			tempName4 = this.previousName.substring(0, 4);
+		if (this.footerText.length() > 4) {
+			tempName4 = this.footerText.substring(0, 4);
 		}
 
 		// The box is at least 3/5 of the screen wide, plus room for a score such as " -000" and 20
 		// px of margin.
-		if (childWidth < com.valsaren.j2me.GameCanvas.screenWidth * 3 / 5) {
-			childWidth = com.valsaren.j2me.GameCanvas.screenWidth * 3 / 5;
+		if (childWidth < com.valsaren.j2me.BaseCanvas.screenWidth * 3 / 5) {
+			childWidth = com.valsaren.j2me.BaseCanvas.screenWidth * 3 / 5;
 		}
-		childWidth += com.valsaren.j2me.GameCanvas.font
+		childWidth += com.valsaren.j2me.BaseCanvas.font
 				.stringWidth(" -000") + 20;
 		// Six rows of font height + 5, plus 10 px. For example, a 12 px font gives 17 × 6 + 10 =
 		// 112.
-		int childHeight = (com.valsaren.j2me.GameCanvas.font.getHeight() + 5) * 6 + 10;
-		int childX = (com.valsaren.j2me.GameCanvas.screenWidth - childWidth) / 2;
-		int childY = (com.valsaren.j2me.GameCanvas.screenHeight - childHeight) / 2;
+		int childHeight = (com.valsaren.j2me.BaseCanvas.font.getHeight() + 5) * 6 + 10;
+		int childX = (com.valsaren.j2me.BaseCanvas.screenWidth - childWidth) / 2;
+		int childY = (com.valsaren.j2me.BaseCanvas.screenHeight - childHeight) / 2;
 		if (childX < 0) {
 			childX = 0;
 		}
@@ -1446,30 +1446,30 @@ public class PokerCanvas extends BaseGameCanvas {
 		int titleY = childY;
 		// On larger screens the box is moved up so it stays above the waiting text line.
 		if ((childY + childHeight > this.waitTextY)
-				&& (com.valsaren.j2me.GameCanvas.screenLevel > 2)) {
+				&& (com.valsaren.j2me.BaseCanvas.screenLevel > 2)) {
 			childY = this.waitTextY - childHeight - 5;
 			titleY = childY + 5;
 		}
-		ImageLoader.drawBox(
-				this.frameTopLeft, this.frameTop, this.frameTopRight,
-				this.frameLeft, this.frameCenter, this.frameRight,
-				this.frameBottomLeft, this.frameBottom, this.frameBottomRight,
+		Utils.drawNinePatch(
+				this.markerImage1, this.markerImage2, this.markerImage3,
+				this.markerImage4, this.leftBorderImage, this.topBorderImage,
+				this.rightBorderImage, this.bottomBorderImage, this.centerImage,
 				graphics, childX, childY,
 				childWidth, childHeight, 3);
 		graphics.setColor(10027008);
 
-		int ceneterTextWidth = com.valsaren.j2me.GameCanvas.font
+		int ceneterTextWidth = com.valsaren.j2me.BaseCanvas.font
 				.stringWidth("成绩汇报");
-		int titleX = (com.valsaren.j2me.GameCanvas.screenWidth - ceneterTextWidth) / 2;
+		int titleX = (com.valsaren.j2me.BaseCanvas.screenWidth - ceneterTextWidth) / 2;
 		graphics.drawString("成绩汇报", titleX, titleY + 5, 20);
-		int titleY2 = titleY + com.valsaren.j2me.GameCanvas.font.getHeight() + 10;
+		int titleY2 = titleY + com.valsaren.j2me.BaseCanvas.font.getHeight() + 10;
 		graphics.drawString("用户名", childX + 5, titleY2, 20);
 		graphics.drawString("局成绩", titleX, titleY2, 20);
 		graphics.drawString("总成绩", childX + childWidth
-				- com.valsaren.j2me.GameCanvas.font.stringWidth("用户名") - 10,
+				- com.valsaren.j2me.BaseCanvas.font.stringWidth("用户名") - 10,
 				titleY2, 20);
 
-		int playerInfo1Y = titleY2 + com.valsaren.j2me.GameCanvas.font.getHeight() + 5;
+		int playerInfo1Y = titleY2 + com.valsaren.j2me.BaseCanvas.font.getHeight() + 5;
 		graphics.setColor(11996607);
 		// Each row shows this round's score from column scoreRound and the total from column 7.
 		String childStr = Integer.toString(this.scores[myIndex][this.scoreRound]);
@@ -1477,37 +1477,37 @@ public class PokerCanvas extends BaseGameCanvas {
 		graphics.drawString(childStr, titleX, playerInfo1Y, 20);
 		childStr = Integer.toString(this.scores[myIndex][7]);
 		graphics.drawString(childStr, childX + childWidth
-				- com.valsaren.j2me.GameCanvas.font.stringWidth(childStr) - 10,
+				- com.valsaren.j2me.BaseCanvas.font.stringWidth(childStr) - 10,
 				playerInfo1Y, 20);
 
-		int playerInfo2Y = playerInfo1Y + com.valsaren.j2me.GameCanvas.font.getHeight() + 5;
+		int playerInfo2Y = playerInfo1Y + com.valsaren.j2me.BaseCanvas.font.getHeight() + 5;
 		childStr = Integer.toString(this.scores[playerNextTo][this.scoreRound]);
 		graphics.drawString(tempName2, childX + 5, playerInfo2Y, 20);
 		graphics.drawString(childStr, titleX, playerInfo2Y, 20);
 		childStr = Integer.toString(this.scores[playerNextTo][7]);
 		graphics.drawString(childStr, childX + childWidth
-				- com.valsaren.j2me.GameCanvas.font.stringWidth(childStr) - 10,
+				- com.valsaren.j2me.BaseCanvas.font.stringWidth(childStr) - 10,
 				playerInfo2Y, 20);
 
-		int playerInfo3Y = playerInfo2Y + com.valsaren.j2me.GameCanvas.font.getHeight() + 5;
+		int playerInfo3Y = playerInfo2Y + com.valsaren.j2me.BaseCanvas.font.getHeight() + 5;
 		childStr = Integer.toString(this.scores[PlayerAcross][this.scoreRound]);
 		graphics.drawString(tempName3, childX + 5, playerInfo3Y, 20);
 		graphics.drawString(childStr, titleX, playerInfo3Y, 20);
 		childStr = Integer.toString(this.scores[PlayerAcross][7]);
 		graphics.drawString(childStr, childX + childWidth
-				- com.valsaren.j2me.GameCanvas.font.stringWidth(childStr) - 10,
+				- com.valsaren.j2me.BaseCanvas.font.stringWidth(childStr) - 10,
 				playerInfo3Y, 20);
 
-		int playerInfo4Y = playerInfo3Y + com.valsaren.j2me.GameCanvas.font.getHeight() + 5;
+		int playerInfo4Y = playerInfo3Y + com.valsaren.j2me.BaseCanvas.font.getHeight() + 5;
 		childStr = Integer.toString(this.scores[playerPrevious][this.scoreRound]);
 		graphics.drawString(tempName4, childX + 5, playerInfo4Y, 20);
 		graphics.drawString(childStr, titleX, playerInfo4Y, 20);
 		childStr = Integer.toString(this.scores[playerPrevious][7]);
 		graphics.drawString(childStr, childX + childWidth
-				- com.valsaren.j2me.GameCanvas.font.stringWidth(childStr) - 10,
+				- com.valsaren.j2me.BaseCanvas.font.stringWidth(childStr) - 10,
 				playerInfo4Y, 20);
 
-		int playerInfo5Y = playerInfo4Y + com.valsaren.j2me.GameCanvas.font.getHeight() + 5;
+		int playerInfo5Y = playerInfo4Y + com.valsaren.j2me.BaseCanvas.font.getHeight() + 5;
 	}
 
 	/**
@@ -1516,82 +1516,82 @@ public class PokerCanvas extends BaseGameCanvas {
 	 */
 	protected void updateAutoReady() {
 		this.autoPlayReady = false;
-		if ((this.nextPlayer != null)
-				&& (this.finishedFlags[this.nextSeat] == 1)
-				&& (this.acrossPlayer != null)
-				&& (this.finishedFlags[this.acrossSeat] == 1)
-				&& (this.previousPlayer != null) && (this.finishedFlags[this.previousSeat] == 1)) {
+		if ((this.playerOne != null)
+				&& (this.finishedFlags[this.otherSide] == 1)
+				&& (this.playerTwo != null)
+				&& (this.finishedFlags[this.sideIndex] == 1)
+				&& (this.playerThree != null) && (this.finishedFlags[this.previousSeat] == 1)) {
 			this.turnStartTime = System.currentTimeMillis();
-			this.turnSeat = this.mySeat;
+			this.pendingAction = this.side;
 			this.autoPlayReady = true;
-		} else if ((this.nextPlayer != null)
-				&& (this.nextPlayer.getStatus() == 4)
-				&& (this.acrossPlayer != null)
-				&& (this.acrossPlayer.getStatus() == 4)
-				&& (this.previousPlayer != null)
-				&& (this.previousPlayer.getStatus() == 4)) {
+		} else if ((this.playerOne != null)
+				&& (this.playerOne.getFlags() == 4)
+				&& (this.playerTwo != null)
+				&& (this.playerTwo.getFlags() == 4)
+				&& (this.playerThree != null)
+				&& (this.playerThree.getFlags() == 4)) {
 			this.turnStartTime = System.currentTimeMillis();
-			this.turnSeat = this.mySeat;
+			this.pendingAction = this.side;
 			this.autoPlayReady = true;
 		}
 	}
 
-	protected void updateSelf() {
-		if (this.selfPlayer == null) {
+	protected void updateState() {
+		if (this.mainPlayer == null) {
 			return;
 		}
-		if (!this.watching) {
+		if (!this.roundOver) {
 		}
 	}
 
 	/**
 	 * Maps the local seat to its neighbours as next = (seat + 3) % 4, across = (seat + 2) % 4 and
 	 * previous = (seat + 1) % 4. For example, seat 1 gives next 0, across 3 and previous 2. A flag
-	 * outside 0..3 changes mySeat but leaves the three neighbour seats as they were.
+	 * outside 0..3 changes side but leaves the three neighbour seats as they were.
 	 */
-	public void setSeatIndex(byte flag) {
-		this.mySeat = flag;
+	public void setSide(byte flag) {
+		this.side = flag;
 		if (flag == 0) {
-			this.nextSeat = 3;
-			this.acrossSeat = 2;
+			this.otherSide = 3;
+			this.sideIndex = 2;
 			this.previousSeat = 1;
 		} else if (flag == 1) {
-			this.nextSeat = 0;
-			this.acrossSeat = 3;
+			this.otherSide = 0;
+			this.sideIndex = 3;
 			this.previousSeat = 2;
 		} else if (flag == 2) {
-			this.nextSeat = 1;
-			this.acrossSeat = 0;
+			this.otherSide = 1;
+			this.sideIndex = 0;
 			this.previousSeat = 3;
 		} else if (flag == 3) {
-			this.nextSeat = 2;
-			this.acrossSeat = 1;
+			this.otherSide = 2;
+			this.sideIndex = 1;
 			this.previousSeat = 0;
 		}
 	}
 
 	public void onTurnChanged(byte flag) {
-		this.turnSeat = flag;
-		if (this.watching) {
+		this.pendingAction = flag;
+		if (this.roundOver) {
 			return;
 		}
-		if (this.turnSeat != this.mySeat) {
+		if (this.pendingAction != this.side) {
 			return;
 		}
 		// When the turn comes back during play, the local player's previous play is cleared from
 		// the table.
-		if (this.gameState == 2) {
-			this.playedCards[this.mySeat] = null;
-			updateMenus();
+		if (this.gameState2 == 2) {
+			this.playedCards[this.side] = null;
+			updateCommands();
 		}
 	}
 
 	public void setGameState(byte state) {
-		this.gameState = state;
+		this.gameState2 = state;
 	}
 
 	public byte getDownSeat() {
-		return this.acrossSeat;
+		return this.sideIndex;
 	}
 
 	public byte getUpSeat() {
@@ -1604,16 +1604,16 @@ public class PokerCanvas extends BaseGameCanvas {
 	 */
 	public void setHand(byte seat, byte[] cards) {
 		this.hands[seat] = cards;
-		if (seat == this.mySeat) {
+		if (seat == this.side) {
 			if (this.sortMode == 0) {
-				CardRules.sortByRank(this.hands[this.mySeat],
-						this.handCounts[this.mySeat]);
+				CardRules.sortByRank(this.hands[this.side],
+						this.handCounts[this.side]);
 			} else if (this.sortMode == 1) {
-				CardRules.sortBySuit(this.hands[this.mySeat],
-						this.handCounts[this.mySeat]);
+				CardRules.sortBySuit(this.hands[this.side],
+						this.handCounts[this.side]);
 			} else if (this.sortMode == 2) {
-				CardRules.groupSets(this.hands[this.mySeat],
-						this.handCounts[this.mySeat]);
+				CardRules.groupSets(this.hands[this.side],
+						this.handCounts[this.side]);
 			}
 		}
 	}
@@ -1659,24 +1659,24 @@ public class PokerCanvas extends BaseGameCanvas {
 
 	/**
 	 * The play and pass soft keys (11 and 10) are offered only on the local player's own turn
-	 * during play (gameState 2). Command 2 is offered while seated and waiting or on the result
-	 * screen, and command 1 while watching.
+	 * during play (gameState2 2). Command 2 is offered while seated and waiting or on the result
+	 * screen, and command 1 while roundOver.
 	 */
-	protected void updateMenus() {
-		setLeftCommand(0);
-		setRightCommand(-1);
-		if ((!watching) && ((tableState == 0) || (tableState == 2) || (gameState == 3))
-				&& (tableState != 1) && (tableState != 3)) {
-			setRightCommand(2);
-		} else if (watching) {
-			setRightCommand(1);
-		} else if ((tableState == 4) && (!watching)) {
-			if ((turnSeat != mySeat) || (gameState != 2)) {
-				setRightCommand(-1);
+	protected void updateCommands() {
+		setLeftButtonIndex(0);
+		setRightButtonIndex(-1);
+		if ((!roundOver) && ((gameState == 0) || (gameState == 2) || (gameState2 == 3))
+				&& (gameState != 1) && (gameState != 3)) {
+			setRightButtonIndex(2);
+		} else if (roundOver) {
+			setRightButtonIndex(1);
+		} else if ((gameState == 4) && (!roundOver)) {
+			if ((pendingAction != side) || (gameState2 != 2)) {
+				setRightButtonIndex(-1);
 				return;
 			}
-			setLeftCommand(11);
-			setRightCommand(10);
+			setLeftButtonIndex(11);
+			setRightButtonIndex(10);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 /**
  * Static helpers that classify a played hand, order a hand by value, and list the plays in a hand
- * that can answer a given play. Card bytes index MIDletLandlord.gameCanvas.cardInfo, and column 1
+ * that can answer a given play. Card bytes index MIDletLandlord.gameCanvas.cardTable, and column 1
  * of that table is the value that every comparison here uses.
  */
 public class CardParser {
@@ -24,7 +24,7 @@ public class CardParser {
         byte[] cardArray = new byte[size];
         
         for (int i = 0; i < size; i++)
-            cardArray[i] = (byte) MIDletLandlord.gameCanvas.cardInfo[cards[i]][1];
+            cardArray[i] = (byte) MIDletLandlord.gameCanvas.cardTable[cards[i]][1];
         
         // An empty hand falls to default, matches no shape, and comes back with suitType -1 and an
         // error.
@@ -356,7 +356,7 @@ public class CardParser {
     public static void sortCards(byte[] cards) {
         byte[] cardArray = new byte[cards.length];
         for (int i = 0; i < cards.length; ++i)
-            cardArray[i] = (byte) MIDletLandlord.gameCanvas.cardInfo[cards[i]][1];
+            cardArray[i] = (byte) MIDletLandlord.gameCanvas.cardTable[cards[i]][1];
         
         for (int i = 0; i < cardArray.length; ++i)
             for (int j = i + 1; j < cardArray.length; ++j)
@@ -426,7 +426,7 @@ public class CardParser {
         byte[] dotArray = new byte[cards.length];
                 
         for (int i = 0; i < cards.length; ++i)
-            dotArray[i] = (byte) MIDletLandlord.gameCanvas.cardInfo[cards[i]][1];
+            dotArray[i] = (byte) MIDletLandlord.gameCanvas.cardTable[cards[i]][1];
         
         switch (suitType) {
         case 1:
@@ -510,7 +510,7 @@ public class CardParser {
                         byte[][] gettable2 = selectCards(cards, (byte) 2, (byte) 0, (byte) 1, false);
                         
                         for (int j = 0; gettable2 != null && j < gettable2.length && gettable2[j] != null; ++j)
-                            if (MIDletLandlord.gameCanvas.cardInfo[gettable2[j][0]][1] != dotArray[i]) {
+                            if (MIDletLandlord.gameCanvas.cardTable[gettable2[j][0]][1] != dotArray[i]) {
                                 if (i - 3 >= 0 && dotArray[i-3] == dotArray[i])
                                     priorityTable[numSelectable] = -1;
                                 selectable[numSelectable++] = new byte[] {cards[i-2], cards[i-1], cards[i], gettable2[j][0]};
@@ -520,7 +520,7 @@ public class CardParser {
                         byte[][] gettable2 = selectCards(cards, (byte) 3, (byte) 0, (byte) 2, false);
                         
                         for (int j = 0; gettable2 != null && j < gettable2.length && gettable2[j] != null; ++j)
-                            if (MIDletLandlord.gameCanvas.cardInfo[gettable2[j][0]][1] != dotArray[i]) {
+                            if (MIDletLandlord.gameCanvas.cardTable[gettable2[j][0]][1] != dotArray[i]) {
                                 if (i - 3 >= 0 && dotArray[i-3] == dotArray[i])
                                     priorityTable[numSelectable] = -1;
                                 selectable[numSelectable++] = new byte[] {cards[i-2], cards[i-1], cards[i], gettable2[j][0], gettable2[j][1]};
@@ -595,7 +595,7 @@ public class CardParser {
                             // Kickers sharing a value with any triple of the run are dropped,
                             // which leaves k short of size.
                             for (; n < groups / 3; ++n)
-                                if (MIDletLandlord.gameCanvas.cardInfo[sequences[i][n*3]][1] == MIDletLandlord.gameCanvas.cardInfo[selection[j][m][0]][1])
+                                if (MIDletLandlord.gameCanvas.cardTable[sequences[i][n*3]][1] == MIDletLandlord.gameCanvas.cardTable[selection[j][m][0]][1])
                                     break;
                             
                             if (n >= groups / 3) {
@@ -629,7 +629,7 @@ public class CardParser {
                     int k = fourCards[i].length;
                     
                     for (int m = 0; m < selection2[j].length; ++m)
-                        if (MIDletLandlord.gameCanvas.cardInfo[fourCards[i][0]][1] != MIDletLandlord.gameCanvas.cardInfo[selection2[j][m][0]][1]) {
+                        if (MIDletLandlord.gameCanvas.cardTable[fourCards[i][0]][1] != MIDletLandlord.gameCanvas.cardTable[selection2[j][m][0]][1]) {
                             sequence[k++] = selection2[j][m][0];
                             if (selection2[j][m].length > 1)
                                 sequence[k++] = selection2[j][m][1];

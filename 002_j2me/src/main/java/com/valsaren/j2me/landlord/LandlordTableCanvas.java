@@ -18,7 +18,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
     // 每张牌：0 编号，1 牌值，2/3 在牌图中的位置
     protected short[][] cardTable = new short[55][4];
     /**
-     * The seat drawn with landlordIcon; -1 means none.
+     * The seat drawn with seatImage; -1 means none.
      */
     public byte focusSeat = -1;
     private int cursorIndex2 = 0;
@@ -309,15 +309,15 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         this.now = this.turnStart = System.currentTimeMillis();
         this.cursorIndex2 = 0;
         if (super.mainPlayer != null) {
-            this.title = super.mainPlayer.getName();
+            this.title = super.mainPlayer.getTitle();
         }
 
         if (super.playerOne != null) {
-            this.subtitle = super.playerOne.getName();
+            this.subtitle = super.playerOne.getTitle();
         }
 
         if (super.playerTwo != null) {
-            this.hintText = super.playerTwo.getName();
+            this.hintText = super.playerTwo.getTitle();
         }
 
         this.repaint();
@@ -329,15 +329,15 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         super.playerOne = MainMidlet.resourceManager.getSeatPlayer(super.roomId, super.otherSide);
         super.playerTwo = MainMidlet.resourceManager.getSeatPlayer(super.roomId, super.sideIndex);
         // Status 4 marks a seat ready as soon as the players are loaded.
-        if (super.mainPlayer != null && super.mainPlayer.getStatus() == 4) {
+        if (super.mainPlayer != null && super.mainPlayer.getFlags() == 4) {
             this.seatReady[super.side] = 1;
         }
 
-        if (super.playerOne != null && super.playerOne.getStatus() == 4) {
+        if (super.playerOne != null && super.playerOne.getFlags() == 4) {
             this.seatReady[super.otherSide] = 1;
         }
 
-        if (super.playerTwo != null && super.playerTwo.getStatus() == 4) {
+        if (super.playerTwo != null && super.playerTwo.getFlags() == 4) {
             this.seatReady[super.sideIndex] = 1;
         }
 
@@ -570,13 +570,13 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         this.graphics.setColor(0);
         if (BaseCanvas.screenLevel < 3 && this.leftHand != null && this.leftHand.length > 0 && super.gameState == 4
                 && (this.gameState2 == 2 || this.gameState2 == 3)) {
-            this.graphics.drawString("[" + this.leftHand.length + "张]", 5, this.leftTimerY + BasicGameCanvas.timerHeight, 20);
+            this.graphics.drawString("[" + this.leftHand.length + "张]", 5, this.leftTimerY + BasicGameCanvas.clockHeight, 20);
         }
 
         if (BaseCanvas.screenLevel < 3 && this.rightHand != null && this.rightHand.length > 0 && super.gameState == 4
                 && (this.gameState2 == 2 || this.gameState2 == 3)) {
             this.graphics.drawString("[" + this.rightHand.length + "张]", BaseCanvas.screenWidth - this.countTextWidth - 5,
-                    this.rightTimerY + BasicGameCanvas.timerHeight, 20);
+                    this.rightTimerY + BasicGameCanvas.clockHeight, 20);
         }
 
         // The bomb image shows while the recorded suit is 0 or 1.
@@ -663,8 +663,9 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         }
 
         int y = boxY + 5;
-        Utils.drawFrame(this.frameTopLeft, this.frameTop, this.frameTopRight, this.frameLeft, this.frameCenter, this.frameRight,
-                this.frameBottomLeft, this.frameBottom, this.frameBottomRight, this.graphics, boxX, boxY, boxWidth, boxHeight, 3);
+        Utils.drawNinePatch(this.markerImage1, this.markerImage2, this.markerImage3, this.markerImage4, this.leftBorderImage,
+                this.topBorderImage, this.rightBorderImage, this.bottomBorderImage, this.centerImage, this.graphics, boxX, boxY,
+                boxWidth, boxHeight, 3);
         this.graphics.setColor(10027008);
         int titleX = (BaseCanvas.screenWidth - BaseCanvas.font.stringWidth("成绩汇报")) / 2;
         this.graphics.drawString("成绩汇报", titleX, y, 20);
@@ -801,7 +802,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 this.showSystemMessage("你已经出牌超时" + this.timeoutCount + "次。超过" + this.maxTimeouts + "次将算逃跑。");
             }
 
-            MIDletLandlord.netSendThread.sendTimeout();
+            MIDletLandlord.netSendThread.sendQuery();
             if (this.roundPhase == 0) {
                 // Marking the last card selected is what makes sendPlay remove it from the hand.
                 // The hand is kept sorted, so this plays the card at the end of the sorted order
@@ -823,7 +824,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             }
         } else if (this.gameState2 == 2 && remaining <= 0L) {
             // Sends the same action value as the "不叫" menu item (516).
-            MIDletLandlord.netSendThread.sendAction((byte)0);
+            MIDletLandlord.netSendThread.sendByte((byte)0);
             super.pendingAction = -1;
             this.resetMenu();
             this.repaint();
@@ -835,15 +836,15 @@ public class LandlordTableCanvas extends BasicGameCanvas {
     protected void clearBackground() {
         // The table background is drawn only while gameState is 4.
         if (super.gameState != 4) {
-            Utils.drawTiled(MainMidlet.defaultBackground, this.graphics, 0, 0, BaseCanvas.screenWidth,
+            Utils.tileImage(MainMidlet.backgroundImage, this.graphics, 0, 0, BaseCanvas.screenWidth,
                     BaseCanvas.screenHeight - BaseCanvas.barHeight);
         } else {
-            Utils.drawTiled(this.background, this.graphics, 0, 0, BaseCanvas.screenWidth,
+            Utils.tileImage(this.background, this.graphics, 0, 0, BaseCanvas.screenWidth,
                     BaseCanvas.screenHeight - BaseCanvas.barHeight);
         }
     }
 
-    protected void drawPlayers() {
+    protected void updateState() {
         byte self = super.side;
         byte left = super.otherSide;
         byte right = super.sideIndex;
@@ -857,46 +858,46 @@ public class LandlordTableCanvas extends BasicGameCanvas {
 
         this.graphics.setColor(0);
         if (super.playerOne != null) {
-            if (super.playerOne.getStatus() == 6) {
-                // Status 6 draws the 32x32 ARGB pixels from avatarPixels instead of the shared
+            if (super.playerOne.getFlags() == 6) {
+                // Status 6 draws the 32x32 ARGB pixels from pixelBuffers instead of the shared
                 // sheet.
-                this.graphics.drawRGB(this.avatarPixels[1], 0, 32, this.leftAvatarX, this.leftAvatarY, 32, 32, true);
+                this.graphics.drawRGB(this.pixelBuffers[1], 0, 32, this.leftAvatarX, this.leftAvatarY, 32, 32, true);
             } else {
                 // The sheet holds 16 avatars per row, so id 35 is column 3, row 2.
-                this.graphics.drawRegion(RoomCanvas.avatarSheet, super.playerOne.getAvatarId() % 16 * BaseCanvas.iconSize,
-                        super.playerOne.getAvatarId() / 16 * BaseCanvas.iconSize, BaseCanvas.iconSize, BaseCanvas.iconSize, 0,
+                this.graphics.drawRegion(RoomCanvas.faceImage, super.playerOne.getState() % 16 * BaseCanvas.iconSize,
+                        super.playerOne.getState() / 16 * BaseCanvas.iconSize, BaseCanvas.iconSize, BaseCanvas.iconSize, 0,
                         this.leftAvatarX, this.leftAvatarY, 20);
             }
 
-            this.graphics.drawString(super.playerOne.getName(), this.leftAvatarX + BaseCanvas.iconSize,
-                    this.leftAvatarY + RoomCanvas.iconOffset, 20);
+            this.graphics.drawString(super.playerOne.getTitle(), this.leftAvatarX + BaseCanvas.iconSize,
+                    this.leftAvatarY + RoomCanvas.viewMode, 20);
             if (this.focusSeat == left) {
-                this.graphics.drawImage(RoomCanvas.landlordIcon, this.leftAvatarX + BaseCanvas.iconSize, this.leftAvatarY, 20);
+                this.graphics.drawImage(RoomCanvas.seatImage, this.leftAvatarX + BaseCanvas.iconSize, this.leftAvatarY, 20);
             }
 
             if (this.seatReady[left] == 1) {
-                this.graphics.drawImage(RoomCanvas.readyIcon, this.leftAvatarX, this.leftAvatarY + BaseCanvas.iconSize, 20);
+                this.graphics.drawImage(RoomCanvas.readyImage, this.leftAvatarX, this.leftAvatarY + BaseCanvas.iconSize, 20);
             }
         }
 
         if (super.playerTwo != null) {
-            if (super.playerTwo.getStatus() == 6) {
-                this.graphics.drawRGB(this.avatarPixels[2], 0, 32, this.rightAvatarX, this.rightAvatarY, 32, 32, true);
+            if (super.playerTwo.getFlags() == 6) {
+                this.graphics.drawRGB(this.pixelBuffers[2], 0, 32, this.rightAvatarX, this.rightAvatarY, 32, 32, true);
             } else {
-                this.graphics.drawRegion(RoomCanvas.avatarSheet, super.playerTwo.getAvatarId() % 16 * BaseCanvas.iconSize,
-                        super.playerTwo.getAvatarId() / 16 * BaseCanvas.iconSize, BaseCanvas.iconSize, BaseCanvas.iconSize, 0,
+                this.graphics.drawRegion(RoomCanvas.faceImage, super.playerTwo.getState() % 16 * BaseCanvas.iconSize,
+                        super.playerTwo.getState() / 16 * BaseCanvas.iconSize, BaseCanvas.iconSize, BaseCanvas.iconSize, 0,
                         this.rightAvatarX, this.rightAvatarY, 20);
             }
 
-            int nameWidth = BaseCanvas.font.stringWidth(super.playerTwo.getName());
-            this.graphics.drawString(super.playerTwo.getName(), BaseCanvas.screenWidth - nameWidth,
+            int nameWidth = BaseCanvas.font.stringWidth(super.playerTwo.getTitle());
+            this.graphics.drawString(super.playerTwo.getTitle(), BaseCanvas.screenWidth - nameWidth,
                     this.rightAvatarY + BaseCanvas.iconSize, 20);
             if (this.focusSeat == right) {
-                this.graphics.drawImage(RoomCanvas.landlordIcon, this.rightAvatarX - RoomCanvas.iconOffset, this.rightAvatarY, 20);
+                this.graphics.drawImage(RoomCanvas.seatImage, this.rightAvatarX - RoomCanvas.viewMode, this.rightAvatarY, 20);
             }
 
             if (this.seatReady[right] == 1) {
-                this.graphics.drawImage(RoomCanvas.readyIcon, this.rightAvatarX - RoomCanvas.iconOffset, this.rightAvatarY + 5, 20);
+                this.graphics.drawImage(RoomCanvas.readyImage, this.rightAvatarX - RoomCanvas.viewMode, this.rightAvatarY + 5, 20);
             }
         }
 
@@ -908,38 +909,38 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 this.avatarOffsetY = this.cardHeight - 25;
             }
 
-            if (super.mainPlayer.getStatus() == 6) {
-                this.graphics.drawRGB(this.avatarPixels[0], 0, 32, this.selfAvatarX, this.selfAvatarY, 32, 32, true);
+            if (super.mainPlayer.getFlags() == 6) {
+                this.graphics.drawRGB(this.pixelBuffers[0], 0, 32, this.selfAvatarX, this.selfAvatarY, 32, 32, true);
             } else {
-                this.graphics.drawRegion(RoomCanvas.avatarSheet, super.mainPlayer.getAvatarId() % 16 * BaseCanvas.iconSize,
-                        super.mainPlayer.getAvatarId() / 16 * BaseCanvas.iconSize, BaseCanvas.iconSize, BaseCanvas.iconSize, 0,
+                this.graphics.drawRegion(RoomCanvas.faceImage, super.mainPlayer.getState() % 16 * BaseCanvas.iconSize,
+                        super.mainPlayer.getState() / 16 * BaseCanvas.iconSize, BaseCanvas.iconSize, BaseCanvas.iconSize, 0,
                         this.selfAvatarX, this.selfAvatarY + this.avatarOffsetY, 20);
             }
 
             if (BaseCanvas.screenLevel > 2) {
-                this.graphics.drawString(super.mainPlayer.getName(), this.selfAvatarX + BaseCanvas.iconSize,
+                this.graphics.drawString(super.mainPlayer.getTitle(), this.selfAvatarX + BaseCanvas.iconSize,
                         this.selfAvatarY + BaseCanvas.iconSize - BaseCanvas.fontHeight + this.avatarOffsetY, 20);
             } else {
-                this.graphics.drawString(super.mainPlayer.getName(), this.selfAvatarX, this.selfAvatarY - BaseCanvas.fontHeight, 20);
+                this.graphics.drawString(super.mainPlayer.getTitle(), this.selfAvatarX, this.selfAvatarY - BaseCanvas.fontHeight, 20);
             }
 
             if (BaseCanvas.screenLevel < 3 && this.focusSeat == self) {
-                this.graphics.drawImage(RoomCanvas.landlordIcon, this.selfAvatarX,
-                        this.selfAvatarY - BaseCanvas.fontHeight - RoomCanvas.iconOffset, 20);
+                this.graphics.drawImage(RoomCanvas.seatImage, this.selfAvatarX,
+                        this.selfAvatarY - BaseCanvas.fontHeight - RoomCanvas.viewMode, 20);
             }
 
             if (BaseCanvas.screenLevel < 3 && this.seatReady[self] == 1) {
-                this.graphics.drawImage(RoomCanvas.readyIcon, this.selfAvatarX,
-                        this.selfAvatarY - BaseCanvas.fontHeight - RoomCanvas.iconOffset, 20);
+                this.graphics.drawImage(RoomCanvas.readyImage, this.selfAvatarX,
+                        this.selfAvatarY - BaseCanvas.fontHeight - RoomCanvas.viewMode, 20);
             }
 
             if (BaseCanvas.screenLevel > 2 && this.focusSeat == self) {
-                this.graphics.drawImage(RoomCanvas.landlordIcon, this.selfAvatarX + BaseCanvas.iconSize,
+                this.graphics.drawImage(RoomCanvas.seatImage, this.selfAvatarX + BaseCanvas.iconSize,
                         this.selfAvatarY - 5 + this.avatarOffsetY, 20);
             }
 
             if (BaseCanvas.screenLevel > 2 && this.seatReady[self] == 1) {
-                this.graphics.drawImage(RoomCanvas.readyIcon, this.selfAvatarX - RoomCanvas.readyIcon.getWidth(),
+                this.graphics.drawImage(RoomCanvas.readyImage, this.selfAvatarX - RoomCanvas.readyImage.getWidth(),
                         this.selfAvatarY + 5 + this.avatarOffsetY, 20);
             }
         }
@@ -1097,23 +1098,23 @@ public class LandlordTableCanvas extends BasicGameCanvas {
     protected void onPlay() {
         this.resetMenu();
         if (super.playerOne != null) {
-            this.addMenuItem(super.playerOne.getName() + "的资料", 6, false);
+            this.addMenuItem(super.playerOne.getTitle() + "的资料", 6, false);
         }
 
         if (super.playerTwo != null) {
-            this.addMenuItem(super.playerTwo.getName() + "的资料", 7, false);
+            this.addMenuItem(super.playerTwo.getTitle() + "的资料", 7, false);
         }
 
         if (super.mainPlayer != null) {
-            this.addMenuItem(super.mainPlayer.getName() + "的资料", 5, false);
+            this.addMenuItem(super.mainPlayer.getTitle() + "的资料", 5, false);
         }
 
         if (!super.roundOver && super.gameState != 4 && super.playerOne != null) {
-            this.addMenuItem("请" + super.playerOne.getName() + "离开", 64, false);
+            this.addMenuItem("请" + super.playerOne.getTitle() + "离开", 64, false);
         }
 
         if (!super.roundOver && super.gameState != 4 && super.playerTwo != null) {
-            this.addMenuItem("请" + super.playerTwo.getName() + "离开", 65, false);
+            this.addMenuItem("请" + super.playerTwo.getTitle() + "离开", 65, false);
         }
 
         this.addMenuItem("帮助信息", 19, false);
@@ -1129,7 +1130,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         this.showMenu(0, BaseCanvas.screenHeight - BaseCanvas.barHeight);
     }
 
-    protected void onButtonPressed(int itemId) {
+    protected void onKeyPressed(int itemId) {
         switch(itemId) {
             case 5:
                 this.showUserInfo(super.mainPlayer);
@@ -1145,12 +1146,12 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 break;
             case 64:
                 if (super.playerOne != null) {
-                    MainMidlet.networkManager.sendLeaveRequest(super.playerOne.getPlayerId());
+                    MainMidlet.networkManager.sendLeaveRequest(super.playerOne.getLevel());
                 }
                 break;
             case 65:
                 if (super.playerTwo != null) {
-                    MainMidlet.networkManager.sendLeaveRequest(super.playerTwo.getPlayerId());
+                    MainMidlet.networkManager.sendLeaveRequest(super.playerTwo.getLevel());
                 }
                 break;
             case 69:
@@ -1163,19 +1164,19 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             // acting for this seat. The byte is the bid, with 0 for no bid.
             case 513:
                 super.pendingAction = -1;
-                MIDletLandlord.netSendThread.sendAction((byte)1);
+                MIDletLandlord.netSendThread.sendByte((byte)1);
                 break;
             case 514:
                 super.pendingAction = -1;
-                MIDletLandlord.netSendThread.sendAction((byte)2);
+                MIDletLandlord.netSendThread.sendByte((byte)2);
                 break;
             case 515:
                 super.pendingAction = -1;
-                MIDletLandlord.netSendThread.sendAction((byte)3);
+                MIDletLandlord.netSendThread.sendByte((byte)3);
                 break;
             case 516:
                 super.pendingAction = -1;
-                MIDletLandlord.netSendThread.sendAction((byte)0);
+                MIDletLandlord.netSendThread.sendByte((byte)0);
                 break;
             case 517:
                 this.passTurn();
@@ -1190,6 +1191,9 @@ public class LandlordTableCanvas extends BasicGameCanvas {
     }
 
     protected void onPointerPressed(int x, int y) {
+    }
+
+    protected void onEnter() {
     }
 
     protected void onPointerReleased(int x, int y) {
@@ -1274,7 +1278,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         // Leaving the result state sends ready and sets gameState 1 instead of the base class
         // transition.
         if (super.gameState == 4 && this.gameState2 == 4) {
-            MIDletLandlord.netSendThread.sendReady();
+            MIDletLandlord.netSendThread.sendPing2();
             super.gameState = 1;
             if (MainMidlet.forceMainScreen) {
                 this.updateFrame();
@@ -1299,10 +1303,10 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         if (super.playerOne != null && x >= this.leftAvatarX && x <= this.leftAvatarX + BaseCanvas.iconSize && y >= this.leftAvatarY
                 && y <= this.leftAvatarY + BaseCanvas.iconSize) {
             this.resetMenu();
-            this.addMenuItem("与" + super.playerOne.getName() + "对话", 69, false);
-            this.addMenuItem(super.playerOne.getName() + "的资料", 6, false);
+            this.addMenuItem("与" + super.playerOne.getTitle() + "对话", 69, false);
+            this.addMenuItem(super.playerOne.getTitle() + "的资料", 6, false);
             if (!super.roundOver && super.gameState != 4) {
-                this.addMenuItem("请" + super.playerOne.getName() + "离开", 64, false);
+                this.addMenuItem("请" + super.playerOne.getTitle() + "离开", 64, false);
             }
 
             this.showMenu(x, y);
@@ -1310,10 +1314,10 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         } else if (super.playerTwo != null && x >= this.rightAvatarX && x <= this.rightAvatarX + BaseCanvas.iconSize
                 && y >= this.rightAvatarY && y <= this.rightAvatarY + BaseCanvas.iconSize) {
             this.resetMenu();
-            this.addMenuItem("与" + super.playerTwo.getName() + "对话", 70, false);
-            this.addMenuItem(super.playerTwo.getName() + "的资料", 7, false);
+            this.addMenuItem("与" + super.playerTwo.getTitle() + "对话", 70, false);
+            this.addMenuItem(super.playerTwo.getTitle() + "的资料", 7, false);
             if (!super.roundOver && super.gameState != 4) {
-                this.addMenuItem("请" + super.playerTwo.getName() + "离开", 65, false);
+                this.addMenuItem("请" + super.playerTwo.getTitle() + "离开", 65, false);
             }
 
             this.showMenu(x, y);
@@ -1322,10 +1326,10 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 && y >= this.selfAvatarY + this.avatarOffsetY && y <= this.selfAvatarY + BaseCanvas.iconSize + this.avatarOffsetY) {
             this.resetMenu();
             if (super.roundOver) {
-                this.addMenuItem("与" + super.mainPlayer.getName() + "对话", 69, false);
+                this.addMenuItem("与" + super.mainPlayer.getTitle() + "对话", 69, false);
             }
 
-            this.addMenuItem(super.mainPlayer.getName() + "的资料", 5, false);
+            this.addMenuItem(super.mainPlayer.getTitle() + "的资料", 5, false);
             this.showMenu(x, y);
             return true;
         } else {
@@ -1682,7 +1686,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             this.turnStart = System.currentTimeMillis();
             super.pendingAction = super.side;
             this.countdownActive = true;
-        } else if (super.playerOne != null && super.playerOne.getStatus() == 4 && super.playerTwo != null && super.playerTwo.getStatus() == 4) {
+        } else if (super.playerOne != null && super.playerOne.getFlags() == 4 && super.playerTwo != null && super.playerTwo.getFlags() == 4) {
             this.turnStart = System.currentTimeMillis();
             super.pendingAction = super.side;
             this.countdownActive = true;

@@ -17,9 +17,9 @@ public class NetRecvThread extends MessageReceiver {
 	 * It always returns true, even when nothing handles the packet.
 	 */
 	public boolean handleUnknown() throws Exception {
-		switch(this.packet.getFlags()) {
+		switch(this.packet.getCommand()) {
 			case 3: {
-				switch(this.packet.getKind()) {
+				switch(this.packet.getSequence()) {
 					case 3: {
 						onReserved3();
 						break;
@@ -73,7 +73,7 @@ public class NetRecvThread extends MessageReceiver {
 	 * Snapshots are ignored while the login screen's transfer reports status 1.
 	 */
 	protected void onRoomInfo() throws Exception {
-		if (MIDletLandlord.loginScreen.transferStats != null && MIDletLandlord.loginScreen.transferStats.getStatus() == 1) {
+		if (MIDletLandlord.loginScreen.session != null && MIDletLandlord.loginScreen.session.getFlags() == 1) {
 			return;
 		}
 		parseGameState();
@@ -100,7 +100,7 @@ public class NetRecvThread extends MessageReceiver {
 	}
 
 	protected void onLoginResult() throws Exception {
-		if (MIDletLandlord.loginScreen.transferStats != null && MIDletLandlord.loginScreen.transferStats.getStatus() == 1) {
+		if (MIDletLandlord.loginScreen.session != null && MIDletLandlord.loginScreen.session.getFlags() == 1) {
 			return;
 		}
 		// Unlike onRoomInfo, this always switches to the table canvas, whatever the game state.
@@ -120,7 +120,7 @@ public class NetRecvThread extends MessageReceiver {
 	 * changes.
 	 */
 	private void parseGameState(){
-		byte[] data =  this.packet.getData();
+		byte[] data =  this.packet.getPayload();
 		if (data.length < 43 || !isGameStateComplete(data)) {
 			return;
 		}
@@ -167,8 +167,8 @@ public class NetRecvThread extends MessageReceiver {
 		
 		byte[] tmpTrustees = new byte[3];
 		System.arraycopy(data, 37, tmpTrustees, 0, 3);
-		MIDletLandlord.gameCanvas.setTrustees(tmpTrustees);
-		MIDletLandlord.gameCanvas.turnCountdown = data[40];
+		MIDletLandlord.gameCanvas.setSeatAlerts(tmpTrustees);
+		MIDletLandlord.gameCanvas.timeoutCount = data[40];
 		MIDletLandlord.gameCanvas.maxTimeouts = data[41];
 		int index = 42;
 		// The hand bytes go into a throwaway array; only the index advance is kept.
@@ -183,9 +183,9 @@ public class NetRecvThread extends MessageReceiver {
 		if (MIDletLandlord.gameCanvas.side == 0) {
 			MIDletLandlord.gameCanvas.setHandCards(tmpHandCards);
 		} else if (MIDletLandlord.gameCanvas.otherSide == 0) {
-			MIDletLandlord.gameCanvas.setLeftCount(tmpHandCards);
+			MIDletLandlord.gameCanvas.setLeftHand(tmpHandCards);
 		} else if (MIDletLandlord.gameCanvas.getRightSeat() == 0) {
-			MIDletLandlord.gameCanvas.setRightCount(tmpHandCards);
+			MIDletLandlord.gameCanvas.setRightHand(tmpHandCards);
 		}
 		byte prevCardType = data[index++];
 		byte prevMultiplier = data[index++];
@@ -197,11 +197,11 @@ public class NetRecvThread extends MessageReceiver {
 		byte[] tmpPlayerCards = new byte[lastCount];
 		System.arraycopy(data, index, tmpPlayerCards, 0, lastCount); index += lastCount;
 		if (MIDletLandlord.gameCanvas.side == 0) {
-			MIDletLandlord.gameCanvas.setMyCards(tmpPlayerCards);
+			MIDletLandlord.gameCanvas.setPlayedCards(tmpPlayerCards);
 		} else if (MIDletLandlord.gameCanvas.otherSide == 0) {
 			MIDletLandlord.gameCanvas.setLeftCards(tmpPlayerCards);
 		} else if (MIDletLandlord.gameCanvas.getRightSeat() == 0) {
-			MIDletLandlord.gameCanvas.setRightCards(tmpPlayerCards);
+			MIDletLandlord.gameCanvas.setUpperCards(tmpPlayerCards);
 		}
 		// A last play of FLAG_SKIP marks the seat as passed, and it is not recorded as the last
 		// play.
@@ -222,9 +222,9 @@ public class NetRecvThread extends MessageReceiver {
 		if (MIDletLandlord.gameCanvas.side == 1) {
 			MIDletLandlord.gameCanvas.setHandCards(tmpHandCards2);
 		} else if (MIDletLandlord.gameCanvas.otherSide == 1) {
-			MIDletLandlord.gameCanvas.setLeftCount(tmpHandCards2);
+			MIDletLandlord.gameCanvas.setLeftHand(tmpHandCards2);
 		} else if (MIDletLandlord.gameCanvas.getRightSeat() == 1) {
-			MIDletLandlord.gameCanvas.setRightCount(tmpHandCards2);
+			MIDletLandlord.gameCanvas.setRightHand(tmpHandCards2);
 		}
 		prevCardType = data[index++];
 		prevMultiplier = data[index++];
@@ -236,11 +236,11 @@ public class NetRecvThread extends MessageReceiver {
 		byte[] tmpPlayerCards2 = new byte[lastCount2];
 		System.arraycopy(data, index, tmpPlayerCards2, 0, lastCount2); index += lastCount2;
 		if (MIDletLandlord.gameCanvas.side == 1) {
-			MIDletLandlord.gameCanvas.setMyCards(tmpPlayerCards2);
+			MIDletLandlord.gameCanvas.setPlayedCards(tmpPlayerCards2);
 		} else if (MIDletLandlord.gameCanvas.otherSide == 1) {
 			MIDletLandlord.gameCanvas.setLeftCards(tmpPlayerCards2);
 		} else if (MIDletLandlord.gameCanvas.getRightSeat() == 1) {
-			MIDletLandlord.gameCanvas.setRightCards(tmpPlayerCards2);
+			MIDletLandlord.gameCanvas.setUpperCards(tmpPlayerCards2);
 		}
 		if (lastCardType == LandlordCodes.FLAG_SKIP) {
 			MIDletLandlord.gameCanvas.seatPassed[1] = 1;
@@ -259,9 +259,9 @@ public class NetRecvThread extends MessageReceiver {
 		if (MIDletLandlord.gameCanvas.side == 2) {
 			MIDletLandlord.gameCanvas.setHandCards(tmpHandCards3);
 		} else if (MIDletLandlord.gameCanvas.otherSide == 2) {
-			MIDletLandlord.gameCanvas.setLeftCount(tmpHandCards3);
+			MIDletLandlord.gameCanvas.setLeftHand(tmpHandCards3);
 		} else if (MIDletLandlord.gameCanvas.getRightSeat() == 2) {
-			MIDletLandlord.gameCanvas.setRightCount(tmpHandCards3);
+			MIDletLandlord.gameCanvas.setRightHand(tmpHandCards3);
 		}
 		prevCardType = data[index++];
 		prevMultiplier = data[index++];
@@ -273,11 +273,11 @@ public class NetRecvThread extends MessageReceiver {
 		byte[] tmpPlayerCards3 = new byte[lastCount3];
 		System.arraycopy(data, index, tmpPlayerCards3, 0, lastCount3); index += lastCount3;
 		if (MIDletLandlord.gameCanvas.side == 2) {
-			MIDletLandlord.gameCanvas.setMyCards(tmpPlayerCards3);
+			MIDletLandlord.gameCanvas.setPlayedCards(tmpPlayerCards3);
 		} else if (MIDletLandlord.gameCanvas.otherSide == 2) {
 			MIDletLandlord.gameCanvas.setLeftCards(tmpPlayerCards3);
 		} else if (MIDletLandlord.gameCanvas.getRightSeat() == 2) {
-			MIDletLandlord.gameCanvas.setRightCards(tmpPlayerCards3);
+			MIDletLandlord.gameCanvas.setUpperCards(tmpPlayerCards3);
 		} 
 		if (lastCardType == LandlordCodes.FLAG_SKIP) {
 			MIDletLandlord.gameCanvas.seatPassed[2] = 1;
@@ -300,16 +300,16 @@ public class NetRecvThread extends MessageReceiver {
 				for (int i = 0; i < leftCards.length; i++) {
 					leftCards[i] = LandlordCodes.MARK_MAX;
 				}
-				MIDletLandlord.gameCanvas.setLeftCount(leftCards);
+				MIDletLandlord.gameCanvas.setLeftHand(leftCards);
 				byte[] rightCards = new byte[Math.max(0, tmpFlags2[MIDletLandlord.gameCanvas.getRightSeat()])];
 				for (int i = 0; i < rightCards.length; i++) {
 					rightCards[i] = LandlordCodes.MARK_MAX;
 				}
-				MIDletLandlord.gameCanvas.setRightCount(rightCards);
+				MIDletLandlord.gameCanvas.setRightHand(rightCards);
 			}
 		}
 		// The turn is applied only after every seat is filled in, using byte 7.
-		MIDletLandlord.gameCanvas.lastUpdateTime = System.currentTimeMillis();
+		MIDletLandlord.gameCanvas.turnStart = System.currentTimeMillis();
 		MIDletLandlord.gameCanvas.onTurnChanged(turnIndex);
 		MIDletLandlord.gameCanvas.repaint();
 	}
@@ -348,7 +348,7 @@ public class NetRecvThread extends MessageReceiver {
 	 * Needs at least 9 bytes. Byte 8 equal to 1 sets paused; any other value clears it.
 	 */
 	protected void setAutoFlag(){
-			byte[] data =  this.packet.getData();
+			byte[] data =  this.packet.getPayload();
 			if (data.length < 9) {
 				return;
 			}
@@ -357,12 +357,12 @@ public class NetRecvThread extends MessageReceiver {
 	}
 	
 	/**
-	 * Six unsigned shorts in seconds: the first three are per seat for timeoutValue1, the next
-	 * three for timeoutValue2. For example, side 1 takes offsets 2 and 8, and 30 becomes 30000 ms.
+	 * Six unsigned shorts in seconds: the first three are per seat for bidTimeout, the next
+	 * three for turnTimeout. For example, side 1 takes offsets 2 and 8, and 30 becomes 30000 ms.
 	 * side must be 0..2.
 	 */
 	protected void setTimeouts(){
-			byte[] data =  this.packet.getData();
+			byte[] data =  this.packet.getPayload();
 			if (data.length < 12) {
 				return;
 			}
@@ -372,19 +372,19 @@ public class NetRecvThread extends MessageReceiver {
 			int timeout3 = Utils.readUnsignedShort(data, 6);
 			int timeout4 = Utils.readUnsignedShort(data, 8);
 			int timeout5 = Utils.readUnsignedShort(data, 10);
-			MIDletLandlord.gameCanvas.timeoutValue1 = (new int[]{timeout0, timeout1, timeout2, timeout3, timeout4, timeout5})[MIDletLandlord.gameCanvas.side] * 1000;
-			MIDletLandlord.gameCanvas.timeoutValue2 = (new int[]{timeout0, timeout1, timeout2, timeout3, timeout4, timeout5})[MIDletLandlord.gameCanvas.side + 3] * 1000;
+			MIDletLandlord.gameCanvas.bidTimeout = (new int[]{timeout0, timeout1, timeout2, timeout3, timeout4, timeout5})[MIDletLandlord.gameCanvas.side] * 1000;
+			MIDletLandlord.gameCanvas.turnTimeout = (new int[]{timeout0, timeout1, timeout2, timeout3, timeout4, timeout5})[MIDletLandlord.gameCanvas.side + 3] * 1000;
 	}
 	
 	/**
 	 * Two unsigned shorts in seconds, stored as milliseconds.
 	 */
 	protected void setTimeout(){
-			byte[] data =  this.packet.getData();
+			byte[] data =  this.packet.getPayload();
 			int timeout0 = Utils.readUnsignedShort(data, 0);
 			int timeout1 = Utils.readUnsignedShort(data, 2);
-			MIDletLandlord.gameCanvas.timeoutValue1 = timeout0 * 1000;
-			MIDletLandlord.gameCanvas.timeoutValue2 = timeout1 * 1000;
+			MIDletLandlord.gameCanvas.bidTimeout = timeout0 * 1000;
+			MIDletLandlord.gameCanvas.turnTimeout = timeout1 * 1000;
 	}
 	
 	protected void onReserved3(){
@@ -404,7 +404,7 @@ public class NetRecvThread extends MessageReceiver {
 	 */
 	protected void markReady(){
 			//准备状态
-			byte[] data =  this.packet.getData();
+			byte[] data =  this.packet.getPayload();
 			if (data.length < 1) {
 				return;
 			}

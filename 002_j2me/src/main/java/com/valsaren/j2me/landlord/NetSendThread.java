@@ -2,17 +2,17 @@ package com.valsaren.j2me.landlord;
 
 import com.valsaren.j2me.MainMidlet;
 import com.valsaren.j2me.PacketHeader;
-import com.valsaren.j2me.ServerConnection;
+import com.valsaren.j2me.NetworkManager;
 import com.valsaren.j2me.Utils;
 
-public class NetSendThread extends ServerConnection {
+public class NetSendThread extends NetworkManager {
 	
 	@Override
 	public void onConnected() {
 		// Stop and drop any previous receiver first, so only one thread reads the new connection.
 		if (MainMidlet.taskScheduler != null) {
 			MainMidlet.taskScheduler.setRunning(false);
-			MainMidlet.taskScheduler.stop();
+			MainMidlet.taskScheduler.shutdown();
 			MainMidlet.taskScheduler = null;
 			MIDletLandlord.netRecvThread = null;
 		}

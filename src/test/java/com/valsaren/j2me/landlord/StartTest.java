@@ -1,0 +1,24 @@
+package com.valsaren.j2me.landlord;
+
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+import com.valsaren.j2me.LoginScreen;
+import com.valsaren.j2me.Phone;
+import com.valsaren.j2me.StartMenuScreen;
+import com.valsaren.j2me.WelcomeScreen;
+
+public class StartTest {
+    @Test
+    public void welcomeThenStartMenuThenLogin() throws Exception {
+        Phone.start("com.valsaren.j2me.landlord.MIDletLandlord");
+        assertNotNull(Phone.waitFor(WelcomeScreen.class, 2000));
+        assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
+        // 示例帐号登陆 is the third entry.
+        Phone.key(-2);
+        Phone.key(-2);
+        Phone.key(-5);
+        assertNotNull(Phone.waitFor(LoginScreen.class, 2000));
+    }
+}

@@ -1,0 +1,198 @@
+package stub;
+
+import java.util.Vector;
+
+/**
+ * Stand-in for a game table of the game's server (not the real server). GameServer keeps the
+ * seats and watchers and answers sit, watch, stand up, leave and ready itself; a game's subclass
+ * gets the callbacks below and plays the game with the helpers. Every callback runs while the
+ * server holds GameServer.LOCK, so a subclass needs no locking of its own.
+ */
+public abstract class Table
+{
+    /** The room the table belongs to; set by the server. */
+    GameServer.Room room;
+    /** Table index 0..n-1 in the room; set by the server. */
+    int id;
+    protected final Client[] seats;
+    protected final boolean[] ready;
+    /** Clients watching this table (Client.getSeat() is the seat watched). */
+    protected final Vector watchers = new Vector();
+    /** Seat order of arrival: the earliest seated client is the table's host (may kick). */
+    final Vector arrivals = new Vector();
+
+    protected Table(int seatCount)
+    {
+        seats = new Client[seatCount];
+        ready = new boolean[seatCount];
+    }
+
+    public final int getId()
+    {
+        return id;
+    }
+
+    public final int getSeatCount()
+    {
+        return seats.length;
+    }
+
+    /** The client in this seat, or null. */
+    public final Client getClient(int seat)
+    {
+        return seats[seat];
+    }
+
+    /** The seat of the client, or -1 when it does not sit here. */
+    public final int seatOf(Client c)
+    {
+        for (int i = 0; i < seats.length; i++)
+        {
+            if (seats[i] == c)
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final int countSeated()
+    {
+        int n = 0;
+        for (int i = 0; i < seats.length; i++)
+        {
+            if (seats[i] != null)
+            {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public final boolean isFull()
+    {
+        return countSeated() == seats.length;
+    }
+
+    public final boolean isReady(int seat)
+    {
+        return ready[seat];
+    }
+
+    /** True when every seat is taken and every seated client has sent ready (4/4). */
+    public final boolean allReady()
+    {
+        for (int i = 0; i < seats.length; i++)
+        {
+            if (seats[i] == null || !ready[i])
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Clears every ready flag (e.g. when a round ends); statuses are not sent. */
+    public final void clearReady()
+    {
+        for (int i = 0; i < ready.length; i++)
+        {
+            ready[i] = false;
+        }
+    }
+
+    /** The host: the client seated here longest, or null. */
+    public final Client getHost()
+    {
+        return arrivals.isEmpty() ? null : (Client) arrivals.elementAt(0);
+    }
+
+    // ------------------------------------------------------------------ callbacks
+
+    /** After c took the seat (4/2 and -104/3 are already sent). */
+    protected void onSit(Client c, int seat)
+    {
+    }
+
+    /** After c left the seat: stand up, leave room, dropped link or kicked (-104/3 already sent). */
+    protected void onStand(Client c, int seat)
+    {
+    }
+
+    /** After c started watching (4/8 and -104/3 are already sent). */
+    protected void onWatch(Client c)
+    {
+    }
+
+    /** After c stopped watching. */
+    protected void onUnwatch(Client c)
+    {
+    }
+
+    /** When the last seat is taken. Default: 3/-97 true to the seats (the client then sends 4/4). */
+    protected void onFull()
+    {
+        for (int i = 0; i < seats.length; i++)
+        {
+            if (seats[i] != null)
+            {
+                seats[i].sendInt(3, -97, 1);
+            }
+        }
+    }
+
+    /** After the seated c sent 4/4 (ready flag set, status READY already sent to the room). */
+    protected void onReady(Client c, int seat)
+    {
+    }
+
+    /**
+     * Every other packet from a client at this table (seated or watching): all type 3 except the
+     * kick request, -127/x, and 4/x except 4/4.
+     */
+    protected void onGamePacket(Client c, int type, int sub, byte[] payload)
+    {
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    public final void send(Client c, int type, int sub, byte[] payload)
+    {
+        c.send(type, sub, payload);
+    }
+
+    /** To every seated client. */
+    public final void sendToSeats(int type, int sub, byte[] payload)
+    {
+        for (int i = 0; i < seats.length; i++)
+        {
+            if (seats[i] != null)
+            {
+                seats[i].send(type, sub, payload);
+            }
+        }
+    }
+
+    /** To every seated client and every watcher. */
+    public final void sendToAll(int type, int sub, byte[] payload)
+    {
+        sendToSeats(type, sub, payload);
+        for (int i = 0; i < watchers.size(); i++)
+        {
+            ((Client) watchers.elementAt(i)).send(type, sub, payload);
+        }
+    }
+
+    /** Sets c's status and tells the whole room (-104/3), e.g. Client.PLAYING. */
+    public final void setStatus(Client c, int status)
+    {
+        c.status = status;
+        room.sendUpdate(c);
+    }
+
+    /** Runs r after delayMillis while holding GameServer.LOCK (e.g. a turn timer or a deal). */
+    public final void later(final long delayMillis, final Runnable r)
+    {
+        GameServer.later(delayMillis, r);
+    }
+}
