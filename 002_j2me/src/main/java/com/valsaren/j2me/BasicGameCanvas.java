@@ -36,6 +36,8 @@ public abstract class BasicGameCanvas extends BaseCanvas {
     public byte gameState;
     public boolean ready;
     public boolean roundOver;
+    /** True when the table plays for stakes (coins); the game's settings then offer a stake. */
+    public boolean stakesEnabled;
     public boolean inputLocked;
     public byte exitCode;
     public static Image clockImage;

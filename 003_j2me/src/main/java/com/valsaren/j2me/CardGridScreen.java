@@ -4,178 +4,178 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 
-public abstract class CardGridScreen extends BaseScreen {
-	private CardSlot[] cards;
+public abstract class CardGridScreen extends RoomCanvas {
+	private CardPair[] cards;
 
-	protected void initCards(GameData gameData) {
-		this.gameData = gameData;
-		initLayout();
-		int slotCount = gameData.getSlotCount();
-		setSlotCount(slotCount);
-		cards = new CardSlot[slotCount];
+	protected void applyRoomInfo(RoomInfo gameData) {
+		this.roomInfo = gameData;
+		resetScroll();
+		int slotCount = gameData.getRoomNumber();
+		setTotalItems(slotCount);
+		cards = new CardPair[slotCount];
 		slots = cards;
 		for (int i = 1; i <= slotCount; i++) {
-			cards[(i - 1)] = new CardSlot((short) (i - 1));
+			cards[(i - 1)] = new CardPair((short) (i - 1));
 			// In demo mode every third slot is locked: indices 2, 5, 8 and so on.
-			if ((AppContext.demoMode) && (i % 3 == 0)) {
+			if ((MainMidlet.forceMainScreen) && (i % 3 == 0)) {
 				cards[(i - 1)].setLocked(true);
 			}
 		}
 	}
 
-	protected void addDemoPlayers() {
-		clearCards();
+	protected void refreshView() {
+		onTick();
 		Random random = new Random();
 		// Two players fit per slot, so at most slotCount * 2 are made. For example, i = 5 goes to
 		// slot 2, side 1.
-		for (int i = 0; (i < this.gameData.getPlayerCount()) && (i < this.gameData.getSlotCount() * 2); i++) {
-			Card card = new Card();
-			card.setId(10000 + i);
-			card.setSlotIndex((short) (i / 2));
-			card.setSide((byte) (i % 2));
-			card.setName("演示玩家" + (i + 1));
+		for (int i = 0; (i < this.roomInfo.getCapacity()) && (i < this.roomInfo.getRoomNumber() * 2); i++) {
+			TransferStats card = new TransferStats();
+			card.setLevel(10000 + i);
+			card.setPriority((short) (i / 2));
+			card.setMode((byte) (i % 2));
+			card.setTitle("演示玩家" + (i + 1));
 			// Level is 1 or 2, and rank is 3 to 6.
-			card.setLevel((short) (byte) (Math.abs(random.nextInt()) % 2 + 1));
-			card.setRank((short) (byte) (Math.abs(random.nextInt()) % 4 + 3));
-			card.setAvatarId(i % 256);
-			addCard(card);
+			card.setToggle((short) (byte) (Math.abs(random.nextInt()) % 2 + 1));
+			card.setFlags((short) (byte) (Math.abs(random.nextInt()) % 4 + 3));
+			card.setState(i % 256);
+			addPlayer(card);
 			// Only the first demo card becomes pending, and only if none was set before.
-			if (AppContext.instance.pendingCard == null) {
-				AppContext.instance.pendingCard = card;
+			if (MainMidlet.loginScreen.session == null) {
+				MainMidlet.loginScreen.session = card;
 			}
 		}
 	}
 
-	protected void loadBackground() throws Exception {
+	protected void loadRoomSource() throws Exception {
 		// With no resource path, the origin, background and card size are left as they were.
-		if (ChatPanel.resourcePath == null) {
+		if (BaseCanvas.imagePath == null) {
 			return;
 		}
-		this.originY = 10;
-		this.originX = 10;
-		this.background = ByteUtil.loadImage(ChatPanel.resourcePath + "desk2.png");
+		this.marginTop = 10;
+		this.marginLeft = 10;
+		this.roomImage = Utils.loadImage(BaseCanvas.imagePath + "desk2.png");
 		// The card cell size is taken from the background image.
-		this.cardWidth = this.background.getWidth();
-		this.cardHeight = this.background.getHeight();
+		this.cellWidth = this.roomImage.getWidth();
+		this.cellHeight = this.roomImage.getHeight();
 	}
 
-	protected void paintCards() {
-		int index = this.firstIndex;
-		for (int row = 0; row < this.rowCount; row++) {
+	protected void drawSeats() {
+		int index = this.scrollOffset;
+		for (int row = 0; row < this.pageSize; row++) {
 			// col advances only at the end of the body, while index advances each pass. The grid
 			// stops at the last card even mid-row.
-			for (int col = 0; (col < this.columnCount) && (index < getCardCount()); index++) {
+			for (int col = 0; (col < this.pageStep) && (index < getTotalItems()); index++) {
 				// Anchor 20 is TOP|LEFT.
-				this.graphics.drawImage(this.background, this.originX + col * (this.cardWidth + this.gapX), this.originY
-						+ row * (this.cardHeight + this.gapY), 20);
+				this.graphics.drawImage(this.roomImage, this.marginLeft + col * (this.cellWidth + this.colSpacing), this.marginTop
+						+ row * (this.cellHeight + this.rowSpacing), 20);
 				this.graphics.setColor(0);
-				this.graphics.drawString(Integer.toString(cards[index].getIndex() + 1), this.originX + 40 + col
-						* (this.cardWidth + this.gapX), this.originY + 40 + row * (this.cardHeight + this.gapY), 20);
-				Card first = cards[index].getFirstCard();
-				Card second = cards[index].getSecondCard();
+				this.graphics.drawString(Integer.toString(cards[index].getSlotIndex() + 1), this.marginLeft + 40 + col
+						* (this.cellWidth + this.colSpacing), this.marginTop + 40 + row * (this.cellHeight + this.rowSpacing), 20);
+				TransferStats first = cards[index].getFirstCard();
+				TransferStats second = cards[index].getSecondCard();
 				if (first != null) {
 					// The icon sheet is 16 cells wide. For example, icon 37 is cell column 5, row
 					// 2.
-					this.graphics.drawRegion(iconSheet, first.getIconIndex() % 16 * cellSize, first.getIconIndex() / 16
-							* cellSize, cellSize, cellSize, 0, this.originX - 2 + col * (this.cardWidth + this.gapX),
-							this.originY + 7 + row * (this.cardHeight + this.gapY), 20);
-					if (first.getType() == 4) {
-						this.graphics.drawImage(badgeImage, this.originX + 22 + col * (this.cardWidth + this.gapX), this.originY
-								+ 10 + row * (this.cardHeight + this.gapY), 20);
+					this.graphics.drawRegion(faceImage, first.getState() % 16 * iconSize, first.getState() / 16
+							* iconSize, iconSize, iconSize, 0, this.marginLeft - 2 + col * (this.cellWidth + this.colSpacing),
+							this.marginTop + 7 + row * (this.cellHeight + this.rowSpacing), 20);
+					if (first.getFlags() == 4) {
+						this.graphics.drawImage(readyImage, this.marginLeft + 22 + col * (this.cellWidth + this.colSpacing), this.marginTop
+								+ 10 + row * (this.cellHeight + this.rowSpacing), 20);
 					}
 				}
 				if (second != null) {
-					this.graphics.drawRegion(iconSheet, second.getIconIndex() % 16 * cellSize, second.getIconIndex() / 16
-							* cellSize, cellSize, cellSize, 0, this.originX + 57 + col * (this.cardWidth + this.gapX), this.originY
-							+ 7 + row * (this.cardHeight + this.gapY), 20);
-					if (second.getType() == 4) {
-						this.graphics.drawImage(badgeImage, this.originX + 50 + col * (this.cardWidth + this.gapX), this.originY
-								+ 10 + row * (this.cardHeight + this.gapY), 20);
+					this.graphics.drawRegion(faceImage, second.getState() % 16 * iconSize, second.getState() / 16
+							* iconSize, iconSize, iconSize, 0, this.marginLeft + 57 + col * (this.cellWidth + this.colSpacing), this.marginTop
+							+ 7 + row * (this.cellHeight + this.rowSpacing), 20);
+					if (second.getFlags() == 4) {
+						this.graphics.drawImage(readyImage, this.marginLeft + 50 + col * (this.cellWidth + this.colSpacing), this.marginTop
+								+ 10 + row * (this.cellHeight + this.rowSpacing), 20);
 					}
 				}
 				if (cards[index].getState() == 3) {
-					this.graphics.drawImage(matchImage, this.originX + 33 + col * (this.cardWidth + this.gapX), this.originY + 8
-							+ row * (this.cardHeight + this.gapY), 20);
+					this.graphics.drawImage(seatImage, this.marginLeft + 33 + col * (this.cellWidth + this.colSpacing), this.marginTop + 8
+							+ row * (this.cellHeight + this.rowSpacing), 20);
 				}
 				else if (cards[index].isLocked()) {
-					this.graphics.drawImage(lockImage, this.originX + 39 + col * (this.cardWidth + this.gapX),
-							this.originY + 13 + row * (this.cardHeight + this.gapY), 20);
+					this.graphics.drawImage(lockImage, this.marginLeft + 39 + col * (this.cellWidth + this.colSpacing),
+							this.marginTop + 13 + row * (this.cellHeight + this.rowSpacing), 20);
 				}
-				if (index == this.selectedIndex) {
+				if (index == this.cursorIndex) {
 					// 16777215 is 0xFFFFFF, white.
 					this.graphics.setColor(16777215);
-					this.graphics.drawRoundRect(this.originX - 5 + col * (this.cardWidth + this.gapX), this.originY + row
-							* (this.cardHeight + this.gapY) - 3, this.cardWidth + 12, this.cardHeight + 14, 15, 15);
+					this.graphics.drawRoundRect(this.marginLeft - 5 + col * (this.cellWidth + this.colSpacing), this.marginTop + row
+							* (this.cellHeight + this.rowSpacing) - 3, this.cellWidth + 12, this.cellHeight + 14, 15, 15);
 				}
 				col++;
 			}
 		}
 	}
 
-	protected void handleAction(int action) {
+	protected void onOtherKey(int action) {
 		switch (action) {
 		case 1:
-			setSeatState(this.cards[this.selectedIndex], (short) 1);
+			requestWatch(this.cards[this.cursorIndex], (short) 1);
 			break;
 		case 2:
-			setSeatState(this.cards[this.selectedIndex], (short) 0);
+			requestWatch(this.cards[this.cursorIndex], (short) 0);
 			break;
 		case 6:
-			showCardInfo(this.cards[this.selectedIndex].getFirstCard());
+			showUserInfo(this.cards[this.cursorIndex].getFirstCard());
 			break;
 		case 7:
-			showCardInfo(this.cards[this.selectedIndex].getSecondCard());
+			showUserInfo(this.cards[this.cursorIndex].getSecondCard());
 			break;
 		// With the second card empty, join on side 0, otherwise on side 1.
 		case 16:
-			if (this.cards[this.selectedIndex].getSecondCard() == null)
-				toggleSeat(this.cards[this.selectedIndex], (short) 0);
+			if (this.cards[this.cursorIndex].getSecondCard() == null)
+				requestSit(this.cards[this.cursorIndex], (short) 0);
 			else {
-				toggleSeat(this.cards[this.selectedIndex], (short) 1);
+				requestSit(this.cards[this.cursorIndex], (short) 1);
 			}
 			break;
 		}
 	}
 
-	protected void release() {
-		super.release();
+	protected void exitRoom() {
+		super.exitRoom();
 		this.cards = null;
 	}
 
-	protected void clearCards() {
+	protected void onTick() {
 		for (int i = 0; (this.cards != null) && (i < this.cards.length); i++) {
 			this.cards[i].setFirstCard(null);
 			this.cards[i].setSecondCard(null);
 		}
-		if (this.players != null) {
-			this.players.clear();
+		if (this.seatsById != null) {
+			this.seatsById.clear();
 		}
 	}
 
 	protected void removePlayer(int playerId) {
 		// Players are keyed by the id's decimal string.
-		this.players.remove(Long.toString(playerId));
+		this.seatsById.remove(Long.toString(playerId));
 		short found = -1;
 		// Only the first match is cleared, so the id is expected to sit in one seat at most.
 		for (short i = 0; i < this.cards.length; i++) {
-			if ((this.cards[i].getFirstCard() != null) && (this.cards[i].getFirstCard().getId() == playerId)) {
+			if ((this.cards[i].getFirstCard() != null) && (this.cards[i].getFirstCard().getLevel() == playerId)) {
 				this.cards[i].setFirstCard(null);
 				found = i;
 				break;
 			}
-			if ((this.cards[i].getSecondCard() != null) && (this.cards[i].getSecondCard().getId() == playerId)) {
+			if ((this.cards[i].getSecondCard() != null) && (this.cards[i].getSecondCard().getLevel() == playerId)) {
 				this.cards[i].setSecondCard(null);
 				found = i;
 				break;
 			}
 		}
 		if ((found >= 0) && (found < this.cards.length)) {
-			Card first = this.cards[found].getFirstCard();
-			Card second = this.cards[found].getSecondCard();
+			TransferStats first = this.cards[found].getFirstCard();
+			TransferStats second = this.cards[found].getSecondCard();
 			if ((first == null) && (second == null)) {
 				this.cards[found].setState(0);
 			}
-			else if ((first != null) && (second != null) && ((first.getType() == 5) || (second.getType() == 5))) {
+			else if ((first != null) && (second != null) && ((first.getFlags() == 5) || (second.getFlags() == 5))) {
 				this.cards[found].setState(3);
 			}
 			else if (((first == null) && (second != null)) || ((first != null) && (second == null))) {
@@ -185,14 +185,14 @@ public abstract class CardGridScreen extends BaseScreen {
 				this.cards[found].setState(2);
 			}
 		}
-		if ((found >= this.firstIndex) && (found <= this.lastIndex))
+		if ((found >= this.scrollOffset) && (found <= this.lastVisible))
 			repaint();
 	}
 
 	/**
 	 * Flag values other than 0 and 1 leave the lock unchanged.
 	 */
-	protected void setSlotFlag(short index, byte flag) {
+	protected void updateSeat(short index, byte flag) {
 		if ((index >= 0) && (index < this.cards.length)) {
 			if (flag == 1) {
 				this.cards[index].setLocked(true);
@@ -207,10 +207,10 @@ public abstract class CardGridScreen extends BaseScreen {
 	 * and cleared, and slotIndex becomes the slot it left. If it is not found, the slot state is
 	 * recomputed only when the index is in range.
 	 */
-	protected void placeCard(Card card) {
-		short slotIndex = card.getSlotIndex();
-		short type = card.getType();
-		byte side = card.getSide();
+	protected void drawPlayer(TransferStats card) {
+		short slotIndex = card.getPriority();
+		short type = card.getFlags();
+		byte side = card.getMode();
 		if ((slotIndex < 0) || (slotIndex >= this.cards.length) || (type == 7)) {
 			for (short i = 0; i < this.cards.length; i++) {
 				if (card.equals(this.cards[i].getFirstCard())) {
@@ -234,12 +234,12 @@ public abstract class CardGridScreen extends BaseScreen {
 		// Slot state: 0 empty, 1 one card, 2 two cards, 3 two cards with either of type 5.
 		// removePlayer repeats this rule, so change both together.
 		if ((slotIndex >= 0) && (slotIndex < this.cards.length)) {
-			Card first = this.cards[slotIndex].getFirstCard();
-			Card second = this.cards[slotIndex].getSecondCard();
+			TransferStats first = this.cards[slotIndex].getFirstCard();
+			TransferStats second = this.cards[slotIndex].getSecondCard();
 			if ((first == null) && (second == null)) {
 				this.cards[slotIndex].setState(0);
 			}
-			else if ((first != null) && (second != null) && ((first.getType() == 5) || (second.getType() == 5))) {
+			else if ((first != null) && (second != null) && ((first.getFlags() == 5) || (second.getFlags() == 5))) {
 				this.cards[slotIndex].setState(3);
 			}
 			else if (((first == null) && (second != null)) || ((first != null) && (second == null))) {
@@ -249,11 +249,11 @@ public abstract class CardGridScreen extends BaseScreen {
 				this.cards[slotIndex].setState(2);
 			}
 		}
-		if ((slotIndex >= this.firstIndex) && (slotIndex <= this.lastIndex))
+		if ((slotIndex >= this.scrollOffset) && (slotIndex <= this.lastVisible))
 			repaint();
 	}
 
-	public Card getCardAt(short slotIndex, byte side) {
+	public TransferStats getSeatPlayer(short slotIndex, byte side) {
 		if ((slotIndex >= 0) && (slotIndex < this.cards.length)) {
 			if (side == 0) {
 				return this.cards[slotIndex].getSecondCard();
@@ -264,56 +264,56 @@ public abstract class CardGridScreen extends BaseScreen {
 		return null;
 	}
 
-	protected boolean handleTouch(int x, int y) {
-		int index = this.firstIndex;
-		for (int row = 0; row < this.rowCount; row++) {
-			for (int col = 0; (col < this.columnCount) && (index < getCardCount()); index++) {
+	protected boolean handleTap(int x, int y) {
+		int index = this.scrollOffset;
+		for (int row = 0; row < this.pageSize; row++) {
+			for (int col = 0; (col < this.pageStep) && (index < getTotalItems()); index++) {
 				// This rectangle must match the selection outline drawn in paintCards. A hit here
 				// does not return, so the icon checks below still run.
-				if ((x >= this.originX - 5 + col * (this.cardWidth + this.gapX))
-						&& (x <= this.originX - 5 + col * (this.cardWidth + this.gapX) + this.cardWidth + 12)
-						&& (y >= this.originY + row * (this.cardHeight + this.gapY) - 3)
-						&& (y <= this.originY + row * (this.cardHeight + this.gapY) - 3 + this.cardHeight + 14)) {
-					this.selectedIndex = index;
+				if ((x >= this.marginLeft - 5 + col * (this.cellWidth + this.colSpacing))
+						&& (x <= this.marginLeft - 5 + col * (this.cellWidth + this.colSpacing) + this.cellWidth + 12)
+						&& (y >= this.marginTop + row * (this.cellHeight + this.rowSpacing) - 3)
+						&& (y <= this.marginTop + row * (this.cellHeight + this.rowSpacing) - 3 + this.cellHeight + 14)) {
+					this.cursorIndex = index;
 					repaint();
 				}
-				Card first = this.cards[index].getFirstCard();
-				Card second = this.cards[index].getSecondCard();
+				TransferStats first = this.cards[index].getFirstCard();
+				TransferStats second = this.cards[index].getSecondCard();
 				// The icon hit boxes use the same offsets as the icons drawn in paintCards (-2 and
 				// +57 across, +7 down).
-				if ((x >= this.originX - 2 + col * (this.cardWidth + this.gapX))
-						&& (x <= this.originX - 2 + col * (this.cardWidth + this.gapX) + cellSize)
-						&& (y >= this.originY + 7 + row * (this.cardHeight + this.gapY))
-						&& (y <= this.originY + 7 + row * (this.cardHeight + this.gapY) + cellSize)) {
+				if ((x >= this.marginLeft - 2 + col * (this.cellWidth + this.colSpacing))
+						&& (x <= this.marginLeft - 2 + col * (this.cellWidth + this.colSpacing) + iconSize)
+						&& (y >= this.marginTop + 7 + row * (this.cellHeight + this.rowSpacing))
+						&& (y <= this.marginTop + 7 + row * (this.cellHeight + this.rowSpacing) + iconSize)) {
 					if (first != null) {
-						clearInfo();
-						addInfoItem(first.getName() + " 资料", 6, false);
+						resetMenu();
+						addMenuItem(first.getTitle() + " 资料", 6, false);
 						if (this.cards[index].getState() == 3) {
-							addInfoItem("旁观 " + first.getName(), 1, false);
+							addMenuItem("旁观 " + first.getTitle(), 1, false);
 						}
-						showInfoAt(x, y);
+						showMenu(x, y);
 						return true;
 					}
 					// Touching an empty left icon joins on side 1, and an empty right icon on side
 					// 0.
-					toggleSeat(this.cards[index], (short) 1);
+					requestSit(this.cards[index], (short) 1);
 					return true;
 				}
 
-				if ((x >= this.originX + 57 + col * (this.cardWidth + this.gapX))
-						&& (x <= this.originX + 57 + col * (this.cardWidth + this.gapX) + cellSize)
-						&& (y >= this.originY + 7 + row * (this.cardHeight + this.gapY))
-						&& (y <= this.originY + 7 + row * (this.cardHeight + this.gapY) + cellSize)) {
+				if ((x >= this.marginLeft + 57 + col * (this.cellWidth + this.colSpacing))
+						&& (x <= this.marginLeft + 57 + col * (this.cellWidth + this.colSpacing) + iconSize)
+						&& (y >= this.marginTop + 7 + row * (this.cellHeight + this.rowSpacing))
+						&& (y <= this.marginTop + 7 + row * (this.cellHeight + this.rowSpacing) + iconSize)) {
 					if (second != null) {
-						clearInfo();
-						addInfoItem(second.getName() + " 资料", 7, false);
+						resetMenu();
+						addMenuItem(second.getTitle() + " 资料", 7, false);
 						if (this.cards[index].getState() == 3) {
-							addInfoItem("旁观 " + second.getName(), 2, false);
+							addMenuItem("旁观 " + second.getTitle(), 2, false);
 						}
-						showInfoAt(x, y);
+						showMenu(x, y);
 						return true;
 					}
-					toggleSeat(this.cards[index], (short) 0);
+					requestSit(this.cards[index], (short) 0);
 					return true;
 				}
 				col++;
@@ -322,35 +322,35 @@ public abstract class CardGridScreen extends BaseScreen {
 		return false;
 	}
 
-	protected void showSelectedInfo() {
-		clearInfo();
-		Card first = this.cards[this.selectedIndex].getFirstCard();
-		Card second = this.cards[this.selectedIndex].getSecondCard();
+	protected void onRefresh() {
+		resetMenu();
+		TransferStats first = this.cards[this.cursorIndex].getFirstCard();
+		TransferStats second = this.cards[this.cursorIndex].getSecondCard();
 		if (first != null) {
-			addInfoItem(first.getName() + " 资料", 6, false);
+			addMenuItem(first.getTitle() + " 资料", 6, false);
 		}
 		if (second != null) {
-			addInfoItem(second.getName() + " 资料", 7, false);
+			addMenuItem(second.getTitle() + " 资料", 7, false);
 		}
-		if ((this.cards[this.selectedIndex].getState() == 3) && (first != null) && (second != null)) {
-			addInfoItem("旁观 " + first.getName(), 1, false);
-			addInfoItem("旁观 " + second.getName(), 2, false);
+		if ((this.cards[this.cursorIndex].getState() == 3) && (first != null) && (second != null)) {
+			addMenuItem("旁观 " + first.getTitle(), 1, false);
+			addMenuItem("旁观 " + second.getTitle(), 2, false);
 		}
-		if (this.cards[this.selectedIndex].getState() == 1) {
-			addInfoItem("加入游戏", 16, true);
+		if (this.cards[this.cursorIndex].getState() == 1) {
+			addMenuItem("加入游戏", 16, true);
 		}
 		// An empty slot is joined straight away on side 0.
-		if (this.cards[this.selectedIndex].getState() == 0) {
-			toggleSeat(this.cards[this.selectedIndex], (short) 0);
+		if (this.cards[this.cursorIndex].getState() == 0) {
+			requestSit(this.cards[this.cursorIndex], (short) 0);
 		}
-		showInfoAt(0, 0);
+		showMenu(0, 0);
 	}
 
 	/**
 	 * Gives the side to join: 0 while the second card is empty (whatever the first holds), 1 when
 	 * only the first is empty, -1 when both are taken.
 	 */
-	protected byte getSlotState(short index) {
+	protected byte probeSeat(short index) {
 		if (this.cards[index].getSecondCard() == null) {
 			return 0;
 		}

@@ -1,11 +1,11 @@
 package com.valsaren.j2me.chinachess;
 
-import com.valsaren.j2me.AppContext;
-import com.valsaren.j2me.BaseScreen;
-import com.valsaren.j2me.ByteUtil;
-import com.valsaren.j2me.ChatPanel;
-import com.valsaren.j2me.MessageBox;
-import com.valsaren.j2me.Settings;
+import com.valsaren.j2me.BaseCanvas;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.MessageScreen;
+import com.valsaren.j2me.RoomCanvas;
+import com.valsaren.j2me.Utils;
 
 import java.util.Stack;
 import java.util.Vector;
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 棋盘窗体绘制。
  */
-public class ChessBoard extends Settings {
+public class ChessBoard extends BasicGameCanvas {
     /** 棋盘左边框 */
     private int boardX;
     /** 棋盘上边框 */
@@ -145,6 +145,11 @@ public class ChessBoard extends Settings {
     /** 上一次将军使用的棋子 */
     private Piece perpetualCheckPiece = null;
 
+    /** 对局模式：布子时为0，同意和棋时为3 */
+    byte mode;
+    /** 棋盘是否已翻转；未翻转时收到的我方走子左右镜像 */
+    protected boolean isFlipped;
+
     /** 等待玩家加入 */
     private static final String waitingText = "等待玩家加入";
 
@@ -160,10 +165,10 @@ public class ChessBoard extends Settings {
         try {
             initBoard();
         } catch (Exception e) {
-            ByteUtil.logError("init Chess", e);
-            ByteUtil.pause(5000L);
+            Utils.reportExceptionWithContext("init Chess", e);
+            Utils.sleepMillis(5000L);
         } catch (Error er) {
-            ByteUtil.logError("init Chess", er);
+            Utils.reportFatalError("init Chess", er);
         }
     }
 
@@ -172,15 +177,15 @@ public class ChessBoard extends Settings {
      */
     private void initBoard() throws Exception {
         // 棋盘大小
-        cellSize = ChatPanel.screenWidth / 9; // 单元格宽度
+        cellSize = BaseCanvas.screenWidth / 9; // 单元格宽度
         int maxCell;
         // Ten rows must fit the height. Larger screens also reserve a strip under the board for
         // the clock icon.
-        if (ChatPanel.screenLevel > 2) {
+        if (BaseCanvas.screenLevel > 2) {
             // 中极以上分辨率，底部还需要一个显示计时或棋子信息的区域
-            maxCell = (ChatPanel.screenHeight - ChatPanel.bottomBarHeight - Settings.clockIcon.getHeight()) / 10; // 高度的极限值
+            maxCell = (BaseCanvas.screenHeight - BaseCanvas.barHeight - BasicGameCanvas.clockImage.getHeight()) / 10; // 高度的极限值
         } else {
-            maxCell = (ChatPanel.screenHeight - ChatPanel.bottomBarHeight) / 10; // 高度的极限值
+            maxCell = (BaseCanvas.screenHeight - BaseCanvas.barHeight) / 10; // 高度的极限值
         }
         if (cellSize > maxCell) {
             cellSize = maxCell;
@@ -190,7 +195,7 @@ public class ChessBoard extends Settings {
             cellSize--;
         }
         // This is applied after the width and height limits, so on that screen it always wins.
-        if (ChatPanel.screenWidth == 176 && ChatPanel.screenHeight == 220) {
+        if (BaseCanvas.screenWidth == 176 && BaseCanvas.screenHeight == 220) {
             cellSize = 20; // 专门针对176*220分辨率的特殊处理
         }
         if (cellSize > 26) { // 限制最大格子。
@@ -204,14 +209,14 @@ public class ChessBoard extends Settings {
 
         // 棋盘图片
         if (boardImage == null) {
-            boardImage = ByteUtil.loadImage(imagePath + "chessbd_" + boardPixelWidth + "_" + boardPixelHeight + ".png");
+            boardImage = Utils.loadImage(imagePath + "chessbd_" + boardPixelWidth + "_" + boardPixelHeight + ".png");
         }
         // 装入棋子图片
-        if (pieceImage == null && ChatPanel.screenLevel < 3) {
-            pieceImage = ByteUtil.loadImage(imagePath + "chess18.png");
+        if (pieceImage == null && BaseCanvas.screenLevel < 3) {
+            pieceImage = Utils.loadImage(imagePath + "chess18.png");
         }
-        if (pieceImage == null && ChatPanel.screenLevel >= 3) {
-            pieceImage = ByteUtil.loadImage(imagePath + "chess24.png");
+        if (pieceImage == null && BaseCanvas.screenLevel >= 3) {
+            pieceImage = Utils.loadImage(imagePath + "chess24.png");
         }
         if (pieceImage != null) {
             // The piece sheet holds seven piece kinds side by side, matching layout values 0–6, so
@@ -219,17 +224,17 @@ public class ChessBoard extends Settings {
             pieceSize = pieceImage.getWidth() / 7; // 加载图片后才能得知
         }
         // 装入F图片
-        if (ChatPanel.screenLevel < 3) {
-            hintImageA = ByteUtil.loadImage(imagePath + "f1.png");
+        if (BaseCanvas.screenLevel < 3) {
+            hintImageA = Utils.loadImage(imagePath + "f1.png");
         }
-        if (ChatPanel.screenLevel < 3) {
-            hintImageB = ByteUtil.loadImage(imagePath + "f2.png");
+        if (BaseCanvas.screenLevel < 3) {
+            hintImageB = Utils.loadImage(imagePath + "f2.png");
         }
-        if (ChatPanel.screenLevel >= 3) {
-            hintImageA = ByteUtil.loadImage(imagePath + "f3.png");
+        if (BaseCanvas.screenLevel >= 3) {
+            hintImageA = Utils.loadImage(imagePath + "f3.png");
         }
-        if (ChatPanel.screenLevel >= 3) {
-            hintImageB = ByteUtil.loadImage(imagePath + "f4.png");
+        if (BaseCanvas.screenLevel >= 3) {
+            hintImageB = Utils.loadImage(imagePath + "f4.png");
         }
         // This offset centers piece images on the grid point. pieceSize 24 and cell 22 give 1, so
         // pieces are drawn one pixel up and left.
@@ -238,50 +243,50 @@ public class ChessBoard extends Settings {
             hintOffset = (hintImageA.getWidth() - cellSize) / 2;
         }
 
-        boardX = (ChatPanel.screenWidth - boardPixelWidth) / 2; // 棋盘居中
+        boardX = (BaseCanvas.screenWidth - boardPixelWidth) / 2; // 棋盘居中
         boardY = 0; // 棋盘靠上
         // The edges are the outer grid points: 9 columns span 8 cells and 10 rows span 9 cells.
         boardRight = boardX + 8 * cellSize;
         boardBottom = boardY + 9 * cellSize;
         // 时间框
-        timeTextWidth = ChatPanel.font.stringWidth("局时09:56步时10:00");
+        timeTextWidth = BaseCanvas.font.stringWidth("局时09:56步时10:00");
         // 时钟图标的位置
-        int iconSpace = ChatPanel.screenWidth - timeTextWidth - Settings.clockIcon.getWidth() - 2 * ChatPanel.unitSize;
+        int iconSpace = BaseCanvas.screenWidth - timeTextWidth - BasicGameCanvas.clockImage.getWidth() - 2 * BaseCanvas.iconSize;
         // On narrow screens the space clamps to 0, so the icon starts at unitSize instead of off
         // the left edge.
         if (iconSpace < 0) {
             iconSpace = 0;
         }
-        iconX = ChatPanel.unitSize + iconSpace / 2;
-        timerX = iconX + Settings.clockIcon.getWidth(); // 时钟图标的后面
-        int iconY2 = ChatPanel.screenHeight - boardY - boardPixelHeight - ChatPanel.lineHeight - ChatPanel.bottomBarHeight;
+        iconX = BaseCanvas.iconSize + iconSpace / 2;
+        timerX = iconX + BasicGameCanvas.clockImage.getWidth(); // 时钟图标的后面
+        int iconY2 = BaseCanvas.screenHeight - boardY - boardPixelHeight - BaseCanvas.fontHeight - BaseCanvas.barHeight;
         if (iconY2 < 0) {
             iconY2 = 0;
         }
         timerY = boardY + boardPixelHeight + iconY2 / 2; // 控制定时功能所在直线
         // 时钟图标图片的位置
-        int iconY3 = ChatPanel.screenHeight - boardY - boardPixelHeight - Settings.clockIcon.getHeight() - ChatPanel.bottomBarHeight;
+        int iconY3 = BaseCanvas.screenHeight - boardY - boardPixelHeight - BasicGameCanvas.clockImage.getHeight() - BaseCanvas.barHeight;
         if (iconY3 < 0) {
             iconY3 = 0;
         }
         iconY = boardY + boardPixelHeight + iconY3 / 2; // 时钟图标图片所在直线
         // 低极以下分辨率，底部直接显示文字消息
-        if (ChatPanel.screenLevel < 3) {
+        if (BaseCanvas.screenLevel < 3) {
             // On small screens the clock text is centered in the area right of the side panel and
             // never starts inside the panel.
-            timerX = (ChatPanel.screenWidth - timeTextWidth - ChatPanel.sidePanelWidth) / 2 + ChatPanel.sidePanelWidth;
-            if (timerX < ChatPanel.sidePanelWidth) {
-                timerX = ChatPanel.sidePanelWidth;
+            timerX = (BaseCanvas.screenWidth - timeTextWidth - BaseCanvas.buttonWidth) / 2 + BaseCanvas.buttonWidth;
+            if (timerX < BaseCanvas.buttonWidth) {
+                timerX = BaseCanvas.buttonWidth;
             }
-            timerY = ChatPanel.screenHeight - ChatPanel.bottomBarHeight + (ChatPanel.bottomBarHeight - ChatPanel.lineHeight) / 2; // 控制定时功能所在直线
+            timerY = BaseCanvas.screenHeight - BaseCanvas.barHeight + (BaseCanvas.barHeight - BaseCanvas.fontHeight) / 2; // 控制定时功能所在直线
         }
         // 头像的位置
-        int unitSpaceY = ChatPanel.screenHeight - boardY - boardPixelHeight - ChatPanel.unitSize - ChatPanel.bottomBarHeight;
+        int unitSpaceY = BaseCanvas.screenHeight - boardY - boardPixelHeight - BaseCanvas.iconSize - BaseCanvas.barHeight;
         if (unitSpaceY < 0) {
             unitSpaceY = 0;
         }
         redCapturedX = 0; // 我方头像X坐标
-        blackCapturedX = ChatPanel.screenWidth - ChatPanel.unitSize; // 对方头像X坐标
+        blackCapturedX = BaseCanvas.screenWidth - BaseCanvas.iconSize; // 对方头像X坐标
         capturedY = boardY + boardPixelHeight + unitSpaceY / 2; // 头像图片所在直线
 
         // 单元格坐标
@@ -302,7 +307,7 @@ public class ChessBoard extends Settings {
             rowNo++;
         }
 
-        // The positions must exist before resetGame and placePieces use them.
+        // The positions must exist before resetGame and updateFrame use them.
         resetGame();
         System.gc();
     }
@@ -310,7 +315,7 @@ public class ChessBoard extends Settings {
     /**
      * 重置对局。
      * 
-     * @see com.valsaren.j2me.Settings#resetGame()
+     * @see com.valsaren.j2me.BasicGameCanvas#resetGame()
      */
     public void resetGame() {
         super.resetGame();
@@ -325,20 +330,20 @@ public class ChessBoard extends Settings {
     /**
      * 开始。
      */
-    protected void startGame() {
-        placePieces();
-        super.startGame();
+    protected void returnToMenu() {
+        updateFrame();
+        super.returnToMenu();
     }
 
     /**
      * 落子，初始化虚拟棋盘上的棋子。
      */
-    public void placePieces() {
+    public void updateFrame() {
         System.gc();
         // Free mode fixes the local player to side 0 before the pieces are assigned.
-        if (AppContext.freeMode) {
-            localSide = 0;
-            remoteSide = 1;
+        if (MainMidlet.forceMainScreen) {
+            side = 0;
+            otherSide = 1;
         }
         clearBoard();
         // This fills the opponent's half. Row 0 takes layout row 4, putting its back rank at the
@@ -346,7 +351,7 @@ public class ChessBoard extends Settings {
         for (int rowNo = 0; rowNo < 5; rowNo++) { // 0 - 4
             for (int colNo = 0; colNo < 9; colNo++) { // 0 - 8
                 if (initialLayout[4 - rowNo][colNo] >= 0) {
-                    Piece piece = new Piece(initialLayout[4 - rowNo][colNo], remoteSide, opponentSide);
+                    Piece piece = new Piece(initialLayout[4 - rowNo][colNo], otherSide, opponentSide);
                     board[rowNo][colNo].setPiece(piece);
                 }
             }
@@ -356,18 +361,18 @@ public class ChessBoard extends Settings {
         for (int rowNo = 5; rowNo < 10; rowNo++) { // 5 - 9
             for (int colNo = 0; colNo < 9; colNo++) { // 0 - 8
                 if (initialLayout[rowNo - 5][colNo] >= 0) {
-                    Piece piece = new Piece(initialLayout[rowNo - 5][colNo], localSide, mySide);
+                    Piece piece = new Piece(initialLayout[rowNo - 5][colNo], side, mySide);
                     board[rowNo][colNo].setPiece(piece);
                 }
             }
         }
-        phase = 4;
+        gameState = 4;
         mode = 0;
         selectedSquare = null;
         targetSquare = null;
-        buildSideMenu();
+        updateCommands();
         // The cursor is placed only when we move first.
-        if (localSide == turn) {
+        if (side == pendingAction) {
             selectKing();
         }
         currentTime = this.turnStartTime = System.currentTimeMillis();
@@ -375,19 +380,19 @@ public class ChessBoard extends Settings {
         moveCount = 0;
         drawRequestCount = 0;
         undoRequestCount = 0;
-        clearState();
-        if (myPlayer != null) {
-            myName = myPlayer.getName();
+        onReset();
+        if (mainPlayer != null) {
+            title = mainPlayer.getTitle();
         }
-        if (opponentPlayer != null) {
-            opponentName = opponentPlayer.getName();
+        if (playerOne != null) {
+            subtitle = playerOne.getTitle();
         }
         // This is repeated after the state is cleared so free mode always starts with the local
         // player to move.
-        if (AppContext.freeMode) {
-            localSide = 0;
-            remoteSide = 1;
-            turn = localSide;
+        if (MainMidlet.forceMainScreen) {
+            side = 0;
+            otherSide = 1;
+            pendingAction = side;
             selectKing();
         }
         repaint();
@@ -397,17 +402,17 @@ public class ChessBoard extends Settings {
     /**
      * 绘制棋盘。
      */
-    public void paintBoard() {
+    public void drawSprites() {
         // Without both images nothing can be drawn, so a message box is shown instead of the
         // board.
         if (boardImage == null || pieceImage == null) {
-            MessageBox.show("运行错误", "您下载的游戏程序和您的屏幕分辨率不符合，程序装入棋盘、棋子图片失败，不能运行。检测到您的手机屏幕分辨率为："
-                    + ChatPanel.screenWidth + "×" + ChatPanel.screenHeight + "，建议您重新下载符合该分辨率的程序。", (Displayable) AppContext.display, (byte) 3,
+            MessageScreen.show("运行错误", "您下载的游戏程序和您的屏幕分辨率不符合，程序装入棋盘、棋子图片失败，不能运行。检测到您的手机屏幕分辨率为："
+                    + BaseCanvas.screenWidth + "×" + BaseCanvas.screenHeight + "，建议您重新下载符合该分辨率的程序。", (Displayable) MainMidlet.resourceManager, (byte) 3,
                     7, 3);
         } else {
             graphics.drawImage(boardImage, boardX, boardY, Graphics.TOP | Graphics.LEFT);
             drawBoard();
-            if (ChatPanel.screenLevel > 2) { //只有更高级别的分辨率才绘制此信息
+            if (BaseCanvas.screenLevel > 2) { //只有更高级别的分辨率才绘制此信息
                 paintStatus(); //在超大屏幕上，显示“局时00:00步时00:00”
             }
         }
@@ -416,9 +421,9 @@ public class ChessBoard extends Settings {
     /**
      * 绘制页头线下面的框
      */
-    protected void paintInfo() {
-        super.paintInfo();
-        if (ChatPanel.screenLevel < 3) { //分辨率太低时，显示在pic line的位置
+    protected void drawMessage() {
+        super.drawMessage();
+        if (BaseCanvas.screenLevel < 3) { //分辨率太低时，显示在pic line的位置
             paintStatus(); //在超小屏幕上，显示“局时00:00步时00:00”
         }
     }
@@ -426,7 +431,7 @@ public class ChessBoard extends Settings {
     /**
      * 绘制成绩汇报弹出框，显示5秒后消失。
      */
-    protected void paintScorePopup() {
+    protected void drawOverlay() {
         if (!popupShowing) {
             return;
         }
@@ -445,18 +450,18 @@ public class ChessBoard extends Settings {
         int scoreWidth;
 
         //计算框的大小 
-        int popWidth = ChatPanel.font.stringWidth(myName);
+        int popWidth = BaseCanvas.font.stringWidth(title);
         nameWidth = 0;
         scoreWidth = 0;
         resultWidth = 0;
-        if (myName != null) {
-            nameWidth = ChatPanel.font.stringWidth(myName);
+        if (title != null) {
+            nameWidth = BaseCanvas.font.stringWidth(title);
         }
-        if (opponentName != null) {
-            scoreWidth = ChatPanel.font.stringWidth(opponentName);
+        if (subtitle != null) {
+            scoreWidth = BaseCanvas.font.stringWidth(subtitle);
         }
-        if (resultText != null) {
-            resultWidth = ChatPanel.font.stringWidth(resultText);
+        if (hintText != null) {
+            resultWidth = BaseCanvas.font.stringWidth(hintText);
         }
         if (nameWidth > popWidth) {
             popWidth = nameWidth;
@@ -469,85 +474,85 @@ public class ChessBoard extends Settings {
         }
         // The width is at least three fifths of the screen (144 on a 240-pixel screen), plus room
         // for the score and 20 pixels of padding, capped at the screen width.
-        if (popWidth < ChatPanel.screenWidth * 3 / 5) {
-            popWidth = ChatPanel.screenWidth * 3 / 5;
+        if (popWidth < BaseCanvas.screenWidth * 3 / 5) {
+            popWidth = BaseCanvas.screenWidth * 3 / 5;
         }
-        popWidth = popWidth + ChatPanel.font.stringWidth(" -00分") + 20;
-        if (popWidth > ChatPanel.screenWidth) {
-            popWidth = ChatPanel.screenWidth;
+        popWidth = popWidth + BaseCanvas.font.stringWidth(" -00分") + 20;
+        if (popWidth > BaseCanvas.screenWidth) {
+            popWidth = BaseCanvas.screenWidth;
         }
         // The height is five rows of lineHeight + 5 plus top and bottom margins; lineHeight 16
         // gives 110.
-        int popHeight = (ChatPanel.lineHeight + 5) * 5 + 5 + 5;
-        if (popHeight > ChatPanel.screenHeight) {
-            popHeight = ChatPanel.screenHeight;
+        int popHeight = (BaseCanvas.fontHeight + 5) * 5 + 5 + 5;
+        if (popHeight > BaseCanvas.screenHeight) {
+            popHeight = BaseCanvas.screenHeight;
         }
-        int popX = (ChatPanel.screenWidth - popWidth) / 2;
-        int popY = (ChatPanel.screenHeight - popHeight) / 2;
+        int popX = (BaseCanvas.screenWidth - popWidth) / 2;
+        int popY = (BaseCanvas.screenHeight - popHeight) / 2;
 
         //画框
         int xPos;
         int yPos = popY + 5;
-        ByteUtil.drawPopupFrame(popupColorA, popupColorB, popupColorC, popupColorD, popupColorE, popupColorF, popupColorG, popupColorH, popupColorI, graphics, popX, popY, popWidth,
+        Utils.drawNinePatch(markerImage1, markerImage2, markerImage3, markerImage4, leftBorderImage, topBorderImage, rightBorderImage, bottomBorderImage, centerImage, graphics, popX, popY, popWidth,
                 popHeight, 3);
         //画标题
         graphics.setColor(10027008);
-        xPos = (ChatPanel.screenWidth - ChatPanel.font.stringWidth("成绩汇报")) / 2;
+        xPos = (BaseCanvas.screenWidth - BaseCanvas.font.stringWidth("成绩汇报")) / 2;
         graphics.drawString("成绩汇报", xPos, yPos, Graphics.TOP | Graphics.LEFT);
         //画姓名、得分
-        yPos = yPos + ChatPanel.lineHeight + 10;
+        yPos = yPos + BaseCanvas.fontHeight + 10;
         graphics.drawString("用户名", popX + 10, yPos, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("得分", popX + popWidth - ChatPanel.font.stringWidth("得分") - 10, yPos,
+        graphics.drawString("得分", popX + popWidth - BaseCanvas.font.stringWidth("得分") - 10, yPos,
                 Graphics.TOP | Graphics.LEFT);
         //我的记录
-        yPos = yPos + ChatPanel.lineHeight + 5;
+        yPos = yPos + BaseCanvas.fontHeight + 5;
         graphics.setColor(11996607);
         String scorez = Integer.toString(myScore);
         String myNamez;
         if (mySide == 0) {
-            myNamez = "（红）" + myName;
+            myNamez = "（红）" + title;
         } else {
-            myNamez = "（黑）" + myName;
+            myNamez = "（黑）" + title;
         }
         // Names too wide for the space left of the score are cut to the first wrapped line.
-        if (ChatPanel.font.stringWidth(myNamez) > popWidth - ChatPanel.font.stringWidth(scorez) - 10) {
-            myNamez = ByteUtil.wrapText(myNamez, ChatPanel.font, popWidth - ChatPanel.font.stringWidth(scorez) - 10)[0];
+        if (BaseCanvas.font.stringWidth(myNamez) > popWidth - BaseCanvas.font.stringWidth(scorez) - 10) {
+            myNamez = Utils.wrapText(myNamez, BaseCanvas.font, popWidth - BaseCanvas.font.stringWidth(scorez) - 10)[0];
         }
         graphics.drawString(myNamez, popX + 10, yPos, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(scorez, popX + popWidth - ChatPanel.font.stringWidth(scorez) - 10, yPos, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(scorez, popX + popWidth - BaseCanvas.font.stringWidth(scorez) - 10, yPos, Graphics.TOP | Graphics.LEFT);
         //对方记录
-        yPos = yPos + ChatPanel.lineHeight + 5;
+        yPos = yPos + BaseCanvas.fontHeight + 5;
         scorez = Integer.toString(opponentScore);
         String opponentNamez;
         if (opponentSide == 0) {
-            opponentNamez = "（红）" + opponentName;
+            opponentNamez = "（红）" + subtitle;
         } else {
-            opponentNamez = "（黑）" + opponentName;
+            opponentNamez = "（黑）" + subtitle;
         }
-        if (ChatPanel.font.stringWidth(opponentNamez) > popWidth - ChatPanel.font.stringWidth(scorez) - 10) {
-            opponentNamez = ByteUtil.wrapText(opponentNamez, ChatPanel.font, popWidth - ChatPanel.font.stringWidth(scorez) - 10)[0];
+        if (BaseCanvas.font.stringWidth(opponentNamez) > popWidth - BaseCanvas.font.stringWidth(scorez) - 10) {
+            opponentNamez = Utils.wrapText(opponentNamez, BaseCanvas.font, popWidth - BaseCanvas.font.stringWidth(scorez) - 10)[0];
         }
         graphics.drawString(opponentNamez, popX + 10, yPos, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(scorez, popX + popWidth - ChatPanel.font.stringWidth(scorez) - 10, yPos, Graphics.TOP | Graphics.LEFT);
-        yPos = yPos + ChatPanel.lineHeight + 5;
+        graphics.drawString(scorez, popX + popWidth - BaseCanvas.font.stringWidth(scorez) - 10, yPos, Graphics.TOP | Graphics.LEFT);
+        yPos = yPos + BaseCanvas.fontHeight + 5;
     }
 
     /**
      * 绘制走棋信息状态信息。
      */
     protected void paintStatus() {
-        if (phase != 4) { //还未真正开局
+        if (gameState != 4) { //还未真正开局
             graphics.setColor(0x660000);
-            if (ChatPanel.screenLevel > 2) {
-                graphics.drawString(waitingText, (ChatPanel.screenWidth - ChatPanel.font.stringWidth(waitingText)) / 2, timerY, Graphics.TOP | Graphics.LEFT);
+            if (BaseCanvas.screenLevel > 2) {
+                graphics.drawString(waitingText, (BaseCanvas.screenWidth - BaseCanvas.font.stringWidth(waitingText)) / 2, timerY, Graphics.TOP | Graphics.LEFT);
             } else {
-                if (spectator) {
+                if (roundOver) {
                     graphics.drawString(waitingText,
-                            ChatPanel.sidePanelWidth + (ChatPanel.screenWidth - ChatPanel.sidePanelWidth - ChatPanel.font.stringWidth(waitingText)) / 2, timerY, Graphics.TOP
+                            BaseCanvas.buttonWidth + (BaseCanvas.screenWidth - BaseCanvas.buttonWidth - BaseCanvas.font.stringWidth(waitingText)) / 2, timerY, Graphics.TOP
                                     | Graphics.LEFT);
-                } else if (!spectator) {
-                    graphics.drawString(waitingText, ChatPanel.sidePanelWidth
-                            + (ChatPanel.screenWidth - ChatPanel.sidePanelWidth * 2 - ChatPanel.font.stringWidth(waitingText)) / 2, timerY, Graphics.TOP | Graphics.LEFT);
+                } else if (!roundOver) {
+                    graphics.drawString(waitingText, BaseCanvas.buttonWidth
+                            + (BaseCanvas.screenWidth - BaseCanvas.buttonWidth * 2 - BaseCanvas.font.stringWidth(waitingText)) / 2, timerY, Graphics.TOP | Graphics.LEFT);
                 }
             }
             return;
@@ -562,7 +567,7 @@ public class ChessBoard extends Settings {
         StringBuffer timeInfo = new StringBuffer(30);
         timeInfo.append("局时");
         // -3 is the spectator value set after a remote move, and in that case this clock is shown.
-        if (turn == localSide || turn == -3) {
+        if (pendingAction == side || pendingAction == -3) {
             // This is the total remaining time minus the running turn. With 2700000 left and 30
             // seconds elapsed it gives 2670000, shown as 44:30.
             leftTime = myRemainingTime + turnStartTime - currentTime;
@@ -612,59 +617,59 @@ public class ChessBoard extends Settings {
         timeInfo.append(Long.toString(leftSecondTimeS));
 
         // 计时文字颜色
-        if (mySide == 0 && localSide == turn) {
+        if (mySide == 0 && side == pendingAction) {
             graphics.setColor(0xff0000);
-        } else if (!spectator && mySide == 1 && localSide != turn) {
+        } else if (!roundOver && mySide == 1 && side != pendingAction) {
             graphics.setColor(0xff0000);
-        } else if (spectator && mySide == 0 && turn == -3) {
+        } else if (roundOver && mySide == 0 && pendingAction == -3) {
             graphics.setColor(0xff0000);
-        } else if (spectator && mySide == 1 && turn == -2) {
+        } else if (roundOver && mySide == 1 && pendingAction == -2) {
             graphics.setColor(0xff0000);
         } else {
             graphics.setColor(0);
         }
-        if (ChatPanel.screenLevel > 2) {
-            graphics.drawImage(Settings.clockIcon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+        if (BaseCanvas.screenLevel > 2) {
+            graphics.drawImage(BasicGameCanvas.clockImage, iconX, iconY, Graphics.TOP | Graphics.LEFT);
         }
         graphics.drawString(timeInfo.toString(), timerX, timerY, Graphics.TOP | Graphics.LEFT);
         // Only the player whose own turn ran out reports the timeout, so it is sent once.
-        if (turn == localSide && !spectator && (leftSecondTime <= 0 || leftTime <= 0)) {
-            MIDletChess.netSender.notifyTimeout();
+        if (pendingAction == side && !roundOver && (leftSecondTime <= 0 || leftTime <= 0)) {
+            MIDletChess.netSender.sendTimeout();
             resetGame();
-            showMessage("你走棋超时了，被判负。");
+            showSystemMessage("你走棋超时了，被判负。");
         }
     }
 
     /**
      * 绘制对手和我的图标。
      */
-    protected void paintCaptured() {
-        if (ChatPanel.screenLevel < 3) {
+    protected void updateState() {
+        if (BaseCanvas.screenLevel < 3) {
             return;
         }
-        if (opponentPlayer != null) {
+        if (playerOne != null) {
             // Status 6 draws the 32×32 pixel array from playerIconRgb instead of the shared icon
             // sheet.
-            if (opponentPlayer.getStatus() == 6) {
-                graphics.drawRGB(playerIconRgb[1], 0, 32, blackCapturedX, capturedY, 32, 32, true);
+            if (playerOne.getFlags() == 6) {
+                graphics.drawRGB(pixelBuffers[1], 0, 32, blackCapturedX, capturedY, 32, 32, true);
             } else {
                 // The icon sheet holds 16 icons per row, so icon 37 is column 5, row 2.
-                graphics.drawRegion(BaseScreen.iconSheet, opponentPlayer.getIcon() % 16 * ChatPanel.unitSize, (opponentPlayer.getIcon() / 16) * ChatPanel.unitSize, ChatPanel.unitSize,
-                        ChatPanel.unitSize, 0, blackCapturedX, capturedY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawRegion(RoomCanvas.faceImage, playerOne.getState() % 16 * BaseCanvas.iconSize, (playerOne.getState() / 16) * BaseCanvas.iconSize, BaseCanvas.iconSize,
+                        BaseCanvas.iconSize, 0, blackCapturedX, capturedY, Graphics.TOP | Graphics.LEFT);
             }
-            if (opponentPlayer.getStatus() == 4) {
-                graphics.drawImage(BaseScreen.markIcon, blackCapturedX - BaseScreen.markIcon.getWidth(), capturedY, Graphics.TOP | Graphics.LEFT);
+            if (playerOne.getFlags() == 4) {
+                graphics.drawImage(RoomCanvas.readyImage, blackCapturedX - RoomCanvas.readyImage.getWidth(), capturedY, Graphics.TOP | Graphics.LEFT);
             }
         }
-        if (myPlayer != null) {
-            if (myPlayer.getStatus() == 6) {
-                graphics.drawRGB(playerIconRgb[0], 0, 32, redCapturedX, capturedY, 32, 32, true);
+        if (mainPlayer != null) {
+            if (mainPlayer.getFlags() == 6) {
+                graphics.drawRGB(pixelBuffers[0], 0, 32, redCapturedX, capturedY, 32, 32, true);
             } else {
-                graphics.drawRegion(BaseScreen.iconSheet, (myPlayer.getIcon()) % 16 * ChatPanel.unitSize, (myPlayer.getIcon() / 16) * ChatPanel.unitSize, ChatPanel.unitSize,
-                        ChatPanel.unitSize, 0, redCapturedX, capturedY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawRegion(RoomCanvas.faceImage, (mainPlayer.getState()) % 16 * BaseCanvas.iconSize, (mainPlayer.getState() / 16) * BaseCanvas.iconSize, BaseCanvas.iconSize,
+                        BaseCanvas.iconSize, 0, redCapturedX, capturedY, Graphics.TOP | Graphics.LEFT);
             }
-            if (myPlayer.getStatus() == 4) {
-                graphics.drawImage(BaseScreen.markIcon, redCapturedX + ChatPanel.unitSize, capturedY, Graphics.TOP | Graphics.LEFT);
+            if (mainPlayer.getFlags() == 4) {
+                graphics.drawImage(RoomCanvas.readyImage, redCapturedX + BaseCanvas.iconSize, capturedY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -675,7 +680,13 @@ public class ChessBoard extends Settings {
     /** 
      * 不做处理。
      */
-    protected void onTick(int second) {
+    protected void onCommand(int second) {
+    }
+
+    /**
+     * 不做处理。
+     */
+    protected void onEnter() {
     }
 
     /**
@@ -683,10 +694,10 @@ public class ChessBoard extends Settings {
      * 
      * @param keyCode 键值。
      */
-    protected void handleKey(int keyCode) {
+    protected void onSpecialKey(int keyCode) {
         // Outside free mode, keys are ignored unless it is our turn. This also covers turn -1
         // while waiting.
-        if (turn != localSide && !AppContext.freeMode) {
+        if (pendingAction != side && !MainMidlet.forceMainScreen) {
             return;
         }
         // Key codes map to moveCursor directions: -4 column +1, -2 row +1, -3 column -1, -1 row
@@ -702,7 +713,7 @@ public class ChessBoard extends Settings {
         } else if (keyCode == -5) {
             // Select on an own piece picks it up; anywhere else it tries to move the selected
             // piece there.
-            if (targetSquare != null && targetSquare.getPiece() != null && (targetSquare.getPiece().getIndex() == localSide || AppContext.freeMode)) {
+            if (targetSquare != null && targetSquare.getPiece() != null && (targetSquare.getPiece().getIndex() == side || MainMidlet.forceMainScreen)) {
                 selectedSquare = targetSquare; //选择子
                 repaint();
             } else if (selectedSquare != null) {
@@ -714,34 +725,34 @@ public class ChessBoard extends Settings {
     /**
      * 建立窗体菜单。
      * 
-     * @see ChatPanel#clearMenu()
-     * @see ChatPanel#addMenuItem(String,int,boolean)
-     * @see ChatPanel#showMenu(int,int)
+     * @see BaseCanvas#resetMenu()
+     * @see BaseCanvas#addMenuItem(String,int,boolean)
+     * @see BaseCanvas#showMenu(int,int)
      */
-    protected void buildMenu() {
-        clearMenu();
-        if (opponentPlayer != null) {
+    protected void onPlay() {
+        resetMenu();
+        if (playerOne != null) {
             String opSide;
             if (opponentSide == 0) {
                 opSide = "（红）";
             } else {
                 opSide = "（黑）";
             }
-            addMenuItem(opSide + opponentPlayer.getName() + "的资料", 6, false); //查看对手资料
+            addMenuItem(opSide + playerOne.getTitle() + "的资料", 6, false); //查看对手资料
         }
-        if (myPlayer != null) {
+        if (mainPlayer != null) {
             String mySide;
             if (this.mySide == 0) {
                 mySide = "（红）";
             } else {
                 mySide = "（黑）";
             }
-            addMenuItem(mySide + myPlayer.getName() + "的资料", 5, false); //查看玩家资料
+            addMenuItem(mySide + mainPlayer.getTitle() + "的资料", 5, false); //查看玩家资料
         }
-        if (!spectator && phase != 4 && opponentPlayer != null) {
-            addMenuItem("请" + opponentPlayer.getName() + "离开", 64, false); //踢掉对方
+        if (!roundOver && gameState != 4 && playerOne != null) {
+            addMenuItem("请" + playerOne.getTitle() + "离开", 64, false); //踢掉对方
         }
-        if (!spectator && phase == 4) {
+        if (!roundOver && gameState == 4) {
             addMenuItem("我要求和", 257, false);
             addMenuItem("我要认输", 258, false);
             addMenuItem("我要悔棋", 259, false);
@@ -749,10 +760,10 @@ public class ChessBoard extends Settings {
         }
         addMenuItem("帮助信息", 19, false);
         addMenuItem("系统信息", 48, false);
-        if (spectator || phase != 4) {
+        if (roundOver || gameState != 4) {
             addMenuItem("返回", 18, false);
         }
-        showMenu(0, ChatPanel.screenHeight - ChatPanel.bottomBarHeight);
+        showMenu(0, BaseCanvas.screenHeight - BaseCanvas.barHeight);
     }
 
     /**
@@ -760,23 +771,23 @@ public class ChessBoard extends Settings {
      * 
      * @param command 操作命令。
      */
-    protected void handleMenuAction(int command) {
+    protected void onKeyPressed(int command) {
         switch (command) {
         case 5: { //我的资料
-            ((ChatPanel)this).showPlayerInfo(myPlayer);
+            ((BaseCanvas)this).showUserInfo(mainPlayer);
             break;
         }
         case 6: { //对手资料
-            ((ChatPanel)this).showPlayerInfo(opponentPlayer);
+            ((BaseCanvas)this).showUserInfo(playerOne);
             break;
         }
         case 18: { //返回
-            startGame();
+            returnToMenu();
             break;
         }
         case 64: { //踢掉对方
-            if (opponentPlayer != null) {
-                AppContext.actionSink.report(opponentPlayer.getId());
+            if (playerOne != null) {
+                MainMidlet.networkManager.sendLeaveRequest(playerOne.getLevel());
             }
             break;
         }
@@ -803,35 +814,35 @@ public class ChessBoard extends Settings {
      * @param x 点击的x坐标。
      * @param y 点击的y坐标。
      */
-    protected void handlePointer(int x, int y) {
-        if (opponentPlayer != null) { // 对方头像
+    protected void onPointerReleased(int x, int y) {
+        if (playerOne != null) { // 对方头像
             // Avatars are unitSize squares. A hit opens a menu at the click and ends handling.
-            if (x >= blackCapturedX && x <= blackCapturedX + ChatPanel.unitSize && y >= capturedY && y <= capturedY + ChatPanel.unitSize) {
-                clearMenu();
+            if (x >= blackCapturedX && x <= blackCapturedX + BaseCanvas.iconSize && y >= capturedY && y <= capturedY + BaseCanvas.iconSize) {
+                resetMenu();
                 String opSide;
                 if (opponentSide == 0) {
                     opSide = "（红）";
                 } else {
                     opSide = "（黑）";
                 }
-                addMenuItem(opSide + opponentPlayer.getName() + "资料", 6, false); //查看对手资料
-                if (!spectator && phase != 4) {
-                    addMenuItem("请" + opponentPlayer.getName() + "离开", 64, false); //踢掉对方
+                addMenuItem(opSide + playerOne.getTitle() + "资料", 6, false); //查看对手资料
+                if (!roundOver && gameState != 4) {
+                    addMenuItem("请" + playerOne.getTitle() + "离开", 64, false); //踢掉对方
                 }
                 showMenu(x, y);
                 return;
             }
         }
-        if (myPlayer != null) { // 我方头像
-            if (x >= redCapturedX && x <= redCapturedX + ChatPanel.unitSize && y >= capturedY && y <= capturedY + ChatPanel.unitSize) {
-                clearMenu();
+        if (mainPlayer != null) { // 我方头像
+            if (x >= redCapturedX && x <= redCapturedX + BaseCanvas.iconSize && y >= capturedY && y <= capturedY + BaseCanvas.iconSize) {
+                resetMenu();
                 String mySide;
                 if (this.mySide == 0) {
                     mySide = "（红）";
                 } else {
                     mySide = "（黑）";
                 }
-                addMenuItem(mySide + myPlayer.getName() + "资料", 5, false); //查看玩家资料
+                addMenuItem(mySide + mainPlayer.getTitle() + "资料", 5, false); //查看玩家资料
                 showMenu(x, y);
                 return;
             }
@@ -844,10 +855,10 @@ public class ChessBoard extends Settings {
      * @param x 点击的x坐标。
      * @param y 点击的y坐标。
      */
-    protected void pointerOnBoard(int x, int y) {
+    protected void onPointerPressed(int x, int y) {
         // Board clicks count only while playing and only inside the board area, including its
         // right and bottom edges.
-        if (phase == 4 && x >= boardX && x <= boardX + boardPixelWidth && y >= boardY && y <= boardY + boardPixelHeight) {
+        if (gameState == 4 && x >= boardX && x <= boardX + boardPixelWidth && y >= boardY && y <= boardY + boardPixelHeight) {
             clickBoard(x, y);
         }
     }
@@ -858,46 +869,46 @@ public class ChessBoard extends Settings {
      * @param id 消息框标识。
      * @param option 选择实际选项的索引。
      */
-    public void handleOption(int id, int option) {
+    public void onEvent(int id, int option) {
         // Agreeing to an undo takes back two half-moves: the opponent's last move and ours before
         // it.
         if (id == 1 && option == 1) { //同意悔棋
             MIDletChess.boardCanvas.undoMove();
             MIDletChess.boardCanvas.undoMove();
-            MIDletChess.netSender.sendReply((byte)1);
+            MIDletChess.netSender.sendDrawReply((byte)1);
         } else if (id == 1 && option == 2) { //拒绝悔棋
-            MIDletChess.netSender.sendReply((byte)0);
+            MIDletChess.netSender.sendDrawReply((byte)0);
         } else if (id == 2 && option == 1) {
             MIDletChess.boardCanvas.endTurn();
         } else if (id == 2 && option == 2) {
             MIDletChess.boardCanvas.undoMove();
         } else if (id == 3 && option == 1) { //同意和棋
             MIDletChess.boardCanvas.mode = 3;
-            MIDletChess.netSender.sendChoice((byte) 1);
+            MIDletChess.netSender.sendDrawAccept((byte) 1);
         } else if (id == 3 && option == 2) {
-            MIDletChess.netSender.sendChoice((byte)0);
+            MIDletChess.netSender.sendDrawAccept((byte)0);
         }
     }
 
     /**
      * 建立右键菜单。
      * 
-     * @see ChatPanel#buildSideMenu()
+     * @see BasicGameCanvas#updateCommands()
      */
-    protected void buildSideMenu() {
+    protected void updateCommands() {
         // Large screens use the inherited side menu.
-        if (ChatPanel.screenLevel > 2) {
-            super.buildSideMenu();
+        if (BaseCanvas.screenLevel > 2) {
+            super.updateCommands();
             return;
         }
-        this.setMenuLevel(0);
-        this.setMenuState(-1);
-        if (!spectator && (phase == 0 || phase == 2)) {
-            this.setMenuState(2);
-        } else if (spectator && ChatPanel.screenLevel > 2) {
-            this.setMenuState(1);
-        } else if (phase == 4) {
-            this.setMenuState(-1);
+        this.setLeftButtonIndex(0);
+        this.setRightButtonIndex(-1);
+        if (!roundOver && (gameState == 0 || gameState == 2)) {
+            this.setRightButtonIndex(2);
+        } else if (roundOver && BaseCanvas.screenLevel > 2) {
+            this.setRightButtonIndex(1);
+        } else if (gameState == 4) {
+            this.setRightButtonIndex(-1);
         }
     }
 
@@ -919,7 +930,7 @@ public class ChessBoard extends Settings {
             return false; //走棋步法不合法
         }
         // 走子前我方是否被将军
-        boolean selfInCheckBefore = MoveRules.isInCheck(localSide);
+        boolean selfInCheckBefore = MoveRules.isInCheck(side);
         //记录出发点、目标点。
         fromCol = selectedSquare.getColumn();
         fromRow = selectedSquare.getRow();
@@ -936,7 +947,7 @@ public class ChessBoard extends Settings {
         selectedSquare.setPiece(null);
         //记录历史走步
         moveHistory.push(new GameState(moveCount, selectedSquare, targetSquare, piece1, piece2));
-        boolean selfInCheckAfter = MoveRules.isInCheck(localSide);
+        boolean selfInCheckAfter = MoveRules.isInCheck(side);
         //被将军时必须应将，也不能送将。
         String failStr = null;
         if (selfInCheckBefore && selfInCheckAfter) {
@@ -947,7 +958,7 @@ public class ChessBoard extends Settings {
         // undoMove pops the entry just pushed and restores both pieces and both cursor squares.
         if (failStr != null) {
             undoMove(); //撤销这一步
-            showMessage(failStr);
+            showSystemMessage(failStr);
             return false;
         }
         moveCount++;
@@ -962,13 +973,13 @@ public class ChessBoard extends Settings {
             return false;
         }
         //三步不变
-        if (!spectator && MoveRules.isRepeatingMoves()) {
-            MessageBox.show("三步不变", "如果走这步棋，由于双方长期不变着，将判和棋。【确认】继续，【取消】返回变着。", this, 2,
+        if (!roundOver && MoveRules.isRepeatingMoves()) {
+            MessageScreen.show("三步不变", "如果走这步棋，由于双方长期不变着，将判和棋。【确认】继续，【取消】返回变着。", this, 2,
                     3, 4);
             return false;
         }
         //连将禁招（禁止长将）
-        Vector attackers = MoveRules.findAttackers(remoteSide, true);
+        Vector attackers = MoveRules.findAttackers(otherSide, true);
         if (attackers != null && attackers.size() > 0 && perpetualCheckPiece != null) {
             for (int i = 0; i < attackers.size(); i++) {
                 if (((BoardPosition)attackers.elementAt(i)).getPiece().equals(perpetualCheckPiece)) {
@@ -985,7 +996,7 @@ public class ChessBoard extends Settings {
         // A fourth consecutive check by the same piece is rejected and rolled back.
         if (perpetualCheckCount > 3) {
             undoMove();
-            showMessage("走棋犯规：连续将军超过3次，不合规则。");
+            showSystemMessage("走棋犯规：连续将军超过3次，不合规则。");
             return false;
         }
         endTurn();
@@ -1006,12 +1017,12 @@ public class ChessBoard extends Settings {
         turnStartTime = currentTime;
         // -1 blocks handleKey, clickBoard and the timeout check until applyMove hands the turn
         // back.
-        turn = (byte) -1; //防止对方未走子时又被选定。
+        pendingAction = (byte) -1; //防止对方未走子时又被选定。
         // In free mode one player moves both sides, so the turn returns at once.
-        if (AppContext.freeMode) {
-            localSide = 0;
-            remoteSide = 1;
-            turn = localSide;
+        if (MainMidlet.forceMainScreen) {
+            side = 0;
+            otherSide = 1;
+            pendingAction = side;
         }
     }
 
@@ -1028,12 +1039,12 @@ public class ChessBoard extends Settings {
     public void applyMove(byte piecesMove, byte fromCol, byte fromRow, byte toCol, byte toRow, int usedTime) {
         // Remote coordinates arrive in the sender's orientation, so they are turned 180 degrees:
         // column c becomes 8 - c and row r becomes 9 - r. For example, (2, 0) becomes (6, 9).
-        if (piecesMove != localSide) { //对方走子，坐标旋转180度
+        if (piecesMove != side) { //对方走子，坐标旋转180度
             fromCol = (byte) (8 - fromCol);
             toCol = (byte) (8 - toCol);
             fromRow = (byte) (9 - fromRow);
             toRow = (byte) (9 - toRow);
-        } else if (piecesMove == localSide && !isFlipped) { //我方走子且未翻转，左右镜像
+        } else if (piecesMove == side && !isFlipped) { //我方走子且未翻转，左右镜像
             fromCol = (byte) (8 - fromCol);
             toCol = (byte) (8 - toCol);
         }
@@ -1046,7 +1057,7 @@ public class ChessBoard extends Settings {
         BoardPosition toSquare = board[toRow][toCol];
         // Whose move this is depends on the piece found on the source square, not on piecesMove.
         // That piece decides which clock is charged and which highlight is set.
-        if (fromSquare.getPiece() != null && fromSquare.getPiece().getIndex() == localSide) { // 我走
+        if (fromSquare.getPiece() != null && fromSquare.getPiece().getIndex() == side) { // 我走
             selectedSquare = fromSquare;
             targetSquare = toSquare;
             highlightFrom = null;
@@ -1084,29 +1095,29 @@ public class ChessBoard extends Settings {
         fromSquare.setPiece(null);
         //记录，否则后无法悔棋
         ChessBoard.moveHistory.push(new GameState(moveCount, fromSquare, toSquare, piece1, piece2));
-        if (!spectator && piecesMove != localSide) { //轮到我走
-            turn = localSide;
-        } else if (spectator && piecesMove == localSide) { //观察者
-            turn = -2;
-        } else if (spectator && piecesMove != localSide) { //观察者
-            turn = -3;
+        if (!roundOver && piecesMove != side) { //轮到我走
+            pendingAction = side;
+        } else if (roundOver && piecesMove == side) { //观察者
+            pendingAction = -2;
+        } else if (roundOver && piecesMove != side) { //观察者
+            pendingAction = -3;
         } else {
             // -1 means nobody may move. Leaving turn on localSide here would make paintStatus
             // count our clock down and report a timeout.
-            turn = (byte) -1; //-1为无状态，否则将误判走棋超时
+            pendingAction = (byte) -1; //-1为无状态，否则将误判走棋超时
         }
-        if (!spectator) {
+        if (!roundOver) {
             fromSquare = null;
             toSquare = null;
             selectKing();
         }
-        if (!spectator && MoveRules.isRepeatingMoves()) {
-            MIDletChess.netSender.notifyRepeat(); //报三步不变
+        if (!roundOver && MoveRules.isRepeatingMoves()) {
+            MIDletChess.netSender.sendDrawByRule(); //报三步不变
             return;
         }
         //连将禁招（禁止长将）
-        if (!spectator && piecesMove == localSide) {
-            Vector attackers = MoveRules.findAttackers(remoteSide, true);
+        if (!roundOver && piecesMove == side) {
+            Vector attackers = MoveRules.findAttackers(otherSide, true);
             if (attackers != null && attackers.size() > 0 && perpetualCheckPiece != null && attackers.indexOf(perpetualCheckPiece) > -1) {
                 perpetualCheckCount++;
             } else if (attackers != null && attackers.size() > 0) {
@@ -1118,9 +1129,9 @@ public class ChessBoard extends Settings {
             }
         }
         //判输赢
-        if (!spectator && piecesMove != localSide) {
+        if (!roundOver && piecesMove != side) {
             // 判断我方是否被将死
-            Vector attackers = MoveRules.findAttackers(localSide, true);
+            Vector attackers = MoveRules.findAttackers(side, true);
             boolean checkmated = false;
             try {
                 // A true result is treated as checkmate. If the call throws, the flag stays false
@@ -1152,7 +1163,7 @@ public class ChessBoard extends Settings {
         // order.
         for (int rowNo = 0; rowNo < 10; rowNo++) {
             for (int colNo = 0; colNo < 9; colNo++) {
-                if (board[rowNo][colNo].getPiece() != null && board[rowNo][colNo].getPiece().getIndex() == localSide) {
+                if (board[rowNo][colNo].getPiece() != null && board[rowNo][colNo].getPiece().getIndex() == side) {
                     targetSquare = board[rowNo][colNo];
                     return;
                 }
@@ -1182,7 +1193,7 @@ public class ChessBoard extends Settings {
             // selected. With a piece selected, the loop does not run.
             for (i = colNo + 1; selectedSquare == null && i < 9; i++) {
                 //向前找同色子
-                if (board[rowNo][i].getPiece() != null && board[rowNo][i].getPiece().getIndex() == localSide) {
+                if (board[rowNo][i].getPiece() != null && board[rowNo][i].getPiece().getIndex() == side) {
                     boardColNo = i;
                     break;
                 }
@@ -1195,7 +1206,7 @@ public class ChessBoard extends Settings {
             int i;
             for (i = rowNo + 1; selectedSquare == null && i < 10; i++) {
                 //向前找同色子
-                if (board[i][colNo].getPiece() != null && board[i][colNo].getPiece().getIndex() == localSide) {
+                if (board[i][colNo].getPiece() != null && board[i][colNo].getPiece().getIndex() == side) {
                     boardRowNo = i;
                     break;
                 }
@@ -1208,7 +1219,7 @@ public class ChessBoard extends Settings {
             int i;
             for (i = colNo - 1; selectedSquare == null && i >= 0; i--) {
                 //向后找同色子
-                if (board[rowNo][i].getPiece() != null && board[rowNo][i].getPiece().getIndex() == localSide) {
+                if (board[rowNo][i].getPiece() != null && board[rowNo][i].getPiece().getIndex() == side) {
                     boardColNo = i;
                     break;
                 }
@@ -1221,7 +1232,7 @@ public class ChessBoard extends Settings {
             int i;
             for (i = rowNo - 1; selectedSquare == null && i >= 0; i--) {
                 //向后找同色子
-                if (board[i][colNo].getPiece() != null && board[i][colNo].getPiece().getIndex() == localSide) {
+                if (board[i][colNo].getPiece() != null && board[i][colNo].getPiece().getIndex() == side) {
                     boardRowNo = i;
                     break;
                 }
@@ -1243,7 +1254,7 @@ public class ChessBoard extends Settings {
      */
     private void clickBoard(int x, int y) {
         // Clicks count only on our turn, and free mode does not lift this.
-        if (turn != localSide) {
+        if (pendingAction != side) {
             return;
         }
         int[] distX = new int[board[0].length];
@@ -1291,11 +1302,11 @@ public class ChessBoard extends Settings {
         }
         // 未选子时点击对方棋子不处理
         if (selectedSquare == null && board[clickedRow][clickedCol].getPiece() != null
-                && board[clickedRow][clickedCol].getPiece().getIndex() != localSide) {
+                && board[clickedRow][clickedCol].getPiece().getIndex() != side) {
             return;
         }
         // Clicking an own piece, or any piece in free mode, reselects it and clears the target.
-        if (board[clickedRow][clickedCol].getPiece() != null && (board[clickedRow][clickedCol].getPiece().getIndex() == localSide || AppContext.freeMode)) {
+        if (board[clickedRow][clickedCol].getPiece() != null && (board[clickedRow][clickedCol].getPiece().getIndex() == side || MainMidlet.forceMainScreen)) {
             targetSquare = null;
             selectedSquare = board[clickedRow][clickedCol];
             repaint();
@@ -1309,30 +1320,30 @@ public class ChessBoard extends Settings {
      * 处理请求悔棋事件。
      */
     private void requestUndo() {
-        if (turn != localSide) {
-            showMessage("轮到您走的时候才能悔棋！");
+        if (pendingAction != side) {
+            showSystemMessage("轮到您走的时候才能悔棋！");
             return;
         }
         // At least three history entries are required. Requests are counted when sent, at most 3
         // per game.
         if (moveHistory.size() < 3) { //历史记录不足3步时不允许请求悔棋
-            showMessage("刚开局不能请求悔棋。");
+            showSystemMessage("刚开局不能请求悔棋。");
             return;
         }
         if (undoRequestCount >= 3) {
-            showMessage("一局请求悔棋不能超过3次。");
+            showSystemMessage("一局请求悔棋不能超过3次。");
             return;
         } else {
             undoRequestCount++;
         }
-        MIDletChess.netSender.sendRequestUndo();
+        MIDletChess.netSender.sendDrawRequest();
     }
 
     /**
      * 处理认输事件。
      */
     private void surrender() {
-        MIDletChess.netSender.sendSurrender();
+        MIDletChess.netSender.sendResign();
         resetGame();
     }
 
@@ -1342,16 +1353,16 @@ public class ChessBoard extends Settings {
     private void requestDraw() {
         // The draw request follows the same three-entry and three-request limits as undo.
         if (moveHistory.size() < 3) { //历史记录不足3步时不允许求和
-            showMessage("当前状态不能请求求和。");
+            showSystemMessage("当前状态不能请求求和。");
             return;
         }
         if (drawRequestCount >= 3) {
-            showMessage("一局求和不能超过3次。");
+            showSystemMessage("一局求和不能超过3次。");
             return;
         } else {
             drawRequestCount++;
         }
-        MIDletChess.netSender.sendRequestDraw();
+        MIDletChess.netSender.sendDrawOffer();
     }
 
     /**
@@ -1362,20 +1373,20 @@ public class ChessBoard extends Settings {
      */
     public void startMatch(GameSetup gameResults, TimeControl timeParam) {
         // The side that matches getMoveCount moves first and plays red (side 0).
-        if (gameResults.getMoveCount() == localSide) {
+        if (gameResults.getMoveCount() == side) {
             mySide = 0;
             opponentSide = 1;
-            turn = localSide;
+            pendingAction = side;
         } else {
             mySide = 1;
             opponentSide = 0;
-            turn = remoteSide;
+            pendingAction = otherSide;
         }
-        phase = 4;
+        gameState = 4;
         totalTime = timeParam.getBaseTime();
         stepTime = timeParam.getIncrement();
         // Time already used, as reported in gameResults, is deducted from the base time.
-        if (localSide == 0) {
+        if (side == 0) {
             myRemainingTime = totalTime - gameResults.getBlackTime();
             opponentRemainingTime = totalTime - gameResults.getRedTime();
         } else {
@@ -1392,11 +1403,11 @@ public class ChessBoard extends Settings {
     private boolean checkDrawRule() {
         // 400 half-moves in total, or 120 in a row without a capture, end the game as a draw.
         if (moveCount >= 400) {
-            MIDletChess.netSender.sendDraw((byte) 0);
+            MIDletChess.netSender.sendNoLegalMove((byte) 0);
             return true;
         }
         if (noCaptureCount >= 120) {
-            MIDletChess.netSender.sendDraw((byte) 0);
+            MIDletChess.netSender.sendNoLegalMove((byte) 0);
             return true;
         }
         return false;

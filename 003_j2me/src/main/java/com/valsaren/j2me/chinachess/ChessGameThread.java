@@ -1,12 +1,12 @@
 package com.valsaren.j2me.chinachess;
 
-import com.valsaren.j2me.AppContext;
-import com.valsaren.j2me.ByteUtil;
-import com.valsaren.j2me.Card;
-import com.valsaren.j2me.ChatPanel;
-import com.valsaren.j2me.MessageBox;
-import com.valsaren.j2me.PacketDispatcher;
-import com.valsaren.j2me.Settings;
+import com.valsaren.j2me.BaseCanvas;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.MessageReceiver;
+import com.valsaren.j2me.MessageScreen;
+import com.valsaren.j2me.TransferStats;
+import com.valsaren.j2me.Utils;
 
 import javax.microedition.lcdui.Display;
 
@@ -14,15 +14,15 @@ import javax.microedition.lcdui.Display;
  * Handles incoming game packets. Only module 3 reaches the chess handlers; any other module or
  * unknown command goes to handleUnknownPacket.
  */
-public class ChessGameThread  extends PacketDispatcher {
+public class ChessGameThread  extends MessageReceiver {
 
 	/**
 	 * Always returns true, unknown packets included.
 	 */
-	public boolean processCommand() throws Exception {
-		switch (packet.getModule()) {
+	public boolean handleUnknown() throws Exception {
+		switch (packet.getCommand()) {
 			case 3:
-				switch (packet.getCommand()) {
+				switch (packet.getSequence()) {
 					case ChessConstants.MSG_MOVE:
 						handleMove();
 						break;
@@ -64,13 +64,13 @@ public class ChessGameThread  extends PacketDispatcher {
 						break;
 
 					default:
-						handleUnknownPacket(packet);
+						onUnhandled(packet);
 						break;
 				}
 				break;
 
 			default:
-				handleUnknownPacket(packet);
+				onUnhandled(packet);
 				break;
 		}
 		return true;
@@ -80,7 +80,7 @@ public class ChessGameThread  extends PacketDispatcher {
 	 * Despite the name, the prompt asks whether to let the opponent take back a move.
 	 */
 	private static void showDrawRequest() {
-		MessageBox.show("悔棋请求", ((Settings)MIDletChess.boardCanvas).opponentPlayer.getName() + "请求悔棋，是否同意？",
+		MessageScreen.show("悔棋请求", ((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getTitle() + "请求悔棋，是否同意？",
 				MIDletChess.boardCanvas, 1, 5, 
 				6);
 	}
@@ -89,29 +89,29 @@ public class ChessGameThread  extends PacketDispatcher {
 	private void handleDrawReply() {
 		// A first payload byte of 1 means the take-back was granted; any other value means
 		// refused. An empty payload throws.
-		if (packet.getData()[0] == 1) {
+		if (packet.getPayload()[0] == 1) {
 			// undoMove runs twice, so the last two moves are rolled back, not one.
 			MIDletChess.boardCanvas.undoMove();
 			MIDletChess.boardCanvas.undoMove();
-			((ChatPanel)MIDletChess.boardCanvas).addMessage(  ((Settings)MIDletChess.boardCanvas).opponentPlayer.getName() + "同意悔棋！");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(  ((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getTitle() + "同意悔棋！");
 		} else {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage(((Settings)MIDletChess.boardCanvas).opponentPlayer.getName() + "不同意悔棋！");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getTitle() + "不同意悔棋！");
 		}
 	}
 
 	private static void showDrawOffer() {
-		MessageBox.show("对方求和", ((Settings)MIDletChess.boardCanvas).opponentPlayer.getName() + "请求和棋，是否同意？",
+		MessageScreen.show("对方求和", ((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getTitle() + "请求和棋，是否同意？",
 				MIDletChess.boardCanvas, 3, 5, 6);
 	}
 	
 	private void handleDrawAccepted() {
 		// A first byte of 1 ends the game as a draw; any other value only shows a refusal and play
 		// goes on.
-		if (packet.getData()[0] == 1) {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage(((Settings)MIDletChess.boardCanvas).opponentPlayer.getName() + "同意求和，本局结束。");
-			((Settings)MIDletChess.boardCanvas).gameResult = ChessConstants.GAME_DRAW;
+		if (packet.getPayload()[0] == 1) {
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getTitle() + "同意求和，本局结束。");
+			((BasicGameCanvas)MIDletChess.boardCanvas).exitCode = ChessConstants.GAME_DRAW;
 		} else {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage(((Settings)MIDletChess.boardCanvas).opponentPlayer.getName() + "不同意求和！");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getTitle() + "不同意求和！");
 		}
 	}
 
@@ -121,57 +121,57 @@ public class ChessGameThread  extends PacketDispatcher {
 	 * bytes, baseTime, increment and byoyomi. The move list count sits at offset 44 and 5-byte
 	 * moves start at 46, so 3 moves need 61 bytes.
 	 */
-	protected void restoreReplay() throws Exception {
-		Card card = AppContext.currentScreen.card;
+	protected void onRoomInfo() throws Exception {
+		TransferStats card = MainMidlet.loginScreen.session;
 		// When the current screen's card is in state 1 the packet is dropped without touching the
 		// board.
-		if (card != null && card.getState() == 1)
+		if (card != null && card.getFlags() == 1)
 			return;
 		
-		byte[] data = packet.getData();
+		byte[] data = packet.getPayload();
 		int offset = 4;
 		
 		// 游戏设置数据
 		GameSetup setup = new GameSetup();
-		setup.setMoveCount(ByteUtil.readShort(data, offset));
+		setup.setMoveCount(Utils.readUnsignedShort(data, offset));
 		offset += 2;
-		setup.setHandicap(ByteUtil.readShort(data, offset));
+		setup.setHandicap(Utils.readUnsignedShort(data, offset));
 		offset += 2;
 		// Black time comes before red time in the packet.
-		setup.setBlackTime(ByteUtil.readInt(data, offset));
+		setup.setBlackTime(Utils.readInt(data, offset));
 		offset += 4;
-		setup.setRedTime(ByteUtil.readInt(data, offset));
+		setup.setRedTime(Utils.readInt(data, offset));
 		offset += 4;
-		setup.setResultCode(ByteUtil.readInt(data, offset));
+		setup.setResultCode(Utils.readInt(data, offset));
 		offset += 4;
 		// Each boolean takes a 4-byte slot, so the offset advances by 4, not 1.
-		setup.setReversed(ByteUtil.readBoolean(data, offset));
+		setup.setReversed(Utils.readBoolean(data, offset));
 		offset += 4;
-		setup.setFlagged(ByteUtil.readBoolean(data, offset));
+		setup.setFlagged(Utils.readBoolean(data, offset));
 		offset += 4;
 		// 时间控制数据（跳过4字节）
 		TimeControl timeControl = new TimeControl();
 		// These 4 bytes are skipped; baseTime starts at offset 32.
 		offset += 4;
-		timeControl.setBaseTime(ByteUtil.readInt(data, offset));
+		timeControl.setBaseTime(Utils.readInt(data, offset));
 		offset += 4;
-		timeControl.setIncrement(ByteUtil.readInt(data, offset));
+		timeControl.setIncrement(Utils.readInt(data, offset));
 		offset += 4;
-		timeControl.setByoyomi(ByteUtil.readInt(data, offset));
+		timeControl.setByoyomi(Utils.readInt(data, offset));
 		offset += 4;
 		
 		// 开始游戏
 		MIDletChess.boardCanvas.startMatch(setup, timeControl);
-		((Settings)MIDletChess.boardCanvas).started = true;
+		((BasicGameCanvas)MIDletChess.boardCanvas).ready = true;
 		// Unlike restoreGame, the board is shown, state set to 4 and pieces placed before any move
 		// is replayed.
-		MIDletChess.boardCanvas.placePieces();
+		MIDletChess.boardCanvas.updateFrame();
 
-		Display.getDisplay(AppContext.midlet).setCurrent(MIDletChess.boardCanvas);
-		AppContext.state = 4;
+		Display.getDisplay(MainMidlet.instance).setCurrent(MIDletChess.boardCanvas);
+		MainMidlet.currentScreenId = 4;
 
 		// 执行所有移动
-		int moveCount = ByteUtil.readShort(data, offset);
+		int moveCount = Utils.readUnsignedShort(data, offset);
 		offset += 2;
 		// A count of zero or less applies no moves. Each record is side, from0, from1, to0, to1.
 		for (int i = 0; i < moveCount; i++) {
@@ -195,43 +195,43 @@ public class ChessGameThread  extends PacketDispatcher {
 	/**
 	 * Same packet layout as restoreReplay, but the board is not shown and started is not set here.
 	 */
-	protected void restoreGame() throws Exception {
-		Card card = AppContext.currentScreen.card;
-		if (card != null && card.getState() == 1)
+	protected void onLoginResult() throws Exception {
+		TransferStats card = MainMidlet.loginScreen.session;
+		if (card != null && card.getFlags() == 1)
 			return;
 		
-		byte[] data = packet.getData();
+		byte[] data = packet.getPayload();
 		int offset = 4;
 		// 游戏设置数据
 		GameSetup setup = new GameSetup();
-		setup.setMoveCount(ByteUtil.readShort(data, offset));
+		setup.setMoveCount(Utils.readUnsignedShort(data, offset));
 		offset += 2;
-		setup.setHandicap(ByteUtil.readShort(data, offset));
+		setup.setHandicap(Utils.readUnsignedShort(data, offset));
 		offset += 2;
-		setup.setBlackTime(ByteUtil.readInt(data, offset));
+		setup.setBlackTime(Utils.readInt(data, offset));
 		offset += 4;
-		setup.setRedTime(ByteUtil.readInt(data, offset));
+		setup.setRedTime(Utils.readInt(data, offset));
 		offset += 4;
-		setup.setResultCode(ByteUtil.readInt(data, offset));
+		setup.setResultCode(Utils.readInt(data, offset));
 		offset += 4;
-		setup.setReversed(ByteUtil.readBoolean(data, offset));
+		setup.setReversed(Utils.readBoolean(data, offset));
 		offset += 4;
-		setup.setFlagged(ByteUtil.readBoolean(data, offset));
+		setup.setFlagged(Utils.readBoolean(data, offset));
 		offset += 4;
 		// 时间控制数据（跳过4字节）
 		TimeControl timeControl = new TimeControl();
 		offset += 4;
-		timeControl.setBaseTime(ByteUtil.readInt(data, offset));
+		timeControl.setBaseTime(Utils.readInt(data, offset));
 		offset += 4;
-		timeControl.setIncrement(ByteUtil.readInt(data, offset));
+		timeControl.setIncrement(Utils.readInt(data, offset));
 		offset += 4;
-		timeControl.setByoyomi(ByteUtil.readInt(data, offset));
+		timeControl.setByoyomi(Utils.readInt(data, offset));
 		offset += 4;
 		
 		// 开始游戏
 		MIDletChess.boardCanvas.startMatch(setup, timeControl);
 		// 执行所有移动
-		int moveCount = ByteUtil.readShort(data, offset);
+		int moveCount = Utils.readUnsignedShort(data, offset);
 		offset += 2;
 		for (int i = 0; i < moveCount; i++) {
 			byte side = data[offset];
@@ -251,7 +251,7 @@ public class ChessGameThread  extends PacketDispatcher {
 		}
 		MIDletChess.netSender.sendPing();
 		// Pieces are placed only after every move is applied and a ping is queued.
-		MIDletChess.boardCanvas.placePieces();
+		MIDletChess.boardCanvas.updateFrame();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class ChessGameThread  extends PacketDispatcher {
 	 * bytes in all.
 	 */
 	private void handleMove() {
-		byte[] data = packet.getData();
+		byte[] data = packet.getPayload();
 		int offset = 0;
 		byte side = data[offset];
 		offset++;
@@ -271,64 +271,64 @@ public class ChessGameThread  extends PacketDispatcher {
 		offset++;
 		byte to1 = data[offset];
 		offset++;
-		int step = ByteUtil.readInt(data, offset);
+		int step = Utils.readInt(data, offset);
 
 		MIDletChess.boardCanvas.applyMove(side, from0, from1, to0, to1, step);
 	}
 
 	private void handleTimeout() {
 		// The first byte is the side that timed out; matching mySide means the local player lost.
-		if (packet.getData()[0] == AppContext.boardCanvas.mySide) {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage(AppContext.boardCanvas.myPlayer.getName() + "走棋超时被判负。");
+		if (packet.getPayload()[0] == MainMidlet.serverScreen.side) {
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.mainPlayer.getTitle() + "走棋超时被判负。");
 		} else {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage(AppContext.boardCanvas.opponentPlayer.getName() + "走棋超时被判负。");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.playerOne.getTitle() + "走棋超时被判负。");
 		}
 
-		AppContext.boardCanvas.resetGame();
+		MainMidlet.serverScreen.resetGame();
 		// Assigned after resetGame, so this is the result the board holds when the handler
 		// returns.
-		AppContext.boardCanvas.gameResult = ChessConstants.GAME_TIMEOUT;
+		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_TIMEOUT;
 	}
 
 	private void handleCheckmate() {
 		// The first byte is the checkmated side; the other player is named the winner.
-		if (packet.getData()[0] == AppContext.boardCanvas.mySide) {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage(AppContext.boardCanvas.myPlayer.getName() + "被将死，"+ AppContext.boardCanvas.opponentPlayer.getName()+ "赢了！");
+		if (packet.getPayload()[0] == MainMidlet.serverScreen.side) {
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.mainPlayer.getTitle() + "被将死，"+ MainMidlet.serverScreen.playerOne.getTitle()+ "赢了！");
 		} else {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage(AppContext.boardCanvas.opponentPlayer.getName() + "被将死，"+ AppContext.boardCanvas.myPlayer.getName()+ "赢了！");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.playerOne.getTitle() + "被将死，"+ MainMidlet.serverScreen.mainPlayer.getTitle()+ "赢了！");
 		}
-		AppContext.boardCanvas.resetGame();
-		AppContext.boardCanvas.gameResult = ChessConstants.GAME_CHECKMATE;
+		MainMidlet.serverScreen.resetGame();
+		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_CHECKMATE;
 	}
 
 	private void handleResign() {
 		// The first byte is the resigning side.
-		if (packet.getData()[0] == AppContext.boardCanvas.mySide) {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage(AppContext.boardCanvas.myPlayer.getName() + "投子认负了！");
+		if (packet.getPayload()[0] == MainMidlet.serverScreen.side) {
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.mainPlayer.getTitle() + "投子认负了！");
 		} else {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage(AppContext.boardCanvas.opponentPlayer.getName() + "投子认负了！");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.playerOne.getTitle() + "投子认负了！");
 		}
-		AppContext.boardCanvas.resetGame();
-		AppContext.boardCanvas.gameResult = ChessConstants.GAME_RESIGN;
+		MainMidlet.serverScreen.resetGame();
+		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_RESIGN;
 	}
 
 	private void handleMoveLimit() {
 		// 1 means the total move limit, 2 the no-capture limit; other values print nothing but
 		// still end the game as a draw.
-		byte reason = packet.getData()[0];
+		byte reason = packet.getPayload()[0];
 		if (reason == 1) {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage("总步数达到上限,被强制判和棋！");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage("总步数达到上限,被强制判和棋！");
 		} else if (reason == 2) {
-			((ChatPanel)MIDletChess.boardCanvas).addMessage("无吃子步数达到上限,被强制判和棋！");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage("无吃子步数达到上限,被强制判和棋！");
 		}
-		AppContext.boardCanvas.resetGame();
-		AppContext.boardCanvas.gameResult = ChessConstants.GAME_DRAW;
+		MainMidlet.serverScreen.resetGame();
+		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_DRAW;
 	}
 
 	private void handleRepetitionDraw() {
-		((ChatPanel)MIDletChess.boardCanvas).addMessage("棋局结束，由于双方都不愿意变着，被判和棋！");
-		AppContext.boardCanvas.resetGame();
-		AppContext.boardCanvas.gameResult = ChessConstants.GAME_DRAW;
+		((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage("棋局结束，由于双方都不愿意变着，被判和棋！");
+		MainMidlet.serverScreen.resetGame();
+		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_DRAW;
 	}
 
 	/**
@@ -336,34 +336,34 @@ public class ChessGameThread  extends PacketDispatcher {
 	 * Example: 1500 before and 1620 after gives myScore 120. A seat matching neither player
 	 * changes no score.
 	 */
-	protected int handleSeatEnter() throws Exception {
+	protected int updatePlayer() throws Exception {
 		// 记录座位事件前后双方的计时差
 		long myPastTime = 0, oppPastTime = 0, myFutureTime =0, oppFutureTime = 0;
-		if (((Settings)MIDletChess.boardCanvas).myPlayer != null) {
-			myPastTime = ((Settings)MIDletChess.boardCanvas).myPlayer.getElapsedTime();
+		if (((BasicGameCanvas)MIDletChess.boardCanvas).mainPlayer != null) {
+			myPastTime = ((BasicGameCanvas)MIDletChess.boardCanvas).mainPlayer.getStartTime();
 		}
-		if (((Settings)MIDletChess.boardCanvas).opponentPlayer != null) {
-			oppPastTime = ((Settings)MIDletChess.boardCanvas).opponentPlayer.getElapsedTime();
+		if (((BasicGameCanvas)MIDletChess.boardCanvas).playerOne != null) {
+			oppPastTime = ((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getStartTime();
 		}
 		
 		// Past times are read before this call so the difference spans it.
-		int seat = super.handleSeatEnter();
+		int seat = super.updatePlayer();
 		
-		if (((Settings)MIDletChess.boardCanvas).myPlayer != null && seat == ((Settings)MIDletChess.boardCanvas).myPlayer.getSeat()) {
-			myFutureTime = ((Settings)MIDletChess.boardCanvas).myPlayer.getElapsedTime();
+		if (((BasicGameCanvas)MIDletChess.boardCanvas).mainPlayer != null && seat == ((BasicGameCanvas)MIDletChess.boardCanvas).mainPlayer.getMode()) {
+			myFutureTime = ((BasicGameCanvas)MIDletChess.boardCanvas).mainPlayer.getStartTime();
 			// The long difference is truncated to int.
 			MIDletChess.boardCanvas.myScore = (int)(myFutureTime - myPastTime);
-		} else if (((Settings)MIDletChess.boardCanvas).opponentPlayer != null && seat == ((Settings)MIDletChess.boardCanvas).opponentPlayer.getSeat()) {
-			oppFutureTime = ((Settings)MIDletChess.boardCanvas).opponentPlayer.getElapsedTime();
+		} else if (((BasicGameCanvas)MIDletChess.boardCanvas).playerOne != null && seat == ((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getMode()) {
+			oppFutureTime = ((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getStartTime();
 			MIDletChess.boardCanvas.opponentScore = (int)(oppFutureTime - oppPastTime);
 		}
 		
 		return seat;
 	}
 	
-	protected void handleClose() throws Exception {
+	protected void onDisconnect() throws Exception {
 		// Base close handling runs before the score popup appears.
-		super.handleClose();
+		super.onDisconnect();
 		MIDletChess.boardCanvas.showScorePopup();
 	}
 }

@@ -1,7 +1,7 @@
 package com.valsaren.j2me.chinachess;
 
-import com.valsaren.j2me.BaseScreen;
-import com.valsaren.j2me.ByteUtil;
+import com.valsaren.j2me.RoomCanvas;
+import com.valsaren.j2me.Utils;
 import com.valsaren.j2me.CardGridScreen;
 
 public class ChessRoomCanvas  extends CardGridScreen {
@@ -14,23 +14,23 @@ public class ChessRoomCanvas  extends CardGridScreen {
 		try {
 			loadImages();
 		} catch (Exception e) {
-			ByteUtil.logError("ChessRoomCanvas init", e);
+			Utils.reportExceptionWithContext("ChessRoomCanvas init", e);
 		}
 	}
 	public void loadImages() throws Exception {
 
 		// 加载图标图片
-		BaseScreen.iconImage = ByteUtil
+		RoomCanvas.seatImage = Utils
 				.loadImage("/com/valsaren/j2me/chinachess/image/icon.png");
 		// Throws if loadImage returns null; the constructor logs it.
-		BaseScreen.iconHeight = BaseScreen.iconImage.getHeight(); // 设置图标高度
+		RoomCanvas.viewMode = RoomCanvas.seatImage.getHeight(); // 设置图标高度
 	}
 	  /**
 	   * Each bound is exclusive and checks run in ascending order, first match wins: 29 gives
 	   * 五等童生, 30 gives 四等童生. Negative scores get the lowest rank, 23460 and above get 大学士. A new
 	   * tier must keep the ascending order.
 	   */
-	  public String getRankName(long score) {
+	  public String formatTime(long score) {
 	        // 按积分返回段位名称
 	        String rankName;
 			

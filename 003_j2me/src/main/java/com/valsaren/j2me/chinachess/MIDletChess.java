@@ -1,9 +1,9 @@
 package com.valsaren.j2me.chinachess;
 
-import com.valsaren.j2me.AppContext;
-import com.valsaren.j2me.ByteUtil;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.Utils;
 
-public class MIDletChess extends AppContext{
+public class MIDletChess extends MainMidlet{
 
 	static NetSendThread netSender;
 	static ChessGameThread gameThread;
@@ -12,12 +12,12 @@ public class MIDletChess extends AppContext{
 	static ChessBoard boardCanvas;
 
 	public MIDletChess() {
-		appTitle = "中国象棋";
-		appVersion = "1.2.0";
-		maxPlayers = 2;
-		maxSeats = 3;
-		gameMode = 1;
-		midlet = this;
+		currentUser = "中国象棋";
+		authToken = "1.2.0";
+		screenState = 2;
+		updateCounter = 3;
+		pendingAction = 1;
+		instance = this;
 
 		
 		// Both Exception and Error are logged and swallowed, so construction always finishes; a
@@ -25,12 +25,12 @@ public class MIDletChess extends AppContext{
 		try {
 			netSender = new NetSendThread();
 			gameThread = new ChessGameThread();
-			AppContext.netSender = netSender;
-			AppContext.gameThread = gameThread;
+			MainMidlet.networkManager = netSender;
+			MainMidlet.taskScheduler = gameThread;
 		} catch (Exception e) {
-			ByteUtil.logError("MIDletChess初始化", e);
+			Utils.reportExceptionWithContext("MIDletChess初始化", e);
 		} catch (Error e) {
-			ByteUtil.logError("MIDletChess初始化", e);
+			Utils.reportFatalError("MIDletChess初始化", e);
 		}
 
 		System.gc();

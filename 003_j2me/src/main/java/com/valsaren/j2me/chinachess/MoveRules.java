@@ -1,6 +1,6 @@
 package com.valsaren.j2me.chinachess;
 
-import com.valsaren.j2me.Settings;
+import com.valsaren.j2me.BasicGameCanvas;
 
 import java.util.Vector;
 
@@ -63,7 +63,7 @@ public class MoveRules
 		// All rules here are written from the player's point of view. The player's half is rows 5
 		// to 9 and advances toward row 0, and the palace is columns 3 to 5 of rows 7 to 9. The
 		// board is indexed [row][column] with 10 rows and 9 columns.
-		byte PlYER_SIDE = ( (Settings) MIDletChess.boardCanvas ).playerSide;
+		byte PlYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
 		byte pieceType = from.getPiece( ).getKind( );
 		byte fromColumn = from.getColumn( ), fromRow = from.getRow( ), toColumn = to
 				.getColumn( ), toRow = to.getRow( );
@@ -404,7 +404,7 @@ public class MoveRules
 		boolean forward;
 		int rank = 0;
 		int column = 0;
-		byte PlYER_SIDE = ( (Settings) MIDletChess.boardCanvas ).playerSide;
+		byte PlYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
 		// forward is true when the general under test is the player's. That general stands in rows
 		// 7 to 9 and is attacked from lower rows; otherwise the general sits in rows 0 to 2.
 		if( PlYER_SIDE == side ) // FORWARD IS TOWARD ZERO
@@ -1289,7 +1289,7 @@ public class MoveRules
 		// Tries the four orthogonal steps of the general inside the palace, in the order column+1,
 		// column-1, row+1, row-1. The first step that does not land on a player's own piece and
 		// does not leave the player in check gives true.
-		byte PlYER_SIDE = ( (Settings) MIDletChess.boardCanvas ).playerSide;
+		byte PlYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
 		byte kingCol = king.getColumn( );
 		byte kingRow = king.getRow( );
 		// The bounds 3 to 5 and 7 to 9 are the palace limits. leavesInCheck plays the step on the
@@ -1349,7 +1349,7 @@ public class MoveRules
 				.getRow( );
 		BoardPosition blocker = null;
 		Piece btmp;
-		byte PlYER_SIDE = ( (Settings) MIDletChess.boardCanvas ).playerSide;
+		byte PlYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
 		if( attackerRow == kingRow && attackerColumn > kingColumn )
 		{ // LEFT TO RIGHT
 			fromColumn = kingColumn;
@@ -1899,7 +1899,7 @@ public class MoveRules
 		// square without leaving the player in check. The move may be onto an empty square or a
 		// capture of an enemy piece. It serves both for capturing an attacker and for blocking a
 		// line.
-		byte PlYER_SIDE = ( (Settings) MIDletChess.boardCanvas ).playerSide;
+		byte PlYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
 		// A square holding the player's own piece cannot be entered, so the answer is false at
 		// once.
 		if( BoardPosition.getPiece( ) != null

@@ -1,36 +1,36 @@
 package com.valsaren.j2me.chinachess;
 
-import com.valsaren.j2me.AppContext;
-import com.valsaren.j2me.ByteUtil;
-import com.valsaren.j2me.GameSocketClient;
-import com.valsaren.j2me.Packet;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.Utils;
+import com.valsaren.j2me.NetworkManager;
+import com.valsaren.j2me.PacketHeader;
 
 /**
  * Every send method here only queues a module 3 packet; nothing is written to the connection in
  * these methods.
  */
-public class NetSendThread extends GameSocketClient {
+public class NetSendThread extends NetworkManager {
 
 	/**
 	 * Stops and drops any running game thread, waits 200 ms, then starts a fresh one sharing this
 	 * sender's state and connection.
 	 */
-	public void startGameThread() {
-		if (AppContext.gameThread != null) {
-			AppContext.gameThread.setRunning(false);
-			AppContext.gameThread.stop();
-			AppContext.gameThread = null;
+	public void onConnected() {
+		if (MainMidlet.taskScheduler != null) {
+			MainMidlet.taskScheduler.setRunning(false);
+			MainMidlet.taskScheduler.shutdown();
+			MainMidlet.taskScheduler = null;
 			
 			MIDletChess.gameThread = null;
-			ByteUtil.sleep(200L);
+			Utils.sleepMillis(200L);
 		}
-		AppContext.gameThread = new ChessGameThread();
-		AppContext.gameThread.copyStateFrom(this);
+		MainMidlet.taskScheduler = new ChessGameThread();
+		MainMidlet.taskScheduler.copyState(this);
 		// The new thread reads from the same connection the sender uses.
-		AppContext.gameThread.setConnection(AppContext.netSender.getConnection());
+		MainMidlet.taskScheduler.setOutput(MainMidlet.networkManager.getOutput());
 
 		// 启动新线程
-		AppContext.gameThread.start();
+		MainMidlet.taskScheduler.start();
 	}
 
 	/**
@@ -39,14 +39,14 @@ public class NetSendThread extends GameSocketClient {
 	 */
 	public void run() {
 		try {
-			initState();
+			initScreens();
 			
-			AppContext.roomCanvas =  MIDletChess.roomCanvas = new ChessRoomCanvas();
-			AppContext.boardCanvas = MIDletChess.boardCanvas = new ChessBoard();
+			MainMidlet.resourceManager =  MIDletChess.roomCanvas = new ChessRoomCanvas();
+			MainMidlet.serverScreen = MIDletChess.boardCanvas = new ChessBoard();
 		} catch (Exception e) {
-			ByteUtil.logError("NetSendThread run 初始化", e);
+			Utils.reportExceptionWithContext("NetSendThread run 初始化", e);
 		} catch (Error e) {
-			ByteUtil.logError("NetSendThread run 初始化", e);
+			Utils.reportFatalError("NetSendThread run 初始化", e);
 		}
 
 		super.run();
@@ -58,32 +58,32 @@ public class NetSendThread extends GameSocketClient {
 	  */
 	 public void sendDrawByRule() {
         byte[] data = new byte[0]; 
-        packetQueue.addElement(new Packet(data, (short) data.length,
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length,
         		(byte) 3, ChessConstants.MSG_DRAW_REPETITION, (byte) 0));
-        AppContext.boardCanvas.gameResult = ChessConstants.GAME_DRAW;
+        MainMidlet.serverScreen.exitCode = ChessConstants.GAME_DRAW;
     }
 	 
 	 public void sendCheckmate() {
 	        byte[] data = new byte[0]; 
-	        packetQueue.addElement(new Packet(data, (short) data.length,
+	        pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 	        		(byte) 3, ChessConstants.MSG_CHECKMATE_NOTICE, (byte) 0));
-	        AppContext.boardCanvas.gameResult = ChessConstants.GAME_CHECKMATE;
+	        MainMidlet.serverScreen.exitCode = ChessConstants.GAME_CHECKMATE;
 	    }
 	 
 	public void sendResign() {
 		byte[] data = new byte[0]; 
 
 		// 创建数据包并加入发送队列
-		packetQueue.addElement(new Packet(data, (short) data.length,
+		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_RESIGN, (byte) 0));
-		AppContext.boardCanvas.gameResult = ChessConstants.GAME_RESIGN;
+		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_RESIGN;
 	}
 
 	public void sendDrawRequest() {
 		byte[] data = new byte[0];
 
 		// 创建数据包并加入发送队列
-		packetQueue.addElement(new Packet(data, (short) data.length,
+		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_DRAW_REQUEST, (byte) 0));
 	}
 
@@ -95,7 +95,7 @@ public class NetSendThread extends GameSocketClient {
 		data[0] = flag;
 
 		// 创建数据包并加入发送队列
-		packetQueue.addElement(new Packet(data, (short) data.length,
+		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_DRAW_REPLY, (byte) 0));
 	}
 
@@ -105,7 +105,7 @@ public class NetSendThread extends GameSocketClient {
 
 		// 创建数据包并加入发送队列
 
-		packetQueue.addElement(new Packet(data, (short) data.length,
+		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_DRAW, (byte) 0));
 	}
 
@@ -117,7 +117,7 @@ public class NetSendThread extends GameSocketClient {
 		data[0] = flag;
 
 		// 创建数据包并加入发送队列
-		packetQueue.addElement(new Packet(data, (short) data.length,
+		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_DRAW_ACCEPT, (byte) 0));
 	}
 	
@@ -128,7 +128,7 @@ public class NetSendThread extends GameSocketClient {
 		byte[] data = new byte[9]; // 阵营+4个坐标+4字节整数
 
 		int offset = 0;
-		data[offset] = AppContext.boardCanvas.mySide;    // 我方阵营
+		data[offset] = MainMidlet.serverScreen.side;    // 我方阵营
 		offset++;
 		data[offset] = from0;
 		offset++;
@@ -138,10 +138,10 @@ public class NetSendThread extends GameSocketClient {
 		offset++;
 		data[offset] = to1;
 		offset++;
-		ByteUtil.writeInt(data, offset, step);
+		Utils.writeInt(data, offset, step);
 
 		// 创建移动数据包并加入发送队列
-		packetQueue.addElement(new Packet(data, (short) data.length,
+		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_MOVE, (byte) 0));
 	}
 	
@@ -153,9 +153,9 @@ public class NetSendThread extends GameSocketClient {
 		byte[] data = new byte[1]; 
 		data[0] = sideWin;
 
-		packetQueue.addElement(new Packet(data, (short) data.length,
+		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_MOVE_LIMIT, (byte) 0));
-		AppContext.boardCanvas.gameResult = ChessConstants.GAME_DRAW;
+		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_DRAW;
 		
 		
 	}
@@ -164,26 +164,26 @@ public class NetSendThread extends GameSocketClient {
 		byte[] data = new byte[0]; 
 
 		// 创建数据包并加入发送队列
-		packetQueue.addElement(new Packet(data, (short) data.length,
+		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_TIMEOUT, (byte) 0));
-		AppContext.boardCanvas.gameResult = ChessConstants.GAME_TIMEOUT;
+		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_TIMEOUT;
 	}
 	
 	
 	 // 发送游戏设置信息
-    public void sendGameSetup() {
+    public void onDisconnect() {
         
         // Three 4-byte ints at offsets 0, 4 and 8, sent under command byte -60.
         byte[] data = new byte[12];   
 
         int offset = 0;
-        ByteUtil.writeInt(data, offset, 2);
+        Utils.writeInt(data, offset, 2);
         offset += 4;
-        ByteUtil.writeInt(data, offset, 4);
+        Utils.writeInt(data, offset, 4);
         offset += 4;
-        ByteUtil.writeInt(data, offset, 2);
+        Utils.writeInt(data, offset, 2);
 
-        packetQueue.addElement(new Packet(data, (short) data.length,
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length,
         		(byte) 3, (byte) -60, (byte) 0));
 
     }

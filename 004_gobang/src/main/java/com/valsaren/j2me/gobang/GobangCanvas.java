@@ -1,11 +1,11 @@
 package com.valsaren.j2me.gobang;
 
-import com.valsaren.j2me.AppContext;
 import com.valsaren.j2me.BaseCanvas;
-import com.valsaren.j2me.ConfirmDialog;
-import com.valsaren.j2me.MenuScreen;
-import com.valsaren.j2me.Resources;
-import com.valsaren.j2me.TableCanvas;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.MessageScreen;
+import com.valsaren.j2me.RoomCanvas;
+import com.valsaren.j2me.StartMenuScreen;
 import com.valsaren.j2me.Utils;
 
 import java.io.ByteArrayInputStream;
@@ -31,7 +31,7 @@ import javax.microedition.rms.RecordStore;
  * <li>处理各种事件
  * </ul>
  */
-public class GobangCanvas extends TableCanvas {
+public class GobangCanvas extends BasicGameCanvas {
 
 	// 棋盘，记录棋盘上各点的状态，有黑（0）、白（1）和空（-1）
 	static private Move[][] board = new Move[15][15];
@@ -52,6 +52,12 @@ public class GobangCanvas extends TableCanvas {
 	public boolean swapPending = false; // 是否等待对方选择开局的子
 
 	public boolean started = false; // 是否游戏开始
+
+	public boolean resumed = false; // 是否为断线重连后恢复的对局
+
+	public byte hostSeat = -1; // 桌主的座位，-1 为没有桌主
+
+	public static Image computerAvatar; // 单机模式时电脑的头像
 
 	public byte difficulty = 1; // 单机游戏的难度
 
@@ -129,10 +135,10 @@ public class GobangCanvas extends TableCanvas {
 			// defaults.
 			initLayout();
 		} catch (Exception e) {
-			Utils.logError("init", e);
-			Utils.sleep(5000L);
+			Utils.reportExceptionWithContext("init", e);
+			Utils.sleepMillis(5000L);
 		} catch (Error e) {
-			Utils.logError("init", e);
+			Utils.reportFatalError("init", e);
 		}
 	}
 
@@ -180,11 +186,14 @@ public class GobangCanvas extends TableCanvas {
 		if (markImage == null) {
 			markImage = Utils.loadImage(imagePath + "flag" + pieceSize + ".png");
 		}
+		if (computerAvatar == null) {
+			computerAvatar = Utils.loadImage(imagePath + "computer.png");
+		}
 		// 水平居中
 		boardX = (BaseCanvas.screenWidth - boardSize) / 2;
 
 		boardY = 0;
-		if (BaseCanvas.deviceClass > 2) {
+		if (BaseCanvas.screenLevel > 2) {
 			boardY = 5;
 		}
 
@@ -192,59 +201,59 @@ public class GobangCanvas extends TableCanvas {
 		// timer text.
 		timerWidth = BaseCanvas.font.stringWidth("局时09:56步时10:00");
 		// The clock icon and timer are centred together as one block.
-		int space = BaseCanvas.screenWidth - timerWidth - TableCanvas.clockIcon.getWidth();
+		int space = BaseCanvas.screenWidth - timerWidth - BasicGameCanvas.clockImage.getWidth();
 		if (space < 0) {
 			space = 0;
 		}
 
 		// 顺便算出钟的坐标
 		clockX = space / 2;
-		timerX = space / 2 + TableCanvas.clockIcon.getWidth();
-		space = BaseCanvas.screenHeight - boardY - boardSize - BaseCanvas.fontHeight - BaseCanvas.softKeyHeight;
+		timerX = space / 2 + BasicGameCanvas.clockImage.getWidth();
+		space = BaseCanvas.screenHeight - boardY - boardSize - BaseCanvas.fontHeight - BaseCanvas.barHeight;
 		if (space < 0) {
 			space = 0;
 		}
 		timerY = boardY + boardSize + space / 2;
 
-		space = BaseCanvas.screenHeight - boardY - boardSize - TableCanvas.clockIcon.getHeight()
-				- BaseCanvas.softKeyHeight;
+		space = BaseCanvas.screenHeight - boardY - boardSize - BasicGameCanvas.clockImage.getHeight()
+				- BaseCanvas.barHeight;
 		if (space < 0) {
 			space = 0;
 		}
 		clockY = boardY + boardSize + space / 2;
 
 		// 小屏时调整计时器的位置
-		if (BaseCanvas.deviceClass < 2) {
+		if (BaseCanvas.screenLevel < 2) {
 			// On small devices the timer moves into the soft key bar, centred in the area right of
 			// the left panel.
-			timerX = (BaseCanvas.screenWidth - timerWidth - BaseCanvas.leftPanelWidth) / 2 + BaseCanvas.leftPanelWidth;
-			if (timerX < BaseCanvas.leftPanelWidth) {
-				timerX = BaseCanvas.leftPanelWidth;
+			timerX = (BaseCanvas.screenWidth - timerWidth - BaseCanvas.buttonWidth) / 2 + BaseCanvas.buttonWidth;
+			if (timerX < BaseCanvas.buttonWidth) {
+				timerX = BaseCanvas.buttonWidth;
 			}
-			timerY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight
-					+ (BaseCanvas.softKeyHeight - BaseCanvas.fontHeight) / 2;
+			timerY = BaseCanvas.screenHeight - BaseCanvas.barHeight
+					+ (BaseCanvas.barHeight - BaseCanvas.fontHeight) / 2;
 		}
 
 		// 棋盘左右两侧的空地较宽，就放上两个玩家的头像
-		if (clockX > BaseCanvas.avatarSize + pieceSize) {
-			leftAvatarX = (clockX - BaseCanvas.avatarSize - pieceSize) / 2;
-		} else if (clockX > BaseCanvas.avatarSize) {
-			leftAvatarX = (clockX - BaseCanvas.avatarSize) / 2;
+		if (clockX > BaseCanvas.iconSize + pieceSize) {
+			leftAvatarX = (clockX - BaseCanvas.iconSize - pieceSize) / 2;
+		} else if (clockX > BaseCanvas.iconSize) {
+			leftAvatarX = (clockX - BaseCanvas.iconSize) / 2;
 		} else {
 			leftAvatarX = 0;
 		}
 
 		// The right avatar mirrors the left one.
-		rightAvatarX = BaseCanvas.screenWidth - leftAvatarX - BaseCanvas.avatarSize;
+		rightAvatarX = BaseCanvas.screenWidth - leftAvatarX - BaseCanvas.iconSize;
 
 		// 头像位置居中显示
-		space = BaseCanvas.screenHeight - boardSize - BaseCanvas.softKeyHeight - BaseCanvas.avatarSize;
+		space = BaseCanvas.screenHeight - boardSize - BaseCanvas.barHeight - BaseCanvas.iconSize;
 		if (space < 0) {
 			space = 0;
 		}
 
 		avatarY = boardY + boardSize + space / 2;
-		turnIconY = avatarY + (BaseCanvas.avatarSize - pieceSize) / 2;
+		turnIconY = avatarY + (BaseCanvas.iconSize - pieceSize) / 2;
 
 		// 棋盘对象的实例化
 		int pieceX = boardX + cellSize / 2 - pieceSize / 2;
@@ -261,9 +270,9 @@ public class GobangCanvas extends TableCanvas {
 		// choice apply.
 		loadRecord();
 
-		super.hostSeat = -1;
-		super.turn = -1;
-		reset();
+		hostSeat = -1;
+		super.pendingAction = -1;
+		resetGame();
 		System.gc();
 	}
 
@@ -305,14 +314,14 @@ public class GobangCanvas extends TableCanvas {
 	 * 重设界面上的各个变量
 	 *
 	 */
-	public void reset() {
+	public void resetGame() {
 		// Clears history and returns the table to state 2 but keeps the stones and gameOver, so
 		// the final position stays on screen. No undo is possible afterwards.
-		super.reset();
+		super.resetGame();
 		swapPending = false;
 		regretCount = 0;
 		turnStart = now = System.currentTimeMillis();
-		super.tableState = 2;
+		super.gameState = 2;
 		moveHistory.removeAllElements();
 	}
 
@@ -342,7 +351,7 @@ public class GobangCanvas extends TableCanvas {
 	public void endGame() {
 		clearBoard();
 		started = false;
-		super.hostSeat = -1;
+		hostSeat = -1;
 	}
 
 	 /**
@@ -383,11 +392,11 @@ public class GobangCanvas extends TableCanvas {
 		cursorCol = cursor.getRow();
 
 		// 开局规则：执白方从对方给出的两个点中选择一个
-		if (openingRule && mySide == 1 && moveCount == 4 && !AppContext.singleMode) {
+		if (openingRule && mySide == 1 && moveCount == 4 && !MainMidlet.forceMainScreen) {
 			if ((cursorRow == pendingMove[1] && cursorCol == pendingMove[2]) || (cursorRow == pendingMove[4] && cursorCol == pendingMove[5])) {
-				MIDletGobang.sender.sendOpeningChoice(cursorRow, cursorCol);
+				MIDletGobang.sender.sendColorSwap(cursorRow, cursorCol);
 				placeStone((byte) 0, cursorRow, cursorCol);
-				super.turn = super.opponentSeat;
+				super.pendingAction = super.otherSide;
 				swapPending = false;
 				repaint();
 				return true;
@@ -400,15 +409,15 @@ public class GobangCanvas extends TableCanvas {
 
 		// With restricted rules the first online stone must be at 7,7.
 		if (restrictedRules && moveCount == 0 && (cursorCol != 7 || cursorRow != 7)
-				&& !AppContext.singleMode) {
-			showMessage("第一个子请落在天元");
+				&& !MainMidlet.forceMainScreen) {
+			showSystemMessage("第一个子请落在天元");
 			return false;
 		}
 
 		// The forbidden-point check applies only to black, and only online.
 		if (mySide == 0 && restrictedRules && ThreatAnalyzer.isForcedWin(board, cursorRow, cursorCol) &&
-				!AppContext.singleMode) {
-			showMessage("该点为禁手点，请重新落子");
+				!MainMidlet.forceMainScreen) {
+			showSystemMessage("该点为禁手点，请重新落子");
 			return false;
 		}
 
@@ -420,10 +429,10 @@ public class GobangCanvas extends TableCanvas {
 			pendingMove[3] = mySide;
 			pendingMove[4] = cursorRow;
 			pendingMove[5] = cursorCol;
-			MIDletGobang.sender.sendOpeningMoves(pendingMove);
+			MIDletGobang.sender.sendRecordData(pendingMove);
 			swapPending = true;
 			turnStart = now;
-			super.turn = super.opponentSeat;
+			super.pendingAction = super.otherSide;
 			return true;
 		}
 
@@ -440,8 +449,8 @@ public class GobangCanvas extends TableCanvas {
 			cursor = null;
 		}
 		turnStart = now;
-		super.turn = super.opponentSeat;
-		if (!AppContext.singleMode) {
+		super.pendingAction = super.otherSide;
+		if (!MainMidlet.forceMainScreen) {
 			MIDletGobang.sender.sendMove(mySide, cursorRow, cursorCol);
 		} else {
 			// In single mode the remaining time is banked from the value last painted, and the
@@ -450,13 +459,13 @@ public class GobangCanvas extends TableCanvas {
 			turnTimeLeft = opponentTimeLeft;
 			if (gameOver) {
 				// After a finished game, turn -1 keeps playComputerMove from replying.
-				super.turn = -1;
+				super.pendingAction = -1;
 			}
 		}
 		repaint();
 		// Paints the player's stone now, before the computer's reply blocks this thread.
 		serviceRepaints();
-		if (AppContext.singleMode) {
+		if (MainMidlet.forceMainScreen) {
 			playComputerMove();
 		}
 		return true;
@@ -487,41 +496,41 @@ public class GobangCanvas extends TableCanvas {
 		// A true result ends the game. Results are recorded only in single mode; online, messages
 		// show only on larger devices.
 		if (ThreatAnalyzer.storeThreatLine(board, row, col)) {
-			if (side == mySide && !super.watching) {
-				if (!AppContext.singleMode) {
+			if (side == mySide && !super.roundOver) {
+				if (!MainMidlet.forceMainScreen) {
 					MIDletGobang.sender.sendWin();
 				}
-				if (AppContext.singleMode) {
+				if (MainMidlet.forceMainScreen) {
 					recordResult((byte) 1);
-					showMessage("你赢了！");
-				} else if (BaseCanvas.deviceClass > 2) {
-					showMessage("你赢了！");
+					showSystemMessage("你赢了！");
+				} else if (BaseCanvas.screenLevel > 2) {
+					showSystemMessage("你赢了！");
 				}
-			} else if (side == opponentSide && !super.watching) {
-				if (AppContext.singleMode) {
+			} else if (side == opponentSide && !super.roundOver) {
+				if (MainMidlet.forceMainScreen) {
 					recordResult((byte) -1);
-					showMessage("你输了");
-				} else  if (BaseCanvas.deviceClass > 2) {
-					showMessage("你输了");
+					showSystemMessage("你输了");
+				} else  if (BaseCanvas.screenLevel > 2) {
+					showSystemMessage("你输了");
 				}
 			}
 			// gameOver is set before reset, which leaves it true, so the winning line keeps being
 			// drawn.
 			gameOver = true;
 			setCursor(row, col);
-			reset();
+			resetGame();
 			return;
 		}
 		// A true result ends the game as a draw with result 3. Online, only the side that played
 		// the last stone sends the draw.
 		if (ThreatAnalyzer.allEmptyCellsSafe(board)) {
 			// 和棋
-			if (side == mySide && !super.watching && !AppContext.singleMode) {
-				MIDletGobang.sender.sendDraw();
+			if (side == mySide && !super.roundOver && !MainMidlet.forceMainScreen) {
+				MIDletGobang.sender.sendRuleRequest();
 			}
-			((TableCanvas) MIDletGobang.game).gameResult = 3;
-			reset();
-			showMessage("和棋！");
+			((BasicGameCanvas) MIDletGobang.game).exitCode = 3;
+			resetGame();
+			showSystemMessage("和棋！");
 			return;
 		}
 	}
@@ -532,7 +541,7 @@ public class GobangCanvas extends TableCanvas {
 	 */
 	public void setTimes(int[] times) {
 		// Seat 0 takes the first value. Example: 900000 ms total with 120 s used leaves 780000 ms.
-		if (super.mySeat == 0) {
+		if (super.side == 0) {
 			myTimeLeft = totalTimeMs - times[0] * 1000;
 			opponentTimeLeft = totalTimeMs - times[1] * 1000;
 		} else {
@@ -554,27 +563,27 @@ public class GobangCanvas extends TableCanvas {
 	 */
 	public void onReply(byte side, byte row, byte col) {
 		// Same condition as the swap menu item in buildMenu.
-		if (swapAllowed && mySide == 1 && moveCount == 3  && !super.watching ) {
-			showMessage("你可以选择菜单中的“我要交换”与对方交换棋子");
+		if (swapAllowed && mySide == 1 && moveCount == 3  && !super.roundOver ) {
+			showSystemMessage("你可以选择菜单中的“我要交换”与对方交换棋子");
 		}
 
 		lastMove = board[row][col];
 		turnStart = now;
 
-		if (!super.watching && side == opponentSide) {
+		if (!super.roundOver && side == opponentSide) {
 			setCursor(row, col);
 			// 轮到自己走
-			super.turn = super.mySeat;
-		} else if( !super.watching && side == mySide) {
+			super.pendingAction = super.side;
+		} else if( !super.roundOver && side == mySide) {
 			cursor = null;
-		} else if( super.watching && side == mySide) {
+		} else if( super.roundOver && side == mySide) {
 			// Watchers get -2 after a stone of mySide and -3 after one of opponentSide.
 			// paintStatus and paintTurnIndicator treat -3 like my turn and -2 like the opponent's.
-			super.turn = -2;
-		} else if( super.watching && side == opponentSide) {
-			super.turn = -3;
+			super.pendingAction = -2;
+		} else if( super.roundOver && side == opponentSide) {
+			super.pendingAction = -3;
 		} else {
-			super.turn = -1;
+			super.pendingAction = -1;
 		}
 
 		repaint();
@@ -627,12 +636,12 @@ public class GobangCanvas extends TableCanvas {
 	 * 标记待选择的两个子的位置。
 	 *
 	 */
-	public void drawPendingSwap( ) {
+	protected void onEnter( ) {
 		if(!swapPending) {
 			return;
 		}
 		// Painting this also hands the turn to this player while the choice is pending.
-		super.turn = super.mySeat;
+		super.pendingAction = super.side;
 		// i takes 0 and 3, reading the two candidates.
 		for (int i = 0; i < 4; i += 3) {
 			byte row = pendingMove[i + 1];
@@ -668,43 +677,43 @@ public class GobangCanvas extends TableCanvas {
 		this.repaint();
 	}
 
-	protected void handleCommand(int cmdid) {
+	protected void onKeyPressed(int cmdid) {
 		switch (cmdid) {
 		case 5:
-			showUserInfo(super.myUser);
+			showUserInfo(super.mainPlayer);
 			break;
 		case 6:
-			showUserInfo(super.opponentUser);
+			showUserInfo(super.playerOne);
 			break;
 		case 18:
-			if (AppContext.singleMode) {
+			if (MainMidlet.forceMainScreen) {
 				endGame();
-				MenuScreen.backgroundPath = "gobang/image/menu.png";
-				MenuScreen.selectedIndex--;
-				AppContext.singleMode = false;
-				if (AppContext.menuScreen == null) {
-					AppContext.menuScreen = new MenuScreen();
+				StartMenuScreen.MENU_IMAGE_PATH = "gobang/image/menu.png";
+				StartMenuScreen.menuItemCount--;
+				MainMidlet.forceMainScreen = false;
+				if (MainMidlet.settings == null) {
+					MainMidlet.settings = new StartMenuScreen();
 				}
-				AppContext.screenState = 0;
-				Display.getDisplay(AppContext.midlet).setCurrent(AppContext.menuScreen);
+				MainMidlet.currentScreenId = 0;
+				Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.settings);
 				break;
 			}
-			updateWaiting();
+			initPlayers();
 			break;
 		case 35:
-			MIDletGobang.sender.sendSwap();
+			MIDletGobang.sender.sendResumeRequest();
 			mySide = 0;
 			opponentSide = 1;
 			cursor = null;
-			super.turn = super.opponentSeat;
+			super.pendingAction = super.otherSide;
 			break;
 		case 40:
 			loadRecord();
-			Display.getDisplay(AppContext.midlet).setCurrent(new OptionsForm());
+			Display.getDisplay(MainMidlet.instance).setCurrent(new SettingsForm());
 			break;
 		case 64:
-			if (super.opponentUser != null) {
-				MIDletGobang.sender.sendKick(super.opponentUser.getId(), (short) super.opponentUser.getSeat());
+			if (super.playerOne != null) {
+				MainMidlet.networkManager.sendLeaveRequest(super.playerOne.getLevel());
 			}
 			break;
 		case 257:
@@ -722,10 +731,10 @@ public class GobangCanvas extends TableCanvas {
 	}
 
 	public void offerDraw() {
-		if( AppContext.singleMode ) {
-			showMessage("对方不同意求和");
+		if( MainMidlet.forceMainScreen ) {
+			showSystemMessage("对方不同意求和");
 		} else {
-			MIDletGobang.sender.requestDraw();
+			MIDletGobang.sender.sendDrawRequest();
 		}
 	}
 
@@ -733,14 +742,14 @@ public class GobangCanvas extends TableCanvas {
 	    // Undo is refused with fewer than six stones. At most five requests per game pass, online
 	    // ones counted when sent.
 	    if( moveHistory.size() < 6 ) {
-	    	showMessage("刚开局不能请求悔棋");
+	    	showSystemMessage("刚开局不能请求悔棋");
 	    	return;
 	    }
 	    if( regretCount >= 5 ) {
-	    	showMessage("一局请求悔棋不能超过五次！");
+	    	showSystemMessage("一局请求悔棋不能超过五次！");
 	    	return;
 	    }
-	    if( AppContext.singleMode ) {
+	    if( MainMidlet.forceMainScreen ) {
 	    	// 单机时直接撤销双方各一步
 	    	undoMove();
 	    	undoMove();
@@ -750,18 +759,18 @@ public class GobangCanvas extends TableCanvas {
 	    	cursor = lastMove;
 
 	    } else {
-	    	MIDletGobang.sender.requestUndo();
+	    	MIDletGobang.sender.sendUndoRequest();
 	    }
 	    regretCount++;
 	}
 
 	public void acceptDefeat( ) {
-		if( AppContext.singleMode ) {
+		if( MainMidlet.forceMainScreen ) {
 			recordResult( (byte) -1 );
 		} else {
-			MIDletGobang.sender.sendResign();
+			MIDletGobang.sender.sendSurrender();
 		}
-		reset();
+		resetGame();
 	}
 
 	/**
@@ -786,7 +795,7 @@ public class GobangCanvas extends TableCanvas {
 	public void assignWhite( ) {
 		mySide = 1;
 		opponentSide = 0;
-		super.turn = super.mySeat;
+		super.pendingAction = super.side;
 		cursor = lastMove;
 	}
 
@@ -798,13 +807,13 @@ public class GobangCanvas extends TableCanvas {
 	 * @param y
 	 *            纵坐标
 	 */
-	protected void handlePointerPressed(int x, int y) {
-		if (super.tableState != 4 || x < boardX || x > boardX + boardSize || y < boardY
+	protected void onPointerPressed(int x, int y) {
+		if (super.gameState != 4 || x < boardX || x > boardX + boardSize || y < boardY
 				|| y > boardY + boardSize) {
 			return;
 		} else if (stage != 2) {
 			return;
-		} else if (super.turn != super.mySeat) { // 不是我方走棋
+		} else if (super.pendingAction != super.side) { // 不是我方走棋
 			return;
 		}
 
@@ -838,13 +847,13 @@ public class GobangCanvas extends TableCanvas {
 		placeAtCursor();
 	}
 
-	protected void handleAvatarTap(int x, int y) {
-		if (BaseCanvas.deviceClass >= 3 && !AppContext.singleMode) {
-			if ((super.opponentUser != null) && (x >= rightAvatarX)
-					&& (x <= rightAvatarX + BaseCanvas.avatarSize)
-					&& (y >= avatarY) && (y <= avatarY + BaseCanvas.avatarSize)) {
-				clearMenu();
-				addMenuItem("与" + super.opponentUser.getName() + "对话", 69, false);
+	protected void onPointerReleased(int x, int y) {
+		if (BaseCanvas.screenLevel >= 3 && !MainMidlet.forceMainScreen) {
+			if ((super.playerOne != null) && (x >= rightAvatarX)
+					&& (x <= rightAvatarX + BaseCanvas.iconSize)
+					&& (y >= avatarY) && (y <= avatarY + BaseCanvas.iconSize)) {
+				resetMenu();
+				addMenuItem("与" + super.playerOne.getTitle() + "对话", 69, false);
 
 				String title;
 				if (opponentSide == 1) {
@@ -852,22 +861,22 @@ public class GobangCanvas extends TableCanvas {
 				} else {
 					title = "（黑）";
 				}
-				addMenuItem(title + super.opponentUser.getName() + "资料", 6, false);
-				if (!super.watching
-						&& (super.tableState != 4)
-						&& ((super.opponentUser.getLevel() <= 0 && super.hostSeat == super.mySeat) || (super.myUser != null && super.myUser
-								.getLevel() > 10))) {
-					addMenuItem("请" + super.opponentUser.getName() + "离开", 64, false);
+				addMenuItem(title + super.playerOne.getTitle() + "资料", 6, false);
+				if (!super.roundOver
+						&& (super.gameState != 4)
+						&& ((super.playerOne.getIndex() <= 0 && hostSeat == super.side) || (super.mainPlayer != null && super.mainPlayer
+								.getIndex() > 10))) {
+					addMenuItem("请" + super.playerOne.getTitle() + "离开", 64, false);
 				}
 				showMenu(x, y);
 				return;
 			}
-			if ((super.myUser != null) && (x >= leftAvatarX)
-					&& (x <= leftAvatarX + BaseCanvas.avatarSize)
-					&& (y >= avatarY) && (y <= avatarY + BaseCanvas.avatarSize)) {
-				clearMenu();
-				if (super.watching) {
-					addMenuItem("与" + super.myUser.getName() + "对话", 69, false);
+			if ((super.mainPlayer != null) && (x >= leftAvatarX)
+					&& (x <= leftAvatarX + BaseCanvas.iconSize)
+					&& (y >= avatarY) && (y <= avatarY + BaseCanvas.iconSize)) {
+				resetMenu();
+				if (super.roundOver) {
+					addMenuItem("与" + super.mainPlayer.getTitle() + "对话", 69, false);
 				}
 				String title;
 				if (mySide == 1) {
@@ -875,7 +884,7 @@ public class GobangCanvas extends TableCanvas {
 				} else {
 					title = "（黑）";
 				}
-				addMenuItem(title + super.myUser.getName() + "资料", 5, false);
+				addMenuItem(title + super.mainPlayer.getTitle() + "资料", 5, false);
 				showMenu(x, y);
 				return;
 			}
@@ -885,7 +894,7 @@ public class GobangCanvas extends TableCanvas {
 	/**
 	 * 重绘棋盘、棋子及状态，使之与实际游戏状态一致。
 	 */
-	protected void paintBoard() {
+	protected void drawSprites() {
 		graphics.drawImage(boardImage, boardX, boardY, Graphics.TOP | Graphics.LEFT);
 		drawPieces();
 		drawWinningLine();
@@ -897,53 +906,53 @@ public class GobangCanvas extends TableCanvas {
 	 * 在屏幕的棋盘左右双方，画出双方头像
 	 *
 	 */
-	protected void paintAvatars() {
-		if (BaseCanvas.deviceClass < 3) {
+	protected void updateState() {
+		if (BaseCanvas.screenLevel < 3) {
 			return;
 		}
-		if (super.opponentUser != null) {
-			if (super.opponentUser.getStatus() == 6 && !AppContext.singleMode) {
-				graphics.drawRGB(awayAvatars[1], 0, 32,
+		if (super.playerOne != null) {
+			if (super.playerOne.getFlags() == 6 && !MainMidlet.forceMainScreen) {
+				graphics.drawRGB(pixelBuffers[1], 0, 32,
 						rightAvatarX, avatarY, 32, 32,
 						true);
 			} else {
 				// The avatar sheet has 16 per row; index 21 is cut from column 5, row 1.
-				graphics.drawRegion(Resources.avatarImage, super.opponentUser.getAvatarIndex()
-						% 16 * BaseCanvas.avatarSize, super.opponentUser
-						.getAvatarIndex()
-						/ 16 * BaseCanvas.avatarSize,
-						BaseCanvas.avatarSize, BaseCanvas.avatarSize, 0,
+				graphics.drawRegion(RoomCanvas.faceImage, super.playerOne.getState()
+						% 16 * BaseCanvas.iconSize, super.playerOne
+						.getState()
+						/ 16 * BaseCanvas.iconSize,
+						BaseCanvas.iconSize, BaseCanvas.iconSize, 0,
 						rightAvatarX, avatarY, Graphics.TOP | Graphics.LEFT);
 			}
-			if (super.opponentUser.getStatus() == 4 && !AppContext.singleMode) {
-				graphics.drawImage(Resources.awayIcon, rightAvatarX
-						- Resources.awayIcon.getWidth(), avatarY
-						+ (BaseCanvas.avatarSize - Resources.awayIcon.getHeight()) / 2,
+			if (super.playerOne.getFlags() == 4 && !MainMidlet.forceMainScreen) {
+				graphics.drawImage(RoomCanvas.readyImage, rightAvatarX
+						- RoomCanvas.readyImage.getWidth(), avatarY
+						+ (BaseCanvas.iconSize - RoomCanvas.readyImage.getHeight()) / 2,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		if (super.myUser != null) {
-			if( super.myUser.getStatus() == 6 && !AppContext.singleMode ) {
-				graphics.drawRGB(awayAvatars[0], 0, 32,
+		if (super.mainPlayer != null) {
+			if( super.mainPlayer.getFlags() == 6 && !MainMidlet.forceMainScreen ) {
+				graphics.drawRGB(pixelBuffers[0], 0, 32,
 						leftAvatarX, avatarY, 32, 32,
 						true);
 			} else {
-				graphics.drawRegion(Resources.avatarImage, super.myUser.getAvatarIndex()
-						% 16 * BaseCanvas.avatarSize, super.myUser.getAvatarIndex()
-						/ 16 * BaseCanvas.avatarSize,
-						BaseCanvas.avatarSize, BaseCanvas.avatarSize, 0, leftAvatarX, avatarY,
+				graphics.drawRegion(RoomCanvas.faceImage, super.mainPlayer.getState()
+						% 16 * BaseCanvas.iconSize, super.mainPlayer.getState()
+						/ 16 * BaseCanvas.iconSize,
+						BaseCanvas.iconSize, BaseCanvas.iconSize, 0, leftAvatarX, avatarY,
 						Graphics.TOP | Graphics.LEFT);
 			}
-			if (super.myUser.getStatus() == 4) {
-				graphics.drawImage(Resources.awayIcon, leftAvatarX + BaseCanvas.avatarSize,
-						avatarY + (BaseCanvas.avatarSize - Resources.awayIcon.getHeight()) / 2,
+			if (super.mainPlayer.getFlags() == 4) {
+				graphics.drawImage(RoomCanvas.readyImage, leftAvatarX + BaseCanvas.iconSize,
+						avatarY + (BaseCanvas.iconSize - RoomCanvas.readyImage.getHeight()) / 2,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
-		if( AppContext.singleMode ) {
-			graphics.drawImage(BaseCanvas.computerAvatar, rightAvatarX, avatarY, Graphics.LEFT | Graphics.TOP);
-			graphics.drawRegion(Resources.avatarImage, 0, 0, BaseCanvas.avatarSize, BaseCanvas.avatarSize, 0, leftAvatarX,
+		if( MainMidlet.forceMainScreen ) {
+			graphics.drawImage(computerAvatar, rightAvatarX, avatarY, Graphics.LEFT | Graphics.TOP);
+			graphics.drawRegion(RoomCanvas.faceImage, 0, 0, BaseCanvas.iconSize, BaseCanvas.iconSize, 0, leftAvatarX,
 					avatarY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -952,7 +961,7 @@ public class GobangCanvas extends TableCanvas {
 	 * 显示双方成绩的提示框，显示5秒。
 	 *
 	 */
-	protected void paintScoreboard() {
+	protected void drawOverlay() {
 		// The box shows for 5 s after its first paint in stage 3. Leaving stage 3 zeros the start
 		// so the next result shows again.
 		if( stage != 3) {
@@ -967,14 +976,14 @@ public class GobangCanvas extends TableCanvas {
 		if( now - scoreStart > 5000 ) {
 			return;
 		}
-		int maxLen = BaseCanvas.font.stringWidth(opponentName);
+		int maxLen = BaseCanvas.font.stringWidth(subtitle);
 
 		int width1 = 0, width2 = 0;
-		if(myName != null) {
-			width2 = BaseCanvas.font.stringWidth(myName);
+		if(title != null) {
+			width2 = BaseCanvas.font.stringWidth(title);
 		}
-		if( opponentName != null) {
-			width1 = BaseCanvas.font.stringWidth(opponentName);
+		if( subtitle != null) {
+			width1 = BaseCanvas.font.stringWidth(subtitle);
 		}
 
 		if (width2 > maxLen) {
@@ -1002,11 +1011,11 @@ public class GobangCanvas extends TableCanvas {
 			y = 0;
 		}
 		int fY = y + 5;
-		Utils.drawFrame(frameTopLeft, frameTop,
-				frameTopRight, frameLeft, frameCenter,
-				frameRight,
-				frameBottomLeft, frameBottom,
-				frameBottomRight, graphics, x, y, width, height, 3);
+		Utils.drawNinePatch(markerImage1, markerImage2,
+				markerImage3, markerImage4, leftBorderImage,
+				topBorderImage,
+				rightBorderImage, bottomBorderImage,
+				centerImage, graphics, x, y, width, height, 3);
 
 		graphics.setColor(0x990000);
 		String title = "成绩汇报";
@@ -1023,13 +1032,13 @@ public class GobangCanvas extends TableCanvas {
 
 		fY += BaseCanvas.fontHeight + 5;
 		graphics.setColor(0xb70dbf);
-	    String score = Integer.toString(scores[super.mySeat]);
-		graphics.drawString(myName, x + 10, fY, Graphics.TOP | Graphics.LEFT);
+	    String score = Integer.toString(scores[super.side]);
+		graphics.drawString(this.title, x + 10, fY, Graphics.TOP | Graphics.LEFT);
 	    graphics.drawString(score, x + width - BaseCanvas.font.stringWidth(score) - 10, fY, Graphics.TOP | Graphics.LEFT );
 
 		fY += BaseCanvas.fontHeight + 5;
-		score =  Integer.toString(scores[super.opponentSeat]);
-		graphics.drawString(opponentName, x + 10, fY, Graphics.TOP | Graphics.LEFT);
+		score =  Integer.toString(scores[super.otherSide]);
+		graphics.drawString(subtitle, x + 10, fY, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString(score, x + width - BaseCanvas.font.stringWidth(score) - 10, fY,
 				Graphics.TOP | Graphics.LEFT);
 	}
@@ -1039,31 +1048,31 @@ public class GobangCanvas extends TableCanvas {
 	 */
 	protected void paintStatus() {
 		// 未开始游戏
-		if (super.tableState != 4) {
+		if (super.gameState != 4) {
 			graphics.setColor(0x660000);
-			if (BaseCanvas.deviceClass >= 2 && super.opponentUser != null || AppContext.singleMode) {
+			if (BaseCanvas.screenLevel >= 2 && super.playerOne != null || MainMidlet.forceMainScreen) {
 				graphics.drawString("等待玩家开始...",
 						(BaseCanvas.screenWidth - BaseCanvas.font
 								.stringWidth("等待玩家加入...")) / 2, timerY,
 						Graphics.TOP | Graphics.LEFT);
-			} else if (BaseCanvas.deviceClass >= 2 && super.opponentUser == null) {
+			} else if (BaseCanvas.screenLevel >= 2 && super.playerOne == null) {
 				graphics.drawString("等待玩家加入...",
 						(BaseCanvas.screenWidth - BaseCanvas.font
 								.stringWidth("等待玩家加入...")) / 2, timerY,
 						Graphics.TOP | Graphics.LEFT);
-			} else if (super.watching) {
+			} else if (super.roundOver) {
 				graphics.drawString(
 						"等待玩家加入...",
-						BaseCanvas.leftPanelWidth
+						BaseCanvas.buttonWidth
 								+ (BaseCanvas.screenWidth
-										- BaseCanvas.leftPanelWidth - BaseCanvas.font
+										- BaseCanvas.buttonWidth - BaseCanvas.font
 										.stringWidth("等待玩家加入...")) / 2,
 						timerY, Graphics.TOP | Graphics.LEFT);
-			} else if (!super.watching) {
+			} else if (!super.roundOver) {
 				graphics.drawString(
 						"等待玩家加入...",
-						BaseCanvas.leftPanelWidth
-								+ (BaseCanvas.screenWidth - BaseCanvas.leftPanelWidth * 2
+						BaseCanvas.buttonWidth
+								+ (BaseCanvas.screenWidth - BaseCanvas.buttonWidth * 2
 										- BaseCanvas.font
 										.stringWidth("等待玩家加入...")) / 2,
 						timerY, Graphics.TOP | Graphics.LEFT);
@@ -1082,7 +1091,7 @@ public class GobangCanvas extends TableCanvas {
 		buffer.append("局时");
 		long snow;
 
-		if (super.turn == super.mySeat || super.turn == -3) {
+		if (super.pendingAction == super.side || super.pendingAction == -3) {
 			// Time left is the bank minus time since the turn began. Example: 900000 ms with 65 s
 			// elapsed shows 13:55.
 			turnTimeLeft = myTimeLeft + turnStart - now;
@@ -1131,31 +1140,31 @@ public class GobangCanvas extends TableCanvas {
 
 		// The timer text is white while white is to move and black otherwise, for players and
 		// watchers alike.
-		if (mySide == 1 && super.mySeat == super.turn) {
+		if (mySide == 1 && super.side == super.pendingAction) {
 			graphics.setColor(0xffffff);
-		} else if (!super.watching && mySide == 0 && super.mySeat != super.turn) {
+		} else if (!super.roundOver && mySide == 0 && super.side != super.pendingAction) {
 			graphics.setColor(0xffffff);
-		} else if (super.watching && mySide == 1 && super.turn == -3) {
+		} else if (super.roundOver && mySide == 1 && super.pendingAction == -3) {
 			graphics.setColor(0xffffff);
-		} else if (super.watching && mySide == 0 && super.turn == -2) {
+		} else if (super.roundOver && mySide == 0 && super.pendingAction == -2) {
 			graphics.setColor(0xffffff);
 		} else {
 			graphics.setColor(0x000000);
 		}
-		if (BaseCanvas.deviceClass >= 2) {
-			graphics.drawImage(TableCanvas.clockIcon,
+		if (BaseCanvas.screenLevel >= 2) {
+			graphics.drawImage(BasicGameCanvas.clockImage,
 					clockX, clockY, Graphics.TOP
 							| Graphics.LEFT);
 		}
 		graphics.drawString(buffer.toString(), timerX,
 				timerY, Graphics.TOP | Graphics.LEFT);
 		// 我方步时或局时用完即判负
-		if (super.turn == super.mySeat && !super.watching && (stepLeft < 0 || myTimeLeft < 0)) {
-			showMessage("你走棋超时了，被判负");
-			if (!AppContext.singleMode) {
-				MIDletGobang.sender.sendTimeout();
+		if (super.pendingAction == super.side && !super.roundOver && (stepLeft < 0 || myTimeLeft < 0)) {
+			showSystemMessage("你走棋超时了，被判负");
+			if (!MainMidlet.forceMainScreen) {
+				MIDletGobang.sender.sendStartGame();
 			}
-			reset();
+			resetGame();
 		}
 	}
 
@@ -1164,15 +1173,15 @@ public class GobangCanvas extends TableCanvas {
 	 *
 	 */
 	public void paintTurnIndicator() {
-		if ((BaseCanvas.deviceClass < 3) || (leftAvatarX == 0)) {
+		if ((BaseCanvas.screenLevel < 3) || (leftAvatarX == 0)) {
 			return;
 		}
-		if( super.turn == super.mySeat || super.turn == -3) {
+		if( super.pendingAction == super.side || super.pendingAction == -3) {
 			graphics.drawRegion(pieceImage, mySide * pieceSize, 0,
-					pieceSize, pieceSize, 0, (leftAvatarX + BaseCanvas.avatarSize),
+					pieceSize, pieceSize, 0, (leftAvatarX + BaseCanvas.iconSize),
 					turnIconY, Graphics.TOP | Graphics.LEFT);
 
-		} else if(super.turn == super.opponentSeat || super.turn == -2) {
+		} else if(super.pendingAction == super.otherSide || super.pendingAction == -2) {
 			graphics.drawRegion(pieceImage, opponentSide * pieceSize, 0,
 					pieceSize, pieceSize, 0, rightAvatarX - pieceSize, turnIconY, Graphics.TOP | Graphics.LEFT);
 		}
@@ -1181,42 +1190,42 @@ public class GobangCanvas extends TableCanvas {
 	/**
 	 * 生成菜单。
 	 */
-	protected void buildMenu() {
-		clearMenu();
-		if (AppContext.singleMode) {
+	protected void onPlay() {
+		resetMenu();
+		if (MainMidlet.forceMainScreen) {
 			addMenuItem("设置", 40, false);
 		}
 
-		if (super.myUser != null) {
+		if (super.mainPlayer != null) {
 			String title;
 			if (mySide == 0) {
 				title = "（黑）";
 			} else {
 				title = "（白）";
 			}
-			addMenuItem(title + super.myUser.getName() + "的资料", 5, false);
+			addMenuItem(title + super.mainPlayer.getTitle() + "的资料", 5, false);
 		}
 
-		if (super.opponentUser != null) {
+		if (super.playerOne != null) {
 			String title;
 			if (opponentSide == 0) {
 				title = "（黑）";
 			} else {
 				title = "（白）";
 			}
-			addMenuItem(title + super.opponentUser.getName() + "的资料", 6,
+			addMenuItem(title + super.playerOne.getTitle() + "的资料", 6,
 					false);
 		}
 
-		if (!super.watching
-				&& (super.tableState != 4)
-				&& super.opponentUser != null
-				&& ((super.opponentUser.getLevel() <= 0 && super.hostSeat == super.mySeat) || (super.myUser != null && super.myUser
-						.getLevel() > 10))) {
-			addMenuItem("请" + super.opponentUser.getName() + "离开", 64,
+		if (!super.roundOver
+				&& (super.gameState != 4)
+				&& super.playerOne != null
+				&& ((super.playerOne.getIndex() <= 0 && hostSeat == super.side) || (super.mainPlayer != null && super.mainPlayer
+						.getIndex() > 10))) {
+			addMenuItem("请" + super.playerOne.getTitle() + "离开", 64,
 					false);
 		}
-		if (!super.watching && super.tableState == 4) {
+		if (!super.roundOver && super.gameState == 4) {
 			addMenuItem("我要求和", 257, false);
 			addMenuItem("我要认输", 258, false);
 			addMenuItem("我要悔棋", 259, false);
@@ -1233,60 +1242,68 @@ public class GobangCanvas extends TableCanvas {
 			addMenuItem("我要退出", 20, false);
 		}
 
-		if (super.watching || super.tableState != 4) {
+		if (super.roundOver || super.gameState != 4) {
 			addMenuItem("帮助信息", 19,
 					false);
 			addMenuItem("系统信息", 48, false);
 			addMenuItem("返回", 18, false);
 		}
-		showMenu(0, BaseCanvas.screenHeight - BaseCanvas.softKeyHeight);
+		showMenu(0, BaseCanvas.screenHeight - BaseCanvas.barHeight);
 	}
 
 	/**
 	 * 开始游戏，初始化界面所需的环境
 	 *
 	 */
-	public void startGame() {
+	public void updateFrame() {
 		started = true;
 		gameOver = false;
-		if (AppContext.singleMode) {
-			super.mySeat = 0;
-			super.opponentSeat = 1;
+		if (MainMidlet.forceMainScreen) {
+			super.side = 0;
+			super.otherSide = 1;
 			if (colorPref == 1) {
 				mySide = 0;
 				opponentSide = 1;
-				super.turn = super.mySeat;
+				super.pendingAction = super.side;
 			} else {
 				mySide = 1;
 				opponentSide = 0;
-				super.turn = super.opponentSeat;
+				super.pendingAction = super.otherSide;
 			}
 			stage = 2;
 		} else {
-			updateWaiting();
+			initPlayers();
 		}
-		if (super.myUser != null) {
-			myName = super.myUser.getName();
+		if (super.mainPlayer != null) {
+			title = super.mainPlayer.getTitle();
 		}
-		if (super.opponentUser != null) {
-			opponentName = super.opponentUser.getName();
+		if (super.playerOne != null) {
+			subtitle = super.playerOne.getTitle();
 		}
 		// The board is cleared only when not already in play.
-		if (super.tableState != 4) {
+		if (super.gameState != 4) {
 			clearBoard();
 		}
-		super.tableState = 4;
+		super.gameState = 4;
 		turnStart = now = System.currentTimeMillis();
 		// Both banks start at the full game time.
 		myTimeLeft = opponentTimeLeft = turnTimeLeft = totalTimeMs;
-		updateMenuItems();
+		updateCommands();
 
 		// 我方先手时，光标放在天元
-		if (super.turn == super.mySeat && !super.watching && moveCount == 0) {
+		if (super.pendingAction == super.side && !super.roundOver && moveCount == 0) {
 			setCursor((byte) 7, (byte) 7);
 		}
 		repaint();
 		System.gc();
+	}
+
+	/**
+	 * 单机模式：显示棋盘，按“开始”后与电脑对弈。
+	 */
+	public void startOffline() {
+		resetGame();
+		showGameRoom();
 	}
 
 	protected void setCursor( byte row, byte col ) {
@@ -1296,22 +1313,22 @@ public class GobangCanvas extends TableCanvas {
 	/**
 	 * 设置菜单项和软键的可用状态
 	 */
-	protected void updateMenuItems() {
-		if ( BaseCanvas.deviceClass >= 2) {
-			super.updateMenuItems();
+	protected void updateCommands() {
+		if ( BaseCanvas.screenLevel >= 2) {
+			super.updateCommands();
 			return;
 		}
-		setMenuMode(0);
-		setRightSoftKey(-1);
-		if (!super.watching
-				&& (super.tableState == 0 || super.tableState == 2)) {
-			setRightSoftKey(2);
-		} else if (super.tableState == 4) {
-			setRightSoftKey(-1);
+		setLeftButtonIndex(0);
+		setRightButtonIndex(-1);
+		if (!super.roundOver
+				&& (super.gameState == 0 || super.gameState == 2)) {
+			setRightButtonIndex(2);
+		} else if (super.gameState == 4) {
+			setRightButtonIndex(-1);
 		}
 	}
 
-	protected void onIdle(int resultFlag) {
+	protected void onCommand(int resultFlag) {
 	}
 
 	/**
@@ -1320,11 +1337,11 @@ public class GobangCanvas extends TableCanvas {
 	 * @param keyCode
 	 *            键码
 	 */
-	protected void handleKey(int keyCode) {
+	protected void onSpecialKey(int keyCode) {
 		if( stage == 1 || stage == 0 ) {
 			return;
 		}
-		if( super.turn != super.mySeat ) {
+		if( super.pendingAction != super.side ) {
 			return;
 		}
 		if( keyCode == -4 ) {			// 向右
@@ -1343,20 +1360,20 @@ public class GobangCanvas extends TableCanvas {
 	public void setRole(int role, byte ps) {
 		stage = ps;
 		// The seat equal to role plays black and moves first.
-		if (role == super.mySeat) {
+		if (role == super.side) {
 			mySide = 0;
 			opponentSide = 1;
-			super.turn = super.mySeat;
+			super.pendingAction = super.side;
 		} else {
 			mySide = 1;
 			opponentSide = 0;
-			super.turn = super.opponentSeat;
+			super.pendingAction = super.otherSide;
 		}
 		// The seat-0 player sends the time settings once and moves to stage 1.
-		if (stage == 0 && super.mySeat == 0
-				&& !super.watching
-				&& !AppContext.singleMode) {
-			MIDletGobang.sender.sendSettings(totalTimeMs, moveTimeMs,
+		if (stage == 0 && super.side == 0
+				&& !super.roundOver
+				&& !MainMidlet.forceMainScreen) {
+			MIDletGobang.sender.sendMoveInfo(totalTimeMs, moveTimeMs,
 					byoyomiMs);
 			stage = 1;
 		}
@@ -1366,7 +1383,7 @@ public class GobangCanvas extends TableCanvas {
 	 * 处理电脑落子<p>
 	 */
 	public void playComputerMove() {
-		if (super.turn != super.opponentSeat) {
+		if (super.pendingAction != super.otherSide) {
 			return;
 		}
 		byte[] target = new byte[2];
@@ -1387,14 +1404,14 @@ public class GobangCanvas extends TableCanvas {
 
 		// A short pause so the player's stone, already painted by placeAtCursor, is seen before
 		// the reply.
-		Utils.sleep(300L);
+		Utils.sleepMillis(300L);
 		placeStone(opponentSide, row, col);
 		turnStart = now;
 		// Banks the clock value paintStatus computed during the computer's turn, then resumes the
 		// player's bank.
 		opponentTimeLeft = turnTimeLeft;
 		turnTimeLeft = myTimeLeft;
-		super.turn = super.mySeat;
+		super.pendingAction = super.side;
 
 		setCursor(row, col);
 		repaint();
@@ -2285,19 +2302,19 @@ public class GobangCanvas extends TableCanvas {
 	/**
 	 * 开始游戏。单机时直接开始，联网时通知对方已准备好。
 	 */
-	protected void onStart() {
-		if (AppContext.singleMode) {
-			startGame();
+	protected void advanceState() {
+		if (MainMidlet.forceMainScreen) {
+			updateFrame();
 			return;
 		}
 
 		// Ready is sent only from state 0 or 2; state 3 then blocks repeats.
-		if (super.tableState == 2 || super.tableState == 0) {
-			MIDletGobang.sender.sendReady();
-			AppContext.soundPlayer.play();
-			super.tableState = 3;
+		if (super.gameState == 2 || super.gameState == 0) {
+			MainMidlet.networkManager.sendHeartbeat();
+			MIDletGobang.soundPlayer.play();
+			super.gameState = 3;
 		}
-		updateMenuItems();
+		updateCommands();
 		repaint();
 	}
 
@@ -2308,19 +2325,19 @@ public class GobangCanvas extends TableCanvas {
 		lastMove = null;
 	}
 
-	protected void paintExtras() {
-		super.paintExtras();
+	protected void drawMessage() {
+		super.drawMessage();
 		paintLevelScore();
 		// On small devices the status bar is painted here.
-		if (BaseCanvas.deviceClass < 2) {
+		if (BaseCanvas.screenLevel < 2) {
 			paintStatus();
 		}
 	}
 
 	// 单机游戏时在屏幕下方显示当前难度的胜负数
 	protected void paintLevelScore() {
-		if (!AppContext.singleMode
-				|| BaseCanvas.deviceClass < 2) {
+		if (!MainMidlet.forceMainScreen
+				|| BaseCanvas.screenLevel < 2) {
 			return;
 		}
 		StringBuffer text = new StringBuffer();
@@ -2342,12 +2359,12 @@ public class GobangCanvas extends TableCanvas {
 		}
 		int x, y;
 
-		if (super.tableState != 4) {
+		if (super.gameState != 4) {
 			x = BaseCanvas.screenWidth / 2;
 		} else {
-			x = BaseCanvas.screenWidth / 2 + BaseCanvas.leftPanelWidth / 2;
+			x = BaseCanvas.screenWidth / 2 + BaseCanvas.buttonWidth / 2;
 		}
-		y = BaseCanvas.screenHeight - (BaseCanvas.menuBarHeight / 2)
+		y = BaseCanvas.screenHeight - (BaseCanvas.barHeight / 2)
 				- (BaseCanvas.font.getHeight() / 2);
 		graphics.setColor(0x660000);
 		graphics.drawString(text.toString(), x, y, Graphics.TOP
@@ -2402,7 +2419,7 @@ public class GobangCanvas extends TableCanvas {
 			data = null;
 			out = null;
 		} catch (Exception e) {
-			Utils.logException(e);
+			Utils.reportException(e);
 		}
 	}
 
@@ -2447,43 +2464,43 @@ public class GobangCanvas extends TableCanvas {
 			inStream.close();
 			inStream = null;
 		} catch (Exception e) {
-			Utils.logException(e);
+			Utils.reportException(e);
 		}
 
 	}
 
 	protected void confirmExit() {
 		// Single mode exits without the dialog.
-		if (AppContext.singleMode) {
-			AppContext.exit();
+		if (MainMidlet.forceMainScreen) {
+			MainMidlet.exitApp();
 			return;
 		}
-		ConfirmDialog.show("", "游戏正在进行中，"
+		MessageScreen.show("", "游戏正在进行中，"
 				+ "强行退出将计“逃跑”一次，并被扣很多分！确认要强行退出吗？", this, 0, 3, 4);
 	}
 
-	public void updateWaiting() {
-		super.updateWaiting();
-		if( super.opponentUser == null) {
-			super.hostSeat = super.mySeat;
+	public void initPlayers() {
+		super.initPlayers();
+		if( super.playerOne == null) {
+			hostSeat = super.side;
 		}
 		repaint();
 	}
 
-	public void onDialogResult(int dialogID, int result) {
+	public void onEvent(int dialogID, int result) {
 		// Dialog 1 answers an undo request: accepting removes two stones, then replies 1. Dialog 2
 		// answers a draw offer, and accepting sets result 3.
 		if (dialogID == 1 && result == 1) {
 			MIDletGobang.game.undoMove();
 			MIDletGobang.game.undoMove();
-			MIDletGobang.sender.replyUndo((byte) 1);
+			MIDletGobang.sender.sendUndoReply((byte) 1);
 		} else if (dialogID == 1 && result == 2) {
-			MIDletGobang.sender.replyUndo((byte) 0);
+			MIDletGobang.sender.sendUndoReply((byte) 0);
 		} else if (dialogID == 2 && result == 1) {
-			((TableCanvas) MIDletGobang.game).gameResult = 3;
-			MIDletGobang.sender.replyDraw((byte) 1);
+			((BasicGameCanvas) MIDletGobang.game).exitCode = 3;
+			MIDletGobang.sender.sendDrawReply((byte) 1);
 		} else if (dialogID == 2 && result == 2) {
-			MIDletGobang.sender.replyDraw((byte) 0);
+			MIDletGobang.sender.sendDrawReply((byte) 0);
 		}
 	}
 

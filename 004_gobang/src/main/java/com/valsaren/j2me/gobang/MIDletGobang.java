@@ -1,33 +1,34 @@
 package com.valsaren.j2me.gobang;
 
-import com.valsaren.j2me.BaseMIDlet;
-import com.valsaren.j2me.MainMenu;
-import com.valsaren.j2me.Tools;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.StartMenuScreen;
+import com.valsaren.j2me.Utils;
 
-public class MIDletGobang extends BaseMIDlet {
+public class MIDletGobang extends MainMidlet {
     public static GobangCanvas game = null;
     public static RankTitle session = null;
     public static ReceiveThread receiver = null;
     public static NetSendThread sender = null;
+    public static SoundPlayer soundPlayer = new SoundPlayer();
 
     public MIDletGobang() {
-        gameName = "五子棋";
-        version = "1.2.0";
-        gameType = 2;
-        gameId = 4;
-        gameMode = 6;
-        debug = true;
-        MainMenu.menuImagePath = "gobang/image/menu.png";
+        currentUser = "五子棋";
+        authToken = "1.2.0";
+        screenState = 2;
+        updateCounter = 4;
+        pendingAction = 6;
+        connected = true;
+        StartMenuScreen.MENU_IMAGE_PATH = "gobang/image/menu.png";
         instance = this;
         try {
             sender = new NetSendThread();
             receiver = new ReceiveThread();
-            sendThread = sender;
-            receiveThread = receiver;
+            networkManager = sender;
+            taskScheduler = receiver;
         } catch (Exception e) {
-            Tools.logError("MIDletGobang初始化", e);
+            Utils.reportExceptionWithContext("MIDletGobang初始化", e);
         } catch (Error e) {
-            Tools.logError("MIDletGobang初始化", e);
+            Utils.reportFatalError("MIDletGobang初始化", e);
         }
         System.gc();
     }

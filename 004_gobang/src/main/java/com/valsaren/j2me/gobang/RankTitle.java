@@ -1,28 +1,28 @@
 package com.valsaren.j2me.gobang;
 
-import com.valsaren.j2me.GameController;
-import com.valsaren.j2me.Resources;
-import com.valsaren.j2me.Screen;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.CardGridScreen;
+import com.valsaren.j2me.RoomCanvas;
 import com.valsaren.j2me.Utils;
 
-public class RankTitle extends Screen {
+public class RankTitle extends CardGridScreen {
 	protected RankTitle() {
 		super();
 		
 		// A failed icon load goes to Utils.handleException rather than aborting construction, so
-		// Resources.icon may stay unset.
+		// RoomCanvas.seatImage may stay unset.
 		try {
 			loadIcon();
-		} catch(Exception e) { Utils.handleException(e); }
+		} catch(Exception e) { Utils.reportException(e); }
 	}
 	
 	public void loadIcon() throws Exception {
-		Resources.icon = Utils.loadImage("/com/valsaren/j2me/gobang/image/icon.png");
-		Resources.iconHeight = Resources.icon.getHeight();
+		RoomCanvas.seatImage = Utils.loadImage("/com/valsaren/j2me/gobang/image/icon.png");
+		RoomCanvas.viewMode = RoomCanvas.seatImage.getHeight();
 	}
 	
 	// Maps a score to its rank title.
-	public String titleForScore(long score) {
+	public String formatTime(long score) {
 		// Thresholds must stay ascending because the first match wins; negative scores get the
 		// lowest title, and 2400 falls through to the first professional rank.
 		if(score < 30)
@@ -71,9 +71,9 @@ public class RankTitle extends Screen {
 		return "棋圣";
 	}
 	
-	protected void resetPhase(short phase, byte fpEx) {
-		super.resetPhase(phase, fpEx);
+	protected void enterRoom(short phase, byte fpEx) {
+		super.enterRoom(phase, fpEx);
 
-		((GameController)MIDletGobang.game).status = 2;
+		((BasicGameCanvas)MIDletGobang.game).gameState = 2;
 	}
 }

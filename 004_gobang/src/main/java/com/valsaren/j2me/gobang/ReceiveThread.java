@@ -1,21 +1,21 @@
 package com.valsaren.j2me.gobang;
 
 import com.valsaren.j2me.BaseCanvas;
-import com.valsaren.j2me.BaseMIDlet;
-import com.valsaren.j2me.Link;
-import com.valsaren.j2me.MessageDialog;
-import com.valsaren.j2me.NetCanvas;
-import com.valsaren.j2me.NetReceiver;
-import com.valsaren.j2me.Tools;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.MessageReceiver;
+import com.valsaren.j2me.MessageScreen;
+import com.valsaren.j2me.TransferStats;
+import com.valsaren.j2me.Utils;
 
 import javax.microedition.lcdui.Display;
 
-class ReceiveThread extends NetReceiver {
+class ReceiveThread extends MessageReceiver {
 
-    public boolean handleMessage() throws Exception {
-        switch (message.getType()) {
+    public boolean handleUnknown() throws Exception {
+        switch (packet.getCommand()) {
             case 3:  // 游戏消息
-                switch (message.getCommand()) {
+                switch (packet.getSequence()) {
                     case 1:
                         handleMove();
                         break;
@@ -62,13 +62,13 @@ class ReceiveThread extends NetReceiver {
                         handleUndoRequest();
                         break;
                     default:
-                        handleUnknown(message);
+                        onUnhandled(packet);
                         break;
                 }
                 break;
 
             default:
-                handleUnknown(message);
+                onUnhandled(packet);
                 break;
 
         }
@@ -77,7 +77,7 @@ class ReceiveThread extends NetReceiver {
 
     //处理走法
     public void handleMove() {
-        byte[] data = message.getData();
+        byte[] data = packet.getPayload();
         byte row = data[0];
         byte col = data[1];
         byte stone = data[2];
@@ -87,58 +87,58 @@ class ReceiveThread extends NetReceiver {
 
     //收到时间信息后应用并回传
     public void handleMoveInfo() {
-        byte[] data = message.getData();
+        byte[] data = packet.getPayload();
         MIDletGobang.game.applySettings(data);
-        MIDletGobang.sender.sendPosition(Tools.readInt(data, 4), Tools.readInt(data, 8), Tools.readInt(data, 12));
+        MIDletGobang.sender.sendPosition(Utils.readInt(data, 4), Utils.readInt(data, 8), Utils.readInt(data, 12));
     }
 
     //处理超时
     public void handleTimeout() {
-        byte player = message.getData()[0];
-        if (player == ((NetCanvas) MIDletGobang.game).opponentSide) {
-            ((BaseCanvas) MIDletGobang.game).showMessage(
-                ((NetCanvas) MIDletGobang.game).opponent.getAvatar(),
-                ((NetCanvas) MIDletGobang.game).opponent.getNickname(),
+        byte player = packet.getPayload()[0];
+        if (player == ((BasicGameCanvas) MIDletGobang.game).otherSide) {
+            ((BaseCanvas) MIDletGobang.game).showTimedMessage(
+                ((BasicGameCanvas) MIDletGobang.game).playerOne.getState(),
+                ((BasicGameCanvas) MIDletGobang.game).playerOne.getTitle(),
                     "走棋超时被判负");
-        } else if (player == ((NetCanvas) MIDletGobang.game).localSide) {
-            ((BaseCanvas) MIDletGobang.game).showMessage(
-                ((NetCanvas) MIDletGobang.game).localPlayer.getAvatar(),
-                ((NetCanvas) MIDletGobang.game).localPlayer.getNickname(),
+        } else if (player == ((BasicGameCanvas) MIDletGobang.game).side) {
+            ((BaseCanvas) MIDletGobang.game).showTimedMessage(
+                ((BasicGameCanvas) MIDletGobang.game).mainPlayer.getState(),
+                ((BasicGameCanvas) MIDletGobang.game).mainPlayer.getTitle(),
                     "走棋超时被判负");
         }
-        BaseMIDlet.canvas.reset();
-        BaseMIDlet.canvas.resultState = 4;
+        MainMidlet.serverScreen.resetGame();
+        MainMidlet.serverScreen.exitCode = 4;
     }
 
     //处理悔棋请求，发送应答，不用监听回调
     public void handleUndoRequest() {
-        MessageDialog.show("悔棋请求",((NetCanvas) MIDletGobang.game).opponent.getNickname()
+        MessageScreen.show("悔棋请求",((BasicGameCanvas) MIDletGobang.game).playerOne.getTitle()
                 + "请求悔棋，是否同意？",
                 MIDletGobang.game, 1, 5, 6);
     }
 
     //处理悔棋应答
     public void handleUndoReply() {
-        byte[] data = message.getData();
+        byte[] data = packet.getPayload();
         byte reply = data[0];
         String nickname;
         int mode;
-        if (data[1] == ((NetCanvas) MIDletGobang.game).localSide) {
-            mode = ((NetCanvas) MIDletGobang.game).localPlayer.getAvatar();
-            nickname = ((NetCanvas) MIDletGobang.game).localPlayer.getNickname();
+        if (data[1] == ((BasicGameCanvas) MIDletGobang.game).side) {
+            mode = ((BasicGameCanvas) MIDletGobang.game).mainPlayer.getState();
+            nickname = ((BasicGameCanvas) MIDletGobang.game).mainPlayer.getTitle();
         } else {
-            mode = ((NetCanvas) MIDletGobang.game).opponent.getAvatar();
-            nickname = ((NetCanvas) MIDletGobang.game).opponent.getNickname();
+            mode = ((BasicGameCanvas) MIDletGobang.game).playerOne.getState();
+            nickname = ((BasicGameCanvas) MIDletGobang.game).playerOne.getTitle();
         }
         if (reply == 1) {
             MIDletGobang.game.undoMove();
             MIDletGobang.game.undoMove();
             MIDletGobang.game.started = false;
-            ((BaseCanvas) MIDletGobang.game).showMessage(
+            ((BaseCanvas) MIDletGobang.game).showTimedMessage(
                 mode, nickname, "同意悔棋"
             );
         } else {
-            ((BaseCanvas) MIDletGobang.game).showMessage(
+            ((BaseCanvas) MIDletGobang.game).showTimedMessage(
                 mode, nickname, "不同意悔棋"
             );
         }
@@ -146,44 +146,44 @@ class ReceiveThread extends NetReceiver {
 
     //处理和棋请求，发送应答，不用监听回调
     public void handleDrawRequest() {
-        MessageDialog.show("对方求和",((NetCanvas) MIDletGobang.game).opponent.getNickname()
+        MessageScreen.show("对方求和",((BasicGameCanvas) MIDletGobang.game).playerOne.getTitle()
                 + "请求和棋，是否同意？",
                 MIDletGobang.game, 2, 5, 6);
     }
 
     //处理和棋应答
     public void handleDrawReply() {
-        byte reply = message.getData()[0];
+        byte reply = packet.getPayload()[0];
         if (reply == 1) {
-            ((BaseCanvas) MIDletGobang.game).showMessage(
-                    ((NetCanvas) MIDletGobang.game).opponent.getAvatar(),
-                    ((NetCanvas) MIDletGobang.game).opponent.getNickname(),
+            ((BaseCanvas) MIDletGobang.game).showTimedMessage(
+                    ((BasicGameCanvas) MIDletGobang.game).playerOne.getState(),
+                    ((BasicGameCanvas) MIDletGobang.game).playerOne.getTitle(),
                     "同意求和，本局结束");
                     // 确认和棋后结束本局
-                BaseMIDlet.canvas.resultState = 3;
+                MainMidlet.serverScreen.exitCode = 3;
         } else {
-            ((BaseCanvas) MIDletGobang.game).showMessage(
-                    ((NetCanvas) MIDletGobang.game).opponent.getAvatar(),
-                    ((NetCanvas) MIDletGobang.game).opponent.getNickname(),
+            ((BaseCanvas) MIDletGobang.game).showTimedMessage(
+                    ((BasicGameCanvas) MIDletGobang.game).playerOne.getState(),
+                    ((BasicGameCanvas) MIDletGobang.game).playerOne.getTitle(),
                     "不同意求和！");
         }
     }
 
     //处理投子，不用发送应答消息
     public void handleSurrender() {
-        byte player = message.getData()[0];
-        if (player == ((NetCanvas) MIDletGobang.game).opponentSide) {
-            ((BaseCanvas) MIDletGobang.game).showMessage(
-                    ((NetCanvas) MIDletGobang.game).opponent.getAvatar(),
-                    BaseMIDlet.canvas.opponent.getNickname(),
+        byte player = packet.getPayload()[0];
+        if (player == ((BasicGameCanvas) MIDletGobang.game).otherSide) {
+            ((BaseCanvas) MIDletGobang.game).showTimedMessage(
+                    ((BasicGameCanvas) MIDletGobang.game).playerOne.getState(),
+                    MainMidlet.serverScreen.playerOne.getTitle(),
                     "投子认输了");
-        } else if (player == ((NetCanvas) MIDletGobang.game).localSide) {
-            ((BaseCanvas) MIDletGobang.game).showMessage(
-                    ((NetCanvas) MIDletGobang.game).localPlayer.getAvatar(),
-                    BaseMIDlet.canvas.localPlayer.getNickname(),
+        } else if (player == ((BasicGameCanvas) MIDletGobang.game).side) {
+            ((BaseCanvas) MIDletGobang.game).showTimedMessage(
+                    ((BasicGameCanvas) MIDletGobang.game).mainPlayer.getState(),
+                    MainMidlet.serverScreen.mainPlayer.getTitle(),
                     "投子认输了");
         }
-        BaseMIDlet.canvas.resultState = 1;
+        MainMidlet.serverScreen.exitCode = 1;
     }
 
     public void handleSyncRequest() {
@@ -196,23 +196,23 @@ class ReceiveThread extends NetReceiver {
     public void handleRuleRejected() {
         //对方不同意规则，游戏结束
         ((BaseCanvas) MIDletGobang.game).
-                showMessage("    对方不同意你设定的规则，游戏结束！");
-        BaseMIDlet.canvas.reset();
+                showSystemMessage("    对方不同意你设定的规则，游戏结束！");
+        MainMidlet.serverScreen.resetGame();
     }
 
     public void handleRecord() {
-        byte[] reply = message.getData();
+        byte[] reply = packet.getPayload();
         MIDletGobang.game.pendingMove = reply;
         MIDletGobang.game.markPendingSwap();
     }
 
     public void handleBoardState() {
-        byte[] data = message.getData();
+        byte[] data = packet.getPayload();
         MIDletGobang.game.applySettings(data);
     }
 
     public void handleColorSwap() {
-        byte[] data = message.getData();
+        byte[] data = packet.getPayload();
         byte row = data[0];
         byte col = data[1];
         byte stone = data[2];
@@ -220,51 +220,51 @@ class ReceiveThread extends NetReceiver {
         MIDletGobang.game.undoMove();
         MIDletGobang.game.placeStone(row, col, stone);
         MIDletGobang.game.swapPending = false;
-        ((NetCanvas) MIDletGobang.game).turnSide = ((NetCanvas) MIDletGobang.game).opponentSide;
+        ((BasicGameCanvas) MIDletGobang.game).pendingAction = ((BasicGameCanvas) MIDletGobang.game).otherSide;
         MIDletGobang.sender.sendMove(row, col, stone);
     }
 
     public void handleThreeSwap() {
         MIDletGobang.game.assignWhite();
         ((BaseCanvas) MIDletGobang.game).
-                showMessage(((NetCanvas) MIDletGobang.game).opponent.getNickname() +
+                showSystemMessage(((BasicGameCanvas) MIDletGobang.game).playerOne.getTitle() +
                         "执行了“三手交换”，你现在执白棋");
     }
 
-    protected void onConnected() throws Exception {
+    protected void onRoomInfo() throws Exception {
         //连接成功开始准备游戏
-        Link link = BaseMIDlet.lobby.link;
-        if (link != null && link.getStatus() == 1) return;
+        TransferStats link = MainMidlet.loginScreen.session;
+        if (link != null && link.getFlags() == 1) return;
         
-        MIDletGobang.sender.onLinked();
+        MIDletGobang.sender.sendPing();
 
-        byte[] data = message.getData();
-        int side = Tools.readShort(data, 4);
-        byte level = (byte) Tools.readShort(data, 6);
+        byte[] data = packet.getPayload();
+        int side = Utils.readShort(data, 4);
+        byte level = (byte) Utils.readShort(data, 6);
 
         MIDletGobang.game.setRole(side, level);
-        MIDletGobang.game.startGame();
+        MIDletGobang.game.updateFrame();
         MIDletGobang.game.stage = level;
     }
 
-    protected void onStateSync() throws Exception {
+    protected void onLoginResult() throws Exception {
         //已建立连接
-        Link link = BaseMIDlet.lobby.link;
-        if (link != null && link.getStatus() == 1) return;
+        TransferStats link = MainMidlet.loginScreen.session;
+        if (link != null && link.getFlags() == 1) return;
 
-        byte[] data = message.getData();
-        int side = Tools.readShort(data, 4);
-        byte level = (byte) Tools.readShort(data, 6);
+        byte[] data = packet.getPayload();
+        int side = Utils.readShort(data, 4);
+        byte level = (byte) Utils.readShort(data, 6);
         int[] scores = new int[2];
 
-        scores[0] = Tools.readInt(data, 8);
-        scores[1] = Tools.readInt(data, 12);
+        scores[0] = Utils.readInt(data, 8);
+        scores[1] = Utils.readInt(data, 12);
         MIDletGobang.game.setTimes(scores);
         //已开始对局时不再重新初始化
         if (MIDletGobang.game.started)
             return;
         //初始化游戏，做准备工作
-        MIDletGobang.game.startGame();
+        MIDletGobang.game.updateFrame();
         MIDletGobang.game.setRole(side, level);
         //恢复第一手
         byte[] pending = new byte[6];
@@ -276,14 +276,14 @@ class ReceiveThread extends NetReceiver {
         //恢复对弈状态
         byte[] board = new byte[28];
         System.arraycopy(data, 37, board, 0, 28);
-        if (BaseMIDlet.canvas.resumed) {
+        if (MIDletGobang.game.resumed) {
         }
-        Display.getDisplay(BaseMIDlet.instance).setCurrent(MIDletGobang.game);
-        BaseMIDlet.screenState = 4;
+        Display.getDisplay(MainMidlet.instance).setCurrent(MIDletGobang.game);
+        MainMidlet.currentScreenId = 4;
         MIDletGobang.game.applySettings(board);
 
         //恢复走子棋谱
-        int count = Tools.readShort(data, 65);
+        int count = Utils.readShort(data, 65);
         byte row = GameConstants.NO_MOVE;
         byte col = GameConstants.NO_MOVE;
         byte stone = GameConstants.NO_MOVE;
@@ -306,15 +306,15 @@ class ReceiveThread extends NetReceiver {
                 && col >= 0 && col < GameConstants.BOARD_SIZE;
     }
 
-    public void onResumeSync() throws Exception {
+    protected void onDisconnect() throws Exception {
     	//重新对弈
-        byte[] data = message.getData();
-        int blackScore = Tools.readInt(data, 0);
-        int mineScore = Tools.readInt(data, 20);
+        byte[] data = packet.getPayload();
+        int blackScore = Utils.readInt(data, 0);
+        int mineScore = Utils.readInt(data, 20);
         int stage = 3;
         int[] scores = new int[] {blackScore, mineScore};
         MIDletGobang.game.stage = (byte) stage;
         MIDletGobang.game.scores = scores;
-        MIDletGobang.game.reset();
+        MIDletGobang.game.resetGame();
     }
 }

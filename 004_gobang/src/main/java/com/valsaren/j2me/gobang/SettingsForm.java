@@ -1,6 +1,6 @@
 package com.valsaren.j2me.gobang;
 
-import com.valsaren.j2me.BaseMIDlet;
+import com.valsaren.j2me.MainMidlet;
 
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -36,7 +36,7 @@ class SettingsForm extends Form implements CommandListener {
             MIDletGobang.game.colorPref = (byte) (modeGroup.getSelectedIndex() + 1);
             MIDletGobang.game.recordResult((byte) 0);
         }
-        Display.getDisplay(BaseMIDlet.instance).setCurrent(MIDletGobang.game);
-        BaseMIDlet.screenState = 4;
+        Display.getDisplay(MainMidlet.instance).setCurrent(MIDletGobang.game);
+        MainMidlet.currentScreenId = 4;
     }
 }

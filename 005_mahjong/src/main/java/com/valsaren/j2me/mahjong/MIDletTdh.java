@@ -6,7 +6,7 @@ import com.valsaren.j2me.Utils;
  * MIDlet for this game: fills the shared BaseMidlet fields and holds static handles to the
  * screens, session and dispatcher used across the package.
  */
-public class MIDletTdh extends com.valsaren.j2me.BaseMidlet
+public class MIDletTdh extends com.valsaren.j2me.MainMidlet
 {
     public static TileNames menuScreen;
     public static TdhGameCanvas gameCanvas;
@@ -39,22 +39,22 @@ public class MIDletTdh extends com.valsaren.j2me.BaseMidlet
      */
     public MIDletTdh()
     {
-        gameName = "广东麻将推倒胡";
-        version = "1.2.0";
-        midlet = this;
-        gameType = 3;
-        gameId = 68;
-        playerCount = 4;
+        currentUser = "广东麻将推倒胡";
+        authToken = "1.2.0";
+        instance = this;
+        screenState = 3;
+        updateCounter = 68;
+        pendingAction = 4;
         try
         {
             gameSession = new GameSession();
             messageDispatcher = new MessageDispatcher();
-            client = gameSession;
-            receiver = messageDispatcher;
+            networkManager = gameSession;
+            taskScheduler = messageDispatcher;
         }
         catch (Exception exception)
         {
-            Utils.showError("程序启动错误：" + exception.toString());
+            Utils.showInfoMessage("程序启动错误：" + exception.toString());
         }
         System.gc();
     }

@@ -1,10 +1,10 @@
 package com.valsaren.j2me.mahjong;
 
 import com.valsaren.j2me.BaseCanvas;
-import com.valsaren.j2me.BaseMidlet;
-import com.valsaren.j2me.BaseScreen;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.MainMidlet;
 import com.valsaren.j2me.MessageReceiver;
-import com.valsaren.j2me.ScreenWindow;
+import com.valsaren.j2me.TransferStats;
 import com.valsaren.j2me.Utils;
 
 import javax.microedition.lcdui.Display;
@@ -14,43 +14,43 @@ public class MessageDispatcher extends MessageReceiver
     public MessageDispatcher() {}
 
     /**
-     * Only category 3 commands get specific handlers. Every other packet goes to handleDefault.
+     * Only category 3 commands get specific handlers. Every other packet goes to onUnhandled.
      * Always returns true.
      */
-    public boolean handleMessage()
+    public boolean handleUnknown()
         throws Exception
     {
-        switch (currentPacket.getCategory())
+        switch (packet.getCommand())
         {
             case 3:
-                switch (currentPacket.getCommand())
+                switch (packet.getSequence())
                 {
                     case -127:
-                        startNewRound();
+                        onRoomInfo();
                         break;
                     case -125:
-                        resumeGame();
+                        onLoginResult();
                         break;
                     case -121:
-                        handleNoop();
+                        onDisconnect();
                         break;
                     case -120:
-                        dismissDialog();
+                        onPlayerLeft();
                         break;
                     case -114:
-                    	handleCommand8E();
+                    	onEnterTable();
                         break;
                     case -107:
-                    	handleCommand95();
+                    	onKickedByMember();
                         break;
                     case -104:
-                    	handleCommand98();
+                    	onKickedByHost();
                         break;
                     case -102:
-                    	handleCommand9A();
+                    	onToggleFlag();
                         break;
                     case -97:
-                    	handleCommand9F();
+                    	onStateChanged();
                         break;
                     case 40:
                         applyGameSettings();
@@ -62,12 +62,12 @@ public class MessageDispatcher extends MessageReceiver
                         recordDiscard();
                         break;
                     default:
-                    	handleDefault(currentPacket);
+                    	onUnhandled(packet);
                         break;
                 }
             	break;
             default:
-        		handleDefault(currentPacket);
+        		onUnhandled(packet);
                 break;
         }
         return true;
@@ -79,30 +79,30 @@ public class MessageDispatcher extends MessageReceiver
      */
     private void applyGameSettings()
     {
-        byte data[] = currentPacket.getData();
+        byte data[] = packet.getPayload();
         int offset = 0;
         byte leadingByte = data[offset++];
-        MIDletTdh.gameCanvas.firstRuleEnabled = data[offset++] != 0;
-        MIDletTdh.gameCanvas.secondRuleEnabled = data[offset++] != 0;
-        MIDletTdh.gameCanvas.thirdRuleEnabled = data[offset++] != 0;
+        MIDletTdh.gameCanvas.extraFlagA = data[offset++] != 0;
+        MIDletTdh.gameCanvas.horseBuy = data[offset++] != 0;
+        MIDletTdh.gameCanvas.showLabels = data[offset++] != 0;
         MIDletTdh.gameCanvas.useCoinUnit = data[offset++] != 0;
-        MIDletTdh.gameCanvas.baseStake = Utils.readInt(data, offset);
+        MIDletTdh.gameCanvas.extraState = Utils.readInt(data, offset);
         offset += 4;
-        MIDletTdh.gameCanvas.stakeLimit = Utils.readInt(data, offset);
+        MIDletTdh.gameCanvas.lastPhase = Utils.readInt(data, offset);
     }
 
     private void recordDiscard()
     {
         // Requires the count to be at most 3, which keeps the write index within chosenHorses
         // slots 0 to 3. The dealer's own seat ignores these packets.
-        if (MIDletTdh.gameCanvas.gameState <= -1 && MIDletTdh.gameCanvas.chosenHorseCount <= 3)
+        if (MIDletTdh.gameCanvas.tdhState <= -1 && MIDletTdh.gameCanvas.chosenHorseCount <= 3)
         {
             {
                 if (MIDletTdh.gameCanvas.mySeat == MIDletTdh.gameCanvas.dealerSeat)
                 {
                     return;
                 }
-                byte data[] = currentPacket.getData();
+                byte data[] = packet.getPayload();
                 int offset = 0;
                 // Only the first int is read, and it is truncated to a byte.
                 MIDletTdh.gameCanvas.chosenHorses[MIDletTdh.gameCanvas.chosenHorseCount] = (byte)Utils.readInt(data, offset);
@@ -111,7 +111,7 @@ public class MessageDispatcher extends MessageReceiver
                 MIDletTdh.gameCanvas.repaint();
                 MIDletTdh.gameCanvas.serviceRepaints();
                 // Once enough horses are chosen and gameState is exactly -1, tick is set to 8.
-                if (MIDletTdh.gameCanvas.chosenHorseCount >= MIDletTdh.gameCanvas.horseOptions[0] && MIDletTdh.gameCanvas.gameState == -1)
+                if (MIDletTdh.gameCanvas.chosenHorseCount >= MIDletTdh.gameCanvas.horseOptions[0] && MIDletTdh.gameCanvas.tdhState == -1)
                 {
                     MIDletTdh.gameCanvas.tick = 8;
                     return;
@@ -122,8 +122,8 @@ public class MessageDispatcher extends MessageReceiver
 
     private void showCancelNotice()
     {
-        byte data[] = currentPacket.getData();
-        if (!MIDletTdh.gameCanvas.noticesEnabled)
+        byte data[] = packet.getPayload();
+        if (!MIDletTdh.gameCanvas.bonusFlag)
         {
             return;
         }
@@ -136,21 +136,21 @@ public class MessageDispatcher extends MessageReceiver
             switch (noticeType)
             {
             case 0:
-                MIDletTdh.gameCanvas.systemMessage = "\u7CFB\u7EDF\u6D88\u606F:\u7531\u4E8E\u60A8\u53D6\u6D88\u4E86\u80E1\u724C\uFF0C\u672C\u8F6E\u88AB\u7981\u80E1";
+                MIDletTdh.gameCanvas.statusText = "\u7CFB\u7EDF\u6D88\u606F:\u7531\u4E8E\u60A8\u53D6\u6D88\u4E86\u80E1\u724C\uFF0C\u672C\u8F6E\u88AB\u7981\u80E1";
                 break;
 
             case 1:
                 // The tile name comes from the canvas's lastCardValue, not from the packet.
                 // Unknown types leave systemMessage unchanged.
-                MIDletTdh.gameCanvas.systemMessage = (new StringBuffer()).append("\u7CFB\u7EDF\u6D88\u606F:\u7531\u4E8E\u60A8\u53D6\u6D88\u4E86\u78B0\u724C\uFF0C\u672C\u8F6E").append(HandTiles.tileName(MIDletTdh.gameCanvas.lastCardValue)).append("\u88AB\u7981\u78B0").toString();
+                MIDletTdh.gameCanvas.statusText = (new StringBuffer()).append("\u7CFB\u7EDF\u6D88\u606F:\u7531\u4E8E\u60A8\u53D6\u6D88\u4E86\u78B0\u724C\uFF0C\u672C\u8F6E").append(HandTiles.tileName(MIDletTdh.gameCanvas.lastCardValue)).append("\u88AB\u7981\u78B0").toString();
                 break;
 
             case 2:
-                MIDletTdh.gameCanvas.systemMessage = "\u7CFB\u7EDF\u6D88\u606F:\u7981\u80E1\u53D6\u6D88";
+                MIDletTdh.gameCanvas.statusText = "\u7CFB\u7EDF\u6D88\u606F:\u7981\u80E1\u53D6\u6D88";
                 break;
 
             case 3:
-                MIDletTdh.gameCanvas.systemMessage = "\u7CFB\u7EDF\u6D88\u606F:\u7981\u78B0\u53D6\u6D88";
+                MIDletTdh.gameCanvas.statusText = "\u7CFB\u7EDF\u6D88\u606F:\u7981\u78B0\u53D6\u6D88";
                 break;
 
             default:
@@ -162,42 +162,42 @@ public class MessageDispatcher extends MessageReceiver
     /**
      * Ignored while the active window is in state 1.
      */
-    protected void startNewRound()
+    protected void onRoomInfo()
         throws Exception
     {
-        ScreenWindow activeWindow = BaseMidlet.uiManager.activeWindow;
-        if (activeWindow != null && activeWindow.getState() == 1)
+        TransferStats activeWindow = MainMidlet.loginScreen.session;
+        if (activeWindow != null && activeWindow.getFlags() == 1)
         {
             return;
         }
-        byte data[] = currentPacket.getData();
+        byte data[] = packet.getPayload();
         // The table is not yet entered (-1 or 0). This path enters it, resets both screens, starts
         // the game, applies the data and then shows the canvas.
-        if (((BaseCanvas) (MIDletTdh.gameCanvas)).tableState == -1 || ((BaseCanvas) (MIDletTdh.gameCanvas)).tableState == 0)
+        if (((BasicGameCanvas) (MIDletTdh.gameCanvas)).gameState == -1 || ((BasicGameCanvas) (MIDletTdh.gameCanvas)).gameState == 0)
         {
-        	MIDletTdh.gameSession.enterTable();
-        	((BaseScreen)BaseMidlet.mainScreen).reset();
-            ((BaseScreen)BaseMidlet.gameScreen).reset();
-            MIDletTdh.gameCanvas.startGame();
+        	MIDletTdh.gameSession.sendPing();
+        	((BaseCanvas)MainMidlet.resourceManager).resetMenu();
+            ((BaseCanvas)MainMidlet.serverScreen).resetMenu();
+            MIDletTdh.gameCanvas.updateFrame();
             MIDletTdh.gameCanvas.restartPending = false;
             MIDletTdh.gameCanvas.applyServerUpdate(data, false);
-        	Display.getDisplay(BaseMidlet.midlet).setCurrent(MIDletTdh.gameCanvas);
-        	BaseMidlet.screenState = 4;
+        	Display.getDisplay(MainMidlet.instance).setCurrent(MIDletTdh.gameCanvas);
+        	MainMidlet.currentScreenId = 4;
         }
         else
         {
         	// Restarts only when dismissDialog has flagged a pending restart during play.
-        	if (((BaseCanvas) (MIDletTdh.gameCanvas)).inGame && MIDletTdh.gameCanvas.restartPending)
+        	if (((BasicGameCanvas) (MIDletTdh.gameCanvas)).inGame && MIDletTdh.gameCanvas.restartPending)
             {
-                MIDletTdh.gameCanvas.startGame();
+                MIDletTdh.gameCanvas.updateFrame();
                 MIDletTdh.gameCanvas.restartPending = false;
             }
             MIDletTdh.gameCanvas.applyServerUpdate(data, false);
             // tableState is checked after the update has been applied. The game is started again
             // unless the update set state 4.
-            if (((BaseCanvas) (MIDletTdh.gameCanvas)).tableState != 4)
+            if (((BasicGameCanvas) (MIDletTdh.gameCanvas)).gameState != 4)
             {
-                MIDletTdh.gameCanvas.startGame();
+                MIDletTdh.gameCanvas.updateFrame();
             }
         }
     }
@@ -205,60 +205,59 @@ public class MessageDispatcher extends MessageReceiver
     /**
      * Acts only while the game screen is current (screenState 4) and no state-1 window is open.
      */
-    protected void resumeGame()
+    protected void onLoginResult()
         throws Exception
     {
-        ScreenWindow activeWindow = BaseMidlet.uiManager.activeWindow;
-        if (activeWindow != null && activeWindow.getState() == 1)
+        TransferStats activeWindow = MainMidlet.loginScreen.session;
+        if (activeWindow != null && activeWindow.getFlags() == 1)
         {
             return;
         }
-        if (BaseMidlet.screenState != 4)
+        if (MainMidlet.currentScreenId != 4)
         {
             return;
         }
-        byte data[] = currentPacket.getData();
+        byte data[] = packet.getPayload();
         // Here the update is applied before enterTable and startGame, with true instead of false.
         MIDletTdh.gameCanvas.applyServerUpdate(data, true);
-    	MIDletTdh.gameSession.enterTable();
-        MIDletTdh.gameCanvas.startGame();
-    	Display.getDisplay(BaseMidlet.midlet).setCurrent(MIDletTdh.gameCanvas);
-    	BaseMidlet.screenState = 4;
+    	MIDletTdh.gameSession.sendPing();
+        MIDletTdh.gameCanvas.updateFrame();
+    	Display.getDisplay(MainMidlet.instance).setCurrent(MIDletTdh.gameCanvas);
+    	MainMidlet.currentScreenId = 4;
     }
 
-    protected void onIdle()
+    protected void onIdleCheck()
     {
     }
 
     protected void syncTableState()
         throws Exception
     {
-        BaseMidlet.client.prepareSetup();
-        BaseMidlet.client.sendSetup();
+        MainMidlet.networkManager.sendQueryBag();
+        MainMidlet.networkManager.onDisconnect();
     }
 
-    protected void handleNoop()
+    protected void onDisconnect()
         throws Exception
     {
     }
 
-    protected void dismissDialog()
+    protected void onPlayerLeft()
         throws Exception
     {
         System.out.println("dismiss begin!");
-        ((BaseCanvas) (MIDletTdh.gameCanvas)).tableState = 2;
-        ((BaseCanvas) (MIDletTdh.gameCanvas)).selectedIndex = -1;
-        ((BaseCanvas) (MIDletTdh.gameCanvas)).selectionActive = false;
+        ((BasicGameCanvas) (MIDletTdh.gameCanvas)).gameState = 2;
+        ((BaseCanvas) (MIDletTdh.gameCanvas)).resetMenu();
         MIDletTdh.gameCanvas.repaint();
         MIDletTdh.gameCanvas.serviceRepaints();
         // startNewRound uses this flag to restart the game on the next start packet.
         MIDletTdh.gameCanvas.restartPending = true;
-        MIDletTdh.gameCanvas.dismissed = true;
-        if (MIDletTdh.gameCanvas.showingResult)
+        MIDletTdh.gameCanvas.roundEnded = true;
+        if (MIDletTdh.gameCanvas.showingScores)
         {
             // updateMenu runs only while a result is shown. The canvas is then repainted again so
             // the menu change is drawn.
-            MIDletTdh.gameCanvas.updateMenu();
+            MIDletTdh.gameCanvas.updateCommands();
         }
         MIDletTdh.gameCanvas.repaint();
         MIDletTdh.gameCanvas.serviceRepaints();

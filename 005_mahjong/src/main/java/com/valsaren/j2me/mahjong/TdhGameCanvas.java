@@ -1,24 +1,24 @@
 package com.valsaren.j2me.mahjong;
 
-import com.valsaren.j2me.CommonImages;
-import com.valsaren.j2me.FrameCanvas;
-import com.valsaren.j2me.GameContext;
-import com.valsaren.j2me.GameTableCanvas;
-import com.valsaren.j2me.Player;
+import com.valsaren.j2me.BaseCanvas;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.RoomCanvas;
+import com.valsaren.j2me.TransferStats;
 import com.valsaren.j2me.Utils;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class TdhGameCanvas extends GameTableCanvas implements Runnable {
+public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 	public static int screenWidth; // 屏幕宽
 
 	public static int boardBottom; // 牌桌区域的高
 
 	private HandTiles[] hands = new HandTiles[4]; // 各家手牌
 
-	protected volatile int gameState;
+	protected volatile int tdhState;
 
 	private static final int MAX_SEATS = 4;
 
@@ -211,7 +211,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	private static final int BLANK_PIXEL = 0xC8709ECD;
 
-	private static final int scoreBoxH = FrameCanvas.font.getHeight() << 1;
+	private static final int scoreBoxH = BaseCanvas.font.getHeight() << 1;
 
 	private int[] scoreSeats = new int[3];
 
@@ -227,9 +227,9 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	private int[] scoreTextY = new int[3];
 
-	private static final int boxPad = FrameCanvas.font.stringWidth("国") >> 1;
+	private static final int boxPad = BaseCanvas.font.stringWidth("国") >> 1;
 
-	private static final int textBaseline = FrameCanvas.font.getHeight() >> 1;
+	private static final int textBaseline = BaseCanvas.font.getHeight() >> 1;
 
 	private int myIconX;
 
@@ -446,19 +446,19 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		try {
 			loadResources();
 		} catch (Exception e) {
-			Utils.logError("TdhGameCanvas init", e);
+			Utils.reportExceptionWithContext("TdhGameCanvas init", e);
 		} catch (Error e) {
-			Utils.logError("TdhGameCanvas init", e);
+			Utils.reportFatalError("TdhGameCanvas init", e);
 		}
-		if (GameContext.demoMode) {
+		if (MainMidlet.forceMainScreen) {
 			// 演示模式下填入一局示例牌面
-			gameState = 1;
+			tdhState = 1;
 			resultType = 1;
 			runawaySeat = 1;
 			for (int i = 0; i < hands.length; i++) {
 				hands[i].resetHand();
 			}
-			setSeat((byte) 0);
+			setSide((byte) 0);
 			hands[mySeat].flagCount = 1;
 			hands[mySeat].suitFlagsA[0] = 2;
 			hands[mySeat].suitFlagCount = 2;
@@ -473,10 +473,10 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			hands[mySeat].tileCounts[0][4] = 4;
 			hands[mySeat].flattenTiles();
 			hands[mySeat].lastTile = 27;
-			hands[mySeat].discards[0] = 24;
+			hands[mySeat].tileSlots[0] = 24;
 			dealerSeat = mySeat;
-			for (int i = 1; i <= hands[mySeat].discards[0]; i++) {
-				hands[mySeat].discards[i] = (byte) i;
+			for (int i = 1; i <= hands[mySeat].tileSlots[0]; i++) {
+				hands[mySeat].tileSlots[i] = (byte) i;
 			}
 			hands[rightSeat].flagCount = 1;
 			hands[rightSeat].suitFlagsA[0] = 2;
@@ -492,9 +492,9 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			hands[rightSeat].tileCounts[0][3] = 5;
 			hands[rightSeat].tileCounts[0][4] = 5;
 			hands[rightSeat].flattenTiles();
-			hands[rightSeat].discards[0] = 24;
-			for (int i = 1; i <= hands[rightSeat].discards[0]; i++) {
-				hands[rightSeat].discards[i] = (byte) i;
+			hands[rightSeat].tileSlots[0] = 24;
+			for (int i = 1; i <= hands[rightSeat].tileSlots[0]; i++) {
+				hands[rightSeat].tileSlots[i] = (byte) i;
 			}
 			hands[rightSeat].flagCount = 1;
 			hands[rightSeat].suitFlagsA[0] = 2;
@@ -512,9 +512,9 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			hands[oppositeSeat].suitFlagsC[1] = (byte) oppositeSeat;
 			hands[oppositeSeat].flattenTiles();
 			hands[oppositeSeat].seatIndex = 4;
-			hands[oppositeSeat].discards[0] = 24;
-			for (int i = 1; i <= hands[oppositeSeat].discards[0]; i++) {
-				hands[oppositeSeat].discards[i] = (byte) i;
+			hands[oppositeSeat].tileSlots[0] = 24;
+			for (int i = 1; i <= hands[oppositeSeat].tileSlots[0]; i++) {
+				hands[oppositeSeat].tileSlots[i] = (byte) i;
 			}
 			hands[leftSeat].suitFlagCount = 4;
 			hands[leftSeat].flagCount = 1;
@@ -526,15 +526,15 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			hands[leftSeat].suitFlagsC[1] = (byte) leftSeat;
 			hands[leftSeat].flattenTiles();
 			hands[leftSeat].seatIndex = 4;
-			hands[leftSeat].discards[0] = 24;
-			for (int i = 1; i <= hands[leftSeat].discards[0]; i++) {
-				hands[leftSeat].discards[i] = (byte) i;
+			hands[leftSeat].tileSlots[0] = 24;
+			for (int i = 1; i <= hands[leftSeat].tileSlots[0]; i++) {
+				hands[leftSeat].tileSlots[i] = (byte) i;
 			}
 			initTileFlags();
-			myPlayer.setName("me");
-			nextPlayer.setName("LEFT");
-			oppositePlayer.setName("UP");
-			previousPlayer.setName("RIGHT");
+			mainPlayer.setTitle("me");
+			playerOne.setTitle("LEFT");
+			playerTwo.setTitle("UP");
+			playerThree.setTitle("RIGHT");
 			settling = false;
 			revealingHorses = false;
 			showingScores = false;
@@ -553,13 +553,13 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			seatResultKind[rightSeat] = 1;
 			seatResultArg[rightSeat] = 3;
 			scores[mySeat] = 100;
-			updateMenu();
+			updateCommands();
 			enterPagedView();
 			showingScores = true;
 			layoutResult();
 			for (int i = 0; i < playerNames.length; i++) {
 				if (playerAtSeat(i) != null) {
-					playerNames[i] = playerAtSeat(i).getName();
+					playerNames[i] = playerAtSeat(i).getTitle();
 				}
 				if (playerNames[i] != null && playerNames[i].length() > 8) {
 					playerNames[i] = playerNames[i].substring(0, 8) + "..";
@@ -582,7 +582,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	private void loadResources() throws Exception {
 		String dir = "middle/";
-		if (FrameCanvas.deviceType == 1 || FrameCanvas.deviceType == 2) {
+		if (BaseCanvas.screenLevel == 1 || BaseCanvas.screenLevel == 2) {
 			dir = "smart/";
 		}
 		bigCardSheet = Utils.loadImage(imagePath + dir + "card_b.png");
@@ -600,23 +600,23 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		fingerImage = Utils.loadImage(imagePath + "finger.png");
 		fingerWidth = fingerImage.getWidth();
 		fingerHeight = fingerImage.getHeight();
-		screenWidth = FrameCanvas.canvasWidth;
-		boardBottom = FrameCanvas.canvasHeight - 20;
+		screenWidth = BaseCanvas.screenWidth;
+		boardBottom = BaseCanvas.screenHeight - 20;
 		myIconX = 0;
-		myIconY = boardBottom - FrameCanvas.iconSize;
+		myIconY = boardBottom - BaseCanvas.iconSize;
 		nextIconX = 0;
 		nextIconY = 0;
-		oppositeIconX = screenWidth - FrameCanvas.iconSize;
+		oppositeIconX = screenWidth - BaseCanvas.iconSize;
 		oppositeIconY = 0;
-		previousIconX = screenWidth - FrameCanvas.iconSize;
-		previousIconY = boardBottom - FrameCanvas.iconSize;
+		previousIconX = screenWidth - BaseCanvas.iconSize;
+		previousIconY = boardBottom - BaseCanvas.iconSize;
 		// 牌图每行9张、共8行
 		bigCardW = bigCardSheet.getWidth() / 9;
 		bigCardH = bigCardSheet.getHeight() / 8;
 		smallCardW = smallCardSheet.getWidth() / 9;
 		smallCardH = smallCardSheet.getHeight() / 8;
-		if (FrameCanvas.deviceType != 1 && FrameCanvas.deviceType != 2) {
-			if (FrameCanvas.deviceType == 3 || FrameCanvas.deviceType == 4) {
+		if (BaseCanvas.screenLevel != 1 && BaseCanvas.screenLevel != 2) {
+			if (BaseCanvas.screenLevel == 3 || BaseCanvas.screenLevel == 4) {
 				bigLift = 3;
 				smallLift = 2;
 			}
@@ -640,19 +640,19 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		centerX = screenWidth >> 1;
 		centerY = boardBottom >> 1;
 		myMeldX = screenWidth - smallCardW * 15 >> 1;
-		myMeldY = bottomRowY - smallCardH - FrameCanvas.font.getHeight();
-		leftMeldX = leftColumnX - smallCardH - FrameCanvas.font.getHeight();
+		myMeldY = bottomRowY - smallCardH - BaseCanvas.font.getHeight();
+		leftMeldX = leftColumnX - smallCardH - BaseCanvas.font.getHeight();
 		leftMeldY = boardBottom + smallCardW * 10 >> 1;
 		oppMeldX = screenWidth + smallCardW * 15 >> 1;
-		oppMeldY = oppositeRowY + smallCardH + FrameCanvas.font.getHeight();
-		rightMeldX = rightColumnX + smallCardH + FrameCanvas.font.getHeight();
+		oppMeldY = oppositeRowY + smallCardH + BaseCanvas.font.getHeight();
+		rightMeldX = rightColumnX + smallCardH + BaseCanvas.font.getHeight();
 		rightMeldY = boardBottom - smallCardW * 10 >> 1;
 		barWidth = screenWidth >> 5;
-		listPad = FrameCanvas.textHeight + bigCardH - bigLift >> 2;
-		listRowH = (FrameCanvas.textHeight > bigCardH - bigLift ? FrameCanvas.textHeight
+		listPad = BaseCanvas.fontHeight + bigCardH - bigLift >> 2;
+		listRowH = (BaseCanvas.fontHeight > bigCardH - bigLift ? BaseCanvas.fontHeight
 				: bigCardH - bigLift)
-				+ (FrameCanvas.textHeight + bigCardH - bigLift >> 2);
-		listTextY = listRowH - FrameCanvas.textHeight >> 1;
+				+ (BaseCanvas.fontHeight + bigCardH - bigLift >> 2);
+		listTextY = listRowH - BaseCanvas.fontHeight >> 1;
 		listTileY = listRowH - (smallCardH - smallLift) >> 1;
 		tilesPerRow = (screenWidth - bigCardW) % bigCardW == 0 ? (screenWidth - bigCardW) / bigCardW
 				: (screenWidth - bigCardW) / bigCardW + 1;
@@ -662,15 +662,15 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		pageCount = totalRows % rowsPerPage == 0 ? totalRows / rowsPerPage : totalRows / rowsPerPage + 1;
 		resultPanelW = smallCardW * 4 + gameFont.stringWidth("碰") + (gameFont.stringWidth("碰") >> 1)
 				+ (screenWidth >> 5);
-		actionRowH = smallCardH - smallLift > FrameCanvas.textHeight ? smallCardH - smallLift
-				: FrameCanvas.textHeight;
+		actionRowH = smallCardH - smallLift > BaseCanvas.fontHeight ? smallCardH - smallLift
+				: BaseCanvas.fontHeight;
 		resultPanelX = screenWidth - resultPanelW - 1;
 		resultTextPadY = actionRowH - gameFont.getHeight() >> 1;
 		menuIconX = resultPanelX + (screenWidth >> 6);
 		menuTextX = menuIconX + (smallCardW << 2) + (gameFont.stringWidth("碰") >> 1);
 		cellPad = smallCardW >> 2;
-		linePad = (FrameCanvas.textHeight + smallCardH) / 12;
-		resultLineH = FrameCanvas.textHeight + (smallCardH - smallLift) + linePad * 3 + 1;
+		linePad = (BaseCanvas.fontHeight + smallCardH) / 12;
+		resultLineH = BaseCanvas.fontHeight + (smallCardH - smallLift) + linePad * 3 + 1;
 		panelPixels = new int[900];
 		for (int i = 0; i < panelPixels.length; i++) {
 			panelPixels[i] = BLANK_PIXEL;
@@ -704,13 +704,13 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		wakePending = false;
 	}
 
-	public void resetTable() {
-		super.resetTable();
+	public void resetGame() {
+		super.resetGame();
 		waitingForFirstSync = true;
 		seatIsAi[0] = seatIsAi[1] = seatIsAi[2] = false;
 	}
 
-	public void enterGame() {
+	public void updateFrame() {
 		if (gameStarted) {
 			return;
 		}
@@ -718,9 +718,9 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		roundEnded = false;
 		settleDone = false;
 		idleTicks = 0;
-		gameState = -2;
-		playerState = 4;
-		GameContext.roomState = 4;
+		tdhState = -2;
+		gameState = 4;
+		MainMidlet.currentScreenId = 4;
 		showingDiscard = false;
 		showingCallBadges = false;
 		timerVisible = false;
@@ -736,16 +736,16 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		showingPages = false;
 		nextState = -1;
 		horseCursor = 0;
-		refreshPlayers();
+		initPlayers();
 		for (int i = 0; i < playerNames.length; i++) {
 			if (playerAtSeat(i) != null) {
-				playerNames[i] = playerAtSeat(i).getName();
+				playerNames[i] = playerAtSeat(i).getTitle();
 			}
 			if (playerNames[i] != null && playerNames[i].length() > 8) {
 				playerNames[i] = playerNames[i].substring(0, 8) + "..";
 			}
 		}
-		if (!GameContext.demoMode) {
+		if (!MainMidlet.forceMainScreen) {
 			for (int i = 0; i < 4; i++) {
 				hands[i].resetHand();
 				seatResultFlag[i] = 2;
@@ -759,45 +759,45 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		System.gc();
 	}
 
-	protected void drawStatusBar() {
-		super.drawStatusBar();
+	protected void drawMessage() {
+		super.drawMessage();
 		if (showingPages) {
-			gfx.setFont(FrameCanvas.font);
-			gfx.setColor(255, 255, 0);
+			graphics.setFont(BaseCanvas.font);
+			graphics.setColor(255, 255, 0);
 			String text = (pageIndex + 1) + "\\" + pageCount + "页";
-			gfx.drawString(text, screenWidth - FrameCanvas.font.stringWidth(text) >> 1,
-					boardBottom + (FrameCanvas.barHeight - FrameCanvas.textHeight >> 1),
+			graphics.drawString(text, screenWidth - BaseCanvas.font.stringWidth(text) >> 1,
+					boardBottom + (BaseCanvas.barHeight - BaseCanvas.fontHeight >> 1),
 					Graphics.TOP | Graphics.LEFT);
-		} else if (gameState == 3 || gameState == 2 || gameState == 1) {
-			gfx.setFont(FrameCanvas.font);
-			gfx.setColor(255, 255, 0);
+		} else if (tdhState == 3 || tdhState == 2 || tdhState == 1) {
+			graphics.setFont(BaseCanvas.font);
+			graphics.setColor(255, 255, 0);
 			String text = "剩余" + (136 - wallLeft) + "张";
-			gfx.drawString(text, screenWidth - FrameCanvas.font.stringWidth(text) >> 1,
-					boardBottom + (FrameCanvas.barHeight - FrameCanvas.textHeight >> 1),
+			graphics.drawString(text, screenWidth - BaseCanvas.font.stringWidth(text) >> 1,
+					boardBottom + (BaseCanvas.barHeight - BaseCanvas.fontHeight >> 1),
 					Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public void drawGame() {
+	public void drawSprites() {
 		try {
 			if (showingPages) {
 				drawDiscardList();
 				return;
 			}
-			if (gameState == -1) { // 选马
-				gfx.setFont(gameFont);
-				gfx.setColor(255, 0, 0);
+			if (tdhState == -1) { // 选马
+				graphics.setFont(gameFont);
+				graphics.setColor(255, 0, 0);
 				if (chosenHorseCount < horseOptions[0]) {
-					gfx.drawString(horsePrompt, screenWidth - gameFont.stringWidth(horsePrompt) >> 1,
+					graphics.drawString(horsePrompt, screenWidth - gameFont.stringWidth(horsePrompt) >> 1,
 							horseBoardY - bigLift - gameFont.getHeight(), Graphics.BASELINE | Graphics.LEFT);
 					if (mySeat == dealerSeat) {
-						gfx.drawRegion(fingerImage, 0, 0, fingerWidth, fingerHeight, 0,
+						graphics.drawRegion(fingerImage, 0, 0, fingerWidth, fingerHeight, 0,
 								horseBoardX + horseCursor * bigCardW, horseBoardY - bigLift,
 								Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				}
 				for (int i = 0; i < 8; i++) {
-					gfx.drawRegion(bigCardSheet, 8 * bigCardW, 7 * bigCardH, bigCardW, bigCardH, 0,
+					graphics.drawRegion(bigCardSheet, 8 * bigCardW, 7 * bigCardH, bigCardW, bigCardH, 0,
 							horseBoardX + bigCardW * i, horseBoardY, Graphics.TOP | Graphics.LEFT);
 				}
 				for (int i = 0; i < 8; i++) {
@@ -809,28 +809,28 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 						}
 					}
 					if (mySeat != dealerSeat || !chosen) {
-						gfx.drawRegion(bigCardSheet, 8 * bigCardW, 7 * bigCardH, bigCardW, bigCardH, 0,
+						graphics.drawRegion(bigCardSheet, 8 * bigCardW, 7 * bigCardH, bigCardW, bigCardH, 0,
 								horseBoardX + bigCardW * i, horseBoardY - bigLift, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				for (int i = 0; i < chosenHorseCount; i++) {
-					gfx.drawRegion(bigCardSheet, 8 * bigCardW, 3 * bigCardH, bigCardW, bigCardH, 0,
+					graphics.drawRegion(bigCardSheet, 8 * bigCardW, 3 * bigCardH, bigCardW, bigCardH, 0,
 							horseBoardX + bigCardW * i, horseBoardY + bigCardH + (bigCardH >> 1),
 							Graphics.TOP | Graphics.LEFT);
 				}
 				drawTurnTimer();
-			} else if (gameState == 0) { // 发牌
+			} else if (tdhState == 0) { // 发牌
 				drawRightHand();
 				drawMyHand();
 				drawLeftHand();
 				drawOppositeHand();
-			} else if (gameState != 2 && gameState != 3) {
-				if (gameState == 1) { // 结束
+			} else if (tdhState != 2 && tdhState != 3) {
+				if (tdhState == 1) { // 结束
 					drawRightHand();
 					drawMyHand();
 					drawLeftHand();
 					drawOppositeHand();
-					if (FrameCanvas.deviceType == 3 || FrameCanvas.deviceType == 4) {
+					if (BaseCanvas.screenLevel == 3 || BaseCanvas.screenLevel == 4) {
 						drawRightDiscards();
 						drawMyDiscards();
 						drawLeftDiscards();
@@ -873,7 +873,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				drawRightHand();
 				drawLeftHand();
 				drawOppositeHand();
-				if (FrameCanvas.deviceType == 3 || FrameCanvas.deviceType == 4) {
+				if (BaseCanvas.screenLevel == 3 || BaseCanvas.screenLevel == 4) {
 					drawRightDiscards();
 					drawMyDiscards();
 					drawLeftDiscards();
@@ -896,7 +896,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 					}
 				}
 			}
-			gfx.setFont(FrameCanvas.font);
+			graphics.setFont(BaseCanvas.font);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -915,11 +915,11 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		return true;
 	}
 
-	protected void onPointerDragged(int x, int y) {
+	protected void onEmptyAreaDragged(int x, int y) {
 	}
 
 	protected void onPointerPressed(int x, int y) {
-		if (gameState == -1) { // 选马
+		if (tdhState == -1) { // 选马
 			int pressedCell = indexOfCell(handCellRects, x, y);
 			if (pressedCell == -1 || chosenHorseCount >= horseOptions[0] || tick >= 8) {
 				return;
@@ -940,7 +940,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			}
 			repaint();
 			serviceRepaints();
-		} else if (gameState == 3) { // 碰杠胡菜单
+		} else if (tdhState == 3) { // 碰杠胡菜单
 			int pressedCell = indexOfCell(menuCellRects, x, y);
 			if (!actionMenuOpen || pressedCell == -1 || pressedCell < menuCellRects.length - actionCount) {
 				return;
@@ -948,7 +948,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			executeAction(pressedCell - (menuCellRects.length - actionCount));
 			repaint();
 			serviceRepaints();
-		} else if (gameState == 2) { // 出牌
+		} else if (tdhState == 2) { // 出牌
 			int pressedCell = indexOfCell(actionCellRects, x, y);
 			if (pressedCell == -1) {
 				if (cursorActive) {
@@ -968,19 +968,19 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 					repaint();
 					serviceRepaints();
 				} else {
-					if (pressedCell < 13 - hands[mySeat].handSize()) {
+					if (pressedCell < 13 - hands[mySeat].countTiles()) {
 						return;
 					}
 					cursorActive = true;
-					handCursor = pressedCell - 13 + hands[mySeat].handSize();
+					handCursor = pressedCell - 13 + hands[mySeat].countTiles();
 					repaint();
 					serviceRepaints();
 				}
 			} else if (awaitingMyAction) {
 				if (pressedCell == 13 && hasDrawnTile) {
 					playCard((byte) 13);
-				} else if (pressedCell >= 13 - hands[mySeat].handSize()) {
-					playCard((byte) (pressedCell - 13 + hands[mySeat].handSize()));
+				} else if (pressedCell >= 13 - hands[mySeat].countTiles()) {
+					playCard((byte) (pressedCell - 13 + hands[mySeat].countTiles()));
 				}
 			} else {
 				cursorActive = false;
@@ -992,23 +992,23 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	private void drawMyHand() {
 		int x = TdhGameCanvas.bottomRowX + bottomRowSpan - bigCardW - (bigCardW >> 1)
-				- hands[mySeat].handSize() * bigCardW;
-		if (gameState == 0) { // 刚开始的画面
-			for (int i = 0; i < 4 * tick && i < hands[mySeat].handSize(); i++) {
-				saveClip(gfx);
-				gfx.setClip(x, bottomRowY, bigCardW, bigCardH);
-				gfx.drawImage(bigCardSheet, x - hands[mySeat].tileSlots[i] % 9 * bigCardW,
-						bottomRowY - hands[mySeat].tileSlots[i] / 9 * bigCardH, Graphics.TOP | Graphics.LEFT);
-				restoreClip(gfx);
+				- hands[mySeat].countTiles() * bigCardW;
+		if (tdhState == 0) { // 刚开始的画面
+			for (int i = 0; i < 4 * tick && i < hands[mySeat].countTiles(); i++) {
+				saveClip(graphics);
+				graphics.setClip(x, bottomRowY, bigCardW, bigCardH);
+				graphics.drawImage(bigCardSheet, x - hands[mySeat].sortedTiles[i] % 9 * bigCardW,
+						bottomRowY - hands[mySeat].sortedTiles[i] / 9 * bigCardH, Graphics.TOP | Graphics.LEFT);
+				restoreClip(graphics);
 				x += bigCardW;
 			}
 			int tilePos = x + (bigCardW >> 1); // 牌组与牌组间隔一定大小
 			if (hasDrawnTile && hands[mySeat].lastTile != -1 && tick >= 4) {
-				saveClip(gfx);
-				gfx.setClip(tilePos, bottomRowY, bigCardW, bigCardH);
-				gfx.drawImage(bigCardSheet, tilePos - hands[mySeat].lastTile % 9 * bigCardW,
+				saveClip(graphics);
+				graphics.setClip(tilePos, bottomRowY, bigCardW, bigCardH);
+				graphics.drawImage(bigCardSheet, tilePos - hands[mySeat].lastTile % 9 * bigCardW,
 						bottomRowY - hands[mySeat].lastTile / 9 * bigCardH, Graphics.TOP | Graphics.LEFT);
-				restoreClip(gfx);
+				restoreClip(graphics);
 			}
 			return;
 		}
@@ -1019,50 +1019,50 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			actionCellRects[handCursor][1] = bottomRowY;
 			actionCellRects[handCursor][3] = bottomRowY + bigCardH;
 		}
-		if (gameState == 1 && !callPending) {
-			for (int i = 0; i < hands[mySeat].handSize(); i++) {
-				saveClip(gfx);
-				gfx.setClip(x, bottomRowY, bigCardW, bigCardH);
-				gfx.drawImage(bigCardSheet, x - hands[mySeat].tileSlots[i] % 9 * bigCardW,
-						bottomRowY - (hands[mySeat].tileSlots[i] / 9 + 4) * bigCardH, Graphics.TOP | Graphics.LEFT);
-				restoreClip(gfx);
+		if (tdhState == 1 && !callPending) {
+			for (int i = 0; i < hands[mySeat].countTiles(); i++) {
+				saveClip(graphics);
+				graphics.setClip(x, bottomRowY, bigCardW, bigCardH);
+				graphics.drawImage(bigCardSheet, x - hands[mySeat].sortedTiles[i] % 9 * bigCardW,
+						bottomRowY - (hands[mySeat].sortedTiles[i] / 9 + 4) * bigCardH, Graphics.TOP | Graphics.LEFT);
+				restoreClip(graphics);
 				x += bigCardW;
 			}
 		} else {
-			for (int i = 0; i < hands[mySeat].handSize(); i++) {
-				saveClip(gfx);
-				gfx.setClip(x, bottomRowY - (cursorActive && handCursor == i ? bigLift : 0), bigCardW, bigCardH);
-				gfx.drawImage(bigCardSheet, x - hands[mySeat].tileSlots[i] % 9 * bigCardW,
+			for (int i = 0; i < hands[mySeat].countTiles(); i++) {
+				saveClip(graphics);
+				graphics.setClip(x, bottomRowY - (cursorActive && handCursor == i ? bigLift : 0), bigCardW, bigCardH);
+				graphics.drawImage(bigCardSheet, x - hands[mySeat].sortedTiles[i] % 9 * bigCardW,
 						bottomRowY - (cursorActive && handCursor == i ? bigLift : 0)
-								- hands[mySeat].tileSlots[i] / 9 * bigCardH,
+								- hands[mySeat].sortedTiles[i] / 9 * bigCardH,
 						Graphics.TOP | Graphics.LEFT);
-				restoreClip(gfx);
+				restoreClip(graphics);
 				x += bigCardW;
 			}
 		}
 		int tilePos = x + (bigCardW >> 1); // 牌组与牌组间隔一定大小
 		if (hasDrawnTile) {
-			if (gameState == 1) {
-				saveClip(gfx);
-				gfx.setClip(tilePos, bottomRowY, bigCardW, bigCardH);
-				gfx.drawImage(bigCardSheet, tilePos - hands[mySeat].lastTile % 9 * bigCardW,
+			if (tdhState == 1) {
+				saveClip(graphics);
+				graphics.setClip(tilePos, bottomRowY, bigCardW, bigCardH);
+				graphics.drawImage(bigCardSheet, tilePos - hands[mySeat].lastTile % 9 * bigCardW,
 						bottomRowY - (hands[mySeat].lastTile / 9 + 4) * bigCardH, Graphics.TOP | Graphics.LEFT);
-				restoreClip(gfx);
+				restoreClip(graphics);
 			} else {
-				saveClip(gfx);
-				gfx.setClip(tilePos, bottomRowY - (cursorActive && handCursor == 13 ? bigLift : 0), bigCardW,
+				saveClip(graphics);
+				graphics.setClip(tilePos, bottomRowY - (cursorActive && handCursor == 13 ? bigLift : 0), bigCardW,
 						bigCardH);
-				gfx.drawImage(bigCardSheet, tilePos - hands[mySeat].lastTile % 9 * bigCardW,
+				graphics.drawImage(bigCardSheet, tilePos - hands[mySeat].lastTile % 9 * bigCardW,
 						bottomRowY - (cursorActive && handCursor == 13 ? bigLift : 0)
 								- hands[mySeat].lastTile / 9 * bigCardH,
 						Graphics.TOP | Graphics.LEFT);
-				restoreClip(gfx);
+				restoreClip(graphics);
 			}
 		}
 		int colPos = TdhGameCanvas.bottomRowX; // 碰杠的牌从左边开始画
 		for (int j = 0; j < hands[mySeat].flagCount; j++) {
 			for (int i = 0; i < 3; i++) {
-				gfx.drawRegion(smallCardSheet, hands[mySeat].suitFlagsA[j] % 9 * smallCardW,
+				graphics.drawRegion(smallCardSheet, hands[mySeat].suitFlagsA[j] % 9 * smallCardW,
 						(hands[mySeat].suitFlagsA[j] / 9 + 4) * smallCardH, smallCardW, smallCardH, 0, colPos,
 						bottomRowY, Graphics.TOP | Graphics.LEFT);
 				colPos += smallCardW;
@@ -1072,28 +1072,28 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		for (int j = 0; j < hands[mySeat].suitFlagCount; j++) {
 			if (myExposed[j] == 1) { // 暗杠
 				for (int i = 0; i < 3; i++) {
-					saveClip(gfx);
-					gfx.setClip(colPos, bottomRowY, smallCardW, smallCardH);
-					gfx.drawImage(smallCardSheet, colPos - 8 * smallCardW, bottomRowY - 7 * smallCardH,
+					saveClip(graphics);
+					graphics.setClip(colPos, bottomRowY, smallCardW, smallCardH);
+					graphics.drawImage(smallCardSheet, colPos - 8 * smallCardW, bottomRowY - 7 * smallCardH,
 							Graphics.TOP | Graphics.LEFT);
-					restoreClip(gfx);
+					restoreClip(graphics);
 					colPos += smallCardW;
 				}
-				saveClip(gfx);
-				gfx.setClip(colPos - (smallCardW << 1), bottomRowY - smallLift, smallCardW, smallCardH);
-				gfx.drawImage(smallCardSheet,
+				saveClip(graphics);
+				graphics.setClip(colPos - (smallCardW << 1), bottomRowY - smallLift, smallCardW, smallCardH);
+				graphics.drawImage(smallCardSheet,
 						colPos - (smallCardW << 1) - hands[mySeat].suitFlagsB[j] % 9 * smallCardW,
 						bottomRowY - smallLift - (hands[mySeat].suitFlagsB[j] / 9 + 4) * smallCardH,
 						Graphics.TOP | Graphics.LEFT);
-				restoreClip(gfx);
+				restoreClip(graphics);
 			} else {
 				for (int i = 0; i < 3; i++) {
-					gfx.drawRegion(smallCardSheet, hands[mySeat].suitFlagsB[j] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, hands[mySeat].suitFlagsB[j] % 9 * smallCardW,
 							(hands[mySeat].suitFlagsB[j] / 9 + 4) * smallCardH, smallCardW, smallCardH, 0, colPos,
 							bottomRowY, Graphics.TOP | Graphics.LEFT);
 					colPos += smallCardW;
 				}
-				gfx.drawRegion(smallCardSheet, hands[mySeat].suitFlagsB[j] % 9 * smallCardW,
+				graphics.drawRegion(smallCardSheet, hands[mySeat].suitFlagsB[j] % 9 * smallCardW,
 						(hands[mySeat].suitFlagsB[j] / 9 + 4) * smallCardH, smallCardW, smallCardH, 0,
 						colPos - (smallCardW << 1), bottomRowY - smallLift, Graphics.TOP | Graphics.LEFT);
 			}
@@ -1102,30 +1102,30 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	private void drawRightHand() {
 		int rowPos = TdhGameCanvas.rightColumnY + sideRowSpan - hands[rightSeat].seatIndex * smallCardW;
-		if (gameState == 0) { // 刚开始时的画面
+		if (tdhState == 0) { // 刚开始时的画面
 			for (int i = 0; i < 4 * tick && i < hands[rightSeat].seatIndex; i++) {
-				gfx.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 5,
+				graphics.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 5,
 						rightColumnX, rowPos, Graphics.TOP | Graphics.RIGHT);
 				rowPos += smallCardW;
 			}
 			return;
 		}
-		if (gameState == 1 && !callPending) {
-			for (int i = 0; i < hands[rightSeat].handSize(); i++) {
-				gfx.drawRegion(smallCardSheet, hands[rightSeat].tileSlots[i] % 9 * smallCardW,
-						hands[rightSeat].tileSlots[i] / 9 * smallCardH, smallCardW, smallCardH, 5, rightColumnX,
+		if (tdhState == 1 && !callPending) {
+			for (int i = 0; i < hands[rightSeat].countTiles(); i++) {
+				graphics.drawRegion(smallCardSheet, hands[rightSeat].sortedTiles[i] % 9 * smallCardW,
+						hands[rightSeat].sortedTiles[i] / 9 * smallCardH, smallCardW, smallCardH, 5, rightColumnX,
 						rowPos, Graphics.TOP | Graphics.RIGHT);
 				rowPos += smallCardW;
 			}
 		} else {
 			for (int i = 0; i < hands[rightSeat].seatIndex; i++) {
-				gfx.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 5,
+				graphics.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 5,
 						rightColumnX, rowPos, Graphics.TOP | Graphics.RIGHT);
 				rowPos += smallCardW;
 			}
 		}
-		if (hands[rightSeat].lastTile != -1 && gameState == 1) {
-			gfx.drawRegion(smallCardSheet, hands[rightSeat].lastTile % 9 * smallCardW,
+		if (hands[rightSeat].lastTile != -1 && tdhState == 1) {
+			graphics.drawRegion(smallCardSheet, hands[rightSeat].lastTile % 9 * smallCardW,
 					hands[rightSeat].lastTile / 9 * smallCardH, smallCardW, smallCardH, 5, rightColumnX, rowPos,
 					Graphics.TOP | Graphics.RIGHT);
 		}
@@ -1133,7 +1133,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		for (int j = 0; j < hands[rightSeat].flagCount; j++) {
 			if (!showingDiscard || actingSeat != rightSeat || hands[rightSeat].suitFlagsA[j] != actionTile) {
 				for (int i = 0; i < 3; i++) {
-					gfx.drawRegion(smallCardSheet, hands[rightSeat].suitFlagsA[j] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, hands[rightSeat].suitFlagsA[j] % 9 * smallCardW,
 							hands[rightSeat].suitFlagsA[j] / 9 * smallCardH, smallCardW, smallCardH, 5,
 							rightColumnX, rightY, Graphics.TOP | Graphics.RIGHT);
 					rightY += smallCardW;
@@ -1145,22 +1145,22 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			if (!showingDiscard || actingSeat != rightSeat || hands[rightSeat].suitFlagsB[j] != actionTile) {
 				if (rightExposed[j] == 1) {
 					for (int i = 0; i < 3; i++) {
-						gfx.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 5,
+						graphics.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 5,
 								rightColumnX, rightY, Graphics.TOP | Graphics.RIGHT);
 						rightY += smallCardW;
 					}
-					gfx.drawRegion(smallCardSheet, hands[rightSeat].suitFlagsB[j] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, hands[rightSeat].suitFlagsB[j] % 9 * smallCardW,
 							hands[rightSeat].suitFlagsB[j] / 9 * smallCardH, smallCardW, smallCardH, 5,
 							rightColumnX - smallLift, rightY - (smallCardW << 1), Graphics.TOP | Graphics.RIGHT);
 					rightY += groupGap;
 				} else {
 					for (int i = 0; i < 3; i++) {
-						gfx.drawRegion(smallCardSheet, hands[rightSeat].suitFlagsB[j] % 9 * smallCardW,
+						graphics.drawRegion(smallCardSheet, hands[rightSeat].suitFlagsB[j] % 9 * smallCardW,
 								hands[rightSeat].suitFlagsB[j] / 9 * smallCardH, smallCardW, smallCardH, 5,
 								rightColumnX, rightY, Graphics.TOP | Graphics.RIGHT);
 						rightY += smallCardW;
 					}
-					gfx.drawRegion(smallCardSheet, hands[rightSeat].suitFlagsB[j] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, hands[rightSeat].suitFlagsB[j] % 9 * smallCardW,
 							hands[rightSeat].suitFlagsB[j] / 9 * smallCardH, smallCardW, smallCardH, 5,
 							rightColumnX - smallLift, rightY - (smallCardW << 1), Graphics.TOP | Graphics.RIGHT);
 					rightY += groupGap;
@@ -1171,30 +1171,30 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	private void drawLeftHand() {
 		int colPos = TdhGameCanvas.leftColumnY - sideRowSpan + hands[leftSeat].seatIndex * smallCardW;
-		if (gameState == 0) {
+		if (tdhState == 0) {
 			for (int i = 0; i < 4 * tick && i < hands[leftSeat].seatIndex; i++) {
-				gfx.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 6,
+				graphics.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 6,
 						leftColumnX, colPos, Graphics.BOTTOM | Graphics.LEFT);
 				colPos -= smallCardW;
 			}
 			return;
 		}
-		if (gameState == 1 && !callPending) {
-			for (int i = 0; i < hands[leftSeat].handSize(); i++) {
-				gfx.drawRegion(smallCardSheet, hands[leftSeat].tileSlots[i] % 9 * smallCardW,
-						hands[leftSeat].tileSlots[i] / 9 * smallCardH, smallCardW, smallCardH, 6, leftColumnX,
+		if (tdhState == 1 && !callPending) {
+			for (int i = 0; i < hands[leftSeat].countTiles(); i++) {
+				graphics.drawRegion(smallCardSheet, hands[leftSeat].sortedTiles[i] % 9 * smallCardW,
+						hands[leftSeat].sortedTiles[i] / 9 * smallCardH, smallCardW, smallCardH, 6, leftColumnX,
 						colPos, Graphics.BOTTOM | Graphics.LEFT);
 				colPos -= smallCardW;
 			}
 		} else {
 			for (int i = 0; i < hands[leftSeat].seatIndex; i++) {
-				gfx.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 6,
+				graphics.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 6,
 						leftColumnX, colPos, Graphics.BOTTOM | Graphics.LEFT);
 				colPos -= smallCardW;
 			}
 		}
-		if (hands[leftSeat].lastTile != -1 && gameState == 1) {
-			gfx.drawRegion(smallCardSheet, hands[leftSeat].lastTile % 9 * smallCardW,
+		if (hands[leftSeat].lastTile != -1 && tdhState == 1) {
+			graphics.drawRegion(smallCardSheet, hands[leftSeat].lastTile % 9 * smallCardW,
 					hands[leftSeat].lastTile / 9 * smallCardH, smallCardW, smallCardH, 6, leftColumnX, colPos,
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
@@ -1202,7 +1202,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		for (int j = 0; j < hands[leftSeat].flagCount; j++) {
 			if (!showingDiscard || actingSeat != leftSeat || hands[leftSeat].suitFlagsA[j] != actionTile) {
 				for (int i = 0; i < 3; i++) {
-					gfx.drawRegion(smallCardSheet, hands[leftSeat].suitFlagsA[j] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, hands[leftSeat].suitFlagsA[j] % 9 * smallCardW,
 							hands[leftSeat].suitFlagsA[j] / 9 * smallCardH, smallCardW, smallCardH, 6, leftColumnX,
 							leftY, Graphics.BOTTOM | Graphics.LEFT);
 					leftY -= smallCardW;
@@ -1214,22 +1214,22 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			if (!showingDiscard || actingSeat != leftSeat || hands[leftSeat].suitFlagsB[j] != actionTile) {
 				if (leftExposed[j] == 1) {
 					for (int i = 0; i < 3; i++) {
-						gfx.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 6,
+						graphics.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 6,
 								leftColumnX, leftY, Graphics.BOTTOM | Graphics.LEFT);
 						leftY -= smallCardW;
 					}
-					gfx.drawRegion(smallCardSheet, hands[leftSeat].suitFlagsB[j] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, hands[leftSeat].suitFlagsB[j] % 9 * smallCardW,
 							hands[leftSeat].suitFlagsB[j] / 9 * smallCardH, smallCardW, smallCardH, 6,
 							leftColumnX + smallLift, leftY + (smallCardW << 1), Graphics.BOTTOM | Graphics.LEFT);
 					leftY -= groupGap;
 				} else {
 					for (int i = 0; i < 3; i++) {
-						gfx.drawRegion(smallCardSheet, hands[leftSeat].suitFlagsB[j] % 9 * smallCardW,
+						graphics.drawRegion(smallCardSheet, hands[leftSeat].suitFlagsB[j] % 9 * smallCardW,
 								hands[leftSeat].suitFlagsB[j] / 9 * smallCardH, smallCardW, smallCardH, 6,
 								leftColumnX, leftY, Graphics.BOTTOM | Graphics.LEFT);
 						leftY -= smallCardW;
 					}
-					gfx.drawRegion(smallCardSheet, hands[leftSeat].suitFlagsB[j] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, hands[leftSeat].suitFlagsB[j] % 9 * smallCardW,
 							hands[leftSeat].suitFlagsB[j] / 9 * smallCardH, smallCardW, smallCardH, 6,
 							leftColumnX + smallLift, leftY + (smallCardW << 1), Graphics.BOTTOM | Graphics.LEFT);
 					leftY -= groupGap;
@@ -1240,30 +1240,30 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	private void drawOppositeHand() {
 		int xPos = TdhGameCanvas.oppositeRowX - sideRowSpan + hands[oppositeSeat].seatIndex * smallCardW;
-		if (gameState == 0) {
+		if (tdhState == 0) {
 			for (int i = 0; i < 4 * tick && i < hands[oppositeSeat].seatIndex; i++) {
-				gfx.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 3, xPos,
+				graphics.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 3, xPos,
 						oppositeRowY, Graphics.BOTTOM | Graphics.RIGHT);
 				xPos -= smallCardW;
 			}
 			return;
 		}
-		if (gameState == 1 && !callPending) {
-			for (int i = 0; i < hands[oppositeSeat].handSize(); i++) {
-				gfx.drawRegion(smallCardSheet, hands[oppositeSeat].tileSlots[i] % 9 * smallCardW,
-						hands[oppositeSeat].tileSlots[i] / 9 * smallCardH, smallCardW, smallCardH, 3, xPos,
+		if (tdhState == 1 && !callPending) {
+			for (int i = 0; i < hands[oppositeSeat].countTiles(); i++) {
+				graphics.drawRegion(smallCardSheet, hands[oppositeSeat].sortedTiles[i] % 9 * smallCardW,
+						hands[oppositeSeat].sortedTiles[i] / 9 * smallCardH, smallCardW, smallCardH, 3, xPos,
 						oppositeRowY, Graphics.BOTTOM | Graphics.RIGHT);
 				xPos -= smallCardW;
 			}
 		} else {
 			for (int i = 0; i < hands[oppositeSeat].seatIndex; i++) {
-				gfx.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 3, xPos,
+				graphics.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 3, xPos,
 						oppositeRowY, Graphics.BOTTOM | Graphics.RIGHT);
 				xPos -= smallCardW;
 			}
 		}
-		if (hands[oppositeSeat].lastTile != -1 && gameState == 1) {
-			gfx.drawRegion(smallCardSheet, hands[oppositeSeat].lastTile % 9 * smallCardW,
+		if (hands[oppositeSeat].lastTile != -1 && tdhState == 1) {
+			graphics.drawRegion(smallCardSheet, hands[oppositeSeat].lastTile % 9 * smallCardW,
 					hands[oppositeSeat].lastTile / 9 * smallCardH, smallCardW, smallCardH, 3, xPos, oppositeRowY,
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
@@ -1271,7 +1271,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		for (int j = 0; j < hands[oppositeSeat].flagCount; j++) {
 			if (!showingDiscard || actingSeat != oppositeSeat || hands[oppositeSeat].suitFlagsA[j] != actionTile) {
 				for (int i = 0; i < 3; i++) {
-					gfx.drawRegion(smallCardSheet, hands[oppositeSeat].suitFlagsA[j] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, hands[oppositeSeat].suitFlagsA[j] % 9 * smallCardW,
 							hands[oppositeSeat].suitFlagsA[j] / 9 * smallCardH, smallCardW, smallCardH, 3,
 							TdhGameCanvas.oppositeRowX - j * (3 * smallCardW + groupGap) - i * smallCardW,
 							oppositeRowY, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1284,22 +1284,22 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			if (!showingDiscard || actingSeat != oppositeSeat || hands[oppositeSeat].suitFlagsB[j] != actionTile) {
 				if (oppExposed[j] == 1) {
 					for (int i = 0; i < 3; i++) {
-						gfx.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 3,
+						graphics.drawRegion(smallCardSheet, 8 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 3,
 								meldX, oppositeRowY, Graphics.BOTTOM | Graphics.RIGHT);
 						meldX -= smallCardW;
 					}
-					gfx.drawRegion(smallCardSheet, hands[oppositeSeat].suitFlagsB[j] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, hands[oppositeSeat].suitFlagsB[j] % 9 * smallCardW,
 							hands[oppositeSeat].suitFlagsB[j] / 9 * smallCardH, smallCardW, smallCardH, 3,
 							meldX + (smallCardW << 1), oppositeRowY - smallLift, Graphics.BOTTOM | Graphics.RIGHT);
 					meldX -= groupGap;
 				} else {
 					for (int i = 0; i < 3; i++) {
-						gfx.drawRegion(smallCardSheet, hands[oppositeSeat].suitFlagsB[j] % 9 * smallCardW,
+						graphics.drawRegion(smallCardSheet, hands[oppositeSeat].suitFlagsB[j] % 9 * smallCardW,
 								hands[oppositeSeat].suitFlagsB[j] / 9 * smallCardH, smallCardW, smallCardH, 3,
 								meldX, oppositeRowY, Graphics.BOTTOM | Graphics.RIGHT);
 						meldX -= smallCardW;
 					}
-					gfx.drawRegion(smallCardSheet, hands[oppositeSeat].suitFlagsB[j] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, hands[oppositeSeat].suitFlagsB[j] % 9 * smallCardW,
 							hands[oppositeSeat].suitFlagsB[j] / 9 * smallCardH, smallCardW, smallCardH, 3,
 							meldX + (smallCardW << 1), oppositeRowY - smallLift, Graphics.BOTTOM | Graphics.RIGHT);
 					meldX -= groupGap;
@@ -1350,7 +1350,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			textLen = gameFont.stringWidth(text);
 			textHeight = gameFont.getHeight();
 		}
-		gfx.setFont(gameFont);
+		graphics.setFont(gameFont);
 		// 根据方向的不同来最后确定各个图片，文字的坐标
 		if (seat == mySeat) {
 			dialogX = screenWidth - dialogWidth >> 1;
@@ -1388,65 +1388,65 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				tileY = boardBottom - textHeight >> 1;
 			}
 		}
-		gfx.drawRegion(dialogImage, 0, 0, dialogWidth, dialogHeight, direction, dialogX, dialogY,
+		graphics.drawRegion(dialogImage, 0, 0, dialogWidth, dialogHeight, direction, dialogX, dialogY,
 				Graphics.TOP | Graphics.LEFT);
 		if (text.length() == 0) {
-			gfx.drawRegion(bigCardSheet, actionTile % 9 * TdhGameCanvas.bigCardW, actionTile / 9 * bigCardH + bigLift,
+			graphics.drawRegion(bigCardSheet, actionTile % 9 * TdhGameCanvas.bigCardW, actionTile / 9 * bigCardH + bigLift,
 					TdhGameCanvas.bigCardW, bigCardH - bigLift, direction, tileX, tileY, Graphics.TOP | Graphics.LEFT);
 		} else {
-			gfx.setColor(0, 0, 0);
-			gfx.drawString(text, tileX, tileY, Graphics.TOP | Graphics.LEFT);
+			graphics.setColor(0, 0, 0);
+			graphics.drawString(text, tileX, tileY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	private void drawMyDiscards() {
 		// 第三行
-		if (hands[mySeat].discards[0] > 28) {
-			for (int i = 1; i <= hands[mySeat].discards[0] - 30 + 2; i++) {
-				gfx.drawRegion(smallCardSheet, hands[mySeat].discards[28 + i] % 9 * smallCardW,
-						(hands[mySeat].discards[28 + i] / 9 + 4) * smallCardH, smallCardW, smallCardH, 0,
+		if (hands[mySeat].tileSlots[0] > 28) {
+			for (int i = 1; i <= hands[mySeat].tileSlots[0] - 30 + 2; i++) {
+				graphics.drawRegion(smallCardSheet, hands[mySeat].tileSlots[28 + i] % 9 * smallCardW,
+						(hands[mySeat].tileSlots[28 + i] / 9 + 4) * smallCardH, smallCardW, smallCardH, 0,
 						myMeldX + (i + 1) * smallCardW, myMeldY - (smallCardH << 1) + (smallLift << 1),
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// 第二行
-		if (hands[mySeat].discards[0] > 15) {
-			for (int i = 1; i <= 13 && i <= hands[mySeat].discards[0] - 15; i++) {
-				gfx.drawRegion(smallCardSheet, hands[mySeat].discards[15 + i] % 9 * smallCardW,
-						(hands[mySeat].discards[15 + i] / 9 + 4) * smallCardH, smallCardW, smallCardH, 0,
+		if (hands[mySeat].tileSlots[0] > 15) {
+			for (int i = 1; i <= 13 && i <= hands[mySeat].tileSlots[0] - 15; i++) {
+				graphics.drawRegion(smallCardSheet, hands[mySeat].tileSlots[15 + i] % 9 * smallCardW,
+						(hands[mySeat].tileSlots[15 + i] / 9 + 4) * smallCardH, smallCardW, smallCardH, 0,
 						myMeldX + i * smallCardW, myMeldY - smallCardH + smallLift, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// 第一行
-		if (hands[mySeat].discards[0] > 0) {
-			for (int i = 1; i <= 15 && i <= hands[mySeat].discards[0]; i++) {
-				gfx.drawRegion(smallCardSheet, hands[mySeat].discards[i] % 9 * smallCardW,
-						(hands[mySeat].discards[i] / 9 + 4) * smallCardH, smallCardW, smallCardH, 0,
+		if (hands[mySeat].tileSlots[0] > 0) {
+			for (int i = 1; i <= 15 && i <= hands[mySeat].tileSlots[0]; i++) {
+				graphics.drawRegion(smallCardSheet, hands[mySeat].tileSlots[i] % 9 * smallCardW,
+						(hands[mySeat].tileSlots[i] / 9 + 4) * smallCardH, smallCardW, smallCardH, 0,
 						myMeldX + (i - 1) * smallCardW, myMeldY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
 
 	private void drawRightDiscards() {
-		if (hands[rightSeat].discards[0] > 0) {
-			for (int i = 1; i <= 10 && i <= hands[rightSeat].discards[0]; i++) {
-				gfx.drawRegion(smallCardSheet, hands[rightSeat].discards[i] % 9 * smallCardW,
-						hands[rightSeat].discards[i] / 9 * smallCardH, smallCardW, smallCardH, 5, rightMeldX,
+		if (hands[rightSeat].tileSlots[0] > 0) {
+			for (int i = 1; i <= 10 && i <= hands[rightSeat].tileSlots[0]; i++) {
+				graphics.drawRegion(smallCardSheet, hands[rightSeat].tileSlots[i] % 9 * smallCardW,
+						hands[rightSeat].tileSlots[i] / 9 * smallCardH, smallCardW, smallCardH, 5, rightMeldX,
 						rightMeldY + (i - 1) * smallCardW, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
-		if (hands[rightSeat].discards[0] > 10) {
-			for (int i = 1; i <= 8 && i <= hands[rightSeat].discards[0] - 10; i++) {
-				gfx.drawRegion(smallCardSheet, hands[rightSeat].discards[10 + i] % 9 * smallCardW,
-						hands[rightSeat].discards[10 + i] / 9 * smallCardH, smallCardW, smallCardH, 5,
+		if (hands[rightSeat].tileSlots[0] > 10) {
+			for (int i = 1; i <= 8 && i <= hands[rightSeat].tileSlots[0] - 10; i++) {
+				graphics.drawRegion(smallCardSheet, hands[rightSeat].tileSlots[10 + i] % 9 * smallCardW,
+						hands[rightSeat].tileSlots[10 + i] / 9 * smallCardH, smallCardW, smallCardH, 5,
 						rightMeldX + smallCardH - smallLift, rightMeldY + i * smallCardW,
 						Graphics.TOP | Graphics.RIGHT);
 			}
 		}
-		if (hands[rightSeat].discards[0] > 18) {
-			for (int i = 1; i <= hands[rightSeat].discards[0] - 20 + 2; i++) {
-				gfx.drawRegion(smallCardSheet, hands[rightSeat].discards[18 + i] % 9 * smallCardW,
-						hands[rightSeat].discards[18 + i] / 9 * smallCardH, smallCardW, smallCardH, 5,
+		if (hands[rightSeat].tileSlots[0] > 18) {
+			for (int i = 1; i <= hands[rightSeat].tileSlots[0] - 20 + 2; i++) {
+				graphics.drawRegion(smallCardSheet, hands[rightSeat].tileSlots[18 + i] % 9 * smallCardW,
+						hands[rightSeat].tileSlots[18 + i] / 9 * smallCardH, smallCardW, smallCardH, 5,
 						rightMeldX + (smallCardH << 1) - (smallLift << 1), rightMeldY + (i + 1) * smallCardW,
 						Graphics.TOP | Graphics.RIGHT);
 			}
@@ -1454,25 +1454,25 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 	}
 
 	private void drawLeftDiscards() {
-		if (hands[leftSeat].discards[0] > 0) {
-			for (int i = 1; i <= 10 && i <= hands[leftSeat].discards[0]; i++) {
-				gfx.drawRegion(smallCardSheet, hands[leftSeat].discards[i] % 9 * smallCardW,
-						hands[leftSeat].discards[i] / 9 * smallCardH, smallCardW, smallCardH, 6, leftMeldX,
+		if (hands[leftSeat].tileSlots[0] > 0) {
+			for (int i = 1; i <= 10 && i <= hands[leftSeat].tileSlots[0]; i++) {
+				graphics.drawRegion(smallCardSheet, hands[leftSeat].tileSlots[i] % 9 * smallCardW,
+						hands[leftSeat].tileSlots[i] / 9 * smallCardH, smallCardW, smallCardH, 6, leftMeldX,
 						leftMeldY - (i - 1) * smallCardW, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
-		if (hands[leftSeat].discards[0] > 10) {
-			for (int i = 1; i <= 8 && i <= hands[leftSeat].discards[0] - 10; i++) {
-				gfx.drawRegion(smallCardSheet, hands[leftSeat].discards[10 + i] % 9 * smallCardW,
-						hands[leftSeat].discards[10 + i] / 9 * smallCardH, smallCardW, smallCardH, 6,
+		if (hands[leftSeat].tileSlots[0] > 10) {
+			for (int i = 1; i <= 8 && i <= hands[leftSeat].tileSlots[0] - 10; i++) {
+				graphics.drawRegion(smallCardSheet, hands[leftSeat].tileSlots[10 + i] % 9 * smallCardW,
+						hands[leftSeat].tileSlots[10 + i] / 9 * smallCardH, smallCardW, smallCardH, 6,
 						leftMeldX - smallCardH + smallLift, leftMeldY - i * smallCardW,
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
-		if (hands[leftSeat].discards[0] > 18) {
-			for (int i = 1; i <= hands[leftSeat].discards[0] - 20 + 2; i++) {
-				gfx.drawRegion(smallCardSheet, hands[leftSeat].discards[18 + i] % 9 * smallCardW,
-						hands[leftSeat].discards[18 + i] / 9 * smallCardH, smallCardW, smallCardH, 6,
+		if (hands[leftSeat].tileSlots[0] > 18) {
+			for (int i = 1; i <= hands[leftSeat].tileSlots[0] - 20 + 2; i++) {
+				graphics.drawRegion(smallCardSheet, hands[leftSeat].tileSlots[18 + i] % 9 * smallCardW,
+						hands[leftSeat].tileSlots[18 + i] / 9 * smallCardH, smallCardW, smallCardH, 6,
 						leftMeldX - (smallCardH << 1) + (smallLift << 1), leftMeldY - (i + 1) * smallCardW,
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
@@ -1480,25 +1480,25 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 	}
 
 	private void drawOppositeDiscards() {
-		if (hands[oppositeSeat].discards[0] > 0) {
-			for (int i = 1; i <= 15 && i <= hands[oppositeSeat].discards[0]; i++) {
-				gfx.drawRegion(smallCardSheet, hands[oppositeSeat].discards[i] % 9 * smallCardW,
-						hands[oppositeSeat].discards[i] / 9 * smallCardH, smallCardW, smallCardH, 3,
+		if (hands[oppositeSeat].tileSlots[0] > 0) {
+			for (int i = 1; i <= 15 && i <= hands[oppositeSeat].tileSlots[0]; i++) {
+				graphics.drawRegion(smallCardSheet, hands[oppositeSeat].tileSlots[i] % 9 * smallCardW,
+						hands[oppositeSeat].tileSlots[i] / 9 * smallCardH, smallCardW, smallCardH, 3,
 						oppMeldX - (i - 1) * smallCardW, oppMeldY, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
-		if (hands[oppositeSeat].discards[0] > 15) {
-			for (int i = 1; i <= 13 && i <= hands[oppositeSeat].discards[0] - 15; i++) {
-				gfx.drawRegion(smallCardSheet, hands[oppositeSeat].discards[15 + i] % 9 * smallCardW,
-						hands[oppositeSeat].discards[15 + i] / 9 * smallCardH, smallCardW, smallCardH, 3,
+		if (hands[oppositeSeat].tileSlots[0] > 15) {
+			for (int i = 1; i <= 13 && i <= hands[oppositeSeat].tileSlots[0] - 15; i++) {
+				graphics.drawRegion(smallCardSheet, hands[oppositeSeat].tileSlots[15 + i] % 9 * smallCardW,
+						hands[oppositeSeat].tileSlots[15 + i] / 9 * smallCardH, smallCardW, smallCardH, 3,
 						oppMeldX - i * smallCardW, oppMeldY + smallCardH - smallLift,
 						Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
-		if (hands[oppositeSeat].discards[0] > 28) {
-			for (int i = 1; i <= hands[oppositeSeat].discards[0] - 30 + 2; i++) {
-				gfx.drawRegion(smallCardSheet, hands[oppositeSeat].discards[28 + i] % 9 * smallCardW,
-						hands[oppositeSeat].discards[28 + i] / 9 * smallCardH, smallCardW, smallCardH, 3,
+		if (hands[oppositeSeat].tileSlots[0] > 28) {
+			for (int i = 1; i <= hands[oppositeSeat].tileSlots[0] - 30 + 2; i++) {
+				graphics.drawRegion(smallCardSheet, hands[oppositeSeat].tileSlots[28 + i] % 9 * smallCardW,
+						hands[oppositeSeat].tileSlots[28 + i] / 9 * smallCardH, smallCardW, smallCardH, 3,
 						oppMeldX - (i + 1) * smallCardW, oppMeldY + (smallCardH << 1) - (smallLift << 1),
 						Graphics.BOTTOM | Graphics.RIGHT);
 			}
@@ -1508,9 +1508,9 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 	private void drawTurnTimer() {
 		int counter = this.tick;
 		int remaining;
-		if (gameState == -2) {
+		if (tdhState == -2) {
 			remaining = 25 - counter;
-		} else if (gameState == -1) {
+		} else if (tdhState == -1) {
 			remaining = 8 - counter;
 		} else {
 			remaining = 20 - counter;
@@ -1520,32 +1520,32 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		}
 		int tens = remaining / 10; // 这是要显示的两个数值
 		int units = remaining % 10;
-		gfx.drawRegion(digitImage, tens * digitWidth, 0, digitWidth, digitHeight, 0, centerX, centerY,
+		graphics.drawRegion(digitImage, tens * digitWidth, 0, digitWidth, digitHeight, 0, centerX, centerY,
 				Graphics.VCENTER | Graphics.RIGHT);
-		gfx.drawRegion(digitImage, units * digitWidth, 0, digitWidth, digitHeight, 0, centerX, centerY,
+		graphics.drawRegion(digitImage, units * digitWidth, 0, digitWidth, digitHeight, 0, centerX, centerY,
 				Graphics.VCENTER | Graphics.LEFT);
-		if (focusSeat != mySeat && gameState != -2) {
+		if (focusSeat != mySeat && tdhState != -2) {
 			if (focusSeat == leftSeat) {
 				int anchorX = centerX + (digitWidth << 2) / 3;
 				int anchorY = boardBottom - pointWidth >> 1;
-				gfx.drawRegion(pointImage, 0, 0, pointImage.getWidth(), pointImage.getHeight(), 6, anchorX, anchorY,
+				graphics.drawRegion(pointImage, 0, 0, pointImage.getWidth(), pointImage.getHeight(), 6, anchorX, anchorY,
 						Graphics.TOP | Graphics.LEFT);
 			} else if (focusSeat == oppositeSeat) {
 				int anchorX = screenWidth - pointWidth >> 1;
 				int anchorY = centerY - digitHeight * 2 / 3 - pointHeight;
-				gfx.drawRegion(pointImage, 0, 0, pointImage.getWidth(), pointImage.getHeight(), 3, anchorX, anchorY,
+				graphics.drawRegion(pointImage, 0, 0, pointImage.getWidth(), pointImage.getHeight(), 3, anchorX, anchorY,
 						Graphics.TOP | Graphics.LEFT);
 			} else if (focusSeat == rightSeat) {
 				int anchorX = centerX - (digitWidth << 2) / 3 - pointHeight;
 				int anchorY = boardBottom - pointWidth >> 1;
-				gfx.drawRegion(pointImage, 0, 0, pointImage.getWidth(), pointImage.getHeight(), 5, anchorX, anchorY,
+				graphics.drawRegion(pointImage, 0, 0, pointImage.getWidth(), pointImage.getHeight(), 5, anchorX, anchorY,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			// 指向自己，画在数字的下方
 			int anchorX = screenWidth - pointWidth >> 1;
 			int anchorY = centerY + digitHeight * 2 / 3;
-			gfx.drawRegion(pointImage, 0, 0, pointImage.getWidth(), pointImage.getHeight(), 0, anchorX, anchorY,
+			graphics.drawRegion(pointImage, 0, 0, pointImage.getWidth(), pointImage.getHeight(), 0, anchorX, anchorY,
 					Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -1586,7 +1586,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				}
 			}
 			resultH += fontHeight;
-			resultLineH = FrameCanvas.textHeight + (smallCardH - smallLift) + linePad * 3 + 1;
+			resultLineH = BaseCanvas.fontHeight + (smallCardH - smallLift) + linePad * 3 + 1;
 			if (resultRowCount < 2) {
 				if (horseBuy) {
 					horseRows = resultRowCount + 2;
@@ -1600,8 +1600,8 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			}
 			resultH += resultLineH * horseRows;
 			resultX = screenWidth - resultW >> 1;
-			oppScoreY = boardBottom - (scoreBoxH << 1) - (FrameCanvas.textHeight << 1) - resultH >> 1;
-			resultY = oppScoreY + scoreBoxH + FrameCanvas.textHeight;
+			oppScoreY = boardBottom - (scoreBoxH << 1) - (BaseCanvas.fontHeight << 1) - resultH >> 1;
+			resultY = oppScoreY + scoreBoxH + BaseCanvas.fontHeight;
 			resultPages = resultRowCount % 2 == 0 ? resultRowCount / 2 : resultRowCount / 2 + 1;
 			resultPageStep = 0;
 			barX = resultX + resultW - barWidth;
@@ -1650,16 +1650,16 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				unitLabel = "分";
 			}
 			for (int i = 0; i < 4; i++) {
-				int tmpLen = FrameCanvas.font.stringWidth(playerNames[i])
-						+ (scores[i] > 0 ? FrameCanvas.font.stringWidth("+") : 0)
-						+ (i == runawaySeat ? FrameCanvas.font.stringWidth(RUNAWAY_SUFFIX) : 0)
-						+ FrameCanvas.font.stringWidth(unitLabel);
+				int tmpLen = BaseCanvas.font.stringWidth(playerNames[i])
+						+ (scores[i] > 0 ? BaseCanvas.font.stringWidth("+") : 0)
+						+ (i == runawaySeat ? BaseCanvas.font.stringWidth(RUNAWAY_SUFFIX) : 0)
+						+ BaseCanvas.font.stringWidth(unitLabel);
 				if (resultW < tmpLen) {
 					resultW = tmpLen;
 				}
 			}
 			resultW += cellPad << 2;
-			resultH = (FrameCanvas.textHeight << 2) + (cellPad << 3) + 4;
+			resultH = (BaseCanvas.fontHeight << 2) + (cellPad << 3) + 4;
 			resultX = screenWidth - resultW >> 1;
 			resultY = boardBottom - resultH >> 1;
 		}
@@ -1667,56 +1667,56 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	private void drawResultPanel() {
 		if (resultType == 2) { // 胡牌的结果显示
-			gfx.setColor(112, 158, 205);
-			saveClip(gfx);
-			gfx.setClip(resultX, resultY, resultW, resultH);
-			drawTiledImage(gfx, panelPixels, resultX, resultY, resultW, resultH, PANEL_SHADE_W, PANEL_SHADE_H);
-			restoreClip(gfx);
-			gfx.setColor(13, 18, 198);
+			graphics.setColor(112, 158, 205);
+			saveClip(graphics);
+			graphics.setClip(resultX, resultY, resultW, resultH);
+			drawTiledImage(graphics, panelPixels, resultX, resultY, resultW, resultH, PANEL_SHADE_W, PANEL_SHADE_H);
+			restoreClip(graphics);
+			graphics.setColor(13, 18, 198);
 			if (horseBuy) {
 				resultRowSlots = horseRows - 2;
 			} else {
 				resultRowSlots = horseRows - 1;
 			}
-			gfx.fillRect(barX, resultY, barWidth, fontHeight);
+			graphics.fillRect(barX, resultY, barWidth, fontHeight);
 			barFillY = resultBarTop + resultRowSlots * resultLineH * resultPageStep / resultPages;
-			gfx.setColor(255, 0, 0);
-			gfx.fillRect(barX, barFillY, barWidth, barFillH);
-			gfx.setColor(13, 18, 198);
-			gfx.fillRect(barX, barMarkY, barWidth, (horseBuy ? 2 : 1) * resultLineH);
+			graphics.setColor(255, 0, 0);
+			graphics.fillRect(barX, barFillY, barWidth, barFillH);
+			graphics.setColor(13, 18, 198);
+			graphics.fillRect(barX, barMarkY, barWidth, (horseBuy ? 2 : 1) * resultLineH);
 			for (int i = 0; i < horseRows; i++) {
-				gfx.drawLine(resultX, resultY + fontHeight + resultLineH * i, resultX + (resultW - barWidth),
+				graphics.drawLine(resultX, resultY + fontHeight + resultLineH * i, resultX + (resultW - barWidth),
 						resultY + fontHeight + resultLineH * i);
 			}
-			gfx.drawLine(resultX + (resultW - barWidth), resultY, resultX + (resultW - barWidth), resultY + resultH);
+			graphics.drawLine(resultX + (resultW - barWidth), resultY, resultX + (resultW - barWidth), resultY + resultH);
 			resultBarTop = resultY + fontHeight;
-			gfx.drawRect(resultX, resultY, resultW, resultH);
-			gfx.setColor(255, 0, 0);
-			gfx.setFont(gameFont);
-			gfx.drawString(SETTLE_TITLE, screenWidth - gameFont.stringWidth(SETTLE_TITLE) >> 1, resultY + 1,
+			graphics.drawRect(resultX, resultY, resultW, resultH);
+			graphics.setColor(255, 0, 0);
+			graphics.setFont(gameFont);
+			graphics.drawString(SETTLE_TITLE, screenWidth - gameFont.stringWidth(SETTLE_TITLE) >> 1, resultY + 1,
 					Graphics.TOP | Graphics.LEFT);
 			int index = 2 * resultPageStep;
-			gfx.setFont(FrameCanvas.font);
+			graphics.setFont(BaseCanvas.font);
 			for (int i = 0; i < 2 && i < resultRowCount - index; i++) {
 				if (resultRows[index + i][0] == 0) { // 胡牌玩家的一行
 					int tmpX = resultX + cellPad;
 					int posY = resultY + fontHeight + resultLineH * i + linePad;
 					int rowLeft = resultX;
 					int textY = posY + smallCardH + linePad;
-					gfx.drawRegion(smallCardSheet, horseCards[resultRows[index + i][1]] % 9 * smallCardW,
+					graphics.drawRegion(smallCardSheet, horseCards[resultRows[index + i][1]] % 9 * smallCardW,
 							(horseCards[resultRows[index + i][1]] / 9 + 4) * smallCardH, smallCardW,
 							smallCardH - smallLift, 0, tmpX, posY, Graphics.TOP | Graphics.LEFT);
 					int tileX = tmpX + (smallCardW + (smallCardW >> 1));
-					for (int j = 0; j < hands[resultRows[index + i][1]].handSize(); j++) {
-						gfx.drawRegion(smallCardSheet, hands[resultRows[index + i][1]].tileSlots[j] % 9 * smallCardW,
-								(hands[resultRows[index + i][1]].tileSlots[j] / 9 + 4) * smallCardH, smallCardW,
+					for (int j = 0; j < hands[resultRows[index + i][1]].countTiles(); j++) {
+						graphics.drawRegion(smallCardSheet, hands[resultRows[index + i][1]].sortedTiles[j] % 9 * smallCardW,
+								(hands[resultRows[index + i][1]].sortedTiles[j] / 9 + 4) * smallCardH, smallCardW,
 								smallCardH - smallLift, 0, tileX, posY, Graphics.TOP | Graphics.LEFT);
 						tileX += smallCardW;
 					}
 					int meldX = tileX + cellPad;
 					for (int j = 0; j < hands[resultRows[index + i][1]].flagCount; j++) {
 						for (int k = 0; k < 3; k++) {
-							gfx.drawRegion(smallCardSheet,
+							graphics.drawRegion(smallCardSheet,
 									hands[resultRows[index + i][1]].suitFlagsA[j] % 9 * smallCardW,
 									(hands[resultRows[index + i][1]].suitFlagsA[j] / 9 + 4) * smallCardH, smallCardW,
 									smallCardH - smallLift, 0, meldX, posY, Graphics.TOP | Graphics.LEFT);
@@ -1731,11 +1731,11 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 						}
 						for (int k = 0; k < 4; k++) {
 							if (k > 0 && anFlag) { // 画暗杠牌
-								gfx.drawRegion(smallCardSheet, 7 * smallCardW, 7 * smallCardH, smallCardW,
+								graphics.drawRegion(smallCardSheet, 7 * smallCardW, 7 * smallCardH, smallCardW,
 										smallCardH - smallLift, 0, meldX, posY, Graphics.TOP | Graphics.LEFT);
 								meldX += smallCardW;
 							} else {
-								gfx.drawRegion(smallCardSheet,
+								graphics.drawRegion(smallCardSheet,
 										hands[resultRows[index + i][1]].suitFlagsB[j] % 9 * smallCardW,
 										(hands[resultRows[index + i][1]].suitFlagsB[j] / 9 + 4) * smallCardH,
 										smallCardW, smallCardH - smallLift, 0, meldX, posY,
@@ -1769,22 +1769,22 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 						sTo = playerNames[resultRows[index + i][1]];
 						sYaKou = resultRows[index + i][2] == 0 ? "大胡" : "小胡";
 					}
-					gfx.setColor(0, 0, 0);
-					int posX = resultX + ((resultW - barWidth >> 2) - FrameCanvas.font.stringWidth(sHuo) >> 1);
-					gfx.drawString(sHuo, posX, textY, Graphics.TOP | Graphics.LEFT);
-					gfx.setColor(255, 0, 0);
+					graphics.setColor(0, 0, 0);
+					int posX = resultX + ((resultW - barWidth >> 2) - BaseCanvas.font.stringWidth(sHuo) >> 1);
+					graphics.drawString(sHuo, posX, textY, Graphics.TOP | Graphics.LEFT);
+					graphics.setColor(255, 0, 0);
 					posX = resultX + (resultW - barWidth >> 2)
-							+ ((resultW - barWidth >> 2) - FrameCanvas.font.stringWidth(sDo) >> 1);
-					gfx.drawString(sDo, posX, textY, Graphics.TOP | Graphics.LEFT);
-					gfx.setColor(0, 0, 0);
+							+ ((resultW - barWidth >> 2) - BaseCanvas.font.stringWidth(sDo) >> 1);
+					graphics.drawString(sDo, posX, textY, Graphics.TOP | Graphics.LEFT);
+					graphics.setColor(0, 0, 0);
 					posX = resultX + (resultW - barWidth >> 1)
-							+ ((resultW - barWidth >> 2) - FrameCanvas.font.stringWidth(sTo) >> 1);
-					gfx.drawString(sTo, posX, textY, Graphics.TOP | Graphics.LEFT);
+							+ ((resultW - barWidth >> 2) - BaseCanvas.font.stringWidth(sTo) >> 1);
+					graphics.drawString(sTo, posX, textY, Graphics.TOP | Graphics.LEFT);
 					if (showLabels) {
-						gfx.setColor(255, 0, 0);
+						graphics.setColor(255, 0, 0);
 						posX = resultX + (resultW - barWidth >> 2) * 3
-								+ ((resultW - barWidth >> 2) - FrameCanvas.font.stringWidth(sYaKou) >> 1);
-						gfx.drawString(sYaKou, posX, textY, Graphics.TOP | Graphics.LEFT);
+								+ ((resultW - barWidth >> 2) - BaseCanvas.font.stringWidth(sYaKou) >> 1);
+						graphics.drawString(sYaKou, posX, textY, Graphics.TOP | Graphics.LEFT);
 					}
 				} else if (resultRows[index + i][0] == 2) { // 杠牌的一行
 					int tmpX = (screenWidth >> 1) - (smallCardW << 1);
@@ -1794,11 +1794,11 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 					for (int k = 0; k < 4; k++) {
 						boolean anFlag = resultRows[index + i][3] == 0;
 						if (k > 0 && anFlag) { // 画暗杠牌
-							gfx.drawRegion(smallCardSheet, 7 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 0,
+							graphics.drawRegion(smallCardSheet, 7 * smallCardW, 3 * smallCardH, smallCardW, smallCardH, 0,
 									tmpX, posY, Graphics.TOP | Graphics.LEFT);
 							tmpX += smallCardW;
 						} else {
-							gfx.drawRegion(smallCardSheet, resultRows[index + i][2] % 9 * smallCardW,
+							graphics.drawRegion(smallCardSheet, resultRows[index + i][2] % 9 * smallCardW,
 									resultRows[index + i][2] / 9 * smallCardH, smallCardW, smallCardH, 0, tmpX, posY,
 									Graphics.TOP | Graphics.LEFT);
 							tmpX += smallCardW;
@@ -1818,105 +1818,105 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 						sHuo = playerNames[resultRows[index + i][1]]; // 杠的人
 						sDo = "明杠";
 					}
-					gfx.setColor(0, 0, 0);
-					int xPos = resultX + ((resultW - barWidth) / 3 - FrameCanvas.font.stringWidth(sHuo) >> 1);
-					gfx.drawString(sHuo, xPos, textY, Graphics.TOP | Graphics.LEFT);
+					graphics.setColor(0, 0, 0);
+					int xPos = resultX + ((resultW - barWidth) / 3 - BaseCanvas.font.stringWidth(sHuo) >> 1);
+					graphics.drawString(sHuo, xPos, textY, Graphics.TOP | Graphics.LEFT);
 					xPos = resultX + (resultW - barWidth) / 3
-							+ ((resultW - barWidth) / 3 - FrameCanvas.font.stringWidth(sDo) >> 1);
-					gfx.setColor(255, 0, 0);
-					gfx.drawString(sDo, xPos, textY, Graphics.TOP | Graphics.HCENTER);
+							+ ((resultW - barWidth) / 3 - BaseCanvas.font.stringWidth(sDo) >> 1);
+					graphics.setColor(255, 0, 0);
+					graphics.drawString(sDo, xPos, textY, Graphics.TOP | Graphics.HCENTER);
 					xPos = resultX + (resultW - barWidth << 1) / 3
-							+ ((resultW - barWidth) / 3 - FrameCanvas.font.stringWidth(sTo) >> 1);
-					gfx.setColor(0, 0, 0);
-					gfx.drawString(sTo, xPos, textY, Graphics.TOP | Graphics.LEFT);
+							+ ((resultW - barWidth) / 3 - BaseCanvas.font.stringWidth(sTo) >> 1);
+					graphics.setColor(0, 0, 0);
+					graphics.drawString(sTo, xPos, textY, Graphics.TOP | Graphics.LEFT);
 					xPos = resultX + (resultW - barWidth) - cellPad;
-					gfx.drawString(pageLabel, xPos, textY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString(pageLabel, xPos, textY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (horseBuy) { // 买马的一行
 				int index2 = horseRows - 1 - 1;
 				int textX = resultX + cellPad;
 				int textY = resultY + fontHeight + resultLineH * index2 + linePad;
-				int posX = textX + FrameCanvas.font.stringWidth(playerAtSeat(dealerSeat).getName() + "  买马");
-				int posY = textY + FrameCanvas.textHeight + linePad;
+				int posX = textX + BaseCanvas.font.stringWidth(playerAtSeat(dealerSeat).getTitle() + "  买马");
+				int posY = textY + BaseCanvas.fontHeight + linePad;
 				for (int i = 1; i <= horseOptions[0]; i++) {
 					if (tick < i && !showingScores) { // 还未翻开的马
-						gfx.drawRegion(smallCardSheet, 8 * smallCardW, 7 * smallCardH, smallCardW,
+						graphics.drawRegion(smallCardSheet, 8 * smallCardW, 7 * smallCardH, smallCardW,
 								smallCardH - smallLift, 0, posX, posY, Graphics.TOP | Graphics.LEFT);
 					} else {
-						gfx.drawRegion(smallCardSheet, horseOptions[i] % 9 * smallCardW,
+						graphics.drawRegion(smallCardSheet, horseOptions[i] % 9 * smallCardW,
 								(horseOptions[i] / 9 + 4) * smallCardH, smallCardW, smallCardH - smallLift, 0, posX,
 								posY, Graphics.TOP | Graphics.LEFT);
 					}
 					posX += smallCardW;
 				}
-				gfx.setColor(255, 0, 0);
-				gfx.drawString(playerNames[dealerSeat] + "  买马", textX, textY, Graphics.TOP | Graphics.LEFT);
+				graphics.setColor(255, 0, 0);
+				graphics.drawString(playerNames[dealerSeat] + "  买马", textX, textY, Graphics.TOP | Graphics.LEFT);
 			}
 			if (showingScores) {
 				int index2 = horseRows - 1;
 				int posX = resultX + cellPad;
 				int posY = resultY + fontHeight + resultLineH * index2 + (smallCardH - smallLift) + (linePad << 1)
-						+ FrameCanvas.font.getHeight();
+						+ BaseCanvas.font.getHeight();
 				if (scores[mySeat] > 0) {
-					gfx.setColor(255, 255, 0);
+					graphics.setColor(255, 255, 0);
 				} else if (scores[mySeat] < 0) {
-					gfx.setColor(255, 0, 0);
+					graphics.setColor(255, 0, 0);
 				} else {
-					gfx.setColor(0, 0, 0);
+					graphics.setColor(0, 0, 0);
 				}
-				gfx.setFont(gameFont);
-				gfx.drawString(resultTitle, posX, posY, Graphics.BASELINE | Graphics.LEFT);
-				gfx.setFont(FrameCanvas.font);
-				gfx.drawString(resultText, posX + gameFont.stringWidth(resultTitle), posY,
+				graphics.setFont(gameFont);
+				graphics.drawString(resultTitle, posX, posY, Graphics.BASELINE | Graphics.LEFT);
+				graphics.setFont(BaseCanvas.font);
+				graphics.drawString(resultText, posX + gameFont.stringWidth(resultTitle), posY,
 						Graphics.BASELINE | Graphics.LEFT);
 			}
 		} else if (resultType == 0) {
-			saveClip(gfx);
-			gfx.setClip(resultX, resultY, resultW, resultH);
-			drawTiledImage(gfx, panelPixels, resultX, resultY, resultW, resultH, PANEL_SHADE_W, PANEL_SHADE_H);
-			restoreClip(gfx);
-			gfx.setColor(13, 18, 198);
-			gfx.drawLine(resultX, resultY + gameFont.getHeight() + 1, resultX + resultW,
+			saveClip(graphics);
+			graphics.setClip(resultX, resultY, resultW, resultH);
+			drawTiledImage(graphics, panelPixels, resultX, resultY, resultW, resultH, PANEL_SHADE_W, PANEL_SHADE_H);
+			restoreClip(graphics);
+			graphics.setColor(13, 18, 198);
+			graphics.drawLine(resultX, resultY + gameFont.getHeight() + 1, resultX + resultW,
 					resultY + gameFont.getHeight() + 1);
-			gfx.drawRect(resultX, resultY, resultW, resultH);
-			gfx.setFont(gameFont);
-			gfx.setColor(255, 0, 0);
-			gfx.drawString(SETTLE_TITLE, resultX + cellPad, resultY + linePad, Graphics.TOP | Graphics.LEFT);
-			gfx.setColor(0, 0, 0);
-			gfx.drawString(NO_TILE_TEXT, resultX + cellPad, resultY + gameFont.getHeight() + (linePad << 1),
+			graphics.drawRect(resultX, resultY, resultW, resultH);
+			graphics.setFont(gameFont);
+			graphics.setColor(255, 0, 0);
+			graphics.drawString(SETTLE_TITLE, resultX + cellPad, resultY + linePad, Graphics.TOP | Graphics.LEFT);
+			graphics.setColor(0, 0, 0);
+			graphics.drawString(NO_TILE_TEXT, resultX + cellPad, resultY + gameFont.getHeight() + (linePad << 1),
 					Graphics.TOP | Graphics.LEFT);
 		} else if (resultType == 1) { // 逃跑的处理
-			saveClip(gfx);
-			gfx.setClip(resultX, resultY, resultW, resultH);
-			drawTiledImage(gfx, panelPixels, resultX, resultY, resultW, resultH, PANEL_SHADE_W, PANEL_SHADE_H);
-			restoreClip(gfx);
+			saveClip(graphics);
+			graphics.setClip(resultX, resultY, resultW, resultH);
+			drawTiledImage(graphics, panelPixels, resultX, resultY, resultW, resultH, PANEL_SHADE_W, PANEL_SHADE_H);
+			restoreClip(graphics);
 			int posY = resultY + linePad + 1;
-			gfx.setColor(255, 0, 0);
-			gfx.setFont(FrameCanvas.font);
-			gfx.drawString(playerNames[runawaySeat] + RUNAWAY_SUFFIX, resultX + cellPad, posY,
+			graphics.setColor(255, 0, 0);
+			graphics.setFont(BaseCanvas.font);
+			graphics.drawString(playerNames[runawaySeat] + RUNAWAY_SUFFIX, resultX + cellPad, posY,
 					Graphics.TOP | Graphics.LEFT);
-			gfx.drawString((scores[runawaySeat] > 0 ? "+" : "")
+			graphics.drawString((scores[runawaySeat] > 0 ? "+" : "")
 					+ (useCoinUnit ? coinScores[runawaySeat] : scores[runawaySeat]), resultX + resultW - cellPad,
 					posY, Graphics.TOP | Graphics.RIGHT);
 			int index = 1;
 			for (int i = 0; i < 4; i++) {
-				gfx.setColor(0, 0, 0);
+				graphics.setColor(0, 0, 0);
 				if (i != runawaySeat) {
-					gfx.drawString(playerNames[i], resultX + cellPad,
-							posY + index * (FrameCanvas.textHeight + (linePad << 1)), Graphics.TOP | Graphics.LEFT);
-					gfx.drawString((scores[i] > 0 ? "+" : "") + (useCoinUnit ? coinScores[i] : scores[i]),
-							resultX + resultW - cellPad, posY + index * (FrameCanvas.textHeight + (linePad << 1)),
+					graphics.drawString(playerNames[i], resultX + cellPad,
+							posY + index * (BaseCanvas.fontHeight + (linePad << 1)), Graphics.TOP | Graphics.LEFT);
+					graphics.drawString((scores[i] > 0 ? "+" : "") + (useCoinUnit ? coinScores[i] : scores[i]),
+							resultX + resultW - cellPad, posY + index * (BaseCanvas.fontHeight + (linePad << 1)),
 							Graphics.TOP | Graphics.RIGHT);
-					gfx.setColor(13, 18, 198);
+					graphics.setColor(13, 18, 198);
 					if (index <= 3) {
-						gfx.drawLine(resultX, resultY + index * (FrameCanvas.textHeight + (linePad << 1)) + 1,
-								resultX + resultW, resultY + index * (FrameCanvas.textHeight + (linePad << 1)) + 1);
+						graphics.drawLine(resultX, resultY + index * (BaseCanvas.fontHeight + (linePad << 1)) + 1,
+								resultX + resultW, resultY + index * (BaseCanvas.fontHeight + (linePad << 1)) + 1);
 					}
 					index++;
 				}
 			}
-			gfx.drawRect(resultX, resultY, resultW, resultH);
+			graphics.drawRect(resultX, resultY, resultW, resultH);
 		}
 	}
 
@@ -1933,16 +1933,16 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			} else {
 				scoreTexts[i] = unitLabel + ":" + scores[scoreSeats[i]];
 			}
-			scoreBoxW[i] = FrameCanvas.font.stringWidth(scoreTexts[i]) + (boxPad << 1);
+			scoreBoxW[i] = BaseCanvas.font.stringWidth(scoreTexts[i]) + (boxPad << 1);
 			if (scoreSeats[i] == rightSeat) {
 				scoreBoxX[i] = boxPad;
-				scoreBoxY[i] = resultY + resultH + FrameCanvas.textHeight;
+				scoreBoxY[i] = resultY + resultH + BaseCanvas.fontHeight;
 			} else if (scoreSeats[i] == oppositeSeat) {
 				scoreBoxX[i] = screenWidth - scoreBoxW[i] >> 1;
 				scoreBoxY[i] = oppScoreY;
 			} else if (scoreSeats[i] == leftSeat) {
-				scoreBoxX[i] = screenWidth - boxPad - FrameCanvas.font.stringWidth(scoreTexts[i]);
-				scoreBoxY[i] = resultY + resultH + FrameCanvas.textHeight;
+				scoreBoxX[i] = screenWidth - boxPad - BaseCanvas.font.stringWidth(scoreTexts[i]);
+				scoreBoxY[i] = resultY + resultH + BaseCanvas.fontHeight;
 			}
 			scoreTextX[i] = scoreBoxX[i] + boxPad;
 			scoreTextY[i] = scoreBoxY[i] + textBaseline;
@@ -1951,22 +1951,22 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	private void drawSettleScores() {
 		for (int i = 0; i < scoreSeats.length; i++) {
-			saveClip(gfx);
-			gfx.setClip(scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH);
-			gfx.drawRGB(panelPixels, 0, 30, scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH, true);
-			drawTiledImage(gfx, panelPixels, scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH, PANEL_SHADE_W,
+			saveClip(graphics);
+			graphics.setClip(scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH);
+			graphics.drawRGB(panelPixels, 0, 30, scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH, true);
+			drawTiledImage(graphics, panelPixels, scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH, PANEL_SHADE_W,
 					PANEL_SHADE_H);
-			restoreClip(gfx);
-			gfx.setColor(13, 18, 198);
-			gfx.drawRect(scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH);
+			restoreClip(graphics);
+			graphics.setColor(13, 18, 198);
+			graphics.drawRect(scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH);
 			if (scores[scoreSeats[i]] > 0) {
-				gfx.setColor(255, 0, 0);
+				graphics.setColor(255, 0, 0);
 			} else if (scores[scoreSeats[i]] < 0) {
-				gfx.setColor(0, 0, 0);
+				graphics.setColor(0, 0, 0);
 			} else if (scores[scoreSeats[i]] == 0) {
-				gfx.setColor(255, 255, 0);
+				graphics.setColor(255, 255, 0);
 			}
-			gfx.drawString(scoreTexts[i], scoreTextX[i], scoreTextY[i], Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(scoreTexts[i], scoreTextX[i], scoreTextY[i], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -2016,96 +2016,96 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 	protected void onLeave() {
 	}
 
-	protected void drawPlayers() { // 绘制四家的头像与名字
+	protected void drawOverlay() { // 绘制四家的头像与名字
 		if (showingPages) {
 			return;
 		}
-		byte seatAIndex = super.mySeatId;
-		byte seatBIndex = super.nextSeatId;
-		byte seatCIndex = super.oppositeSeatId;
-		byte seatDIndex = super.previousSeatId;
-		gfx.setFont(FrameCanvas.font);
-		gfx.setColor(0, 0, 0);
-		int markWidth = CommonImages.aiMark.getWidth();
+		byte seatAIndex = super.side;
+		byte seatBIndex = super.otherSide;
+		byte seatCIndex = super.sideIndex;
+		byte seatDIndex = super.previousSeat;
+		graphics.setFont(BaseCanvas.font);
+		graphics.setColor(0, 0, 0);
+		int markWidth = RoomCanvas.readyImage.getWidth();
 		// 自家
-		if (myPlayer != null) {
-			String sname = myPlayer.getName();
-			gfx.drawString(sname, 0, boardBottom - FrameCanvas.iconSize - FrameCanvas.font.getHeight(),
+		if (mainPlayer != null) {
+			String sname = mainPlayer.getTitle();
+			graphics.drawString(sname, 0, boardBottom - BaseCanvas.iconSize - BaseCanvas.font.getHeight(),
 					Graphics.TOP | Graphics.LEFT);
-			if (myPlayer.getStatus() == 6) {
-				gfx.drawRGB(readyIcons[0], 0, 32, myIconX, myIconY, 32, 32, true);
+			if (mainPlayer.getFlags() == 6) {
+				graphics.drawRGB(pixelBuffers[0], 0, 32, myIconX, myIconY, 32, 32, true);
 			} else {
-				gfx.drawRegion(CommonImages.avatars, myPlayer.getAvatar() % 16 * FrameCanvas.iconSize,
-						myPlayer.getAvatar() / 16 * FrameCanvas.iconSize, FrameCanvas.iconSize, FrameCanvas.iconSize,
+				graphics.drawRegion(RoomCanvas.faceImage, mainPlayer.getState() % 16 * BaseCanvas.iconSize,
+						mainPlayer.getState() / 16 * BaseCanvas.iconSize, BaseCanvas.iconSize, BaseCanvas.iconSize,
 						0, myIconX, myIconY, Graphics.TOP | Graphics.LEFT);
-				if (seatIsAi[seatAIndex] && gameState == -2) {
-					gfx.drawImage(CommonImages.aiMark, myIconX + FrameCanvas.iconSize + markWidth, myIconY,
+				if (seatIsAi[seatAIndex] && tdhState == -2) {
+					graphics.drawImage(RoomCanvas.readyImage, myIconX + BaseCanvas.iconSize + markWidth, myIconY,
 							Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
 		// 下家
-		if (nextPlayer != null) {
-			String sname = nextPlayer.getName();
-			gfx.drawString(sname, 0, nextIconY + FrameCanvas.iconSize, Graphics.TOP | Graphics.LEFT);
-			if (nextPlayer.getStatus() == 6) {
-				gfx.drawRGB(readyIcons[1], 0, 32, nextIconX, nextIconY, 32, 32, true);
+		if (playerOne != null) {
+			String sname = playerOne.getTitle();
+			graphics.drawString(sname, 0, nextIconY + BaseCanvas.iconSize, Graphics.TOP | Graphics.LEFT);
+			if (playerOne.getFlags() == 6) {
+				graphics.drawRGB(pixelBuffers[1], 0, 32, nextIconX, nextIconY, 32, 32, true);
 			} else {
-				gfx.drawRegion(CommonImages.avatars, nextPlayer.getAvatar() % 16 * FrameCanvas.iconSize,
-						nextPlayer.getAvatar() / 16 * FrameCanvas.iconSize, FrameCanvas.iconSize,
-						FrameCanvas.iconSize, 0, nextIconX, nextIconY, Graphics.TOP | Graphics.LEFT);
-				if (seatIsAi[seatBIndex] && gameState == -2) {
-					gfx.drawImage(CommonImages.aiMark, FrameCanvas.iconSize + markWidth, nextIconY,
+				graphics.drawRegion(RoomCanvas.faceImage, playerOne.getState() % 16 * BaseCanvas.iconSize,
+						playerOne.getState() / 16 * BaseCanvas.iconSize, BaseCanvas.iconSize,
+						BaseCanvas.iconSize, 0, nextIconX, nextIconY, Graphics.TOP | Graphics.LEFT);
+				if (seatIsAi[seatBIndex] && tdhState == -2) {
+					graphics.drawImage(RoomCanvas.readyImage, BaseCanvas.iconSize + markWidth, nextIconY,
 							Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
 		// 对家
-		if (oppositePlayer != null) {
-			String sname = oppositePlayer.getName();
-			gfx.drawString(sname, screenWidth - FrameCanvas.font.stringWidth(sname),
-					oppositeIconY + FrameCanvas.iconSize, Graphics.TOP | Graphics.LEFT);
-			if (oppositePlayer.getStatus() == 6) {
-				gfx.drawRGB(readyIcons[2], 0, 32, oppositeIconX, oppositeIconY, 32, 32, true);
+		if (playerTwo != null) {
+			String sname = playerTwo.getTitle();
+			graphics.drawString(sname, screenWidth - BaseCanvas.font.stringWidth(sname),
+					oppositeIconY + BaseCanvas.iconSize, Graphics.TOP | Graphics.LEFT);
+			if (playerTwo.getFlags() == 6) {
+				graphics.drawRGB(pixelBuffers[2], 0, 32, oppositeIconX, oppositeIconY, 32, 32, true);
 			} else {
-				gfx.drawRegion(CommonImages.avatars, oppositePlayer.getAvatar() % 16 * FrameCanvas.iconSize,
-						oppositePlayer.getAvatar() / 16 * FrameCanvas.iconSize, FrameCanvas.iconSize,
-						FrameCanvas.iconSize, 0, oppositeIconX, oppositeIconY, Graphics.TOP | Graphics.LEFT);
-				if (seatIsAi[seatCIndex] && gameState == -2) {
-					gfx.drawImage(CommonImages.aiMark, oppositeIconX - FrameCanvas.iconSize - markWidth,
+				graphics.drawRegion(RoomCanvas.faceImage, playerTwo.getState() % 16 * BaseCanvas.iconSize,
+						playerTwo.getState() / 16 * BaseCanvas.iconSize, BaseCanvas.iconSize,
+						BaseCanvas.iconSize, 0, oppositeIconX, oppositeIconY, Graphics.TOP | Graphics.LEFT);
+				if (seatIsAi[seatCIndex] && tdhState == -2) {
+					graphics.drawImage(RoomCanvas.readyImage, oppositeIconX - BaseCanvas.iconSize - markWidth,
 							oppositeIconY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
 		// 上家
-		if (previousPlayer != null) {
-			String sname = previousPlayer.getName();
-			gfx.drawString(sname, screenWidth - FrameCanvas.font.stringWidth(sname),
-					previousIconY - FrameCanvas.textHeight, Graphics.TOP | Graphics.LEFT);
-			if (previousPlayer.getStatus() == 6) {
-				gfx.drawRGB(readyIcons[3], 0, 32, previousIconX, previousIconY, 32, 32, true);
+		if (playerThree != null) {
+			String sname = playerThree.getTitle();
+			graphics.drawString(sname, screenWidth - BaseCanvas.font.stringWidth(sname),
+					previousIconY - BaseCanvas.fontHeight, Graphics.TOP | Graphics.LEFT);
+			if (playerThree.getFlags() == 6) {
+				graphics.drawRGB(pixelBuffers[3], 0, 32, previousIconX, previousIconY, 32, 32, true);
 			} else {
-				gfx.drawRegion(CommonImages.avatars, previousPlayer.getAvatar() % 16 * FrameCanvas.iconSize,
-						previousPlayer.getAvatar() / 16 * FrameCanvas.iconSize, FrameCanvas.iconSize,
-						FrameCanvas.iconSize, 0, previousIconX, previousIconY, Graphics.TOP | Graphics.LEFT);
-				if (seatIsAi[seatDIndex] && gameState == -2) {
-					gfx.drawImage(CommonImages.aiMark, previousIconX - FrameCanvas.iconSize, previousIconY,
+				graphics.drawRegion(RoomCanvas.faceImage, playerThree.getState() % 16 * BaseCanvas.iconSize,
+						playerThree.getState() / 16 * BaseCanvas.iconSize, BaseCanvas.iconSize,
+						BaseCanvas.iconSize, 0, previousIconX, previousIconY, Graphics.TOP | Graphics.LEFT);
+				if (seatIsAi[seatDIndex] && tdhState == -2) {
+					graphics.drawImage(RoomCanvas.readyImage, previousIconX - BaseCanvas.iconSize, previousIconY,
 							Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
-		if (timerVisible && gameState == -2) {
+		if (timerVisible && tdhState == -2) {
 			drawTurnTimer();
 		}
 	}
 
-	protected void exitGame() {
-		super.exitGame();
+	protected void returnToMenu() {
+		super.returnToMenu();
 		gameStarted = false;
-		gameState = 255;
-		super.nextPlayer = null;
-		super.oppositePlayer = null;
-		super.previousPlayer = null;
+		tdhState = 255;
+		super.playerOne = null;
+		super.playerTwo = null;
+		super.playerThree = null;
 		for (int i = 0; i < 4; i++) {
 			hands[i].resetHand();
 			seatResultFlag[i] = 2;
@@ -2115,116 +2115,116 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		System.gc();
 	}
 
-	protected void onUpdate() {
+	protected void updateState() {
 	}
 
 	/**
 	 * 根据当前状态设置左右软键
 	 */
-	protected void updateMenu() {
-		setLeftCommand(0);
-		setRightCommand(-1);
-		if (!super.observer
-				&& (super.playerState == 0 || super.playerState == 2 || gameState == 1 && showingScores && roundEnded)
-				&& super.playerState != 1) {
-			setRightCommand(2);
-		} else if (super.observer) {
-			setRightCommand(1);
+	protected void updateCommands() {
+		setLeftButtonIndex(0);
+		setRightButtonIndex(-1);
+		if (!super.roundOver
+				&& (super.gameState == 0 || super.gameState == 2 || tdhState == 1 && showingScores && roundEnded)
+				&& super.gameState != 1) {
+			setRightButtonIndex(2);
+		} else if (super.roundOver) {
+			setRightButtonIndex(1);
 		}
-		if (!super.observer && gameState == 2) {
+		if (!super.roundOver && tdhState == 2) {
 			if (actingSeat == mySeat && awaitingMyAction) {
-				setRightCommand(10);
+				setRightButtonIndex(10);
 			} else {
-				setRightCommand(-1);
+				setRightButtonIndex(-1);
 			}
 		}
 		if (showingPages) {
-			setLeftCommand(-1);
-			setRightCommand(1);
+			setLeftButtonIndex(-1);
+			setRightButtonIndex(1);
 		}
 	}
 
-	protected void openMenu() {
-		clearMenu(); // 清空菜单
-		if (super.nextPlayer != null) {
-			addMenuItem(super.nextPlayer.getName() + "的资料", 6, false);
+	protected void onPlay() {
+		resetMenu(); // 清空菜单
+		if (super.playerOne != null) {
+			addMenuItem(super.playerOne.getTitle() + "的资料", 6, false);
 		}
-		if (super.oppositePlayer != null) {
-			addMenuItem(super.oppositePlayer.getName() + "的资料", 7, false);
+		if (super.playerTwo != null) {
+			addMenuItem(super.playerTwo.getTitle() + "的资料", 7, false);
 		}
-		if (super.previousPlayer != null) {
-			addMenuItem(super.previousPlayer.getName() + "的资料", 8, false);
+		if (super.playerThree != null) {
+			addMenuItem(super.playerThree.getTitle() + "的资料", 8, false);
 		}
-		if (super.myPlayer != null) {
-			addMenuItem(super.myPlayer.getName() + "的资料", 5, false);
+		if (super.mainPlayer != null) {
+			addMenuItem(super.mainPlayer.getTitle() + "的资料", 5, false);
 		}
-		if (!super.observer && super.playerState != 4 && super.nextPlayer != null) {
-			addMenuItem("请" + super.nextPlayer.getName() + "离开", 64, false);
+		if (!super.roundOver && super.gameState != 4 && super.playerOne != null) {
+			addMenuItem("请" + super.playerOne.getTitle() + "离开", 64, false);
 		}
-		if (!super.observer && super.playerState != 4 && super.oppositePlayer != null) {
-			addMenuItem("请" + super.oppositePlayer.getName() + "离开", 65, false);
+		if (!super.roundOver && super.gameState != 4 && super.playerTwo != null) {
+			addMenuItem("请" + super.playerTwo.getTitle() + "离开", 65, false);
 		}
-		if (!super.observer && super.playerState != 4 && super.previousPlayer != null) {
-			addMenuItem("请" + super.previousPlayer.getName() + "离开", 66, false);
+		if (!super.roundOver && super.gameState != 4 && super.playerThree != null) {
+			addMenuItem("请" + super.playerThree.getTitle() + "离开", 66, false);
 		}
 		addMenuItem("帮助信息", 19, false);
 		addMenuItem("系统信息", 48, false);
-		if (!super.observer && super.playerState == 4 && gameState != 1) {
+		if (!super.roundOver && super.gameState == 4 && tdhState != 1) {
 			addMenuItem("我要退出", 20, false);
 		}
-		if (super.observer || super.playerState != 4 || gameState == 1) {
+		if (super.roundOver || super.gameState != 4 || tdhState == 1) {
 			addMenuItem("返回", 18, false);
 		}
-		if ((FrameCanvas.deviceType == 1 || FrameCanvas.deviceType == 2) && (gameState == 3 || gameState == 2)) {
+		if ((BaseCanvas.screenLevel == 1 || BaseCanvas.screenLevel == 2) && (tdhState == 3 || tdhState == 2)) {
 			addMenuItem("回看", 264, false);
 		}
 		showMenu(0, boardBottom);
 	}
 
-	protected void onMenuItem(int nId) { // 菜单选择
+	protected void onKeyPressed(int nId) { // 菜单选择
 		switch (nId) {
 		case 5:
-			showPlayerInfo(super.myPlayer);
+			showUserInfo(super.mainPlayer);
 			break;
 		case 6:
-			showPlayerInfo(super.nextPlayer);
+			showUserInfo(super.playerOne);
 			break;
 		case 7:
-			showPlayerInfo(super.oppositePlayer);
+			showUserInfo(super.playerTwo);
 			break;
 		case 8:
-			showPlayerInfo(super.previousPlayer);
+			showUserInfo(super.playerThree);
 			break;
 		case 18:
-			exitGame();
+			returnToMenu();
 			break;
 		case 64:
-			if (super.nextPlayer != null) {
-				GameContext.client.kickPlayer(super.nextPlayer.getId());
+			if (super.playerOne != null) {
+				MainMidlet.networkManager.sendLeaveRequest(super.playerOne.getLevel());
 			}
 			break;
 		case 65:
-			if (super.oppositePlayer != null) {
-				GameContext.client.kickPlayer(super.oppositePlayer.getId());
+			if (super.playerTwo != null) {
+				MainMidlet.networkManager.sendLeaveRequest(super.playerTwo.getLevel());
 			}
 			break;
 		case 66:
-			if (super.previousPlayer != null) {
-				GameContext.client.kickPlayer(super.previousPlayer.getId());
+			if (super.playerThree != null) {
+				MainMidlet.networkManager.sendLeaveRequest(super.playerThree.getLevel());
 			}
 			break;
 		case 69:
-			showMessage("功能开发中...");
+			showSystemMessage("功能开发中...");
 			break;
 		case 70:
-			showMessage("功能开发中...");
+			showSystemMessage("功能开发中...");
 			break;
 		case 71:
-			showMessage("功能开发中...");
+			showSystemMessage("功能开发中...");
 			break;
 		case 264:
 			enterPagedView();
-			updateMenu();
+			updateCommands();
 			repaint();
 			serviceRepaints();
 			break;
@@ -2240,20 +2240,20 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	private void drawDiscardList() {
 		// 显示：已出牌 标题
-		gfx.setColor(255, 0, 0);
-		gfx.drawString(DISCARDED_TITLE, screenWidth - gameFont.stringWidth(DISCARDED_TITLE) >> 1,
+		graphics.setColor(255, 0, 0);
+		graphics.drawString(DISCARDED_TITLE, screenWidth - gameFont.stringWidth(DISCARDED_TITLE) >> 1,
 				gameFont.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 		int row = rowsPerPage * pageIndex;
 		for (int line = 0; line < totalRows - rowsPerPage * pageIndex && line < rowsPerPage; line++) {
 			if (row % blockSize == 0) { // 每个玩家的第一行画名字
-				gfx.drawString(playerNames[row / blockSize], smallCardW >> 1,
+				graphics.drawString(playerNames[row / blockSize], smallCardW >> 1,
 						(gameFont.getHeight() << 1) + line * listRowH + listTextY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				int tileTop = tilesPerRow * (row % blockSize - 1) + 1;
 				for (int j = 1; j <= tilesPerRow
-						&& j <= hands[row / blockSize].discards[0] - tilesPerRow * (row % blockSize - 1); j++) {
-					gfx.drawRegion(bigCardSheet, hands[row / blockSize].discards[tileTop] % 9 * bigCardW,
-							hands[row / blockSize].discards[tileTop] / 9 * bigCardH + bigLift, bigCardW,
+						&& j <= hands[row / blockSize].tileSlots[0] - tilesPerRow * (row % blockSize - 1); j++) {
+					graphics.drawRegion(bigCardSheet, hands[row / blockSize].tileSlots[tileTop] % 9 * bigCardW,
+							hands[row / blockSize].tileSlots[tileTop] / 9 * bigCardH + bigLift, bigCardW,
 							bigCardH - bigLift, 0, (bigCardW >> 1) + bigCardW * (j - 1),
 							(gameFont.getHeight() << 1) + line * listRowH + listTileY, Graphics.TOP | Graphics.LEFT);
 					tileTop++;
@@ -2265,10 +2265,10 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 
 	protected void checkCanStart() {
 		allAiSeats = false;
-		if (super.nextPlayer != null && super.nextPlayer.getStatus() == 4 && super.oppositePlayer != null
-				&& super.oppositePlayer.getStatus() == 4 && super.previousPlayer != null
-				&& super.previousPlayer.getStatus() == 4 && super.myPlayer != null
-				&& super.myPlayer.getStatus() != 4 && super.myPlayer.getStatus() != 5) {
+		if (super.playerOne != null && super.playerOne.getFlags() == 4 && super.playerTwo != null
+				&& super.playerTwo.getFlags() == 4 && super.playerThree != null
+				&& super.playerThree.getFlags() == 4 && super.mainPlayer != null
+				&& super.mainPlayer.getFlags() != 4 && super.mainPlayer.getFlags() != 5) {
 			allAiSeats = true;
 			notifyTask();
 			timerVisible = true;
@@ -2276,56 +2276,56 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		}
 	}
 
-	protected void onSoftKey(int key) {
-		if (key == 1 && leftCommand == 0) {
-			openMenu();
+	protected void onButtonPressed(int key) {
+		if (key == 1 && leftButtonIndex == 0) {
+			onPlay();
 			return;
 		}
-		if (key == 2 && rightCommand == 0) {
-			openMenu();
+		if (key == 2 && rightButtonIndex == 0) {
+			onPlay();
 			return;
 		}
-		if (key == 1 && leftCommand == 2) {
-			sendReady();
+		if (key == 1 && leftButtonIndex == 2) {
+			advanceState();
 			return;
 		}
-		if (key == 2 && rightCommand == 2) {
-			if (gameState == 1) {
-				enterGame();
-				super.playerState = 2;
-				sendReady();
+		if (key == 2 && rightButtonIndex == 2) {
+			if (tdhState == 1) {
+				updateFrame();
+				super.gameState = 2;
+				advanceState();
 				serviceRepaints();
 			} else {
-				sendReady();
+				advanceState();
 			}
 			return;
 		}
-		if (key == 1 && leftCommand == 1) {
-			exitGame();
+		if (key == 1 && leftButtonIndex == 1) {
+			returnToMenu();
 			return;
 		}
-		if (key == 2 && rightCommand == 1) {
+		if (key == 2 && rightButtonIndex == 1) {
 			if (showingPages) {
 				showingPages = false;
-				updateMenu();
+				updateCommands();
 				repaint();
 				serviceRepaints();
 			} else {
-				exitGame();
+				returnToMenu();
 			}
 			return;
 		}
-		handleSoftKey(key);
+		onCommand(key);
 	}
 
-	protected void handleSoftKey(int key) {
-		if (key == 2 && rightCommand == 10) {
+	protected void onCommand(int key) {
+		if (key == 2 && rightButtonIndex == 10) {
 			playCard((byte) handCursor);
 		}
 	}
 
-	protected void onGameKey(int keyCode) {
-		MIDletTdh.logLine("onGameKeyPressed,tdhState =" + gameState);
+	protected void onSpecialKey(int keyCode) {
+		MIDletTdh.logLine("onGameKeyPressed,tdhState =" + tdhState);
 		if (showingPages) {
 			int before = this.pageIndex;
 			switch (keyCode) {
@@ -2351,7 +2351,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			serviceRepaints();
 			return;
 		}
-		switch (gameState) {
+		switch (tdhState) {
 		case -1:
 			handleHorseKey(keyCode);
 			break;
@@ -2453,7 +2453,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 	}
 
 	private void beginDeal() {
-		gameState = 0;
+		tdhState = 0;
 		tick = 0;
 		setWaitMillis(500);
 		notifyTask();
@@ -2498,39 +2498,39 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 	}
 
 	private void drawActionMenu() {
-		gfx.setColor(100, 225, 0);
-		saveClip(gfx);
-		gfx.setClip(resultPanelX, menuY, resultPanelW, menuH);
-		drawTiledImage(gfx, panelPixels, resultPanelX, menuY, resultPanelW, menuH, PANEL_SHADE_W, PANEL_SHADE_H);
-		restoreClip(gfx);
-		gfx.setFont(gameFont);
-		gfx.setColor(0, 0, 0);
+		graphics.setColor(100, 225, 0);
+		saveClip(graphics);
+		graphics.setClip(resultPanelX, menuY, resultPanelW, menuH);
+		drawTiledImage(graphics, panelPixels, resultPanelX, menuY, resultPanelW, menuH, PANEL_SHADE_W, PANEL_SHADE_H);
+		restoreClip(graphics);
+		graphics.setFont(gameFont);
+		graphics.setColor(0, 0, 0);
 		for (int i = 0; i < actionCount; i++) {
 			if (actionOptions[i][0] == 0) {
-				gfx.drawString("胡", menuTextX, menuY + actionRowH * i + resultTextPadY, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString("胡", menuTextX, menuY + actionRowH * i + resultTextPadY, Graphics.TOP | Graphics.LEFT);
 			} else if (actionOptions[i][0] == 1) {
 				for (int j = 0; j < 3; j++) {
-					gfx.drawRegion(smallCardSheet, smallCardW * (pengTile % 9), smallCardH * (pengTile / 9) + smallLift,
+					graphics.drawRegion(smallCardSheet, smallCardW * (pengTile % 9), smallCardH * (pengTile / 9) + smallLift,
 							smallCardW, smallCardH - smallLift, 0, menuIconX + j * smallCardW,
 							menuY + i * actionRowH + menuRowOffsetA, Graphics.TOP | Graphics.LEFT);
 				}
-				gfx.drawString("碰", menuTextX, menuY + i * actionRowH + resultTextPadY, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString("碰", menuTextX, menuY + i * actionRowH + resultTextPadY, Graphics.TOP | Graphics.LEFT);
 			} else if (actionOptions[i][0] == 2) {
 				for (int j = 0; j < 4; j++) {
-					gfx.drawRegion(smallCardSheet, smallCardW * (actionOptions[i][1] % 9),
+					graphics.drawRegion(smallCardSheet, smallCardW * (actionOptions[i][1] % 9),
 							smallCardH * (actionOptions[i][1] / 9) + smallLift, smallCardW, smallCardH - smallLift, 0,
 							menuIconX + j * smallCardW, menuY + i * actionRowH + menuRowOffsetA,
 							Graphics.TOP | Graphics.LEFT);
 				}
-				gfx.drawString("杠", menuTextX, menuY + i * actionRowH + resultTextPadY, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString("杠", menuTextX, menuY + i * actionRowH + resultTextPadY, Graphics.TOP | Graphics.LEFT);
 			} else if (actionOptions[i][0] == 3) {
-				gfx.drawString("取消", resultPanelX + (resultPanelW >> 1), menuY + actionRowH * i + resultTextPadY,
+				graphics.drawString("取消", resultPanelX + (resultPanelW >> 1), menuY + actionRowH * i + resultTextPadY,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 		}
-		gfx.setColor(255, 0, 0);
-		gfx.drawRoundRect(resultPanelX, menuY, resultPanelW, menuH, 3, 3);
-		gfx.drawRegion(fingerImage, 0, 0, fingerWidth, fingerHeight, 6, resultPanelX - fingerHeight,
+		graphics.setColor(255, 0, 0);
+		graphics.drawRoundRect(resultPanelX, menuY, resultPanelW, menuH, 3, 3);
+		graphics.drawRegion(fingerImage, 0, 0, fingerWidth, fingerHeight, 6, resultPanelX - fingerHeight,
 				menuY + actionCursor * actionRowH + menuBobOffset, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -2560,18 +2560,18 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			}
 			handCursor++;
 			if (hasDrawnTile) {
-				if (handCursor >= hands[mySeat].handSize()) {
+				if (handCursor >= hands[mySeat].countTiles()) {
 					if (handCursor > 13) {
 						handCursor = 0;
 						break;
 					}
-					if (handCursor >= hands[mySeat].handSize()) {
+					if (handCursor >= hands[mySeat].countTiles()) {
 						handCursor = 13;
 					}
 				}
 				break;
 			}
-			handCursor %= hands[mySeat].handSize();
+			handCursor %= hands[mySeat].countTiles();
 			break;
 		case -3:
 		case 52: // 向左
@@ -2583,7 +2583,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			}
 			if (hasDrawnTile) {
 				if (handCursor == 13) {
-					handCursor = hands[mySeat].handSize() - 1;
+					handCursor = hands[mySeat].countTiles() - 1;
 					break;
 				}
 				if (handCursor == 0) {
@@ -2595,7 +2595,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			}
 			handCursor--;
 			if (handCursor < 0) {
-				handCursor = hands[mySeat].handSize() - 1;
+				handCursor = hands[mySeat].countTiles() - 1;
 			}
 			break;
 		case -2:
@@ -2678,7 +2678,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			showingDiscard = true;
 			awaitingMyAction = false;
 			notifyTask();
-			updateMenu();
+			updateCommands();
 			hands[mySeat].flattenTiles();
 			repaint();
 			serviceRepaints();
@@ -2705,7 +2705,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				cursorActive = false;
 				awaitingMyAction = false;
 				notifyTask();
-				updateMenu();
+				updateCommands();
 				hands[mySeat].flattenTiles();
 				repaint();
 				serviceRepaints();
@@ -2719,68 +2719,68 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		MIDletTdh.logLine("CGameView::CuPai(int index) error");
 	}
 
-	public void setSeat(byte seat) {
+	public void setSide(byte seat) {
 		this.mySeat = seat;
 		rightSeat = (this.mySeat + 1) % 4;
 		oppositeSeat = ((this.mySeat + 1) % 4 + 1) % 4;
 		leftSeat = this.mySeat > 0 ? this.mySeat - 1 : 3;
-		super.mySeatId = (byte) this.mySeat;
-		super.nextSeatId = (byte) rightSeat;
-		super.oppositeSeatId = (byte) oppositeSeat;
-		super.previousSeatId = (byte) leftSeat;
+		super.side = (byte) this.mySeat;
+		super.otherSide = (byte) rightSeat;
+		super.sideIndex = (byte) oppositeSeat;
+		super.previousSeat = (byte) leftSeat;
 	}
 
-	public void refreshPlayers() {
-		super.myPlayer = GameContext.playerList.findPlayer(tableId, super.mySeatId);
-		super.nextPlayer = GameContext.playerList.findPlayer(tableId, super.nextSeatId);
-		super.oppositePlayer = GameContext.playerList.findPlayer(tableId, super.oppositeSeatId);
-		super.previousPlayer = GameContext.playerList.findPlayer(tableId, super.previousSeatId);
-		if (super.myPlayer != null && super.myPlayer.getStatus() == 4) {
-			seatIsAi[super.mySeatId] = true;
+	public void initPlayers() {
+		super.mainPlayer = MainMidlet.resourceManager.getSeatPlayer(roomId, super.side);
+		super.playerOne = MainMidlet.resourceManager.getSeatPlayer(roomId, super.otherSide);
+		super.playerTwo = MainMidlet.resourceManager.getSeatPlayer(roomId, super.sideIndex);
+		super.playerThree = MainMidlet.resourceManager.getSeatPlayer(roomId, super.previousSeat);
+		if (super.mainPlayer != null && super.mainPlayer.getFlags() == 4) {
+			seatIsAi[super.side] = true;
 		} else {
-			seatIsAi[super.mySeatId] = false;
+			seatIsAi[super.side] = false;
 		}
-		if (super.nextPlayer != null && super.nextPlayer.getStatus() == 4) {
-			seatIsAi[super.nextSeatId] = true;
+		if (super.playerOne != null && super.playerOne.getFlags() == 4) {
+			seatIsAi[super.otherSide] = true;
 		} else {
-			seatIsAi[super.nextSeatId] = false;
+			seatIsAi[super.otherSide] = false;
 		}
-		if (super.oppositePlayer != null && super.oppositePlayer.getStatus() == 4) {
-			seatIsAi[super.oppositeSeatId] = true;
+		if (super.playerTwo != null && super.playerTwo.getFlags() == 4) {
+			seatIsAi[super.sideIndex] = true;
 		} else {
-			seatIsAi[super.oppositeSeatId] = false;
+			seatIsAi[super.sideIndex] = false;
 		}
-		if (super.previousPlayer != null && super.previousPlayer.getStatus() == 4) {
-			seatIsAi[super.previousSeatId] = true;
+		if (super.playerThree != null && super.playerThree.getFlags() == 4) {
+			seatIsAi[super.previousSeat] = true;
 		} else {
-			seatIsAi[super.previousSeatId] = false;
+			seatIsAi[super.previousSeat] = false;
 		}
 		checkCanStart();
-		if (gameState == 1) {
+		if (tdhState == 1) {
 			return;
 		}
-		updateMenu();
+		updateCommands();
 		repaint();
 	}
 
-	private Player playerAtSeat(int seatIndex) {
-		if (seatIndex == super.mySeatId) {
-			return super.myPlayer;
+	private TransferStats playerAtSeat(int seatIndex) {
+		if (seatIndex == super.side) {
+			return super.mainPlayer;
 		}
-		if (seatIndex == super.nextSeatId) {
-			return super.nextPlayer;
+		if (seatIndex == super.otherSide) {
+			return super.playerOne;
 		}
-		if (seatIndex == super.oppositeSeatId) {
-			return super.oppositePlayer;
+		if (seatIndex == super.sideIndex) {
+			return super.playerTwo;
 		}
-		if (seatIndex == super.previousSeatId) {
-			return super.previousPlayer;
+		if (seatIndex == super.previousSeat) {
+			return super.playerThree;
 		}
 		return null;
 	}
 
 	protected synchronized void applyServerUpdate(byte[] stateBuf, boolean first) {
-		if (gameState == -1 || gameState == 0) {
+		if (tdhState == -1 || tdhState == 0) {
 			synchronized (monitor) {
 				try {
 					monitor.wait();
@@ -2790,9 +2790,9 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		}
 		if (waitingForFirstSync) {
 			waitingForFirstSync = false;
-			super.playerState = 4;
+			super.gameState = 4;
 			notifyTask();
-			if (!super.observer) {
+			if (!super.roundOver) {
 				return;
 			}
 		}
@@ -2802,14 +2802,14 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			nextState = stateBuf[offset++];
 			for (int i = 0; i < playerNames.length; i++) {
 				if (playerAtSeat(i) != null) {
-					playerNames[i] = playerAtSeat(i).getName();
+					playerNames[i] = playerAtSeat(i).getTitle();
 				}
 				if (playerNames[i] != null && playerNames[i].length() > 8) {
 					playerNames[i] = playerNames[i].substring(0, 8) + "..";
 				}
 			}
 		} else {
-			gameState = stateBuf[offset++];
+			tdhState = stateBuf[offset++];
 		}
 		hasDrawnTile = stateBuf[offset++] != 0;
 		dealerSeat = stateBuf[offset++];
@@ -2829,7 +2829,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				hands[i].flagCount = 0;
 			}
 			offset++;
-			System.arraycopy(stateBuf, offset, hands[i].sideTiles, 0, 4);
+			System.arraycopy(stateBuf, offset, hands[i].suitFlagsD, 0, 4);
 			offset += 4;
 			System.arraycopy(stateBuf, offset, hands[i].suitFlagsB, 0, 4);
 			offset += 4;
@@ -2845,7 +2845,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		}
 		initTileFlags();
 		for (int i = 0; i < 4; i++) {
-			System.arraycopy(stateBuf, offset, hands[i].discards, 0, 35);
+			System.arraycopy(stateBuf, offset, hands[i].tileSlots, 0, 35);
 			offset += 35;
 		}
 		for (int i = 0; i < 4; i++) {
@@ -2877,9 +2877,9 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 		pengSeat = stateBuf[offset++];
 		timerVisible = true;
 		// 一局刚开始：先发牌或选马
-		if (isInitialState && !super.observer) {
+		if (isInitialState && !super.roundOver) {
 			timerVisible = false;
-			if (gameState == 3 && actingSeat == mySeat) {
+			if (tdhState == 3 && actingSeat == mySeat) {
 				System.arraycopy(stateBuf, offset, horseFlags, 0, 3);
 				offset += 3;
 				if (horseFlags[2] == 1) {
@@ -2896,7 +2896,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				if (dealerSeat == mySeat) {
 					dealerChoosing = true;
 				}
-				gameState = -1;
+				tdhState = -1;
 				focusSeat = dealerSeat;
 				if (mySeat == dealerSeat) {
 					horsePrompt = "请选择" + horseOptions[0] + "个马";
@@ -2906,17 +2906,17 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				notifyTask();
 				startTaskThread();
 			} else {
-				gameState = 0;
+				tdhState = 0;
 				tick = 0;
 				notifyTask();
 				startTaskThread();
 			}
 			return;
 		}
-		if ((gameState == 2 || gameState == 3) && (actingSeat < 0 || actingSeat >= MAX_SEATS)) {
+		if ((tdhState == 2 || tdhState == 3) && (actingSeat < 0 || actingSeat >= MAX_SEATS)) {
 			return;
 		}
-		if (gameState == 2 || gameState == 3) {
+		if (tdhState == 2 || tdhState == 3) {
 			int extraSlot = hands[actingSeat].suitFlagCount;
 			if (callPending && (pengFlag || gangFlag && extraSlot > 0 && hands[actingSeat].extraFlags[extraSlot - 1] == 1)
 					&& !seatDeclined[mySeat] && callerSeat != 255) {
@@ -2939,13 +2939,13 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				return;
 			}
 		}
-		if (gameState == 2) {
+		if (tdhState == 2) {
 			showingDiscard = stateBuf[offset++] != 0;
 			if (actingSeat == mySeat) { // 轮到我打牌
 				focusSeat = mySeat;
-				if (!super.observer) {
+				if (!super.roundOver) {
 					awaitingMyAction = true;
-					updateMenu();
+					updateCommands();
 				}
 				if (hands[actingSeat].lastTile != -1) { // 有摸上来的牌
 					actionSeat = rightSeat;
@@ -2957,7 +2957,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 					}
 				} else if (!cursorActive) {
 					cursorActive = true;
-					handCursor = hands[mySeat].handSize() - 1;
+					handCursor = hands[mySeat].countTiles() - 1;
 				}
 				if (pengFlag || gangFlag) {
 					actionSeat = mySeat;
@@ -3008,7 +3008,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			notifyTask();
 			startTaskThread();
 		}
-		if (gameState == 3) {
+		if (tdhState == 3) {
 			awaitingMyAction = false;
 			System.arraycopy(stateBuf, offset, horseFlags, 0, 3);
 			offset += 3;
@@ -3062,7 +3062,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				}
 			} else { // 我可以胡、碰或杠
 				focusSeat = mySeat;
-				if (!super.observer) {
+				if (!super.roundOver) {
 					actionMenuOpen = true;
 				}
 				lastCardValue = stateBuf[offset++];
@@ -3105,7 +3105,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 			notifyTask();
 			startTaskThread();
 		}
-		if (gameState == 1) {
+		if (tdhState == 1) {
 			System.out.println("over");
 			showingDiscard = false;
 			showingCallBadges = false;
@@ -3205,7 +3205,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 					actionTile = lastCardValue;
 				}
 			} else if (resultType == 0) { // 流局
-				if (!super.observer) {
+				if (!super.roundOver) {
 					drawGameCount++;
 				}
 				for (int i = 0; i < 4; i++) {
@@ -3217,7 +3217,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				showingScores = true;
 				layoutResult();
 			} else if (resultType == 1) { // 有人逃跑
-				if (!super.observer) {
+				if (!super.roundOver) {
 				}
 				runawaySeat = stateBuf[offset++];
 				runawayFlag = true;
@@ -3306,14 +3306,14 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				break;
 			}
 			// 其余三家都是AI时等待超时后退出
-			if (gameState == -2 && allAiSeats && tick >= 25) {
+			if (tdhState == -2 && allAiSeats && tick >= 25) {
 				repaint();
 				serviceRepaints();
-				exitGame();
+				returnToMenu();
 				notifyTask();
 				continue;
 			}
-			if (gameState == -1) {
+			if (tdhState == -1) {
 				if (tick == 8) { // 选马超时，自动补齐
 					if (chosenHorseCount < horseOptions[0]) {
 						for (int i = 0; i < 8; i++) {
@@ -3335,13 +3335,13 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				} else if (tick >= 9) {
 					beginDeal();
 				}
-			} else if (gameState == 0 && tick > 4) { // 发牌动画结束
-				gameState = nextState;
-				if (gameState == 2) {
+			} else if (tdhState == 0 && tick > 4) { // 发牌动画结束
+				tdhState = nextState;
+				if (tdhState == 2) {
 					setWaitMillis(1000);
 					if (mySeat == actingSeat) { // 轮到我
 						focusSeat = mySeat;
-						if (!super.observer) {
+						if (!super.roundOver) {
 							awaitingMyAction = true;
 						}
 						cursorActive = true;
@@ -3358,16 +3358,16 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 							focusSeat = oppositeSeat;
 						}
 					}
-					updateMenu();
+					updateCommands();
 					timerVisible = true;
 					notifyTask();
 					startTaskThread();
 				}
-				if (gameState == 3) {
+				if (tdhState == 3) {
 					if (actingSeat == mySeat) {
 						if (horseFlags[0] == 1 || horseFlags[1] == 1 || horseFlags[2] == 1) {
 							focusSeat = mySeat;
-							if (!super.observer) {
+							if (!super.roundOver) {
 								actionMenuOpen = true;
 							}
 							notifyTask();
@@ -3392,7 +3392,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				}
 			}
 			if (awaitingMyAction && tick > 20) { // 出牌超时，自动出牌
-				if (actingSeat == mySeat && !super.observer) {
+				if (actingSeat == mySeat && !super.roundOver) {
 					submitDiscard();
 				}
 				awaitingMyAction = false;
@@ -3416,7 +3416,7 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				if (pengFlag || gangFlag) {
 					showingCallBadges = true;
 				}
-				if (gameState == 1) {
+				if (tdhState == 1) {
 					settling = true;
 					revealingHorses = false;
 					showingDiscard = false;
@@ -3446,10 +3446,10 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 				revealingHorses = false;
 				showingScores = true;
 				settleDone = true;
-				updateMenu();
+				updateCommands();
 				notifyTask();
-			} else if (gameState == -2 && tick > 25 || gameState == -1 && tick > 9 || gameState == 0 && tick > 4
-					|| gameState == 3 && tick > 20 || gameState == 2 && tick > 20) {
+			} else if (tdhState == -2 && tick > 25 || tdhState == -1 && tick > 9 || tdhState == 0 && tick > 4
+					|| tdhState == 3 && tick > 20 || tdhState == 2 && tick > 20) {
 				notifyTask();
 				MIDletTdh.logLine("!!!continue!");
 				continue;
@@ -3480,8 +3480,8 @@ public class TdhGameCanvas extends GameTableCanvas implements Runnable {
 	public void applyLegacyUpdate(byte[] stateBuf, boolean first) {
 	}
 
-	protected void drawBackground() {
-		Utils.tileImage(backgroundImage, gfx, 0, 0, screenWidth, boardBottom);
+	protected void clearBackground() {
+		Utils.tileImage(backgroundImage, graphics, 0, 0, screenWidth, boardBottom);
 	}
 
 	public static void saveClip(Graphics g) {

@@ -1,30 +1,30 @@
 package com.valsaren.j2me.mahjong;
 
-import com.valsaren.j2me.GameModule;
-import com.valsaren.j2me.Util;
+import com.valsaren.j2me.CellGrid;
+import com.valsaren.j2me.Utils;
 
-public class TileNames extends GameModule {
+public class TileNames extends CellGrid {
     /**
-     * Any failure while loading the icon goes to Util.handleException instead of being thrown, so
+     * Any failure while loading the icon goes to Utils.reportException instead of being thrown, so
      * construction still completes.
      */
     protected TileNames() {
         try {
             loadIcon();
         } catch (Exception ex) {
-            Util.handleException(ex);
+            Utils.reportException(ex);
         }
     }
 
     public void loadIcon() throws Exception {
-        com.valsaren.j2me.Globals.iconImage = Util.loadImage(TdhGameCanvas.imagePath
+        com.valsaren.j2me.RoomCanvas.seatImage = Utils.loadImage(TdhGameCanvas.imagePath
                 + "icon.png");
         // Must follow the assignment above, since the height is read from the image just stored.
-        com.valsaren.j2me.Globals.iconHeight = com.valsaren.j2me.Globals.iconImage.getHeight();
+        com.valsaren.j2me.RoomCanvas.viewMode = com.valsaren.j2me.RoomCanvas.seatImage.getHeight();
     }
 
     // Maps a score to its rank title.
-    public String tileName(long value) {
+    public String formatTime(long value) {
         String res;
         // Thresholds must stay in ascending order because the first matching branch wins. Each
         // upper bound is exclusive: 9 gives "一筒", 10 gives "二筒", and 599 and 600 fall into

@@ -1,15 +1,15 @@
 package com.valsaren.j2me.upgrade;
 
 import com.valsaren.j2me.BaseCanvas;
-import com.valsaren.j2me.GameContext;
-import com.valsaren.j2me.ImageUtil;
-import com.valsaren.j2me.Resources;
-import com.valsaren.j2me.TableCanvas;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.RoomCanvas;
+import com.valsaren.j2me.Utils;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameScreen extends TableCanvas {
+public class GameScreen extends BasicGameCanvas {
 
 	public byte dealer;
 	public byte turnSeat;
@@ -55,7 +55,7 @@ public class GameScreen extends TableCanvas {
 	public byte bankerCount;
 	public byte bankerRound;
 	public byte seatCards[][], seatShowCards[][];
-	public byte gameState, kittyMode, trumpSuit, playFlags;
+	public byte phase, kittyMode, trumpSuit, playFlags;
 	private byte[] suitBuf;
 	public int scores[];
 	public int[] winCounts;
@@ -65,7 +65,7 @@ public class GameScreen extends TableCanvas {
 	public boolean tableReady;
 	public boolean canCall;
 	public boolean viewingBottom;
-	public boolean roundOver;
+	public boolean canReveal;
 	public short seatWaits[], seatLimits[], seatTimes[];
 	private boolean showPrevRound;
 	private boolean showBottomRequested;
@@ -74,8 +74,8 @@ public class GameScreen extends TableCanvas {
 	public byte callRound;
 	public byte roundLimit;
 	public byte fromRank, toRank;
-	private int cursorIndex = 0;
-	private final String imagePath = "/com/valsaren/j2me/upgrade/image/";
+	private int handCursor = 0;
+	private final String gameImagePath = "/com/valsaren/j2me/upgrade/image/";
 	private int bottomAvatarX;
 	private int topAvatarX;
 	private int rightAvatarX;
@@ -148,14 +148,14 @@ public class GameScreen extends TableCanvas {
 		seatShowCards = new byte[4][25];
 
 		// --- Now load image resources ---
-		if (imagePath == null)
+		if (gameImagePath == null)
 			return;
 
 		try {
 			String cardFolder = "big/";
-			// Small card images are used on small screens or when GameContext.smallImages is set;
+			// Small card images are used on small screens or when MainMidlet.simplifiedVersion is set;
 			// the other images come in one version only.
-			if (GameContext.smallImages || BaseCanvas.screenClass < 3) {
+			if (MainMidlet.simplifiedVersion || BaseCanvas.screenLevel < 3) {
 				cardFolder = "small/";
 			}
 
@@ -163,20 +163,20 @@ public class GameScreen extends TableCanvas {
 			if (cardsImage == null) {
 				// Images already loaded are kept, so calling this again only reallocates the game
 				// arrays and recomputes the layout.
-				cardsImage = ImageUtil.loadImage(imagePath + cardFolder + "pk.png");
-				backJokerImage = ImageUtil.loadImage(imagePath + cardFolder
+				cardsImage = Utils.loadImage(gameImagePath + cardFolder + "pk.png");
+				backJokerImage = Utils.loadImage(gameImagePath + cardFolder
 						+ "bjoker.png");
-				jokerImage = ImageUtil.loadImage(imagePath + cardFolder + "joker.png");
+				jokerImage = Utils.loadImage(gameImagePath + cardFolder + "joker.png");
 			}
 
 			if (fingerImage == null)
-				fingerImage = ImageUtil.loadImage(imagePath + "finger.png");
+				fingerImage = Utils.loadImage(gameImagePath + "finger.png");
 			if (colorImage == null)
-				colorImage = ImageUtil.loadImage(imagePath + "pk_color.png");
+				colorImage = Utils.loadImage(gameImagePath + "pk_color.png");
 			if (turnMarkImage == null)
-				turnMarkImage = ImageUtil.loadImage(imagePath + "z.png");
+				turnMarkImage = Utils.loadImage(gameImagePath + "z.png");
 			if (backgroundImage == null)
-				backgroundImage = ImageUtil.loadImage(imagePath + "bg.png");
+				backgroundImage = Utils.loadImage(gameImagePath + "bg.png");
 
 		} catch (Exception ex) {
 			// Any failure loading resources, just continue
@@ -187,70 +187,70 @@ public class GameScreen extends TableCanvas {
 		// The card sheet is 13 columns by 4 rows, so a 520 × 240 sheet gives 40 × 60 cards.
 		cardHeight = cardsImage.getHeight() / 4;
 
-		bottomAvatarX = BaseCanvas.screenWidth - BaseCanvas.avatarSize - TableCanvas.timerWidth - 3;
-		bottomAvatarY = (BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - cardHeight) / 2;
-		topAvatarX = BaseCanvas.screenWidth / 2 - TableCanvas.timerSize;
-		topAvatarY = BaseCanvas.avatarSize + 5;
-		rightAvatarX = BaseCanvas.avatarSize + 5;
-		rightAvatarY = (BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - cardHeight) / 2;
-		leftAvatarX = BaseCanvas.screenWidth / 2 - TableCanvas.timerSize;
-		leftAvatarY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - TableCanvas.timerSize - 3 - cardHeight;
+		bottomAvatarX = BaseCanvas.screenWidth - BaseCanvas.iconSize - BasicGameCanvas.timerX - 3;
+		bottomAvatarY = (BaseCanvas.screenHeight - BaseCanvas.barHeight - cardHeight) / 2;
+		topAvatarX = BaseCanvas.screenWidth / 2 - BasicGameCanvas.clockHeight;
+		topAvatarY = BaseCanvas.iconSize + 5;
+		rightAvatarX = BaseCanvas.iconSize + 5;
+		rightAvatarY = (BaseCanvas.screenHeight - BaseCanvas.barHeight - cardHeight) / 2;
+		leftAvatarX = BaseCanvas.screenWidth / 2 - BasicGameCanvas.clockHeight;
+		leftAvatarY = BaseCanvas.screenHeight - BaseCanvas.barHeight - BasicGameCanvas.clockHeight - 3 - cardHeight;
 
 		topInfoX = BaseCanvas.screenWidth / 2 - 16;
 		topInfoY = 5;
 		rightInfoX = 5;
-		rightInfoY = (BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - cardHeight) / 2 - 16;
-		bottomInfoX = BaseCanvas.screenWidth - BaseCanvas.avatarSize - 5;
-		bottomInfoY = (BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - cardHeight) / 2 - 16;
+		rightInfoY = (BaseCanvas.screenHeight - BaseCanvas.barHeight - cardHeight) / 2 - 16;
+		bottomInfoX = BaseCanvas.screenWidth - BaseCanvas.iconSize - 5;
+		bottomInfoY = (BaseCanvas.screenHeight - BaseCanvas.barHeight - cardHeight) / 2 - 16;
 		leftInfoX = 26;
-		leftInfoY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - cardHeight - BaseCanvas.avatarSize;
+		leftInfoY = BaseCanvas.screenHeight - BaseCanvas.barHeight - cardHeight - BaseCanvas.iconSize;
 
 		// Card layout positions
 		centerX = BaseCanvas.screenWidth / 2;
-		handBottomY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 1;
-		rightHandX = BaseCanvas.screenWidth - BaseCanvas.avatarSize - 3;
-		rightHandY = (BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - cardHeight) / 2;
+		handBottomY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 1;
+		rightHandX = BaseCanvas.screenWidth - BaseCanvas.iconSize - 3;
+		rightHandY = (BaseCanvas.screenHeight - BaseCanvas.barHeight - cardHeight) / 2;
 		topHandCenterX = BaseCanvas.screenWidth / 2;
-		topHandY = BaseCanvas.avatarSize + 3;
-		leftHandX = BaseCanvas.avatarSize + 3;
-		leftHandY = (BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - cardHeight) / 2;
+		topHandY = BaseCanvas.iconSize + 3;
+		leftHandX = BaseCanvas.iconSize + 3;
+		leftHandY = (BaseCanvas.screenHeight - BaseCanvas.barHeight - cardHeight) / 2;
 		bottomHandCenterX = BaseCanvas.screenWidth / 2;
-		bottomHandY = BaseCanvas.screenHeight - cardHeight - BaseCanvas.softKeyHeight - 3;
+		bottomHandY = BaseCanvas.screenHeight - cardHeight - BaseCanvas.barHeight - 3;
 
 		// For small screens, adjust some card positions
-		if (BaseCanvas.screenClass < 3) {
+		if (BaseCanvas.screenLevel < 3) {
 			// Small screens move my info, avatar and hand up by fixed amounts; onTableSet
 			// recomputes these from the hand size.
-			leftInfoY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 55 - BaseCanvas.avatarSize;
-			leftAvatarY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 56 - TableCanvas.timerSize;
-			bottomHandY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 58;
-			handBottomY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 12;
+			leftInfoY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 55 - BaseCanvas.iconSize;
+			leftAvatarY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 56 - BasicGameCanvas.clockHeight;
+			bottomHandY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 58;
+			handBottomY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 12;
 		}
 
-		resetRound();
+		resetGame();
 		System.gc();
 	}
 
 	// ================ Main override for special escape ================
 
-	public void goBack() {
-		// During a game (tableState 4) in state 5 or 6, Back sends ready and returns to tableState
+	public void advanceState() {
+		// During a game (gameState 4) in state 5 or 6, Back sends ready and returns to gameState
 		// 1 instead of leaving the table.
-		if (super.tableState == 4 && (gameState == 5 || gameState == 6)) {
+		if (super.gameState == 4 && (phase == 5 || phase == 6)) {
 			MIDletUpgrade.sender.sendReady();
-			super.tableState = 1;
-			updateMenu();
+			super.gameState = 1;
+			updateCommands();
 			this.repaint();
 		} else {
-			super.goBack();
+			super.advanceState();
 		}
 	}
 
 	// ================== Round Reset =====================
 
-	public void resetRound() {
-		super.resetRound();
-		cursorIndex = 0;
+	public void resetGame() {
+		super.resetGame();
+		handCursor = 0;
 		seatHasQuad = new boolean[4];
 		selected = new boolean[33];
 		firstRound = true;
@@ -260,64 +260,64 @@ public class GameScreen extends TableCanvas {
 		nowTime = System.currentTimeMillis();
 		turnStartTime = nowTime;
 		roundStartTime = nowTime;
-		super.currentTurn = -1;
+		super.pendingAction = -1;
 	}
 
 	public byte getMySeat() {
-		return super.mySeat;
+		return super.side;
 	}
 
 	// ============== Load player names etc =====================
-	public void loadPlayers() {
-		super.myPlayer = GameContext.roomManager.getPlayer(roomId, super.mySeat);
-		super.rightPlayer = GameContext.roomManager.getPlayer(roomId, super.rightSeat);
-		super.topPlayer = GameContext.roomManager.getPlayer(roomId, super.topSeat);
-		super.leftPlayer = GameContext.roomManager.getPlayer(roomId, super.leftSeat);
+	public void initPlayers() {
+		super.mainPlayer = MainMidlet.resourceManager.getSeatPlayer(roomId, super.side);
+		super.playerOne = MainMidlet.resourceManager.getSeatPlayer(roomId, super.otherSide);
+		super.playerTwo = MainMidlet.resourceManager.getSeatPlayer(roomId, super.sideIndex);
+		super.playerThree = MainMidlet.resourceManager.getSeatPlayer(roomId, super.previousSeat);
 
-		// Status 4 marks the seat in seatHasQuad, which paintTableInfo uses to draw the ready
+		// Status 4 marks the seat in seatHasQuad, which updateState uses to draw the ready
 		// image outside state 2.
-		if (super.myPlayer != null && super.myPlayer.getStatus() == 4) {
-			seatHasQuad[super.mySeat] = true;
+		if (super.mainPlayer != null && super.mainPlayer.getFlags() == 4) {
+			seatHasQuad[super.side] = true;
 		}
-		if (super.rightPlayer != null && super.rightPlayer.getStatus() == 4) {
-			seatHasQuad[super.rightSeat] = true;
+		if (super.playerOne != null && super.playerOne.getFlags() == 4) {
+			seatHasQuad[super.otherSide] = true;
 		}
-		if (super.topPlayer != null && super.topPlayer.getStatus() == 4) {
-			seatHasQuad[super.topSeat] = true;
+		if (super.playerTwo != null && super.playerTwo.getFlags() == 4) {
+			seatHasQuad[super.sideIndex] = true;
 		}
-		if (super.leftPlayer != null && super.leftPlayer.getStatus() == 4) {
-			seatHasQuad[super.leftSeat] = true;
+		if (super.playerThree != null && super.playerThree.getFlags() == 4) {
+			seatHasQuad[super.previousSeat] = true;
 		}
 
-		updateMenu();
+		updateCommands();
 		this.repaint();
 	}
 
 	// ====================== Input handling =========================
 
-	protected void handleFireKey(int key) {
-		// Right-key modes 10 and 12 are the ones updateMenu sets for playing in state 4 and for
+	protected void onCommand(int key) {
+		// Right-key modes 10 and 12 are the ones updateCommands sets for playing in state 4 and for
 		// burying in state 3.
-		if (key == 2 && rightKeyMode == 10) {
+		if (key == 2 && rightButtonIndex == 10) {
 			playSelectedCards();
 		}
-		if (key == 2 && rightKeyMode == 12) {
+		if (key == 2 && rightButtonIndex == 12) {
 			submitEightCards();
 		}
 	}
 
 	/**
 	 * Burying needs exactly 8 selected cards, state 3, my seat holding the turn, and a seated
-	 * player rather than an observer. removeSelected clears the selection first, but sendBottom
+	 * player rather than an observer. removeSelected clears the selection first, but sendRaw
 	 * reads selectedBuf, which collectSelected filled beforehand.
 	 */
 	private void submitEightCards() {
-		if (collectSelected() == 8 && gameState == 3
-				&& turnSeat == super.mySeat && !super.observer) {
+		if (collectSelected() == 8 && phase == 3
+				&& turnSeat == super.side && !super.roundOver) {
 			removeSelected(selectedBuf);
-			MIDletUpgrade.sender.sendBottom(selectedBuf);
+			MIDletUpgrade.sender.sendRaw(selectedBuf);
 		} else {
-			showMessage("选择的牌数不对！");
+			showSystemMessage("选择的牌数不对！");
 		}
 	}
 
@@ -334,7 +334,7 @@ public class GameScreen extends TableCanvas {
 		}
 
 		if (selectedCount < 1) {
-			showMessage("请选择要出的牌。方法：移动左右方向键选牌，上下方向键弹出或者取消。");
+			showSystemMessage("请选择要出的牌。方法：移动左右方向键选牌，上下方向键弹出或者取消。");
 			return;
 		}
 
@@ -350,50 +350,50 @@ public class GameScreen extends TableCanvas {
 			}
 		}
 
-		if (super.mySeat == this.dealer) {
+		if (super.side == this.dealer) {
 			if (!HandSorter.allSameSuit(playedCopy)) {
-				showMessage("必须出相同花色的牌或同是主牌!");
+				showSystemMessage("必须出相同花色的牌或同是主牌!");
 				return;
 			}
 			bundle[1] = HandSorter.effectiveSuit(playedCopy[0]);
 			bundle[0] = HandSorter.classifyHand(playedCopy);
 			bundle[2] = (byte) selectedCount;
 			System.arraycopy(playedCards, 0, bundle, 3, selectedCount);
-			MIDletUpgrade.sender.sendPlay(bundle);
+			MIDletUpgrade.sender.sendData(bundle);
 			removeCards(playedCards);
 		} else {
 			tryPlayCards(playedCards);
 		}
 	}
 
-	protected void handleCursorKey(int key) {
+	protected void onSpecialKey(int key) {
 		// Keys are ignored for observers or an empty hand. Left and right wrap around the hand; -8
 		// clears every selection by reallocating all 33 slots.
-		if (hand == null || cardTotal < 1 || super.observer)
+		if (hand == null || cardTotal < 1 || super.roundOver)
 			return;
 		if (key == -4) { // right
-			if (cursorIndex < (cardTotal - 1))
-				cursorIndex++;
+			if (handCursor < (cardTotal - 1))
+				handCursor++;
 			else
-				cursorIndex = 0;
+				handCursor = 0;
 		} else if (key == -3) { // left
-			if (cursorIndex > 0)
-				cursorIndex--;
+			if (handCursor > 0)
+				handCursor--;
 			else
-				cursorIndex = cardTotal - 1;
+				handCursor = cardTotal - 1;
 		} else if (key == -2) { // down, unselect
-			selected[cursorIndex] = false;
+			selected[handCursor] = false;
 		} else if (key == -1) { // up, select
-			selected[cursorIndex] = true;
+			selected[handCursor] = true;
 		} else if (key == -5) { // toggle
-			selected[cursorIndex] = !selected[cursorIndex];
+			selected[handCursor] = !selected[handCursor];
 		} else if (key == -8) { // clear all
 			selected = new boolean[33];
 		}
 		this.repaint();
 	}
 
-	protected void handleCommand(int command) {
+	protected void onKeyPressed(int command) {
 		switch (command) {
 		case 1793:
 			askForBottom(); // 有事要走
@@ -406,46 +406,46 @@ public class GameScreen extends TableCanvas {
 			showBottomRequested = true; // 查看底牌
 			break;
 		case 5:
-			showProfile(super.myPlayer);
+			showUserInfo(super.mainPlayer);
 			break;
 		case 6:
-			showProfile(super.rightPlayer);
+			showUserInfo(super.playerOne);
 			break;
 		case 7:
-			showProfile(super.topPlayer);
+			showUserInfo(super.playerTwo);
 			break;
 		case 8:
-			showProfile(super.leftPlayer);
+			showUserInfo(super.playerThree);
 			break;
 		case 18:
-			this.reset(); // 返回
+			this.returnToMenu(); // 返回
 			break;
 		case 518:
 			playSelectedCards();
 			break;
 		case 64:
-			if (super.rightPlayer != null) {
-				GameContext.connection.kickPlayer(super.rightPlayer.getId());
+			if (super.playerOne != null) {
+				MainMidlet.networkManager.sendLeaveRequest(super.playerOne.getLevel());
 			}
 			break;
 		case 65:
-			if (super.topPlayer != null) {
-				GameContext.connection.kickPlayer(super.topPlayer.getId());
+			if (super.playerTwo != null) {
+				MainMidlet.networkManager.sendLeaveRequest(super.playerTwo.getLevel());
 			}
 			break;
 		case 66:
-			if (super.leftPlayer != null) {
-				GameContext.connection.kickPlayer(super.leftPlayer.getId());
+			if (super.playerThree != null) {
+				MainMidlet.networkManager.sendLeaveRequest(super.playerThree.getLevel());
 			}
 			break;
 		case 69:
-			showMessage("功能开发中...");
+			showSystemMessage("功能开发中...");
 			break;
 		case 70:
-			showMessage("功能开发中...");
+			showSystemMessage("功能开发中...");
 			break;
 		case 71:
-			showMessage("功能开发中...");
+			showSystemMessage("功能开发中...");
 			break;
 		case 513:
 			// 方块
@@ -468,13 +468,13 @@ public class GameScreen extends TableCanvas {
 	}
 
 	/**
-	 * This hit test follows the big-screen layout in paintHands (9 px spacing, 25 cards per row),
+	 * This hit test follows the big-screen layout in drawSprites (9 px spacing, 25 cards per row),
 	 * so a change to that layout needs the same change here. Every card but the last answers only
 	 * in its visible 9 px strip; the last answers across its full cardWidth. Bands for selected
 	 * cards are 8 px higher. A hit flips the selection and moves the cursor there.
 	 */
-	protected void handlePointerDown(int x, int y) {
-		if (super.observer || gameState == 5) {
+	protected void onPointerPressed(int x, int y) {
+		if (super.roundOver || phase == 5) {
 			this.repaint();
 			return;
 		}
@@ -505,7 +505,7 @@ public class GameScreen extends TableCanvas {
 									&& y > this.handBottomY - cardHeight / 2) {
 
 								this.selected[j] = !this.selected[j];// 反选
-								this.cursorIndex = j;
+								this.handCursor = j;
 
 							}
 						} else if (j == cardTotal - 1) {
@@ -519,7 +519,7 @@ public class GameScreen extends TableCanvas {
 									&& y > this.handBottomY - cardHeight / 2) {
 
 								this.selected[j] = !this.selected[j];// 反选
-								this.cursorIndex = j;
+								this.handCursor = j;
 
 							}
 						}
@@ -536,7 +536,7 @@ public class GameScreen extends TableCanvas {
 										&& y > this.handBottomY
 												- cardHeight / 2 - 8) {
 									this.selected[j] = !this.selected[j];// 反选
-									this.cursorIndex = j;
+									this.handCursor = j;
 
 								}
 							} else if (j == cardTotal - 1) {
@@ -550,7 +550,7 @@ public class GameScreen extends TableCanvas {
 										&& y > this.handBottomY
 												- cardHeight / 2 - 8) {
 									this.selected[j] = !this.selected[j];// 反选
-									this.cursorIndex = j;
+									this.handCursor = j;
 
 								}
 							}
@@ -567,7 +567,7 @@ public class GameScreen extends TableCanvas {
 									&& y > this.handBottomY - cardHeight) {
 
 								this.selected[j] = !this.selected[j];// 反选
-								this.cursorIndex = j;
+								this.handCursor = j;
 
 							}
 
@@ -581,7 +581,7 @@ public class GameScreen extends TableCanvas {
 									&& y > this.handBottomY - cardHeight - 8) {
 
 								this.selected[j] = !this.selected[j];// 反选
-								this.cursorIndex = j;
+								this.handCursor = j;
 
 							}
 						}
@@ -599,7 +599,7 @@ public class GameScreen extends TableCanvas {
 								&& y > this.handBottomY - cardHeight) {
 
 							this.selected[j] = !this.selected[j];// 反选
-							this.cursorIndex = j;
+							this.handCursor = j;
 
 						}
 					} else if (j == visible - 1) {
@@ -611,7 +611,7 @@ public class GameScreen extends TableCanvas {
 								&& y > this.handBottomY - cardHeight) {
 
 							this.selected[j] = !this.selected[j];// 反选
-							this.cursorIndex = j;
+							this.handCursor = j;
 
 						}
 					}
@@ -626,7 +626,7 @@ public class GameScreen extends TableCanvas {
 									&& y < this.handBottomY - 8
 									&& y > this.handBottomY - cardHeight - 8) {
 								this.selected[j] = !this.selected[j];// 反选
-								this.cursorIndex = j;
+								this.handCursor = j;
 
 							}
 						} else if (j == visible - 1) {
@@ -637,7 +637,7 @@ public class GameScreen extends TableCanvas {
 									&& y < this.handBottomY - 8
 									&& y > this.handBottomY - cardHeight - 8) {
 								this.selected[j] = !this.selected[j];// 反选
-								this.cursorIndex = j;
+								this.handCursor = j;
 
 							}
 						}
@@ -649,59 +649,61 @@ public class GameScreen extends TableCanvas {
 		this.repaint();
 	}
 
-	protected void handlePointerPress(int x, int y) {
+	protected void onPointerReleased(int x, int y) {
 		if (this.hitTestPlayerInfo(x, y))
 			return;
+	}
+
+	protected void onEnter() {
 	}
 
 	/**
 	 * Paints the main gameplay background.
 	 */
-	protected void paintBackground() {
-		if (super.tableState != 4) {
-			ImageUtil
-					.drawBackground(GameContext.lobbyImage, graphics, 0, 0,
+	protected void clearBackground() {
+		if (super.gameState != 4) {
+			Utils.tileImage(MainMidlet.backgroundImage, graphics, 0, 0,
 							BaseCanvas.screenWidth, BaseCanvas.screenHeight
-									- BaseCanvas.softKeyHeight);
+									- BaseCanvas.barHeight);
 		} else {
-			ImageUtil.drawBackground(backgroundImage, graphics, 0,
+			Utils.tileImage(backgroundImage, graphics, 0,
 					0, BaseCanvas.screenWidth, BaseCanvas.screenHeight
-							- BaseCanvas.softKeyHeight);
+							- BaseCanvas.barHeight);
 		}
 	}
 
 	/**
 	 * Paints the cards in hand for each player.
 	 */
-	protected void paintHands() {
+	protected void drawSprites() {
 		if (showPrevRound) {
 			paintShowCards();
 		} else {
 			// Top player (partner)
-			if (seatCardCounts[super.topSeat] > 0) {
+			if (seatCardCounts[super.sideIndex] > 0) {
 				// Other seats fan out at 10 px per card, centred on the seat. For example, 12
 				// cards 40 px wide start at topHandCenterX - 80.
-				for (int i = 0; i < seatCardCounts[super.topSeat]; i++) {
+				for (int i = 0; i < seatCardCounts[super.sideIndex]; i++) {
 					// Values 0 to 51 index the sprite sheet at column value % 13 and row value /
 					// 13, so 27 is column 1, row 2. Values 52 and 53 use the two joker images.
 					// Anchor 20 is TOP|LEFT, 36 is BOTTOM|LEFT and 6 is VCENTER|LEFT.
-					if (seatCards[super.topSeat][i] < 52) {
-						graphics.drawRegion(cardsImage, seatCards[super.topSeat][i] % 13
-								* cardWidth, (seatCards[super.topSeat][i] / 13)
+					if (seatCards[super.sideIndex][i] < 52) {
+						graphics.drawRegion(cardsImage, seatCards[super.sideIndex][i] % 13
+								* cardWidth, (seatCards[super.sideIndex][i] / 13)
 								* cardHeight, cardWidth, cardHeight, 0,
 								topHandCenterX
-										- (seatCardCounts[super.topSeat] * 10 + cardWidth)
+										- (seatCardCounts[super.sideIndex] * 10 + cardWidth)
 										/ 2 + i * 10, topHandY, 20);
-					} else if (seatCards[super.topSeat][i] == 52) {
+					} else if (seatCards[super.sideIndex][i] == 52) {
 						graphics
 								.drawImage(
 										backJokerImage,
 										topHandCenterX
-												- (seatCardCounts[super.topSeat] * 10 + cardWidth)
+												- (seatCardCounts[super.sideIndex] * 10 + cardWidth)
 												/ 2 + i * 10, topHandY, 20);
-					} else if (seatCards[super.topSeat][i] == 53) {
+					} else if (seatCards[super.sideIndex][i] == 53) {
 						graphics.drawImage(jokerImage, topHandCenterX
-								- (seatCardCounts[super.topSeat] * 10 + cardWidth)
+								- (seatCardCounts[super.sideIndex] * 10 + cardWidth)
 								/ 2 + i * 10, topHandY, 20);
 					}
 				}
@@ -709,52 +711,52 @@ public class GameScreen extends TableCanvas {
 
 			// Right player
 			int lowOffset = 15;
-			if (BaseCanvas.screenClass < 3)
+			if (BaseCanvas.screenLevel < 3)
 				lowOffset = 0;
 
 			// The right fan is right-aligned: its last card's left edge is rightHandX - 10 -
 			// cardWidth. On big screens it is lifted by 15 px.
-			if (seatCardCounts[super.rightSeat] > 0) {
-				for (int i = 0; i < seatCardCounts[super.rightSeat]; i++) {
-					if (seatCards[super.rightSeat][i] < 52) {
+			if (seatCardCounts[super.otherSide] > 0) {
+				for (int i = 0; i < seatCardCounts[super.otherSide]; i++) {
+					if (seatCards[super.otherSide][i] < 52) {
 						int cardY = rightHandY - lowOffset;
-						graphics.drawRegion(cardsImage, seatCards[super.rightSeat][i] % 13
-								* cardWidth, (seatCards[super.rightSeat][i] / 13)
+						graphics.drawRegion(cardsImage, seatCards[super.otherSide][i] % 13
+								* cardWidth, (seatCards[super.otherSide][i] / 13)
 								* cardHeight, cardWidth, cardHeight, 0,
 								rightHandX
-										- (seatCardCounts[super.rightSeat] - i) * 10
+										- (seatCardCounts[super.otherSide] - i) * 10
 										- cardWidth, cardY, 6);
-					} else if (seatCards[super.rightSeat][i] == 52) {
+					} else if (seatCards[super.otherSide][i] == 52) {
 						int cardY = rightHandY - lowOffset;
 
 						graphics.drawImage(backJokerImage, rightHandX
-								- (seatCardCounts[super.rightSeat] - i) * 10
+								- (seatCardCounts[super.otherSide] - i) * 10
 								- cardWidth, cardY, 6);
-					} else if (seatCards[super.rightSeat][i] == 53) {
+					} else if (seatCards[super.otherSide][i] == 53) {
 						int cardY = rightHandY - lowOffset;
 
 						graphics.drawImage(jokerImage, rightHandX
-								- (seatCardCounts[super.rightSeat] - i) * 10
+								- (seatCardCounts[super.otherSide] - i) * 10
 								- cardWidth, cardY, 6);
 					}
 				}
 			}
 
 			// Left player
-			if (seatCardCounts[super.leftSeat] > 0) {
-				for (int i = 0; i < seatCardCounts[super.leftSeat]; i++) {
-					if (seatCards[super.leftSeat][i] < 52) {
+			if (seatCardCounts[super.previousSeat] > 0) {
+				for (int i = 0; i < seatCardCounts[super.previousSeat]; i++) {
+					if (seatCards[super.previousSeat][i] < 52) {
 						int cardY = leftHandY + 10;
-						graphics.drawRegion(cardsImage, seatCards[super.leftSeat][i] % 13
-								* cardWidth, (seatCards[super.leftSeat][i] / 13)
+						graphics.drawRegion(cardsImage, seatCards[super.previousSeat][i] % 13
+								* cardWidth, (seatCards[super.previousSeat][i] / 13)
 								* cardHeight, cardWidth, cardHeight, 0,
 								leftHandX + i * 10, cardY, 6);
-					} else if (seatCards[super.leftSeat][i] == 52) {
+					} else if (seatCards[super.previousSeat][i] == 52) {
 						int cardY = leftHandY + 10;
 
 						graphics.drawImage(backJokerImage, leftHandX + i * 10, cardY,
 								6);
-					} else if (seatCards[super.leftSeat][i] == 53) {
+					} else if (seatCards[super.previousSeat][i] == 53) {
 						int cardY = leftHandY + 10;
 						graphics.drawImage(jokerImage, leftHandX + i * 10, cardY, 6);
 					}
@@ -762,25 +764,25 @@ public class GameScreen extends TableCanvas {
 			}
 
 			// My hand
-			if (seatCardCounts[super.mySeat] > 0) {
-				for (int i = 0; i < seatCardCounts[super.mySeat]; i++) {
-					if (seatCards[super.mySeat][i] < 52) {
-						graphics.drawRegion(cardsImage, seatCards[super.mySeat][i] % 13
-								* cardWidth, (seatCards[super.mySeat][i] / 13)
+			if (seatCardCounts[super.side] > 0) {
+				for (int i = 0; i < seatCardCounts[super.side]; i++) {
+					if (seatCards[super.side][i] < 52) {
+						graphics.drawRegion(cardsImage, seatCards[super.side][i] % 13
+								* cardWidth, (seatCards[super.side][i] / 13)
 								* cardHeight, cardWidth, cardHeight, 0,
 								bottomHandCenterX
-										- (seatCardCounts[super.mySeat] * 10 + cardWidth)
+										- (seatCardCounts[super.side] * 10 + cardWidth)
 										/ 2 + i * 10, bottomHandY, 36);
-					} else if (seatCards[super.mySeat][i] == 52) {
+					} else if (seatCards[super.side][i] == 52) {
 						graphics
 								.drawImage(
 										backJokerImage,
 										bottomHandCenterX
-												- (seatCardCounts[super.mySeat] * 10 + cardWidth)
+												- (seatCardCounts[super.side] * 10 + cardWidth)
 												/ 2 + i * 10, bottomHandY, 36);
-					} else if (seatCards[super.mySeat][i] == 53) {
+					} else if (seatCards[super.side][i] == 53) {
 						graphics.drawImage(jokerImage, bottomHandCenterX
-								- (seatCardCounts[super.mySeat] * 10 + cardWidth)
+								- (seatCardCounts[super.side] * 10 + cardWidth)
 								/ 2 + i * 10, bottomHandY, 36);
 
 					}
@@ -793,7 +795,7 @@ public class GameScreen extends TableCanvas {
 		// form a second row whose top sits at handBottomY - cardHeight / 2, covering the lower
 		// half of the first row. Selected cards sit 8 px higher.
 		if (cardTotal > 0) {
-			if (BaseCanvas.screenClass >= 3) {
+			if (BaseCanvas.screenLevel >= 3) {
 				// 在9px作为最大间距，选中的牌半张被挡住
 				cardSpacing = 9;
 				byte visible;
@@ -824,7 +826,7 @@ public class GameScreen extends TableCanvas {
 							// The cursor card gets a red frame two pixels wide, with the finger
 							// image 8 px to its left, just above the card.
 							graphics.setColor(0xFF0000);
-							if (!super.observer && j == cursorIndex) {
+							if (!super.roundOver && j == handCursor) {
 								graphics.drawRect(centerX - visible * cardSpacing / 2
 										+ j * cardSpacing, handBottomY
 										- cardHeight, cardWidth, cardHeight);
@@ -861,7 +863,7 @@ public class GameScreen extends TableCanvas {
 											handBottomY - 8, 36);
 								}
 								graphics.setColor(0xFF0000);
-								if (!super.observer && j == cursorIndex) {
+								if (!super.roundOver && j == handCursor) {
 									graphics.drawRect(centerX - visible * cardSpacing
 											/ 2 + j * cardSpacing, handBottomY
 											- cardHeight - 8, cardWidth,
@@ -905,7 +907,7 @@ public class GameScreen extends TableCanvas {
 										/ 2, 20);
 							}
 							graphics.setColor(0xFF0000);
-							if (!super.observer && j == cursorIndex) {
+							if (!super.roundOver && j == handCursor) {
 								graphics.drawRect(centerX - 25 * cardSpacing / 2
 										+ (j - 25) * cardSpacing, handBottomY
 										- cardHeight / 2, cardWidth, cardHeight);
@@ -945,7 +947,7 @@ public class GameScreen extends TableCanvas {
 											- cardHeight / 2 - 8, 20);
 								}
 								graphics.setColor(0xFF0000);
-								if (!super.observer && j == cursorIndex) {
+								if (!super.roundOver && j == handCursor) {
 									graphics.drawRect(centerX - 25 * cardSpacing / 2
 											+ (j - 25) * cardSpacing,
 											handBottomY - cardHeight / 2 - 8,
@@ -981,7 +983,7 @@ public class GameScreen extends TableCanvas {
 		// second row 26 px lower (18 + 8), and selected ones 18 px lower, which keeps them 8 px
 		// raised.
 		if (cardTotal > 0) {
-			if (BaseCanvas.screenClass < 3) {
+			if (BaseCanvas.screenLevel < 3) {
 				// 在10px作为最大间距，选中的牌不被挡住
 				cardSpacing = 10;
 				for (int i = 0; i < cardTotal; i++) {
@@ -1003,7 +1005,7 @@ public class GameScreen extends TableCanvas {
 										handBottomY, 36);
 							}
 							graphics.setColor(0xFF0000);
-							if (!super.observer && i == cursorIndex) {
+							if (!super.roundOver && i == handCursor) {
 								graphics
 										.drawRect(centerX - 17 * cardSpacing / 2
 												+ i * cardSpacing, handBottomY
@@ -1041,7 +1043,7 @@ public class GameScreen extends TableCanvas {
 											handBottomY - 8, 36);
 								}
 								graphics.setColor(0xFF0000);
-								if (!super.observer && i == cursorIndex) {
+								if (!super.roundOver && i == handCursor) {
 									graphics.drawRect(centerX - 17 * cardSpacing / 2
 											+ i * cardSpacing,
 											handBottomY - cardHeight - 8,
@@ -1088,7 +1090,7 @@ public class GameScreen extends TableCanvas {
 										* cardSpacing, handBottomY + 18 + 8, 36);
 							}
 							graphics.setColor(0xFF0000);
-							if (!super.observer && i == cursorIndex) {
+							if (!super.roundOver && i == handCursor) {
 								graphics.drawRect(centerX - 17 * cardSpacing / 2
 										+ (i - 17) * cardSpacing, handBottomY
 										- cardHeight + 18 + 8, cardWidth,
@@ -1125,7 +1127,7 @@ public class GameScreen extends TableCanvas {
 											+ 18, 36);
 								}
 								graphics.setColor(0xFF0000);
-								if (!super.observer && i == cursorIndex) {
+								if (!super.roundOver && i == handCursor) {
 									graphics.drawRect(centerX - 17 * cardSpacing / 2
 											+ (i - 17) * cardSpacing,
 											handBottomY - cardHeight + 18,
@@ -1162,12 +1164,12 @@ public class GameScreen extends TableCanvas {
 		// indicatorCount. Icons come from an 18 × 20 strip at x = (3 - declaredSuit) * 18, so
 		// declaredSuit 1 uses x 36. In state 2 the indicatorCard face is also fanned at that
 		// seat's hand position.
-		if (gameState == 2 || gameState == 3 || gameState == 4) {
-			if (focusSeat == super.rightSeat) {
+		if (phase == 2 || phase == 3 || phase == 4) {
+			if (focusSeat == super.otherSide) {
 				for (int j = 0; j < indicatorCount; j++) {
 					graphics.drawRegion(colorImage, (3 - declaredSuit) * 18, 0, 18, 20, 0,
 							bottomInfoX + 18 * j, bottomInfoY, 36);
-					if (gameState == 2) {
+					if (phase == 2) {
 						graphics.drawRegion(cardsImage, indicatorCard % 13 * cardWidth,
 								(indicatorCard / 13) * cardHeight, cardWidth,
 								cardHeight, 0, rightHandX
@@ -1176,13 +1178,13 @@ public class GameScreen extends TableCanvas {
 					}
 				}
 			}
-			if (focusSeat == super.topSeat) {
+			if (focusSeat == super.sideIndex) {
 
 				for (int j = 0; j < indicatorCount; j++) {
 					graphics.drawRegion(colorImage, (3 - declaredSuit) * 18, 0, 18, 20, 0,
-							topInfoX + BaseCanvas.avatarSize + 18 * j, topInfoY
+							topInfoX + BaseCanvas.iconSize + 18 * j, topInfoY
 									+ BaseCanvas.font.getHeight(), 20);
-					if (gameState == 2) {
+					if (phase == 2) {
 						graphics.drawRegion(cardsImage, indicatorCard % 13 * cardWidth,
 								(indicatorCard / 13) * cardHeight, cardWidth,
 								cardHeight, 0, topHandCenterX - (indicatorCount
@@ -1192,22 +1194,22 @@ public class GameScreen extends TableCanvas {
 					}
 				}
 			}
-			if (focusSeat == super.leftSeat) {
+			if (focusSeat == super.previousSeat) {
 				for (int j = 0; j < indicatorCount; j++) {
 					graphics.drawRegion(colorImage, (3 - declaredSuit) * 18, 0, 18, 20, 0,
 							rightInfoX + 18 * j, rightInfoY, 36);
-					if (gameState == 2) {
+					if (phase == 2) {
 						graphics.drawRegion(cardsImage, indicatorCard % 13 * cardWidth,
 								(indicatorCard / 13) * cardHeight, cardWidth,
 								cardHeight, 0, leftHandX + j * 10, leftHandY, 6);
 					}
 				}
 			}
-			if (focusSeat == super.mySeat) {
+			if (focusSeat == super.side) {
 				for (int j = 0; j < indicatorCount; j++) {
 					graphics.drawRegion(colorImage, (3 - declaredSuit) * 18, 0, 18, 20, 0,
-							leftInfoX + BaseCanvas.avatarSize + 18 * j, leftInfoY, 20);
-					if (gameState == 2) {
+							leftInfoX + BaseCanvas.iconSize + 18 * j, leftInfoY, 20);
+					if (phase == 2) {
 						graphics.drawRegion(cardsImage, indicatorCard % 13 * cardWidth,
 								(indicatorCard / 13) * cardHeight, cardWidth,
 								cardHeight, 0, bottomHandCenterX
@@ -1228,10 +1230,10 @@ public class GameScreen extends TableCanvas {
 		updateTimers();
 	}
 
-	protected void paintTableInfo() {
-		if (super.tableState != 4) {
-			if (GameContext.lobbyImage != null)
-				graphics.drawImage(GameContext.lobbyImage, 0, 0, Graphics.LEFT
+	protected void updateState() {
+		if (super.gameState != 4) {
+			if (MainMidlet.backgroundImage != null)
+				graphics.drawImage(MainMidlet.backgroundImage, 0, 0, Graphics.LEFT
 						| Graphics.TOP);
 		}
 		graphics.setColor(0xFF0000);
@@ -1252,86 +1254,86 @@ public class GameScreen extends TableCanvas {
 		}
 
 		graphics.setColor(0);
-		if (super.rightPlayer != null) {
-			// Status 6 draws that position's 32 × 32 avatarPixels instead of a sprite. A sprite
+		if (super.playerOne != null) {
+			// Status 6 draws that position's 32 × 32 pixelBuffers instead of a sprite. A sprite
 			// index picks column index % 16 and row index / 16, so 37 gives column 5, row 2.
-			if (super.rightPlayer.getStatus() == 6) {
-				graphics.drawRGB(avatarPixels[1], 0, 32, bottomInfoX,
+			if (super.playerOne.getFlags() == 6) {
+				graphics.drawRGB(pixelBuffers[1], 0, 32, bottomInfoX,
 						bottomInfoY, 32, 32, true);
 			} else
-				graphics.drawRegion(Resources.avatarImage, super.rightPlayer.getAvatarIndex() % 16
-						* BaseCanvas.avatarSize, super.rightPlayer.getAvatarIndex()
-						/ 16 * BaseCanvas.avatarSize, BaseCanvas.avatarSize,
-						BaseCanvas.avatarSize, 0, bottomInfoX, bottomInfoY, 20);
-			graphics.drawString(super.rightPlayer.getName(), BaseCanvas.screenWidth
-					- BaseCanvas.font.stringWidth(super.rightPlayer.getName()),
-					bottomInfoY + BaseCanvas.avatarSize, 20);
-			if (turnSeat == super.rightSeat) {
+				graphics.drawRegion(RoomCanvas.faceImage, super.playerOne.getState() % 16
+						* BaseCanvas.iconSize, super.playerOne.getState()
+						/ 16 * BaseCanvas.iconSize, BaseCanvas.iconSize,
+						BaseCanvas.iconSize, 0, bottomInfoX, bottomInfoY, 20);
+			graphics.drawString(super.playerOne.getTitle(), BaseCanvas.screenWidth
+					- BaseCanvas.font.stringWidth(super.playerOne.getTitle()),
+					bottomInfoY + BaseCanvas.iconSize, 20);
+			if (turnSeat == super.otherSide) {
 				graphics.drawImage(turnMarkImage, bottomInfoX, bottomInfoY
-						+ BaseCanvas.avatarSize + BaseCanvas.font.getHeight(), 20);
+						+ BaseCanvas.iconSize + BaseCanvas.font.getHeight(), 20);
 			}
-			if (this.seatHasQuad[super.rightSeat] && gameState != 2) {
-				graphics.drawImage(Resources.readyImage, bottomAvatarX, bottomAvatarY,
+			if (this.seatHasQuad[super.otherSide] && phase != 2) {
+				graphics.drawImage(RoomCanvas.readyImage, bottomAvatarX, bottomAvatarY,
 						20);
 			}
 		}// end right
 
-		if (super.topPlayer != null) {
+		if (super.playerTwo != null) {
 
-			if (super.topPlayer.getStatus() == 6) {
-				graphics.drawRGB(avatarPixels[2], 0, 32, topInfoX, topInfoY,
+			if (super.playerTwo.getFlags() == 6) {
+				graphics.drawRGB(pixelBuffers[2], 0, 32, topInfoX, topInfoY,
 						32, 32, true);
 			} else
-				graphics.drawRegion(Resources.avatarImage, super.topPlayer.getAvatarIndex() % 16
-						* BaseCanvas.avatarSize, super.topPlayer.getAvatarIndex()
-						/ 16 * BaseCanvas.avatarSize, BaseCanvas.avatarSize,
-						BaseCanvas.avatarSize, 0, topInfoX, topInfoY, 20);
+				graphics.drawRegion(RoomCanvas.faceImage, super.playerTwo.getState() % 16
+						* BaseCanvas.iconSize, super.playerTwo.getState()
+						/ 16 * BaseCanvas.iconSize, BaseCanvas.iconSize,
+						BaseCanvas.iconSize, 0, topInfoX, topInfoY, 20);
 
-			if (turnSeat == super.topSeat) {
+			if (turnSeat == super.sideIndex) {
 				graphics.drawImage(turnMarkImage, topInfoX, topInfoY,
 						24);
 			}
-			graphics.drawString(super.topPlayer.getName(), topInfoX + BaseCanvas.avatarSize,
+			graphics.drawString(super.playerTwo.getTitle(), topInfoX + BaseCanvas.iconSize,
 					topInfoY, 20);
-			if (this.seatHasQuad[super.topSeat] && gameState != 2) {
-				graphics.drawImage(Resources.readyImage, topAvatarX, topAvatarY,
+			if (this.seatHasQuad[super.sideIndex] && phase != 2) {
+				graphics.drawImage(RoomCanvas.readyImage, topAvatarX, topAvatarY,
 						20);
 			}
 		}// end top
 
-		if (super.leftPlayer != null) {
-			if (this.seatHasQuad[super.leftSeat] && gameState != 2) {
-				graphics.drawImage(Resources.readyImage, rightAvatarX, rightAvatarY,
+		if (super.playerThree != null) {
+			if (this.seatHasQuad[super.previousSeat] && phase != 2) {
+				graphics.drawImage(RoomCanvas.readyImage, rightAvatarX, rightAvatarY,
 						20);
 			}
-			if (super.leftPlayer.getStatus() == 6) {
-				graphics.drawRGB(avatarPixels[3], 0, 32, rightInfoX,
+			if (super.playerThree.getFlags() == 6) {
+				graphics.drawRGB(pixelBuffers[3], 0, 32, rightInfoX,
 						rightInfoY, 32, 32, true);
 			} else
-				graphics.drawRegion(Resources.avatarImage, super.leftPlayer.getAvatarIndex() % 16
-						* BaseCanvas.avatarSize, super.leftPlayer.getAvatarIndex()
-						/ 16 * BaseCanvas.avatarSize, BaseCanvas.avatarSize,
-						BaseCanvas.avatarSize, 0, rightInfoX, rightInfoY, 20);
-			if (turnSeat == super.leftSeat) {
+				graphics.drawRegion(RoomCanvas.faceImage, super.playerThree.getState() % 16
+						* BaseCanvas.iconSize, super.playerThree.getState()
+						/ 16 * BaseCanvas.iconSize, BaseCanvas.iconSize,
+						BaseCanvas.iconSize, 0, rightInfoX, rightInfoY, 20);
+			if (turnSeat == super.previousSeat) {
 				graphics.drawImage(turnMarkImage, rightInfoX, rightInfoY
-						+ BaseCanvas.avatarSize + BaseCanvas.font.getHeight(), 20);
+						+ BaseCanvas.iconSize + BaseCanvas.font.getHeight(), 20);
 			}
-			graphics.drawString(super.leftPlayer.getName(), rightInfoX, rightInfoY
-					+ BaseCanvas.avatarSize, 20);
+			graphics.drawString(super.playerThree.getTitle(), rightInfoX, rightInfoY
+					+ BaseCanvas.iconSize, 20);
 		}// end left
-		if (super.myPlayer != null) {
-			if (super.myPlayer.getStatus() == 6) {
-				graphics.drawRGB(avatarPixels[0], 0, 32, leftInfoX, leftInfoY,
+		if (super.mainPlayer != null) {
+			if (super.mainPlayer.getFlags() == 6) {
+				graphics.drawRGB(pixelBuffers[0], 0, 32, leftInfoX, leftInfoY,
 						32, 32, true);
 			} else
-				graphics.drawRegion(Resources.avatarImage, super.myPlayer.getAvatarIndex() % 16
-						* BaseCanvas.avatarSize, super.myPlayer.getAvatarIndex()
-						/ 16 * BaseCanvas.avatarSize, BaseCanvas.avatarSize,
-						BaseCanvas.avatarSize, 0, leftInfoX, leftInfoY, 20);
-			graphics.drawString(super.myPlayer.getName(), leftInfoX + BaseCanvas.avatarSize,
-					leftInfoY + BaseCanvas.avatarSize - BaseCanvas.font.getHeight(), 20);
-			if (turnSeat == super.mySeat) {
-				if (BaseCanvas.screenClass >= 3) {
+				graphics.drawRegion(RoomCanvas.faceImage, super.mainPlayer.getState() % 16
+						* BaseCanvas.iconSize, super.mainPlayer.getState()
+						/ 16 * BaseCanvas.iconSize, BaseCanvas.iconSize,
+						BaseCanvas.iconSize, 0, leftInfoX, leftInfoY, 20);
+			graphics.drawString(super.mainPlayer.getTitle(), leftInfoX + BaseCanvas.iconSize,
+					leftInfoY + BaseCanvas.iconSize - BaseCanvas.font.getHeight(), 20);
+			if (turnSeat == super.side) {
+				if (BaseCanvas.screenLevel >= 3) {
 					graphics.drawImage(turnMarkImage, leftInfoX, leftInfoY,
 							24);
 				} else {
@@ -1340,8 +1342,8 @@ public class GameScreen extends TableCanvas {
 				}
 			}
 
-			if (this.seatHasQuad[super.mySeat] && gameState != 2) {
-				graphics.drawImage(Resources.readyImage, leftAvatarX, leftAvatarY,
+			if (this.seatHasQuad[super.side] && phase != 2) {
+				graphics.drawImage(RoomCanvas.readyImage, leftAvatarX, leftAvatarY,
 						20);
 			}
 		}// end me
@@ -1352,10 +1354,10 @@ public class GameScreen extends TableCanvas {
 	 * Shows the 8 bottom cards in the center for a few seconds once the round
 	 * has ended.
 	 */
-	protected void paintRevealAnimation() {
+	protected void drawOverlay() {
 		// The bottom cards show for 3 s from the first paint in state 5. A value of 0 means not
 		// started, so leaving state 5 re-arms the next reveal.
-		if (gameState != 5) {
+		if (phase != 5) {
 			bottomRevealStart2 = 0;
 			return;
 		}
@@ -1425,23 +1427,23 @@ public class GameScreen extends TableCanvas {
 		// limit from turnStartTime. State 5 gives 5 s while rounds remain.
 		nowTime = System.currentTimeMillis();
 		long diff = 0;
-		if (gameState == 2) {
+		if (phase == 2) {
 			diff = (30000 + roundStartTime - nowTime);
 			firstRound = false;
-		} else if (gameState == 3) {
+		} else if (phase == 3) {
 			// Limits below 30 s (state 3) or 15 s (state 4) are raised and written back into the
 			// arrays. For example, a seatTimes of 20 becomes 30, making the deadline turnStartTime
 			// + 30000.
-			if (seatTimes[super.mySeat] < 30)
-				seatTimes[super.mySeat] = 30;
-			diff = (seatTimes[super.mySeat] * 1000 + turnStartTime - nowTime);
-		} else if (gameState == 4) {
-			if (seatLimits[super.mySeat] < 15)
-				seatLimits[super.mySeat] = 15;
-			diff = (seatLimits[super.mySeat] * 1000 + turnStartTime - nowTime);
-		} else if (gameState == 5 && roundNo <= roundLimit) {
+			if (seatTimes[super.side] < 30)
+				seatTimes[super.side] = 30;
+			diff = (seatTimes[super.side] * 1000 + turnStartTime - nowTime);
+		} else if (phase == 4) {
+			if (seatLimits[super.side] < 15)
+				seatLimits[super.side] = 15;
+			diff = (seatLimits[super.side] * 1000 + turnStartTime - nowTime);
+		} else if (phase == 5 && roundNo <= roundLimit) {
 			diff = (5000 + turnStartTime - nowTime);
-			super.currentTurn = super.mySeat;
+			super.pendingAction = super.side;
 		} else
 			return;
 
@@ -1451,60 +1453,60 @@ public class GameScreen extends TableCanvas {
 		if (disp < 0)
 			disp = 0;
 
-		if (super.currentTurn == super.rightSeat)
-			drawCountdown(bottomAvatarX, bottomAvatarY, disp);
-		if (super.currentTurn == super.topSeat)
-			drawCountdown(topAvatarX, topAvatarY, disp);
-		if (super.currentTurn == super.leftSeat)
-			drawCountdown(rightAvatarX, rightAvatarY, disp);
-		if (super.currentTurn == super.mySeat) {
+		if (super.pendingAction == super.otherSide)
+			drawTimer(bottomAvatarX, bottomAvatarY, disp);
+		if (super.pendingAction == super.sideIndex)
+			drawTimer(topAvatarX, topAvatarY, disp);
+		if (super.pendingAction == super.previousSeat)
+			drawTimer(rightAvatarX, rightAvatarY, disp);
+		if (super.pendingAction == super.side) {
 			waitCount++;
 			// waitCount counts repaints during my turn. After more than three in state 4 the
 			// previous-trick view closes by itself; command 1794 resets the count.
-			if (gameState == 4 && waitCount > 3) {
+			if (phase == 4 && waitCount > 3) {
 				showPrevRound = false;
 			}
-			drawCountdown(leftAvatarX, leftAvatarY, disp);
+			drawTimer(leftAvatarX, leftAvatarY, disp);
 		}
-		if (gameState == 2 || gameState == 5) {
-			drawCountdown(leftAvatarX, leftAvatarY, disp);
+		if (phase == 2 || phase == 5) {
+			drawTimer(leftAvatarX, leftAvatarY, disp);
 		}
 
 		// Observers, and states 6 and -1, still see the countdown but never trigger automatic
 		// actions.
-		if (super.observer || gameState == 6 || gameState == -1)
+		if (super.roundOver || phase == 6 || phase == -1)
 			return;
 
 		if (diff < 0) {
 
-			if (gameState == 5) {
+			if (phase == 5) {
 				MIDletUpgrade.sender.sendReady();
 				return;
 			}
 
-			// firstCallPending lets sendCallOver go out only once. onTableSet in state 3 and reset
+			// firstCallPending lets sendCallOver go out only once. onTableSet in state 3 and returnToMenu
 			// both set it again.
-			if (gameState == 2 && firstCallPending) {
+			if (phase == 2 && firstCallPending) {
 				MIDletUpgrade.sender.sendCallOver();
 				firstCallPending = false;
 				return;
 			}
 
-			if (super.currentTurn != super.mySeat)
+			if (super.pendingAction != super.side)
 				return;
 			// The warning only appears while this seat's timeout count is below maxTimeoutCount.
-			if (timeoutCounts[super.mySeat] < maxTimeoutCount) {
+			if (timeoutCounts[super.side] < maxTimeoutCount) {
 				StringBuffer buf = new StringBuffer();
 				buf.append("!!!超时未出牌警告!!!\n");
 				buf.append("注意：您超时未出牌，系统将尽量帮你出牌，现在是第[");
-				buf.append(timeoutCounts[super.mySeat] + 1);
+				buf.append(timeoutCounts[super.side] + 1);
 				buf.append("]次。如果超过");
 				buf.append(maxTimeoutCount);
 				buf.append("次（每回合），程序将退出并记作“逃跑”！");
-				showMessage(buf.toString());
+				showSystemMessage(buf.toString());
 			}
 
-			if (gameState == 3 && turnSeat == super.mySeat) {
+			if (phase == 3 && turnSeat == super.side) {
 				int count = 0;
 				for (int j = 0; j < cardTotal; j++) {
 					if (selected[j])
@@ -1522,10 +1524,10 @@ public class GameScreen extends TableCanvas {
 				}
 				this.submitEightCards();
 			}
-			if (gameState == 4) {
+			if (phase == 4) {
 
-				// sendTimeout goes out before the automatic play is attempted.
-				MIDletUpgrade.sender.sendTimeout();
+				// sendStart (the timeout) goes out before the automatic play is attempted.
+				MIDletUpgrade.sender.sendStart();
 				byte[] tempCards = new byte[cardTotal];
 				int count = 0;
 				for (int j = 0; j < cardTotal; j++) {
@@ -1536,7 +1538,7 @@ public class GameScreen extends TableCanvas {
 				}
 				byte[] sendCards = new byte[count];
 				System.arraycopy(tempCards, 0, sendCards, 0, count);
-				if (dealer == super.mySeat) {
+				if (dealer == super.side) {
 					// As dealer with nothing usable selected, the last card in hand is played
 					// alone.
 					if (count <= 0 || !HandSorter.allSameSuit(sendCards)) {
@@ -1556,85 +1558,85 @@ public class GameScreen extends TableCanvas {
 		}// end if diff<0
 	}
 
-	protected void buildMenu() {
-		clearMenu();
-		if (super.rightPlayer != null) {
-			addMenuItem(super.rightPlayer.getName() + "的资料", 6, false);
+	protected void onPlay() {
+		resetMenu();
+		if (super.playerOne != null) {
+			addMenuItem(super.playerOne.getTitle() + "的资料", 6, false);
 		}
-		if (super.topPlayer != null) {
-			addMenuItem(super.topPlayer.getName() + "的资料", 7, false);
+		if (super.playerTwo != null) {
+			addMenuItem(super.playerTwo.getTitle() + "的资料", 7, false);
 		}
-		if (super.leftPlayer != null) {
-			addMenuItem(super.leftPlayer.getName() + "的资料", 8, false);
+		if (super.playerThree != null) {
+			addMenuItem(super.playerThree.getTitle() + "的资料", 8, false);
 		}
-		if (super.myPlayer != null) {
-			addMenuItem(super.myPlayer.getName() + "的资料", 5, false);
+		if (super.mainPlayer != null) {
+			addMenuItem(super.mainPlayer.getTitle() + "的资料", 5, false);
 		}
 
-		if (!super.observer && super.tableState != 4 && super.rightPlayer != null)
-			addMenuItem("请" + super.rightPlayer.getName() + "离开", 64, false);
-		if (!super.observer && super.tableState != 4 && super.topPlayer != null)
-			addMenuItem("请" + super.topPlayer.getName() + "离开", 65, false);
-		if (!super.observer && super.tableState != 4 && super.leftPlayer != null)
-			addMenuItem("请" + super.leftPlayer.getName() + "离开", 66, false);
+		if (!super.roundOver && super.gameState != 4 && super.playerOne != null)
+			addMenuItem("请" + super.playerOne.getTitle() + "离开", 64, false);
+		if (!super.roundOver && super.gameState != 4 && super.playerTwo != null)
+			addMenuItem("请" + super.playerTwo.getTitle() + "离开", 65, false);
+		if (!super.roundOver && super.gameState != 4 && super.playerThree != null)
+			addMenuItem("请" + super.playerThree.getTitle() + "离开", 66, false);
 
-		if (!super.observer && super.tableState == 4 && gameState != 6 && gameState != -1) {
+		if (!super.roundOver && super.gameState == 4 && phase != 6 && phase != -1) {
 			addMenuItem("有事要走", 1793, false);
 		}
 
-		if (!super.observer && gameState == 4) {
+		if (!super.roundOver && phase == 4) {
 			addMenuItem("上一轮", 1794, false);
 		}
 
-		if (!super.observer && (gameState == 4) && super.mySeat == turnSeat) {
+		if (!super.roundOver && (phase == 4) && super.side == turnSeat) {
 			addMenuItem("查看底牌", 1795, false);
 		}
 
 		addMenuItem("帮助信息", 19, false);
 		addMenuItem("系统信息", 48, false);
 
-		if (!super.observer && super.tableState == 4 && gameState != 6 && gameState != -1
-				&& (roundNo <= roundLimit || roundNo > roundLimit && gameState != 5)) {
+		if (!super.roundOver && super.gameState == 4 && phase != 6 && phase != -1
+				&& (roundNo <= roundLimit || roundNo > roundLimit && phase != 5)) {
 			addMenuItem("我要退出", 20, false);
 		}
-		if (!super.observer
-				&& (super.tableState != 4
-						|| gameState == 6
-						|| gameState == -1 || (roundNo > roundLimit && gameState == 5))) {
+		if (!super.roundOver
+				&& (super.gameState != 4
+						|| phase == 6
+						|| phase == -1 || (roundNo > roundLimit && phase == 5))) {
 			addMenuItem("返回", 18, false);
 		}
 		showMenu(0, BaseCanvas.screenHeight
-				- BaseCanvas.softKeyHeight);
+				- BaseCanvas.barHeight);
 	}
 
-	public void startGame() {
-		super.tableState = 4;
-		super.stepCount = 0;
-		loadPlayers();
+	public void updateFrame() {
+		super.gameState = 4;
+		super.exitCode = 0;
+		initPlayers();
 		nowTime = System.currentTimeMillis();
-		this.cursorIndex = 0;
+		this.handCursor = 0;
 
-		if (super.myPlayer != null) {
-			super.myName = super.myPlayer.getName();
+		if (super.mainPlayer != null) {
+			super.title = super.mainPlayer.getTitle();
 		}
-		if (super.rightPlayer != null) {
-			super.rightName = super.rightPlayer.getName();
+		if (super.playerOne != null) {
+			super.subtitle = super.playerOne.getTitle();
 		}
-		if (super.topPlayer != null) {
-			super.topName = super.topPlayer.getName();
+		if (super.playerTwo != null) {
+			super.hintText = super.playerTwo.getTitle();
 		}
-		if (super.leftPlayer != null) {
-			super.leftName = super.leftPlayer.getName();
+		if (super.playerThree != null) {
+			super.footerText = super.playerThree.getTitle();
 		}
 		this.repaint();
 		System.gc();
 	}
 
 	public void setTurnStatus(byte status) {
-		super.currentTurn = status;
-		if (super.observer)
+		super.pendingAction = status;
+		if (super.roundOver)
 			return;
-		this.updateMenu();
+		this.updateCommands();
 	}
 
 	/**
@@ -1642,80 +1644,80 @@ public class GameScreen extends TableCanvas {
 	 * is (seat + 1) % 4, so seat 1 gives 0, 3 and 2. Any other value leaves the three neighbours
 	 * unchanged.
 	 */
-	public void setSeat(byte seat) {
-		super.mySeat = seat;
+	public void setSide(byte seat) {
+		super.side = seat;
 		if (seat == 0) {
-			super.rightSeat = 3;
-			super.topSeat = 2;
-			super.leftSeat = 1;
+			super.otherSide = 3;
+			super.sideIndex = 2;
+			super.previousSeat = 1;
 		} else if (seat == 1) {
-			super.rightSeat = 0;
-			super.topSeat = 3;
-			super.leftSeat = 2;
+			super.otherSide = 0;
+			super.sideIndex = 3;
+			super.previousSeat = 2;
 		} else if (seat == 2) {
-			super.rightSeat = 1;
-			super.topSeat = 0;
-			super.leftSeat = 3;
+			super.otherSide = 1;
+			super.sideIndex = 0;
+			super.previousSeat = 3;
 		} else if (seat == 3) {
-			super.rightSeat = 2;
-			super.topSeat = 1;
-			super.leftSeat = 0;
+			super.otherSide = 2;
+			super.sideIndex = 1;
+			super.previousSeat = 0;
 		}
 	}
 
-	protected void reset() {
-		// Neighbour players and per-game counters are cleared before super.reset; gameState
+	protected void returnToMenu() {
+		// Neighbour players and per-game counters are cleared before super.returnToMenu; phase
 		// becomes -1 and currentRank 2.
 		this.seatHasQuad = new boolean[4];
-		gameState = -1;
+		phase = -1;
 		cardTotal = 0;
 		currentRank = 2;
 		score = 0;
 		seatCardCounts = new byte[4];
-		super.rightPlayer = null;
-		super.topPlayer = null;
-		super.leftPlayer = null;
+		super.playerOne = null;
+		super.playerTwo = null;
+		super.playerThree = null;
 		firstCallPending = true;
 		firstRound = true;
-		super.reset();
+		super.returnToMenu();
 	}
 
 	/**
 	 * Updates the soft keys for the current game state.
 	 */
-	protected void updateMenu() {
+	protected void updateCommands() {
 		// The defaults are left key 0 and right key -1. The right key then becomes 2 in state 5,
 		// 12 on my burying turn, 10 on my playing turn, or 1 for observers and between games.
-		setLeftKey(0);
-		setRightKey(-1);
+		setLeftButtonIndex(0);
+		setRightButtonIndex(-1);
 
-		if (super.observer) {
-			setRightKey(1);
-		} else if (!super.observer && gameState == 5 && super.tableState != 1
-				&& super.tableState != 3) {
-			setRightKey(2);
-		} else if (!super.observer && gameState == 6) {
-			if (tableReady && super.tableState != 1 && super.tableState != 3)
-				setLeftKey(2);
-			setRightKey(1);
-		} else if (!super.observer && gameState == 3) {
-			if (turnSeat == super.mySeat && super.currentTurn == super.mySeat)
-				setRightKey(12);
-		} else if (gameState == 4 && !super.observer) {
-			if (super.currentTurn == super.mySeat) {
-				setRightKey(10);
+		if (super.roundOver) {
+			setRightButtonIndex(1);
+		} else if (!super.roundOver && phase == 5 && super.gameState != 1
+				&& super.gameState != 3) {
+			setRightButtonIndex(2);
+		} else if (!super.roundOver && phase == 6) {
+			if (tableReady && super.gameState != 1 && super.gameState != 3)
+				setLeftButtonIndex(2);
+			setRightButtonIndex(1);
+		} else if (!super.roundOver && phase == 3) {
+			if (turnSeat == super.side && super.pendingAction == super.side)
+				setRightButtonIndex(12);
+		} else if (phase == 4 && !super.roundOver) {
+			if (super.pendingAction == super.side) {
+				setRightButtonIndex(10);
 			} else {
-				setRightKey(-1);
+				setRightButtonIndex(-1);
 				return;
 			}
-		} else if (!super.observer && super.tableState != 4 && gameState != 5) {
-			setRightKey(1);
-		} else if (!super.observer && gameState == -1) {
-			if (super.tableState != 1 && super.tableState != 3) {
-				if (tableReady && (super.tableState == 2 || super.tableState == -1)) {
-					setRightKey(2);
+		} else if (!super.roundOver && super.gameState != 4 && phase != 5) {
+			setRightButtonIndex(1);
+		} else if (!super.roundOver && phase == -1) {
+			if (super.gameState != 1 && super.gameState != 3) {
+				if (tableReady && (super.gameState == 2 || super.gameState == -1)) {
+					setRightButtonIndex(2);
 				} else {
-					setRightKey(1);
+					setRightButtonIndex(1);
 				}
 			}
 		}
@@ -1723,7 +1725,7 @@ public class GameScreen extends TableCanvas {
 
 	/**
 	 * Runs on each table update: it applies the layout, sorting, preselection and timer restart
-	 * for the current gameState.
+	 * for the current phase.
 	 */
 	public void onTableSet() {
 		silentCheck = false;
@@ -1731,34 +1733,34 @@ public class GameScreen extends TableCanvas {
 		tableReady = true;
 		// Above 17 cards the small-screen hand needs a second row, so the hand and my info move
 		// up. These are the same values loadResources sets for small screens.
-		if (cardTotal > 17 && BaseCanvas.screenClass < 3) {
-			this.leftInfoY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 55 - BaseCanvas.avatarSize;
-			this.bottomHandY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 58;
-			this.handBottomY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 12;
-			leftAvatarY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 56 - timerSize;
+		if (cardTotal > 17 && BaseCanvas.screenLevel < 3) {
+			this.leftInfoY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 55 - BaseCanvas.iconSize;
+			this.bottomHandY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 58;
+			this.handBottomY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 12;
+			leftAvatarY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 56 - clockHeight;
 		}
-		if (cardTotal <= 17 && BaseCanvas.screenClass < 3) {
-			this.leftInfoY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 44 - BaseCanvas.avatarSize;
-			this.bottomHandY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 47;
-			this.handBottomY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 1;
-			leftAvatarY = BaseCanvas.screenHeight - BaseCanvas.softKeyHeight - 3 - timerSize - cardHeight;
+		if (cardTotal <= 17 && BaseCanvas.screenLevel < 3) {
+			this.leftInfoY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 44 - BaseCanvas.iconSize;
+			this.bottomHandY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 47;
+			this.handBottomY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 1;
+			leftAvatarY = BaseCanvas.screenHeight - BaseCanvas.barHeight - 3 - clockHeight - cardHeight;
 		}
-		if (gameState == 2) {
+		if (phase == 2) {
 			// 排序此时currentRank自己的手牌
 			HandSorter.arrangeCards(hand, (byte) ((currentRank - 1) % 13), (byte) 3, cardTotal);
 			if (firstRound) {
 				roundStartTime = System.currentTimeMillis();
 			}
-			if (super.observer) {
+			if (super.roundOver) {
 				return;
 			}
 			addDealOptions();
 		}
-		if (gameState == 3) {
+		if (phase == 3) {
 			firstCallPending = true;
 			firstRound = true;
 			addDealOptions();
-			if (turnSeat == super.mySeat) {
+			if (turnSeat == super.side) {
 				HandSorter.arrangeCards(hand, (byte) ((currentRank - 1) % 13), declaredSuit,
 						cardTotal);
 				HandSorter.arrangeCards(revealCards, (byte) ((currentRank - 1) % 13), declaredSuit,
@@ -1767,7 +1769,7 @@ public class GameScreen extends TableCanvas {
 				// forward pass finds the 8 bottom cards in hand order and preselects them. m stops
 				// the pass after 8 matches.
 				int m = 0;
-				if (!super.observer) {
+				if (!super.roundOver) {
 					for (int j = 0; j < cardTotal; j++) {
 						if (m <= 7) {
 							if (revealCards[m] == hand[j]) {
@@ -1777,16 +1779,16 @@ public class GameScreen extends TableCanvas {
 						}
 					}
 
-					showMessage("点clear键收回所有底牌！");
+					showSystemMessage("点clear键收回所有底牌！");
 				}
 			} else {
-				showMessage("等待庄家埋底牌！");
+				showSystemMessage("等待庄家埋底牌！");
 			}
 
 		}
-		if (gameState == 4) {
-			if (!super.observer && super.currentTurn == super.mySeat
-					&& super.mySeat != dealer) {
+		if (phase == 4) {
+			if (!super.roundOver && super.pendingAction == super.side
+					&& super.side != dealer) {
 				autoSelectBottom();
 				// When the dealer's play is as long as my whole hand there is nothing to choose,
 				// so the whole hand is played at once.
@@ -1795,20 +1797,20 @@ public class GameScreen extends TableCanvas {
 				}
 			}
 		}
-		if (gameState == -1) {
-			if (gameState == 6) {
+		if (phase == -1) {
+			if (phase == 6) {
 				this.seatCardCounts = new byte[4];
 			}
 		}
 
 		// Every table update restarts the turn countdown.
 		turnStartTime = System.currentTimeMillis();
-		updateMenu();
+		updateCommands();
 	}
 
 	/** Offers the suits the player may call. */
 	private void addDealOptions() {
-		clearActionMenu();
+		resetPersistentMenu();
 		if (canOfferSuit((byte) 0)) {
 			addMenuItem("方块", 513, false);
 		}
@@ -1821,7 +1823,7 @@ public class GameScreen extends TableCanvas {
 		if (canOfferSuit((byte) 3)) {
 			addMenuItem("黑桃", 516, false);
 		}
-		if (gameState == 2)
+		if (phase == 2)
 			showMenu(0, 0);
 	}
 
@@ -1831,25 +1833,25 @@ public class GameScreen extends TableCanvas {
 	 */
 	private void requestSquare() {
 		byte count = (byte) countSuitCards((byte) 0);
-		MIDletUpgrade.sender.sendCall(count, suitBuf[0]);
+		MIDletUpgrade.sender.sendChoice(count, suitBuf[0]);
 
 	}
 
 	private void requestPlum() {
 		byte count = (byte) countSuitCards((byte) 1);
-		MIDletUpgrade.sender.sendCall(count, suitBuf[0]);
+		MIDletUpgrade.sender.sendChoice(count, suitBuf[0]);
 
 	}
 
 	private void requestHeart() {
 		byte count = (byte) countSuitCards((byte) 2);
-		MIDletUpgrade.sender.sendCall(count, suitBuf[0]);
+		MIDletUpgrade.sender.sendChoice(count, suitBuf[0]);
 
 	}
 
 	private void requestSpade() {
 		byte count = (byte) countSuitCards((byte) 3);
-		MIDletUpgrade.sender.sendCall(count, suitBuf[0]);
+		MIDletUpgrade.sender.sendChoice(count, suitBuf[0]);
 
 	}
 
@@ -1860,7 +1862,7 @@ public class GameScreen extends TableCanvas {
 		// Decides whether calling suit is allowed; calls are only allowed in state 2.
 		// countSuitCards runs first and refills suitBuf even when the answer is false.
 		int count = countSuitCards(suit);
-		if (gameState != 2)
+		if (phase != 2)
 			return false;
 		if (count == 0)
 			return false;
@@ -1868,7 +1870,7 @@ public class GameScreen extends TableCanvas {
 		// With no declaration yet (declaredSuit -1), any suit held may be called.
 		if (declaredSuit == -1)
 			return true;
-		else if (focusSeat == super.mySeat) {
+		else if (focusSeat == super.side) {
 			// The seat holding the current declaration may only repeat the same suit, and only
 			// with more cards.
 			if (suit != declaredSuit)
@@ -1886,7 +1888,7 @@ public class GameScreen extends TableCanvas {
 				for (byte i = 0; i < 4; i++) {
 					if (seatOrder[i] == focusSeat)
 						focalPoint = i;
-					if (seatOrder[i] == super.mySeat)
+					if (seatOrder[i] == super.side)
 						position = i;
 				}
 				if (position == -1)
@@ -1944,7 +1946,7 @@ public class GameScreen extends TableCanvas {
 	}
 
 	public String getSeatName(byte seat) {
-		return GameContext.roomManager.getPlayer(roomId, seat).getName();
+		return MainMidlet.resourceManager.getSeatPlayer(roomId, seat).getTitle();
 	}
 
 	public void setScore(int seat, int score) {
@@ -2021,7 +2023,7 @@ public class GameScreen extends TableCanvas {
 		// rejects 3 or 5 cards.
 		if (seatCardCounts[dealer] != cards.length) {
 			if (!silentCheck)
-				showMessage("你出的张数不对!");
+				showSystemMessage("你出的张数不对!");
 			return false;
 		}
 		byte[] cardsCopy = cards;
@@ -2040,12 +2042,12 @@ public class GameScreen extends TableCanvas {
 			if (isAllSuit(trumpSuit, cards)) {
 				playedCopy[2] = (byte) cards.length;
 				System.arraycopy(cards, 0, playedCopy, 3, cards.length);
-				MIDletUpgrade.sender.sendPlay(playedCopy);
+				MIDletUpgrade.sender.sendData(playedCopy);
 				removeCards(cards);
 				return true;
 			}
 			if (!silentCheck)
-				showMessage("你还有" + inv + "必须出" + inv + "！");
+				showSystemMessage("你还有" + inv + "必须出" + inv + "！");
 			return false;
 		}
 		// With none of the suit, any cards go out as suit 5. The exception is a single-suit play
@@ -2056,7 +2058,7 @@ public class GameScreen extends TableCanvas {
 				playedCopy[0] = 0;
 				playedCopy[2] = (byte) cards.length;
 				System.arraycopy(cards, 0, playedCopy, 3, cards.length);
-				MIDletUpgrade.sender.sendPlay(playedCopy);
+				MIDletUpgrade.sender.sendData(playedCopy);
 				removeCards(cards);
 				return true;
 			}
@@ -2065,7 +2067,7 @@ public class GameScreen extends TableCanvas {
 			trumpSuit = 4;
 		} else if (suit != trumpSuit || !sameSuit) {
 			if (!silentCheck)
-				showMessage("你还有" + inv + "必须出" + inv + "！");
+				showSystemMessage("你还有" + inv + "必须出" + inv + "！");
 			return false;
 		}
 
@@ -2100,7 +2102,7 @@ public class GameScreen extends TableCanvas {
 					playedCopy[0] |= 4;
 					if (!allTwos) {
 						if (!silentCheck) {
-							showMessage("你必须出" + inv + "两拖！");
+							showSystemMessage("你必须出" + inv + "两拖！");
 						}
 						return false;
 					}
@@ -2120,7 +2122,7 @@ public class GameScreen extends TableCanvas {
 						temp = HandSorter.removeRange(temp, HandSorter.pairIndex, pairs * 2);
 						if (!HandSorter.findPairRun(cardsCopy, pairs)) {
 							if (!silentCheck) {
-								showMessage("你必须出" + inv + "两拖！");
+								showSystemMessage("你必须出" + inv + "两拖！");
 							}
 							return false;
 						}
@@ -2138,7 +2140,7 @@ public class GameScreen extends TableCanvas {
 						temp = HandSorter.removeRange(temp, HandSorter.pairIndex, 2);
 						if (!HandSorter.hasPair(cardsCopy)) {
 							if (!silentCheck) {
-								showMessage("你必须出" + inv + "对！");
+								showSystemMessage("你必须出" + inv + "对！");
 							}
 							return false;
 						}
@@ -2165,7 +2167,7 @@ public class GameScreen extends TableCanvas {
 					continue;
 				}
 				if (!silentCheck) {
-					showMessage("你必须出" + inv + "对！");
+					showSystemMessage("你必须出" + inv + "对！");
 				}
 				return false;
 			}
@@ -2177,7 +2179,7 @@ public class GameScreen extends TableCanvas {
 
 		playedCopy[2] = (byte) cards.length;
 		System.arraycopy(cards, 0, playedCopy, 3, cards.length);
-		MIDletUpgrade.sender.sendPlay(playedCopy);
+		MIDletUpgrade.sender.sendData(playedCopy);
 		removeCards(cards);
 		return true;
 	}
@@ -2190,8 +2192,8 @@ public class GameScreen extends TableCanvas {
 		if (cards.length > 0) {
 			// Copying the played cards into my seat row makes them show as my part of the trick on
 			// the next paint.
-			setSeatCards(super.mySeat, cards, 0, (byte) cards.length);
-			seatCardCounts[super.mySeat] = (byte) cards.length;
+			setSeatCards(super.side, cards, 0, (byte) cards.length);
+			seatCardCounts[super.side] = (byte) cards.length;
 			// The hand is rebuilt from the unselected cards, so at this point selected must mark
 			// exactly the played cards.
 			byte[] temp = new byte[cardTotal];
@@ -2207,16 +2209,16 @@ public class GameScreen extends TableCanvas {
 			cardTotal -= cards.length;
 		}
 
-		// An emptied hand leaves cursorIndex at -1.
-		if (this.cursorIndex >= cardTotal) {
-			this.cursorIndex = cardTotal - 1;
+		// An emptied hand leaves handCursor at -1.
+		if (this.handCursor >= cardTotal) {
+			this.handCursor = cardTotal - 1;
 		}
 
-		// Clearing currentTurn ends the local turn until setTurnStatus sets it again, so the
+		// Clearing pendingAction ends the local turn until setTurnStatus sets it again, so the
 		// timeout play in updateTimers cannot fire a second time.
-		super.currentTurn = -1;
+		super.pendingAction = -1;
 		this.selected = new boolean[33];
-		updateMenu();
+		updateCommands();
 		this.repaint();
 	}
 
@@ -2239,26 +2241,26 @@ public class GameScreen extends TableCanvas {
 			cardTotal -= cards.length;
 		}
 
-		if (this.cursorIndex >= cardTotal) {
-			this.cursorIndex = cardTotal - 1;
+		if (this.handCursor >= cardTotal) {
+			this.handCursor = cardTotal - 1;
 		}
 
-		super.currentTurn = -1;
+		super.pendingAction = -1;
 		this.selected = new boolean[33];
-		updateMenu();
+		updateCommands();
 		this.repaint();
 	}
 
-	public void onMenuResult(int kind, int value) {
+	public void onEvent(int kind, int value) {
 		// Kind 1 answers with 1 for both values; kind 2 either leaves or resets the screen.
 		if (kind == 1 && value == 1) {
-			MIDletUpgrade.sender.sendAnswer((byte) 1);
+			MIDletUpgrade.sender.sendBid((byte) 1);
 		} else if (kind == 1 && value == 2) {
-			MIDletUpgrade.sender.sendAnswer((byte) 1);
+			MIDletUpgrade.sender.sendBid((byte) 1);
 		} else if (kind == 2 && value == 1) {
-			MIDletUpgrade.sender.sendLeave();
+			MIDletUpgrade.sender.sendAgree();
 		} else if (kind == 2 && value == 2) {
-			MIDletUpgrade.gameScreen.reset();
+			MIDletUpgrade.gameScreen.returnToMenu();
 		}
 	}
 
@@ -2420,7 +2422,7 @@ public class GameScreen extends TableCanvas {
 	}
 
 	/**
-	 * Preselects a suggested follow without sending it. hand[cursorIndex] is read below, so the
+	 * Preselects a suggested follow without sending it. hand[handCursor] is read below, so the
 	 * hand must not be empty.
 	 */
 	private void autoSelectBottom() {
@@ -2432,11 +2434,11 @@ public class GameScreen extends TableCanvas {
 		System.arraycopy(seatCards[dealer], 0, dealerCardsCopy, 0,
 				seatCardCounts[dealer]);
 		// If the cursor rests on another suit, it moves to the last card of the followed suit.
-		if (temp.length > 0 && HandSorter.effectiveSuit(hand[cursorIndex]) != trumpSuit) {
+		if (temp.length > 0 && HandSorter.effectiveSuit(hand[handCursor]) != trumpSuit) {
 			// 把光标移到一张该花色的牌上
 			for (int i = cardTotal - 1; i >= 0; i--) {
 				if (HandSorter.effectiveSuit(hand[i]) == trumpSuit) {
-					cursorIndex = i;
+					handCursor = i;
 					break;
 				}
 			}
@@ -2516,51 +2518,51 @@ public class GameScreen extends TableCanvas {
 
 	private void askForBottom() {
 		// restartCounts allows one leave request per seat.
-		if (!super.observer && super.tableState == 4 && restartCounts[super.mySeat] <= 0) {
-			MIDletUpgrade.sender.sendLeaveRequest();
-			restartCounts[super.mySeat]++;
+		if (!super.roundOver && super.gameState == 4 && restartCounts[super.side] <= 0) {
+			MIDletUpgrade.sender.sendChat();
+			restartCounts[super.side]++;
 		}
 	}
 
 	protected boolean hitTestPlayerInfo(int x, int y) {
-		if (super.rightPlayer != null && x >= bottomInfoX
-				&& x <= bottomInfoX + BaseCanvas.avatarSize && y >= bottomInfoY
-				&& y <= bottomInfoY + BaseCanvas.avatarSize) {
-			clearMenu();
-			addMenuItem("与" + super.rightPlayer.getName() + "对话", 69, false);
-			addMenuItem(super.rightPlayer.getName() + "的资料", 6, false);
-			if (!super.observer && super.tableState != 4)
-				addMenuItem("请" + super.rightPlayer.getName() + "离开", 64, false);
+		if (super.playerOne != null && x >= bottomInfoX
+				&& x <= bottomInfoX + BaseCanvas.iconSize && y >= bottomInfoY
+				&& y <= bottomInfoY + BaseCanvas.iconSize) {
+			resetMenu();
+			addMenuItem("与" + super.playerOne.getTitle() + "对话", 69, false);
+			addMenuItem(super.playerOne.getTitle() + "的资料", 6, false);
+			if (!super.roundOver && super.gameState != 4)
+				addMenuItem("请" + super.playerOne.getTitle() + "离开", 64, false);
 			showMenu(x, y);
 			return true;
-		} else if (super.topPlayer != null && x >= topInfoX
-				&& x <= topInfoX + BaseCanvas.avatarSize && y >= topInfoY
-				&& y <= topInfoY + BaseCanvas.avatarSize) {
-			clearMenu();
-			addMenuItem("与" + super.topPlayer.getName() + "对话", 70, false);
-			addMenuItem(super.topPlayer.getName() + "的资料", 7, false);
-			if (!super.observer && super.tableState != 4)
-				addMenuItem("请" + super.topPlayer.getName() + "离开", 65, false);
+		} else if (super.playerTwo != null && x >= topInfoX
+				&& x <= topInfoX + BaseCanvas.iconSize && y >= topInfoY
+				&& y <= topInfoY + BaseCanvas.iconSize) {
+			resetMenu();
+			addMenuItem("与" + super.playerTwo.getTitle() + "对话", 70, false);
+			addMenuItem(super.playerTwo.getTitle() + "的资料", 7, false);
+			if (!super.roundOver && super.gameState != 4)
+				addMenuItem("请" + super.playerTwo.getTitle() + "离开", 65, false);
 			showMenu(x, y);
 			return true;
-		} else if (super.leftPlayer != null && x >= rightInfoX
-				&& x <= rightInfoX + BaseCanvas.avatarSize && y >= rightInfoY
-				&& y <= rightInfoY + BaseCanvas.avatarSize) {
-			clearMenu();
-			addMenuItem("与" + super.leftPlayer.getName() + "对话", 71, false);
-			addMenuItem(super.leftPlayer.getName() + "的资料", 8, false);
-			if (!super.observer && super.tableState != 4)
-				addMenuItem("请" + super.leftPlayer.getName() + "离开", 66, false);
+		} else if (super.playerThree != null && x >= rightInfoX
+				&& x <= rightInfoX + BaseCanvas.iconSize && y >= rightInfoY
+				&& y <= rightInfoY + BaseCanvas.iconSize) {
+			resetMenu();
+			addMenuItem("与" + super.playerThree.getTitle() + "对话", 71, false);
+			addMenuItem(super.playerThree.getTitle() + "的资料", 8, false);
+			if (!super.roundOver && super.gameState != 4)
+				addMenuItem("请" + super.playerThree.getTitle() + "离开", 66, false);
 			showMenu(x, y);
 			return true;
-		} else if (super.myPlayer != null && x >= leftInfoX
-				&& x <= leftInfoX + BaseCanvas.avatarSize && y >= leftInfoY
-				&& y <= leftInfoY + BaseCanvas.avatarSize) {
-			clearMenu();
-			if (super.observer) {
-				addMenuItem("与" + super.myPlayer.getName() + "对话", 69, false);
+		} else if (super.mainPlayer != null && x >= leftInfoX
+				&& x <= leftInfoX + BaseCanvas.iconSize && y >= leftInfoY
+				&& y <= leftInfoY + BaseCanvas.iconSize) {
+			resetMenu();
+			if (super.roundOver) {
+				addMenuItem("与" + super.mainPlayer.getTitle() + "对话", 69, false);
 			}
-			addMenuItem(super.myPlayer.getName() + "的资料", 5, false);
+			addMenuItem(super.mainPlayer.getTitle() + "的资料", 5, false);
 			showMenu(x, y);
 			return true;
 		}
@@ -2571,17 +2573,17 @@ public class GameScreen extends TableCanvas {
 		if (showCount == 0)
 			return;
 		for (int i = 0; i < showCount; i++) {
-			if (seatShowCards[super.topSeat][i] < 52) {
-				graphics.drawRegion(cardsImage, seatShowCards[super.topSeat][i] % 13
-						* cardWidth, (seatShowCards[super.topSeat][i] / 13)
+			if (seatShowCards[super.sideIndex][i] < 52) {
+				graphics.drawRegion(cardsImage, seatShowCards[super.sideIndex][i] % 13
+						* cardWidth, (seatShowCards[super.sideIndex][i] / 13)
 						* cardHeight, cardWidth, cardHeight, 0, topHandCenterX
 						- (showCount * 10 + cardWidth) / 2 + i * 10, topHandY,
 						20);
-			} else if (seatShowCards[super.topSeat][i] == 52) {
+			} else if (seatShowCards[super.sideIndex][i] == 52) {
 				graphics.drawImage(backJokerImage, topHandCenterX
 						- (showCount * 10 + cardWidth) / 2 + i * 10, topHandY,
 						20);
-			} else if (seatShowCards[super.topSeat][i] == 53) {
+			} else if (seatShowCards[super.sideIndex][i] == 53) {
 				graphics.drawImage(jokerImage, topHandCenterX
 						- (showCount * 10 + cardWidth) / 2 + i * 10, topHandY,
 						20);
@@ -2591,20 +2593,20 @@ public class GameScreen extends TableCanvas {
 		}
 		// Right player
 		int lowOffset = 15;
-		if (BaseCanvas.screenClass < 3)
+		if (BaseCanvas.screenLevel < 3)
 			lowOffset = 0;
 		for (int i = 0; i < showCount; i++) {
-			if (seatShowCards[super.rightSeat][i] < 52) {
-				graphics.drawRegion(cardsImage, seatShowCards[super.rightSeat][i] % 13
-						* cardWidth, (seatShowCards[super.rightSeat][i] / 13)
+			if (seatShowCards[super.otherSide][i] < 52) {
+				graphics.drawRegion(cardsImage, seatShowCards[super.otherSide][i] % 13
+						* cardWidth, (seatShowCards[super.otherSide][i] / 13)
 						* cardHeight, cardWidth, cardHeight, 0,
 						rightHandX - (showCount - i) * 10 - cardWidth,
 						rightHandY - lowOffset, 6);
-			} else if (seatShowCards[super.rightSeat][i] == 52) {
+			} else if (seatShowCards[super.otherSide][i] == 52) {
 				graphics.drawImage(backJokerImage, rightHandX
 						- (showCount - i) * 10 - cardWidth, rightHandY
 						- lowOffset, 6);
-			} else if (seatShowCards[super.rightSeat][i] == 53) {
+			} else if (seatShowCards[super.otherSide][i] == 53) {
 				graphics.drawImage(jokerImage, rightHandX
 						- (showCount - i) * 10 - cardWidth, rightHandY
 						- lowOffset, 6);
@@ -2614,15 +2616,15 @@ public class GameScreen extends TableCanvas {
 		}
 		// Left player
 		for (int i = 0; i < showCount; i++) {
-			if (seatShowCards[super.leftSeat][i] < 52) {
-				graphics.drawRegion(cardsImage, seatShowCards[super.leftSeat][i] % 13
-						* cardWidth, (seatShowCards[super.leftSeat][i] / 13)
+			if (seatShowCards[super.previousSeat][i] < 52) {
+				graphics.drawRegion(cardsImage, seatShowCards[super.previousSeat][i] % 13
+						* cardWidth, (seatShowCards[super.previousSeat][i] / 13)
 						* cardHeight, cardWidth, cardHeight, 0, leftHandX
 						+ i * 10, leftHandY + 10, 6);
-			} else if (seatShowCards[super.leftSeat][i] == 52) {
+			} else if (seatShowCards[super.previousSeat][i] == 52) {
 				graphics.drawImage(backJokerImage, leftHandX + i * 10, leftHandY
 						+ 10, 6);
-			} else if (seatShowCards[super.leftSeat][i] == 53) {
+			} else if (seatShowCards[super.previousSeat][i] == 53) {
 				graphics.drawImage(jokerImage, leftHandX + i * 10, leftHandY
 						+ 10, 6);
 
@@ -2631,17 +2633,17 @@ public class GameScreen extends TableCanvas {
 		}
 		// My hand
 		for (int i = 0; i < showCount; i++) {
-			if (seatShowCards[super.mySeat][i] < 52) {
-				graphics.drawRegion(cardsImage, seatShowCards[super.mySeat][i] % 13
-						* cardWidth, (seatShowCards[super.mySeat][i] / 13)
+			if (seatShowCards[super.side][i] < 52) {
+				graphics.drawRegion(cardsImage, seatShowCards[super.side][i] % 13
+						* cardWidth, (seatShowCards[super.side][i] / 13)
 						* cardHeight, cardWidth, cardHeight, 0,
 						bottomHandCenterX - (showCount * 10 + cardWidth)
 								/ 2 + i * 10, bottomHandY, 36);
-			} else if (seatShowCards[super.mySeat][i] == 52) {
+			} else if (seatShowCards[super.side][i] == 52) {
 				graphics.drawImage(backJokerImage, bottomHandCenterX
 						- (showCount * 10 + cardWidth) / 2 + i * 10,
 						bottomHandY, 36);
-			} else if (seatShowCards[super.mySeat][i] == 53) {
+			} else if (seatShowCards[super.side][i] == 53) {
 				graphics.drawImage(jokerImage, bottomHandCenterX
 						- (showCount * 10 + cardWidth) / 2 + i * 10,
 						bottomHandY, 36);

@@ -1,10 +1,10 @@
 package com.valsaren.j2me.upgrade;
 
-import com.valsaren.j2me.GameResources;
-import com.valsaren.j2me.GradeScheme;
-import com.valsaren.j2me.GraphicsUtils;
+import com.valsaren.j2me.CellGrid;
+import com.valsaren.j2me.RoomCanvas;
+import com.valsaren.j2me.Utils;
 
-public class GradeNamer extends GradeScheme {
+public class GradeNamer extends CellGrid {
    public GradeNamer() {
       loadIcon();
    }
@@ -14,8 +14,8 @@ public class GradeNamer extends GradeScheme {
     */
    private static void loadIcon() {
       try {
-         GameResources.gradeIcon = GraphicsUtils.loadImage("/com/valsaren/j2me/upgrade/image/icon.png");
-         GameResources.gradeIconHeight = GameResources.gradeIcon.getHeight();
+         RoomCanvas.seatImage = Utils.loadImage("/com/valsaren/j2me/upgrade/image/icon.png");
+         RoomCanvas.viewMode = RoomCanvas.seatImage.getHeight();
       } catch (Exception e) {
          ;
       }
@@ -26,7 +26,7 @@ public class GradeNamer extends GradeScheme {
     * Upper bounds are 50 * n * n, exclusive: n = 1 gives 50, n = 3 gives 450, n = 23 gives 26450.
     * Negative scores get the first name, 26450 and above the last.
     */
-   public String gradeName(long score) {
+   public String formatTime(long score) {
       String name;
       if(score < 0L) {
          name = "幼小班";

@@ -86,7 +86,7 @@ public class HandSorter {
    public static byte cardRank(byte card) {
       // E.g. trumpRank 5: cards with card % 13 == 4 are level cards; ace (card % 13 == 0) is 14,
       // others card % 13 + 1.
-      return (byte)(card == 53?18:(card == 52?17:(card % 13 == (MIDletUpgrade.gameScreen.trumpRank - 1) % 13 && suitIndex(card) == MIDletUpgrade.gameScreen.trumpSuit?16:(card % 13 == (MIDletUpgrade.gameScreen.trumpRank - 1) % 13?15:(card % 13 == 0?14:card % 13 + 1)))));
+      return (byte)(card == 53?18:(card == 52?17:(card % 13 == (MIDletUpgrade.gameScreen.currentRank - 1) % 13 && suitIndex(card) == MIDletUpgrade.gameScreen.trumpSuit?16:(card % 13 == (MIDletUpgrade.gameScreen.currentRank - 1) % 13?15:(card % 13 == 0?14:card % 13 + 1)))));
    }
 
    public static byte suitIndex(byte card) {
@@ -126,7 +126,7 @@ public class HandSorter {
                   boolean singleStep = true;
                   // The level rank is lifted out of the sequence, so with trumpRank 5 a 6-pair
                   // followed by a 4-pair still counts as consecutive.
-                  if(cardRank(cards[runStart + 2 * (runLength - 1)]) == MIDletUpgrade.gameScreen.trumpRank + 1) {
+                  if(cardRank(cards[runStart + 2 * (runLength - 1)]) == MIDletUpgrade.gameScreen.currentRank + 1) {
                      singleStep = false;
                   }
 
@@ -211,7 +211,7 @@ public class HandSorter {
 
    // Jokers, level cards and trump-suit cards all count as suit 4 (trumps).
    public static byte effectiveSuit(byte card) {
-      return card != 53 && card != 52?(card % 13 == (MIDletUpgrade.gameScreen.trumpRank - 1) % 13?4:(card / 13 == MIDletUpgrade.gameScreen.trumpSuit?4:(byte)(card / 13))):4;
+      return card != 53 && card != 52?(card % 13 == (MIDletUpgrade.gameScreen.currentRank - 1) % 13?4:(card / 13 == MIDletUpgrade.gameScreen.trumpSuit?4:(byte)(card / 13))):4;
    }
 
    public static boolean allSameSuit(byte[] cards) {

@@ -1,12 +1,12 @@
 package com.valsaren.j2me.upgrade;
 
-import com.valsaren.j2me.BaseMIDlet;
-import com.valsaren.j2me.Util;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.Utils;
 
 /**
  * Entry MIDlet of the upgrade card game.
  */
-public class MIDletUpgrade extends BaseMIDlet {
+public class MIDletUpgrade extends MainMidlet {
     static GradeNamer lobbyScreen;
     static GameScreen gameScreen;
     static Sender sender;
@@ -16,22 +16,22 @@ public class MIDletUpgrade extends BaseMIDlet {
      * Sets the game settings and creates the sender and the receiver.
      */
     public MIDletUpgrade() {
-        gameName = "升级";
-        version = "1.2.0";
-        gameId = 3;
-        roomType = 8;
-        clientType = 7;
-        midlet = this;
+        currentUser = "升级";
+        authToken = "1.2.0";
+        screenState = 3;
+        updateCounter = 8;
+        pendingAction = 7;
+        instance = this;
 
-        // If either constructor throws, the error is only printed and activeSender and
-        // activeReceiver keep whatever they held before.
+        // If either constructor throws, the error is only printed and networkManager and
+        // taskScheduler keep whatever they held before.
         try {
             sender = new Sender();
             receiver = new Receiver();
-            activeSender = sender;
-            activeReceiver = receiver;
+            networkManager = sender;
+            taskScheduler = receiver;
         } catch (Exception e) {
-            Util.printError("程序启动错误：" + e.toString());
+            Utils.logMessage("程序启动错误：" + e.toString());
         }
     }
 }

@@ -1,29 +1,29 @@
 package com.valsaren.j2me.upgrade;
 
-import com.valsaren.j2me.BaseMIDlet;
-import com.valsaren.j2me.BaseScreen;
-import com.valsaren.j2me.MessageDialog;
-import com.valsaren.j2me.NetworkReceiver;
-import com.valsaren.j2me.TableCanvas;
-import com.valsaren.j2me.Util;
+import com.valsaren.j2me.BaseCanvas;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.MessageReceiver;
+import com.valsaren.j2me.MessageScreen;
+import com.valsaren.j2me.Utils;
 
 import javax.microedition.lcdui.Display;
 
-public class Receiver extends NetworkReceiver {
+public class Receiver extends MessageReceiver {
     /**
      * Dispatches game packets by command.
      */
-    public boolean dispatchCommand() throws Exception {
+    public boolean handleUnknown() throws Exception {
         // Only type 3 packets are handled. Other types and unlisted commands are ignored, and true
         // is always returned.
-        switch (packet.getType()) {
+        switch (packet.getCommand()) {
             case 3:
-                switch (packet.getCommand()) {
+                switch (packet.getSequence()) {
                     default:
                         break;
                     case 10:
                         // Settings are applied only when the current table index is 0 or more.
-                        if (BaseMIDlet.session.currentTable.getIndex() >= 0) {
+                        if (MainMidlet.loginScreen.session.getPriority() >= 0) {
                             handleSettings();
                         }
                         break;
@@ -47,11 +47,11 @@ public class Receiver extends NetworkReceiver {
     }
 
     private void loadHand() {
-        byte data[] = packet.getData();
+        byte data[] = packet.getPayload();
 
         // Each seat's flag takes a 4-byte slot, so seats 0 to 3 are at offsets 0, 4, 8 and 12.
         for (int seat = 0; seat < 4; ++seat) {
-            MIDletUpgrade.gameScreen.seatHasQuad[seat] = Util.readBoolean(data, seat * 4);
+            MIDletUpgrade.gameScreen.seatHasQuad[seat] = Utils.readBoolean(data, seat * 4);
         }
 
         MIDletUpgrade.gameScreen.repaint();
@@ -60,77 +60,77 @@ public class Receiver extends NetworkReceiver {
     /**
      * Update game state.
      */
-    protected void update() throws Exception {
+    protected void onRoomInfo() throws Exception {
         // Nothing is parsed while the current table is in state 1.
-        if (BaseMIDlet.session.currentTable != null && BaseMIDlet.session.currentTable.getState() == 1) {
+        if (MainMidlet.loginScreen.session != null && MainMidlet.loginScreen.session.getFlags() == 1) {
             return;
         }
 
         parseGameState();
         // Status -1 or 0 resets the sender and both screens and switches to the game screen before
         // starting. Any status other than 4 then starts the game.
-        if ((((TableCanvas) MIDletUpgrade.gameScreen).gameStatus == -1) || (((TableCanvas) MIDletUpgrade.gameScreen).gameStatus == 0)) {
-            MIDletUpgrade.sender.reset();
-            ((BaseScreen) BaseMIDlet.lobbyDisplay).clear();
-            ((BaseScreen) BaseMIDlet.gameDisplay).clear();
-            Display.getDisplay(BaseMIDlet.midlet).setCurrent(MIDletUpgrade.gameScreen);
-            BaseMIDlet.screenState = 4;
-            MIDletUpgrade.gameScreen.startGame();
+        if ((((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == -1) || (((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == 0)) {
+            MIDletUpgrade.sender.sendPing();
+            ((BaseCanvas) MainMidlet.resourceManager).resetMenu();
+            ((BaseCanvas) MainMidlet.serverScreen).resetMenu();
+            Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen);
+            MainMidlet.currentScreenId = 4;
+            MIDletUpgrade.gameScreen.updateFrame();
         }
 
-        if (((TableCanvas) MIDletUpgrade.gameScreen).gameStatus != 4) {
-            MIDletUpgrade.gameScreen.startGame();
+        if (((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState != 4) {
+            MIDletUpgrade.gameScreen.updateFrame();
         }
     }
 
     /**
-     * Runs the same steps as update().
+     * Runs the same steps as onRoomInfo().
      */
-    protected void onTick() throws Exception {
-        if (BaseMIDlet.session.currentTable != null && BaseMIDlet.session.currentTable.getState() == 1) {
+    protected void onLoginResult() throws Exception {
+        if (MainMidlet.loginScreen.session != null && MainMidlet.loginScreen.session.getFlags() == 1) {
             return;
         }
 
         parseGameState();
-        if ((((TableCanvas) MIDletUpgrade.gameScreen).gameStatus == -1) || (((TableCanvas) MIDletUpgrade.gameScreen).gameStatus == 0)) {
-            MIDletUpgrade.sender.reset();
-            ((BaseScreen) BaseMIDlet.lobbyDisplay).clear();
-            ((BaseScreen) BaseMIDlet.gameDisplay).clear();
-            Display.getDisplay(BaseMIDlet.midlet).setCurrent(MIDletUpgrade.gameScreen);
-            BaseMIDlet.screenState = 4;
-            MIDletUpgrade.gameScreen.startGame();
+        if ((((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == -1) || (((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == 0)) {
+            MIDletUpgrade.sender.sendPing();
+            ((BaseCanvas) MainMidlet.resourceManager).resetMenu();
+            ((BaseCanvas) MainMidlet.serverScreen).resetMenu();
+            Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen);
+            MainMidlet.currentScreenId = 4;
+            MIDletUpgrade.gameScreen.updateFrame();
         }
 
-        if (((TableCanvas) MIDletUpgrade.gameScreen).gameStatus != 4) {
-            MIDletUpgrade.gameScreen.startGame();
+        if (((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState != 4) {
+            MIDletUpgrade.gameScreen.updateFrame();
         }
     }
 
     public void markSeat() {
-        byte data[] = packet.getData();
+        byte data[] = packet.getPayload();
         // data[0] is used directly as a seat index with no range check.
         MIDletUpgrade.gameScreen.seatHasQuad[data[0]] = true;
     }
 
     public void showLeave() {
         // Viewers get no dialog, and roundState is left unchanged.
-        if (((TableCanvas) MIDletUpgrade.gameScreen).viewOnly) {
+        if (((BasicGameCanvas) MIDletUpgrade.gameScreen).roundOver) {
             return;
         }
 
-        byte data[] = packet.getData();
+        byte data[] = packet.getPayload();
         // Sender.sendBid replies for the seat stored here.
         MIDletUpgrade.gameScreen.roundState = data[0];
         String name = MIDletUpgrade.gameScreen.getSeatName(MIDletUpgrade.gameScreen.roundState);
-        MessageDialog.show("有事离开", name + "有事离开！", BaseMIDlet.gameDisplay, 1, 5, 6);
+        MessageScreen.show("有事离开", name + "有事离开！", MainMidlet.serverScreen, 1, 5, 6);
     }
 
     /**
      * Reads the table settings and shows them when a game is set up.
      */
     public void handleSettings() {
-        byte data[] = packet.getData();
-        // These seven bytes are stored even for viewers, since the viewOnly return comes after
+        byte data[] = packet.getPayload();
+        // These seven bytes are stored even for viewers, since the roundOver return comes after
         // them.
         MIDletUpgrade.gameScreen.bankerSeatVote = data[0];
         MIDletUpgrade.gameScreen.bankerCount = data[1];
@@ -139,28 +139,28 @@ public class Receiver extends NetworkReceiver {
         MIDletUpgrade.gameScreen.roundLimit = data[4];
         MIDletUpgrade.gameScreen.fromRank = data[5];
         MIDletUpgrade.gameScreen.toRank = data[6];
-        if (((TableCanvas) MIDletUpgrade.gameScreen).viewOnly) {
+        if (((BasicGameCanvas) MIDletUpgrade.gameScreen).roundOver) {
             return;
         }
 
-        // When dealPos is 0, getBankerSeat() 0 opens the cardNames screen and any other seat waits
-        // with tableReady false. Otherwise getBankerSeat() 0 passes automatically and any other
+        // When dealPos is 0, getMySeat() 0 opens the settings screen and any other seat waits
+        // with tableReady false. Otherwise getMySeat() 0 passes automatically and any other
         // seat sees the settings dialog.
         if (MIDletUpgrade.gameScreen.dealPos == 0) {
-            if (MIDletUpgrade.gameScreen.getBankerSeat() == 0) {
-                Display.getDisplay(BaseMIDlet.midlet).setCurrent(MIDletUpgrade.gameScreen.cardNames);
+            if (MIDletUpgrade.gameScreen.getMySeat() == 0) {
+                Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen.settings);
             } else {
                 MIDletUpgrade.gameScreen.tableReady = false;
             }
         } else {
             MIDletUpgrade.gameScreen.tableReady = true;
-            if (MIDletUpgrade.gameScreen.getBankerSeat() == 0) {
+            if (MIDletUpgrade.gameScreen.getMySeat() == 0) {
                 MIDletUpgrade.sender.sendPass();
             } else {
                 int baseBet = 0;
                 // The base bet is optional. A packet of only 7 bytes shows 0.
                 if (data.length > 7) {
-                    baseBet = Util.readNumber(data, 7);
+                    baseBet = Utils.readInt(data, 7);
                 }
 
                 StringBuffer text = new StringBuffer();
@@ -171,14 +171,14 @@ public class Receiver extends NetworkReceiver {
                 text.append(MIDletUpgrade.gameScreen.roundLimit);
                 text.append("\n");
                 text.append("开打： ");
-                text.append(MIDletUpgrade.gameScreen.cardNames.cardLabel(MIDletUpgrade.gameScreen.fromRank));
+                text.append(MIDletUpgrade.gameScreen.settings.cardLabel(MIDletUpgrade.gameScreen.fromRank));
                 text.append("\n");
                 text.append("至少打过： ");
-                text.append(MIDletUpgrade.gameScreen.cardNames.cardLabel(MIDletUpgrade.gameScreen.toRank));
+                text.append(MIDletUpgrade.gameScreen.settings.cardLabel(MIDletUpgrade.gameScreen.toRank));
                 text.append("\n");
                 text.append("每级别差底注： ");
                 text.append(baseBet);
-                MessageDialog.show("升级（拖拉机）牌局设置：", text.toString(), BaseMIDlet.gameDisplay, 2, 5, 6);
+                MessageScreen.show("升级（拖拉机）牌局设置：", text.toString(), MainMidlet.serverScreen, 2, 5, 6);
             }
         }
     }
@@ -195,11 +195,11 @@ public class Receiver extends NetworkReceiver {
         byte flags = 0;
         byte trump = 0;
         byte count = 0;
-        byte data[] = packet.getData();
+        byte data[] = packet.getPayload();
 
         // totalLength is read before the size check. It only bounds the optional round counts at
         // the end.
-        totalLength = Util.readInt(data, 0);
+        totalLength = Utils.readInt(data, 0);
         // Packets under 180 bytes are ignored, and the screen keeps its old state. 180 is the
         // fixed part: the walk below reaches offset 180 right after seatGains.
         if (data.length < 180) {
@@ -208,11 +208,11 @@ public class Receiver extends NetworkReceiver {
         // Bytes 4 to 7 are skipped.
         offset = 8;
         for (seat = 0; seat < 4; ++seat) {
-            MIDletUpgrade.gameScreen.seatHasQuad[seat] = Util.readBoolean(data, offset);
+            MIDletUpgrade.gameScreen.seatHasQuad[seat] = Utils.readBoolean(data, offset);
             offset += 4;
         }
 
-        MIDletUpgrade.gameScreen.gameState = data[offset];
+        MIDletUpgrade.gameScreen.phase = data[offset];
         offset++;
         MIDletUpgrade.gameScreen.indicatorCard = data[offset];
         offset++;
@@ -229,7 +229,7 @@ public class Receiver extends NetworkReceiver {
         MIDletUpgrade.gameScreen.focusSeat = data[offset];
         offset++;
         for (seat = 0; seat < 4; ++seat) {
-            MIDletUpgrade.gameScreen.setScore(seat, Util.readInt(data, offset));
+            MIDletUpgrade.gameScreen.setScore(seat, Utils.readInt(data, offset));
             offset += 4;
         }
 
@@ -244,7 +244,7 @@ public class Receiver extends NetworkReceiver {
         }
 
         for (seat = 0; seat < 4; ++seat) {
-            MIDletUpgrade.gameScreen.seatPoints[seat] = Util.readBoolean(data, offset);
+            MIDletUpgrade.gameScreen.seatReady[seat] = Utils.readBoolean(data, offset);
             offset += 4;
         }
 
@@ -258,64 +258,64 @@ public class Receiver extends NetworkReceiver {
         offset++;
         MIDletUpgrade.gameScreen.toRank = data[offset];
         offset++;
-        MIDletUpgrade.gameScreen.seatSlot[0] = data[offset];
+        MIDletUpgrade.gameScreen.pairSlots[0] = data[offset];
         offset++;
-        MIDletUpgrade.gameScreen.seatSlot[1] = data[offset];
+        MIDletUpgrade.gameScreen.pairSlots[1] = data[offset];
         offset++;
         MIDletUpgrade.gameScreen.dealRound = data[offset];
         offset++;
-        MIDletUpgrade.gameScreen.dealCount = data[offset];
+        MIDletUpgrade.gameScreen.callRound = data[offset];
         offset++;
         MIDletUpgrade.gameScreen.currentRank = data[offset];
         offset++;
-        MIDletUpgrade.gameScreen.callSuit = data[offset];
+        MIDletUpgrade.gameScreen.declaredSuit = data[offset];
         offset++;
         MIDletUpgrade.gameScreen.kittySize = data[offset];
         offset++;
         MIDletUpgrade.gameScreen.kittyIndex = data[offset];
         offset++;
-        MIDletUpgrade.gameScreen.canCall = Util.readBoolean(data, offset);
+        MIDletUpgrade.gameScreen.canCall = Utils.readBoolean(data, offset);
         offset += 4;
-        MIDletUpgrade.gameScreen.cardsPlayed = Util.readBoolean(data, offset);
+        MIDletUpgrade.gameScreen.viewingBottom = Utils.readBoolean(data, offset);
         offset += 4;
-        MIDletUpgrade.gameScreen.canReveal = Util.readBoolean(data, offset);
+        MIDletUpgrade.gameScreen.canReveal = Utils.readBoolean(data, offset);
         offset += 4;
         short[] values = new short[4];
         for (seat = 0; seat < 4; ++seat) {
-            values[seat] = Util.readShort(data, offset);
+            values[seat] = Utils.readShort(data, offset);
             offset += 2;
         }
 
         System.arraycopy(values, 0, MIDletUpgrade.gameScreen.seatWaits, 0, values.length);
 
         for (seat = 0; seat < 4; ++seat) {
-            values[seat] = Util.readShort(data, offset);
+            values[seat] = Utils.readShort(data, offset);
             offset += 2;
         }
 
         System.arraycopy(values, 0, MIDletUpgrade.gameScreen.seatLimits, 0, values.length);
 
         for (seat = 0; seat < 4; ++seat) {
-            values[seat] = Util.readShort(data, offset);
+            values[seat] = Utils.readShort(data, offset);
             offset += 2;
         }
 
         System.arraycopy(values, 0, MIDletUpgrade.gameScreen.seatTimes, 0, values.length);
         cursor = offset;
-        MIDletUpgrade.gameScreen.score = Util.readInt(data, cursor);
+        MIDletUpgrade.gameScreen.score = Utils.readInt(data, cursor);
         cursor += 4;
         for (seat = 0; seat < 4; ++seat) {
-            MIDletUpgrade.gameScreen.winCounts[seat] = Util.readInt(data, cursor);
+            MIDletUpgrade.gameScreen.winCounts[seat] = Utils.readInt(data, cursor);
             cursor += 4;
         }
 
         for (seat = 0; seat < 4; ++seat) {
-            MIDletUpgrade.gameScreen.restartCounts[seat] = Util.readInt(data, cursor);
+            MIDletUpgrade.gameScreen.restartCounts[seat] = Utils.readInt(data, cursor);
             cursor += 4;
         }
 
         for (seat = 0; seat < 4; ++seat) {
-            MIDletUpgrade.gameScreen.seatGains[seat] = Util.readBoolean(data, cursor);
+            MIDletUpgrade.gameScreen.seatClosed[seat] = Utils.readBoolean(data, cursor);
             cursor += 4;
         }
 
@@ -329,7 +329,7 @@ public class Receiver extends NetworkReceiver {
         // its cards. Example: a non-local seat with 2 shown and 3 held cards takes 2+1+2+1+1+1+3 =
         // 11 bytes.
         for (seat = 0; seat < 4; ++seat) {
-            if (seat == ((TableCanvas) MIDletUpgrade.gameScreen).localSeat) {
+            if (seat == ((BasicGameCanvas) MIDletUpgrade.gameScreen).side) {
                 length = data[cursor];
                 MIDletUpgrade.gameScreen.setCardTotal(length);
                 MIDletUpgrade.gameScreen.setHandCards(data, ++cursor);
@@ -382,9 +382,9 @@ public class Receiver extends NetworkReceiver {
         // Round counts are optional trailing data, read only while the cursor is before
         // totalLength. Only the first int is checked against it.
         if (cursor < totalLength) {
-            MIDletUpgrade.gameScreen.roundCounts[0] = Util.readInt(data, cursor);
+            MIDletUpgrade.gameScreen.roundCounts[0] = Utils.readInt(data, cursor);
             cursor += 4;
-            MIDletUpgrade.gameScreen.roundCounts[1] = Util.readInt(data, cursor);
+            MIDletUpgrade.gameScreen.roundCounts[1] = Utils.readInt(data, cursor);
         }
 
         // Runs after every field above is set, so onTableSet sees the whole new state.
@@ -394,19 +394,19 @@ public class Receiver extends NetworkReceiver {
 
     private void showDecline() {
         // Viewers get no message.
-        if (((TableCanvas) MIDletUpgrade.gameScreen).viewOnly) {
+        if (((BasicGameCanvas) MIDletUpgrade.gameScreen).roundOver) {
             return;
         }
 
-        byte data[] = packet.getData();
+        byte data[] = packet.getPayload();
         byte seat = data[0];
         byte agreed = data[1];
         String name = MIDletUpgrade.gameScreen.getSeatName(seat);
         // Only 0 means refused. Any other value shows the agreed message.
         if (agreed == 0) {
-            ((BaseScreen) MIDletUpgrade.gameScreen).showMessage(name + "不同意你离开！");
+            ((BaseCanvas) MIDletUpgrade.gameScreen).showSystemMessage(name + "不同意你离开！");
         } else {
-            ((BaseScreen) MIDletUpgrade.gameScreen).showMessage(name + "同意你离开！");
+            ((BaseCanvas) MIDletUpgrade.gameScreen).showSystemMessage(name + "同意你离开！");
         }
     }
 }

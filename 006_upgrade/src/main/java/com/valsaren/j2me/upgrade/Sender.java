@@ -1,31 +1,31 @@
 package com.valsaren.j2me.upgrade;
 
-import com.valsaren.j2me.BaseMIDlet;
-import com.valsaren.j2me.NetworkSender;
-import com.valsaren.j2me.Packet;
-import com.valsaren.j2me.Util;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.NetworkManager;
+import com.valsaren.j2me.PacketHeader;
+import com.valsaren.j2me.Utils;
 
 import java.io.UnsupportedEncodingException;
 
-public class Sender extends NetworkSender {
+public class Sender extends NetworkManager {
     /**
      * Stops the current receiver and starts a new one on the same connection.
      */
-    public void restartGame() {
-        // The old receiver's loop flag is cleared before stop(). The reference is dropped before
+    public void onConnected() {
+        // The old receiver's loop flag is cleared before shutdown(). The reference is dropped before
         // gc so the old object can be collected before the new receiver starts.
-        if (BaseMIDlet.activeReceiver != null) {
-            BaseMIDlet.activeReceiver.setRunning(false);
-            BaseMIDlet.activeReceiver.stop();
-            BaseMIDlet.activeReceiver = null;
+        if (MainMidlet.taskScheduler != null) {
+            MainMidlet.taskScheduler.setRunning(false);
+            MainMidlet.taskScheduler.shutdown();
+            MainMidlet.taskScheduler = null;
             System.gc();
         }
-        BaseMIDlet.activeReceiver = new Receiver();
-        BaseMIDlet.activeReceiver.setSender(this);
-        // The connection comes from activeSender, not this instance, so activeSender must be
+        MainMidlet.taskScheduler = new Receiver();
+        MainMidlet.taskScheduler.copyState(this);
+        // The connection comes from networkManager, not this instance, so networkManager must be
         // non-null here.
-        BaseMIDlet.activeReceiver.setConnection(BaseMIDlet.activeSender.getConnection());
-        BaseMIDlet.activeReceiver.start();
+        MainMidlet.taskScheduler.setOutput(MainMidlet.networkManager.getOutput());
+        MainMidlet.taskScheduler.start();
     }
 
     /**
@@ -35,11 +35,11 @@ public class Sender extends NetworkSender {
         // If screen creation fails, the error is only printed and the send loop still starts, with
         // the screen fields possibly null.
         try {
-            prepare();
-            BaseMIDlet.lobbyDisplay = MIDletUpgrade.lobbyScreen = new GradeNamer();
-            BaseMIDlet.gameDisplay = MIDletUpgrade.gameScreen = new GameScreen();
+            initScreens();
+            MainMidlet.resourceManager = MIDletUpgrade.lobbyScreen = new GradeNamer();
+            MainMidlet.serverScreen = MIDletUpgrade.gameScreen = new GameScreen();
         } catch (Exception e) {
-            Util.printError("创建游戏用户界面失败：" + e.toString());
+            Utils.logMessage("创建游戏用户界面失败：" + e.toString());
         }
         super.run();
 
@@ -48,18 +48,18 @@ public class Sender extends NetworkSender {
     /**
      * Sends the initial packet.
      */
-    public void sendInitPacket() {
+    public void onDisconnect() {
         // Three 4-byte ints at offsets 0, 4 and 8 fill the 12 bytes.
         byte data[] = new byte[12];
-        Util.writeInt(data, 0, 256);
-        Util.writeInt(data, 4, 257);
-        Util.writeInt(data, 8, 2);
-        queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) -60, (byte) 0));
+        Utils.writeInt(data, 0, 256);
+        Utils.writeInt(data, 4, 257);
+        Utils.writeInt(data, 8, 2);
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) -60, (byte) 0));
     }
 
-    public void sendLeave() {
+    public void sendAgree() {
         byte data[] = new byte[0];
-        queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) 6, (byte) 0));
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 6, (byte) 0));
     }
 
     /**
@@ -71,12 +71,12 @@ public class Sender extends NetworkSender {
         // request.
         data[0] = MIDletUpgrade.gameScreen.roundState;
         data[1] = answer;
-        queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) 14, (byte) 0));
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 14, (byte) 0));
     }
 
     public void sendPass() {
         byte data[] = new byte[0];
-        queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) 16, (byte) 0));
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 16, (byte) 0));
     }
 
     public void sendPlay(byte target, byte first, byte second, int value) {
@@ -85,7 +85,7 @@ public class Sender extends NetworkSender {
         data[1] = 2;
         data[2] = first;
         data[3] = second;
-        queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) 10, (byte) 0));
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 10, (byte) 0));
     }
 
     /**
@@ -95,25 +95,33 @@ public class Sender extends NetworkSender {
         byte data[] = new byte[2];
         data[0] = first;
         data[1] = second;
-        queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) 4, (byte) 0));
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 4, (byte) 0));
+    }
+
+    /**
+     * Tells the server that this seat's 30 s for the trump call are over.
+     */
+    public void sendCallOver() {
+        byte data[] = new byte[0];
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 3, (byte) 0));
     }
 
     public void sendData(byte[] data) {
-        queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) 9, (byte) 0));
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 9, (byte) 0));
     }
 
     public void sendRaw(byte data[]) {
-        queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) 5, (byte) 0));
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 5, (byte) 0));
     }
 
     public void sendStart() {
         byte data[] = new byte[0];
-        queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) 7, (byte) 0));
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 7, (byte) 0));
     }
 
     public void sendReady() {
         byte data[] = new byte[0];
-        queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) 8, (byte) 0));
+        pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 8, (byte) 0));
     }
 
     /**
@@ -131,7 +139,7 @@ public class Sender extends NetworkSender {
             byte bytes[] = message.getBytes("UTF-8");
             data[0] = (byte) bytes.length;
             System.arraycopy(bytes, 0, data, 1, bytes.length);
-            queue.addElement(new Packet(data, (short) data.length, (byte) 3, (byte) 12, (byte) 0));
+            pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 12, (byte) 0));
         } catch (UnsupportedEncodingException e) {
         }
     }

@@ -1,9 +1,9 @@
 package com.valsaren.j2me.upgrade;
 
-import com.valsaren.j2me.AppContext;
 import com.valsaren.j2me.BaseCanvas;
-import com.valsaren.j2me.GraphicsUtils;
-import com.valsaren.j2me.OnlineGameScreen;
+import com.valsaren.j2me.BasicGameCanvas;
+import com.valsaren.j2me.MainMidlet;
+import com.valsaren.j2me.Utils;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -25,14 +25,14 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
    public byte openPlay = 2;
    public byte atLeastWon = 14;
    private int opWidth;
-   private Font font;
+   private Font labelFont;
 
    public UpgradeSettingsCanvas() {
-      this.font = Font.getDefaultFont();
-      this.setTitleVisible(false);
-      this.setSoftKeysVisible(true);
-      this.setRightSoftKey(3);
-      this.setLeftSoftKey(1);
+      this.labelFont = Font.getDefaultFont();
+      this.setScrollbarVisible(false);
+      this.setBarVisible(true);
+      this.setRightButtonIndex(3);
+      this.setLeftButtonIndex(1);
 
       try {
          if(this.arrowNormal == null) {
@@ -59,11 +59,11 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
       System.gc();
    }
 
-   protected void drawSettings() {
-      this.graphics.setFont(this.font);
+   protected void beforeDraw() {
+      this.graphics.setFont(this.labelFont);
       this.graphics.setColor(16777215);
       this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-      GraphicsUtils.drawBackground(AppContext.background, this.graphics, 0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight - softKeyBarHeight);
+      Utils.tileImage(MainMidlet.backgroundImage, this.graphics, 0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight - barHeight);
       this.graphics.setColor(0);
       this.graphics.drawString("升级（拖拉机）牌局设置：", 0, 0, 20);
       this.graphics.drawString("打几副牌：", 5, 25, 20);
@@ -73,32 +73,32 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
       this.graphics.drawString("至少打过：", 5, 135, 36);
       if(this.selectedRow == 0) {
          // Option x is label width + 16, so the left arrow drawn at x - 11 sits at label + 5;
-         // handlePointerPressed hit boxes assume this.
-         this.drawOption(this.graphics, this.font.stringWidth("最小回合数：") + 16, 45, true, Integer.toString(this.minRounds));
+         // onEmptyAreaPressed hit boxes assume this.
+         this.drawOption(this.graphics, this.labelFont.stringWidth("最小回合数：") + 16, 45, true, Integer.toString(this.minRounds));
       } else {
-         this.drawOption(this.graphics, 16 + this.font.stringWidth("最小回合数："), 45, false, Integer.toString(this.minRounds));
+         this.drawOption(this.graphics, 16 + this.labelFont.stringWidth("最小回合数："), 45, false, Integer.toString(this.minRounds));
       }
 
       if(this.selectedRow == 1) {
-         this.drawOption(this.graphics, this.font.stringWidth("开打：") + 16, 90, true, this.cardLabel(this.openPlay));
+         this.drawOption(this.graphics, this.labelFont.stringWidth("开打：") + 16, 90, true, this.cardLabel(this.openPlay));
       } else {
-         this.drawOption(this.graphics, this.font.stringWidth("开打：") + 16, 90, false, this.cardLabel(this.openPlay));
+         this.drawOption(this.graphics, this.labelFont.stringWidth("开打：") + 16, 90, false, this.cardLabel(this.openPlay));
       }
 
       if(this.selectedRow == 2) {
-         this.drawOption(this.graphics, this.font.stringWidth("至少打过：") + 16, 115, true, this.cardLabel(this.atLeastWon));
+         this.drawOption(this.graphics, this.labelFont.stringWidth("至少打过：") + 16, 115, true, this.cardLabel(this.atLeastWon));
       } else {
-         this.drawOption(this.graphics, this.font.stringWidth("至少打过：") + 16, 115, false, this.cardLabel(this.atLeastWon));
+         this.drawOption(this.graphics, this.labelFont.stringWidth("至少打过：") + 16, 115, false, this.cardLabel(this.atLeastWon));
       }
 
-      // Row 3 exists only with stakes; handleKey and handlePointerPressed check the same flag.
-      if(((OnlineGameScreen)MIDletUpgrade.gameScreen).stakesEnabled) {
+      // Row 3 exists only with stakes; onUnhandledKey and onEmptyAreaPressed check the same flag.
+      if(((BasicGameCanvas)MIDletUpgrade.gameScreen).stakesEnabled) {
          this.graphics.setColor(0);
          this.graphics.drawString("每级别差底注：", 5, 160, 36);
          if(this.selectedRow == 3) {
-            this.drawOption(this.graphics, this.font.stringWidth("每级别差底注：") + 16, 140, true, Integer.toString(this.levelGapBase));
+            this.drawOption(this.graphics, this.labelFont.stringWidth("每级别差底注：") + 16, 140, true, Integer.toString(this.levelGapBase));
          } else {
-            this.drawOption(this.graphics, this.font.stringWidth("每级别差底注：") + 16, 140, false, Integer.toString(this.levelGapBase));
+            this.drawOption(this.graphics, this.labelFont.stringWidth("每级别差底注：") + 16, 140, false, Integer.toString(this.levelGapBase));
          }
       }
 
@@ -112,22 +112,22 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
          g.drawRegion(this.arrowSelected, 0, 0, 10, 11, 3, x + 42, y + 5, 20);
          g.drawImage(this.opSelected, x, y, 20);
          g.setColor(16777215);
-         g.drawString(text, x + this.opWidth / 2 - BaseCanvas.textFont.stringWidth(text) / 2, y + 19, 36);
+         g.drawString(text, x + this.opWidth / 2 - BaseCanvas.font.stringWidth(text) / 2, y + 19, 36);
          g.setColor(0, 0, 200);
       } else {
          g.drawRegion(this.arrowNormal, 0, 0, 10, 11, 0, x - 11, y + 5, 20);
          g.drawRegion(this.arrowNormal, 0, 0, 10, 11, 3, x + 42, y + 5, 20);
          g.drawImage(this.opNormal, x, y, 20);
          g.setColor(0);
-         g.drawString(text, x + this.opWidth / 2 - BaseCanvas.textFont.stringWidth(text) / 2, y + 19, 36);
+         g.drawString(text, x + this.opWidth / 2 - BaseCanvas.font.stringWidth(text) / 2, y + 19, 36);
       }
 
    }
 
-   public void handleKey(int keyCode) {
+   public void onUnhandledKey(int keyCode) {
       // Moving down stops at row 3 with stakes, else at row 2.
       if(keyCode == -2) {
-         if(((OnlineGameScreen)MIDletUpgrade.gameScreen).stakesEnabled) {
+         if(((BasicGameCanvas)MIDletUpgrade.gameScreen).stakesEnabled) {
             if(this.selectedRow < 3) {
                ++this.selectedRow;
             }
@@ -174,11 +174,11 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
             }
          } else if(this.selectedRow == 3) {
             // The stake per level is capped by half the player's chips per round, and by 30000.
-            if(((OnlineGameScreen)MIDletUpgrade.gameScreen).player.getChips() / 2L / (long)this.minRounds >= 30000L) {
+            if(((BasicGameCanvas)MIDletUpgrade.gameScreen).mainPlayer.getNetworkBytes() / 2L / (long)this.minRounds >= 30000L) {
                if(this.levelGapBase < 30000) {
                   ++this.levelGapBase;
                }
-            } else if((long)this.levelGapBase < ((OnlineGameScreen)MIDletUpgrade.gameScreen).player.getChips() / 2L / (long)this.minRounds) {
+            } else if((long)this.levelGapBase < ((BasicGameCanvas)MIDletUpgrade.gameScreen).mainPlayer.getNetworkBytes() / 2L / (long)this.minRounds) {
                ++this.levelGapBase;
             }
          }
@@ -186,12 +186,12 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
 
       if(keyCode == -7 || keyCode == -22) {
          // Settings are sent only on confirm; back leaves without sending them.
-         MIDletUpgrade.sender.sendSettings(this.minRounds, this.openPlay, this.atLeastWon, this.levelGapBase);
-         Display.getDisplay(AppContext.midlet).setCurrent(MIDletUpgrade.gameScreen);
+         MIDletUpgrade.sender.sendPlay(this.minRounds, this.openPlay, this.atLeastWon, this.levelGapBase);
+         Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen);
       }
 
       if(keyCode == -6 || keyCode == -21) {
-         MIDletUpgrade.gameScreen.back();
+         MIDletUpgrade.gameScreen.showGameRoom();
       }
 
       this.repaint();
@@ -212,84 +212,84 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
       }
    }
 
-   protected void onKeyReleased(int keyCode) {
+   protected void onMenuAction(int keyCode) {
    }
 
-   protected void handleSoftKey(int softKey) {
-      // Same actions as the back and confirm keys in handleKey.
-      if(softKey == 1 && this.leftSoftKey == 1) {
-         MIDletUpgrade.gameScreen.back();
+   protected void onButtonPressed(int softKey) {
+      // Same actions as the back and confirm keys in onUnhandledKey.
+      if(softKey == 1 && this.leftButtonIndex == 1) {
+         MIDletUpgrade.gameScreen.showGameRoom();
       }
 
-      if(softKey == 2 && this.rightSoftKey == 3) {
-         MIDletUpgrade.sender.sendSettings(this.minRounds, this.openPlay, this.atLeastWon, this.levelGapBase);
-         Display.getDisplay(AppContext.midlet).setCurrent(MIDletUpgrade.gameScreen);
+      if(softKey == 2 && this.rightButtonIndex == 3) {
+         MIDletUpgrade.sender.sendPlay(this.minRounds, this.openPlay, this.atLeastWon, this.levelGapBase);
+         Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen);
       }
 
    }
 
-   protected void onPointerReleased(int x, int y) {
+   protected void onEmptyAreaReleased(int x, int y) {
    }
 
-   protected void handlePointerPressed(int x, int y) {
+   protected void onEmptyAreaPressed(int x, int y) {
       // Hit boxes match drawOption: left arrow at label + 5..16, right arrow at label + 58..69, y
       // = option y + 5 to + 15.
-      if(x > this.font.stringWidth("最小回合数：") + 5 && x < this.font.stringWidth("最小回合数：") + 16 && y > 50 && y < 60) {
+      if(x > this.labelFont.stringWidth("最小回合数：") + 5 && x < this.labelFont.stringWidth("最小回合数：") + 16 && y > 50 && y < 60) {
          this.selectedRow = 0;
          if(this.minRounds > 1) {
             --this.minRounds;
          }
       }
 
-      if(x > this.font.stringWidth("最小回合数：") + 58 && x < this.font.stringWidth("最小回合数：") + 69 && y > 50 && y < 60) {
+      if(x > this.labelFont.stringWidth("最小回合数：") + 58 && x < this.labelFont.stringWidth("最小回合数：") + 69 && y > 50 && y < 60) {
          this.selectedRow = 0;
          if(this.minRounds < 99) {
             ++this.minRounds;
          }
       }
 
-      if(x > this.font.stringWidth("开打：") + 5 && x < this.font.stringWidth("开打：") + 16 && y > 95 && y < 105) {
+      if(x > this.labelFont.stringWidth("开打：") + 5 && x < this.labelFont.stringWidth("开打：") + 16 && y > 95 && y < 105) {
          this.selectedRow = 1;
          if(this.openPlay > 2) {
             --this.openPlay;
          }
       }
 
-      if(x > this.font.stringWidth("开打：") + 58 && x < this.font.stringWidth("开打：") + 69 && y > 95 && y < 105) {
+      if(x > this.labelFont.stringWidth("开打：") + 58 && x < this.labelFont.stringWidth("开打：") + 69 && y > 95 && y < 105) {
          this.selectedRow = 1;
          if(this.openPlay < this.atLeastWon) {
             ++this.openPlay;
          }
       }
 
-      if(x > this.font.stringWidth("至少打过：") + 5 && x < this.font.stringWidth("至少打过：") + 16 && y > 120 && y < 130) {
+      if(x > this.labelFont.stringWidth("至少打过：") + 5 && x < this.labelFont.stringWidth("至少打过：") + 16 && y > 120 && y < 130) {
          this.selectedRow = 2;
          if(this.atLeastWon > this.openPlay) {
             --this.atLeastWon;
          }
       }
 
-      if(x > this.font.stringWidth("至少打过：") + 58 && x < this.font.stringWidth("至少打过：") + 69 && y > 120 && y < 130) {
+      if(x > this.labelFont.stringWidth("至少打过：") + 58 && x < this.labelFont.stringWidth("至少打过：") + 69 && y > 120 && y < 130) {
          this.selectedRow = 2;
          if(this.atLeastWon < 14) {
             ++this.atLeastWon;
          }
       }
 
-      if(x > this.font.stringWidth("每级别差底注：") + 5 && x < this.font.stringWidth("每级别差底注：") + 16 && y > 145 && y < 155 && ((OnlineGameScreen)MIDletUpgrade.gameScreen).stakesEnabled) {
+      if(x > this.labelFont.stringWidth("每级别差底注：") + 5 && x < this.labelFont.stringWidth("每级别差底注：") + 16 && y > 145 && y < 155 && ((BasicGameCanvas)MIDletUpgrade.gameScreen).stakesEnabled) {
          this.selectedRow = 3;
          if(this.levelGapBase > 1) {
             --this.levelGapBase;
          }
       }
 
-      if(x > this.font.stringWidth("每级别差底注：") + 58 && x < this.font.stringWidth("每级别差底注：") + 69 && y > 145 && y < 155 && ((OnlineGameScreen)MIDletUpgrade.gameScreen).stakesEnabled) {
+      if(x > this.labelFont.stringWidth("每级别差底注：") + 58 && x < this.labelFont.stringWidth("每级别差底注：") + 69 && y > 145 && y < 155 && ((BasicGameCanvas)MIDletUpgrade.gameScreen).stakesEnabled) {
          this.selectedRow = 3;
-         if(((OnlineGameScreen)MIDletUpgrade.gameScreen).player.getChips() / 2L / (long)this.minRounds >= 30000L) {
+         if(((BasicGameCanvas)MIDletUpgrade.gameScreen).mainPlayer.getNetworkBytes() / 2L / (long)this.minRounds >= 30000L) {
             if(this.levelGapBase < 30000) {
                ++this.levelGapBase;
             }
-         } else if((long)this.levelGapBase < ((OnlineGameScreen)MIDletUpgrade.gameScreen).player.getChips() / 2L / (long)this.minRounds) {
+         } else if((long)this.levelGapBase < ((BasicGameCanvas)MIDletUpgrade.gameScreen).mainPlayer.getNetworkBytes() / 2L / (long)this.minRounds) {
             ++this.levelGapBase;
          }
       }
@@ -297,6 +297,6 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
       this.repaint();
    }
 
-   protected void onPointerDragged(int x, int y) {
+   protected void onEmptyAreaDragged(int x, int y) {
    }
 }
