@@ -327,6 +327,7 @@ public class GameServer
         a.name = name;
         a.password = password;
         a.gender = data[64];
+        a.face = a.gender == 2 ? 1 : 0;
         accountsById.put(new Integer(a.userId), a);
         accountsByName.put(a.name, a);
         log("registered " + a.userId + " " + a.name);
@@ -537,6 +538,7 @@ public class GameServer
             Utils.writeInt(data, 16, gameId);
             data[24] = (byte) (c.table == null ? 0 : c.seat);
             data[25] = (byte) c.status;
+            data[26] = (byte) c.account.gender;
             data[28] = (byte) name.length;
             System.arraycopy(name, 0, data, 32, name.length);
             if (tag > 0)
@@ -603,8 +605,8 @@ public class GameServer
             c.seat = seat;
             c.watching = false;
             c.status = Client.SEATED;
-            accept(c, 2, tableId, seat);
             sendUpdate(c);
+            accept(c, 2, tableId, seat);
             t.onSit(c, seat);
             if (t.isFull())
             {
@@ -632,8 +634,8 @@ public class GameServer
             c.seat = seat;
             c.watching = true;
             c.status = Client.WATCHING;
-            accept(c, 8, tableId, seat);
             sendUpdate(c);
+            accept(c, 8, tableId, seat);
             t.onWatch(c);
         }
 

@@ -109,7 +109,7 @@ public abstract class Table
 
     // ------------------------------------------------------------------ callbacks
 
-    /** After c took the seat (4/2 and -104/3 are already sent). */
+    /** After c took the seat (-104/3 to the room, then 4/2 to c, are already sent). */
     protected void onSit(Client c, int seat)
     {
     }
@@ -119,7 +119,7 @@ public abstract class Table
     {
     }
 
-    /** After c started watching (4/8 and -104/3 are already sent). */
+    /** After c started watching (-104/3 and 4/8 are already sent). */
     protected void onWatch(Client c)
     {
     }

@@ -138,6 +138,9 @@ public abstract class CellGrid extends RoomCanvas {
     case 8:
       ((BaseCanvas)this).showUserInfo(cells[((BaseCanvas)this).cursorIndex].getSecondCard());
       break;
+    case 9:
+      ((BaseCanvas)this).showUserInfo(cells[((BaseCanvas)this).cursorIndex].getPlayer());
+      break;
     // Takes the first free slot in the order right, bottom, left, top, the same order as
     // probeSeat. When all four are taken, it does nothing.
     case 16:
@@ -385,7 +388,7 @@ public abstract class CellGrid extends RoomCanvas {
         if(x>=marginLeft+26+j*(cellWidth+colSpacing)&&x<=marginLeft+26+j*(cellWidth+colSpacing)+BaseCanvas.iconSize&&y>=marginTop+i*(cellHeight+rowSpacing)+53&&y<=marginTop+i*(cellHeight+rowSpacing)+53+BaseCanvas.iconSize) {
           if(b!=null) {
             ((BaseCanvas)this).resetMenu();
-            ((BaseCanvas)this).addMenuItem(b.getTitle()+" 资料",5,false);
+            ((BaseCanvas)this).addMenuItem(b.getTitle()+" 资料",9,false);
             if(cells[index].getState()==3) {
               ((BaseCanvas)this).addMenuItem("旁观 "+b.getTitle(),4,false);
             }
@@ -417,7 +420,7 @@ public abstract class CellGrid extends RoomCanvas {
       ((BaseCanvas)this).addMenuItem(r.getTitle()+" 资料",8,false);
     }
     if(b!=null) {
-      ((BaseCanvas)this).addMenuItem(b.getTitle()+" 资料",5,false);
+      ((BaseCanvas)this).addMenuItem(b.getTitle()+" 资料",9,false);
     }
     if(cells[((BaseCanvas)this).cursorIndex].getState()==3) {
       if(l!=null) {

@@ -1154,7 +1154,7 @@ public class PokerCanvas extends BasicGameCanvas {
 				packet[4] = -1;
 				packet[5] = -1;
 				packet[6] = -1;
-				recordPlay(cards);
+				recordPlay(new byte[] {cards[2]});
 				MIDletDig.menu.addItem(packet);
 			} else {
 				playSelectedCards();

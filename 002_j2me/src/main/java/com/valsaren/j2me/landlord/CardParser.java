@@ -222,13 +222,11 @@ public class CardParser {
                             System.arraycopy(temp, 6, cards, 0, 9);
                             System.arraycopy(temp, 0, cards, 9, 6);
                         }
-                        
-                        if (triples[0] == cardArray[0] && triples[1] == cardArray[1] && triples[2] == cardArray[2] && triples[3] == cardArray[3]) {
+                        else if (triples[0] == cardArray[0] && triples[1] == cardArray[1] && triples[2] == cardArray[2] && triples[3] == cardArray[3]) {
                             System.arraycopy(temp, 4, cards, 0, 9);
                             System.arraycopy(temp, 0, cards, 9, 4);
                         }
-                        
-                        if (triples[0] == cardArray[0] && triples[1] == cardArray[1]) {
+                        else if (triples[0] == cardArray[0] && triples[1] == cardArray[1]) {
                             System.arraycopy(temp, 2, cards, 0, 9);
                             System.arraycopy(temp, 0, cards, 9, 2);
                         }

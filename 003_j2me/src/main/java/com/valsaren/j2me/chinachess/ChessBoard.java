@@ -147,8 +147,8 @@ public class ChessBoard extends BasicGameCanvas {
 
     /** 对局模式：布子时为0，同意和棋时为3 */
     byte mode;
-    /** 棋盘是否已翻转；未翻转时收到的我方走子左右镜像 */
-    protected boolean isFlipped;
+    /** 棋盘是否已翻转；未翻转时收到的我方走子左右镜像。我方走子按我方视角传来（快照重放、旁观），所以为true。 */
+    protected boolean isFlipped = true;
 
     /** 等待玩家加入 */
     private static final String waitingText = "等待玩家加入";
@@ -380,7 +380,7 @@ public class ChessBoard extends BasicGameCanvas {
         moveCount = 0;
         drawRequestCount = 0;
         undoRequestCount = 0;
-        onReset();
+        initPlayers();
         if (mainPlayer != null) {
             title = mainPlayer.getTitle();
         }

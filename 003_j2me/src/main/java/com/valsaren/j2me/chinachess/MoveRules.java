@@ -1635,6 +1635,7 @@ public class MoveRules
 				}// end if
 				for( int i = blockerColumn - 1; i >= 0; i-- )
 				{
+					if( cnt >= 2 ) break;// end if
 					if( board[blockerRow][i].getPiece( ) != null )
 					{
 						tmp = board[blockerRow][i];
@@ -1660,6 +1661,7 @@ public class MoveRules
 				}// end if
 				for( int i = blockerRow - 1; i >= 0; i-- )
 				{
+					if( cnt >= 2 ) break;// end if
 					if( board[i][blockerColumn].getPiece( ) != null )
 					{
 						tmp = board[i][blockerColumn];
@@ -1685,6 +1687,7 @@ public class MoveRules
 				}// end if
 				for( int i = blockerRow + 1; i < 10; i++ )
 				{
+					if( cnt >= 2 ) break;// end if
 					if( board[i][blockerColumn].getPiece( ) != null )
 					{
 						tmp = board[i][blockerColumn];
@@ -1783,18 +1786,18 @@ public class MoveRules
 									board[9][5],
 									PlYER_SIDE ) )
 						return true;
-					if( ( board[8][3].getPiece( ) == null || board[8][3]
+					if( ( board[7][3].getPiece( ) == null || board[7][3]
 							.getPiece( )
 							.getIndex( ) != PlYER_SIDE )
 							&& !MoveRules.leavesInCheck( blocker,
-									board[8][3],
+									board[7][3],
 									PlYER_SIDE ) )
 						return true;
-					if( ( board[8][5].getPiece( ) == null || board[8][5]
+					if( ( board[7][5].getPiece( ) == null || board[7][5]
 							.getPiece( )
 							.getIndex( ) != PlYER_SIDE )
 							&& !MoveRules.leavesInCheck( blocker,
-									board[8][5],
+									board[7][5],
 									PlYER_SIDE ) )
 						return true;
 				}// end if
@@ -2169,6 +2172,7 @@ public class MoveRules
 			else if( first != null && currentPiece != null )
 			{
 				further = current;
+				break;
 			}
 		}// end for left
 		currentPiece = null;
@@ -2197,6 +2201,7 @@ public class MoveRules
 			else if( first != null && currentPiece != null )
 			{
 				further = current;
+				break;
 			}
 		}// end for right
 		currentPiece = null;
@@ -2225,6 +2230,7 @@ public class MoveRules
 			else if( first != null && currentPiece != null )
 			{
 				further = current;
+				break;
 			}
 		}// end for top
 		currentPiece = null;
@@ -2253,6 +2259,7 @@ public class MoveRules
 			else if( first != null && currentPiece != null )
 			{
 				further = current;
+				break;
 			}
 		}// end for bottom
 		currentPiece = null;

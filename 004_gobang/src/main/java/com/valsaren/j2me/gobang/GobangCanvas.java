@@ -2305,6 +2305,8 @@ public class GobangCanvas extends BasicGameCanvas {
 	protected void advanceState() {
 		if (MainMidlet.forceMainScreen) {
 			updateFrame();
+			// 机先人后时电脑先走
+			playComputerMove();
 			return;
 		}
 

@@ -89,7 +89,7 @@ class ReceiveThread extends MessageReceiver {
     public void handleMoveInfo() {
         byte[] data = packet.getPayload();
         MIDletGobang.game.applySettings(data);
-        MIDletGobang.sender.sendPosition(Utils.readInt(data, 4), Utils.readInt(data, 8), Utils.readInt(data, 12));
+        MIDletGobang.sender.sendPosition(Utils.readInt(data, 4) * 1000, Utils.readInt(data, 8) * 1000, Utils.readInt(data, 12) * 1000);
     }
 
     //处理超时

@@ -187,7 +187,7 @@ public class MessageDispatcher extends MessageReceiver
         else
         {
         	// Restarts only when dismissDialog has flagged a pending restart during play.
-        	if (((BasicGameCanvas) (MIDletTdh.gameCanvas)).inGame && MIDletTdh.gameCanvas.restartPending)
+        	if (((BasicGameCanvas) (MIDletTdh.gameCanvas)).roundOver && MIDletTdh.gameCanvas.restartPending)
             {
                 MIDletTdh.gameCanvas.updateFrame();
                 MIDletTdh.gameCanvas.restartPending = false;

@@ -34,6 +34,8 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 
 	protected boolean roundEnded;
 
+	protected boolean restartPending; // 本局被结束后，下一个牌局状态包到来时重新开始
+
 	private boolean settleDone;
 
 	private static Image bigCardSheet; // 大型牌的图片
@@ -916,6 +918,9 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 	}
 
 	protected void onEmptyAreaDragged(int x, int y) {
+	}
+
+	protected void onPointerReleased(int x, int y) {
 	}
 
 	protected void onPointerPressed(int x, int y) {
