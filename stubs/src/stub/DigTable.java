@@ -49,6 +49,17 @@ public class DigTable extends Table
         super(4);
     }
 
+    protected void onSit(Client c, int seat)
+    {
+        // A new player starts with no scores; an empty table starts counting rounds again.
+        totals[seat] = 0;
+        roundScores[seat] = new int[7];
+        if (countSeated() == 1)
+        {
+            rounds = 0;
+        }
+    }
+
     protected void onReady(Client c, int seat)
     {
         sendToAll(3, 3, new byte[] {(byte) seat});

@@ -14,9 +14,10 @@ import com.valsaren.j2me.Utils;
  * and the time each seat used. It relays each stone (3/1, only on the mover's turn and on an
  * empty point), the opening's two candidates (3/23) and the choice (3/24), undo (3/25, 3/10),
  * draw (3/11, 3/12), swap (3/22, the sender becomes black), resign (3/13) and timeout (3/9, both
- * with the sender's seat). A win claim (3/2) is checked on the table's board; it, the draw claim
- * (3/17), an agreed draw, resign, timeout and a seat leaving end the game with the result
- * (3/-121, the score of each seat). A new watcher gets the game so far (3/-125).
+ * with the sender's seat). A win claim (3/2, sent before the winning stone) is checked on the
+ * table's board; it, the draw claim (3/17), an agreed draw, resign, timeout and a seat leaving
+ * end the game with the result (3/-121, the score of each seat). A new watcher gets the game so
+ * far (3/-125).
  */
 public class GobangTable extends Table
 {
@@ -48,6 +49,8 @@ public class GobangTable extends Table
     private byte[] rules = new byte[28];
     private final long[] used = new long[2];
     private long turnStart;
+    /** The seat that claimed a win (3/2), -1 if none; its client sends the claim before the stone. */
+    private int winClaim = -1;
 
     public GobangTable()
     {
@@ -100,6 +103,7 @@ public class GobangTable extends Table
                 if (payload.length >= 3 && place(seat, payload[0], payload[1], payload[2]))
                 {
                     relay(other, sub, payload);
+                    checkWin();
                 }
                 break;
             case RULES:
@@ -148,10 +152,8 @@ public class GobangTable extends Table
                 end(1 - seat);
                 break;
             case WIN:
-                if (hasFive(sideOf(seat)))
-                {
-                    end(seat);
-                }
+                winClaim = seat;
+                checkWin();
                 break;
             case DRAW_CLAIM:
                 end(-1);
@@ -174,6 +176,7 @@ public class GobangTable extends Table
             }
         }
         moves.removeAllElements();
+        winClaim = -1;
         used[0] = 0;
         used[1] = 0;
         turnStart = System.currentTimeMillis();
@@ -214,6 +217,15 @@ public class GobangTable extends Table
         }
         GameServer.log("gobang table " + getId() + ": game over after " + moves.size()
                 + " stones, winner seat " + winner);
+    }
+
+    /** Ends the game when the claiming seat has five in a line on the table's board. */
+    private void checkWin()
+    {
+        if (winClaim >= 0 && hasFive(sideOf(winClaim)))
+        {
+            end(winClaim);
+        }
     }
 
     /** The colour the seat plays: 0 black, 1 white. */

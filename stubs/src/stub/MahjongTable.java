@@ -10,9 +10,10 @@ import com.valsaren.j2me.Utils;
  *
  * A client that sits or watches gets 3/-114; its table request 3/-60 is answered with the
  * settings 3/40 and the table state 3/-127, and at an idle table with 3/-120 (no hand running:
- * the seat may press ready). When all four are ready the hand starts: settings 3/40, the wall is
- * shuffled, 8 horse tiles are put aside, 13 tiles go to each seat and a 14th to the dealer, and
- * each seat gets 3/-125 (new hand, the state after the deal in byte 4). The dealer's horse picks
+ * the seat may press ready). When all four are ready the hand starts: the wall is shuffled, 8
+ * horse tiles are put aside, 13 tiles go to each seat and a 14th to the dealer; everyone gets the
+ * table reset 3/-121, the settings 3/40 and the table state 3/-127, and each seat then 3/-125
+ * (new hand, the state after the deal in byte 4). The dealer's horse picks
  * (3/50 slot) go to the others as 3/50. The seat to play discards (3/31 tile, position); each
  * other seat that may take the discard (胡, 碰 with two, 杠 with three) gets the claim state 3
  * and answers 3/32 胡, 3/33 碰, 3/34 杠 or 3/35 cancel. A drawn tile may give the drawer 自摸 or
@@ -247,12 +248,15 @@ public class MahjongTable extends Table
             setStatus(seats[s], Client.PLAYING);
         }
         GameServer.log("mahjong table " + getId() + ": deal, dealer " + dealer);
+        // Table reset (the client then takes the next state only as its start mark), settings,
+        // that state, then the new hand.
+        sendToAll(3, -121, new byte[0]);
         sendToAll(3, 40, settings());
+        sendSnapshots();
         for (int s = 0; s < 4; s++)
         {
             seats[s].send(3, -125, snapshot(s, true));
         }
-        sendToWatchers();
     }
 
     private void pickHorse(int slot)
@@ -536,8 +540,8 @@ public class MahjongTable extends Table
 
     /**
      * Scores: a 小胡 is worth 2, a 大胡 (七对, 碰碰胡, 清一色) 4, each horse that names a winner's
-     * seat (counted from the dealer in turn order) 1 more. 自摸: each other seat pays; 放炮: the discarder pays.
-     * Gangs: 暗杠 2 from each other seat, 明杠 1 from each, 放杠 3 from the feeder.
+     * seat 1 more. 自摸: each other seat pays; 放炮: the discarder pays. Gangs: 暗杠 2 from each
+     * other seat, 明杠 1 from each, 放杠 3 from the feeder.
      */
     private void settleWin()
     {
@@ -605,7 +609,7 @@ public class MahjongTable extends Table
         }
     }
 
-    /** The seat a horse tile names: its number (1-9, 东南西北 1-4, 中发白 1-3) counted from the dealer in turn order. */
+    /** The seat a horse tile names: its number (1-9, 东南西北 1-4, 中发白 1-3) counted from the dealer. */
     private int horseSeat(int tile)
     {
         int n = tile < 27 ? tile % 9 : tile < 31 ? tile - 27 : tile - 31;
@@ -867,7 +871,8 @@ public class MahjongTable extends Table
             d[o++] = (byte) (options[self][0] ? 1 : 0);
             d[o++] = (byte) (options[self][1] ? 1 : 0);
             d[o++] = (byte) (options[self][2] ? 1 : 0);
-            d[o++] = (byte) waitedSeat();
+            // The next seat to act is not known while claims are open (0xFF).
+            d[o++] = (byte) -1;
             if (any)
             {
                 d[o++] = (byte) claimTile;
@@ -960,20 +965,6 @@ public class MahjongTable extends Table
             n += counts[seat][t];
         }
         return n;
-    }
-
-    /** In the claim state, the first seat (in turn order after the discarder) whose answer is awaited; -1 none. */
-    private int waitedSeat()
-    {
-        for (int i = selfClaim ? 0 : 1; i <= 3; i++)
-        {
-            int s = (acting + 4 - i) % 4;
-            if (answers[s] == -1 && (options[s][0] || options[s][1] || options[s][2]))
-            {
-                return s;
-            }
-        }
-        return -1;
     }
 
     private int firstWinner()

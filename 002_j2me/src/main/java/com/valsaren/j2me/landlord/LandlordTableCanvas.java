@@ -292,7 +292,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         this.focusSeat = -1;
         super.pendingAction = -1;
         this.selected = new boolean[20];
-        this.resetLastPlay();
+        this.onReset();
     }
 
     public void updateFrame() {
@@ -1292,7 +1292,11 @@ public class LandlordTableCanvas extends BasicGameCanvas {
 
     }
 
-    public void resetLastPlay() {
+    /**
+     * Clears the play to beat. Each table snapshot runs this first, so the record is rebuilt from
+     * the seats' last plays of the current trick.
+     */
+    public void onReset() {
         this.lastSuit = -1;
         this.lastValue = -1;
         // lastCount restarts at 0, although the field itself starts at -1.

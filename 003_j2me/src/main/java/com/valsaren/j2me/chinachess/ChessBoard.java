@@ -1403,11 +1403,11 @@ public class ChessBoard extends BasicGameCanvas {
     private boolean checkDrawRule() {
         // 400 half-moves in total, or 120 in a row without a capture, end the game as a draw.
         if (moveCount >= 400) {
-            MIDletChess.netSender.sendNoLegalMove((byte) 0);
+            MIDletChess.netSender.sendNoLegalMove((byte) 1);
             return true;
         }
         if (noCaptureCount >= 120) {
-            MIDletChess.netSender.sendNoLegalMove((byte) 0);
+            MIDletChess.netSender.sendNoLegalMove((byte) 2);
             return true;
         }
         return false;

@@ -529,6 +529,8 @@ public class GobangCanvas extends BasicGameCanvas {
 				MIDletGobang.sender.sendRuleRequest();
 			}
 			((BasicGameCanvas) MIDletGobang.game).exitCode = 3;
+			// Like a win, a draw ends the game, so the computer does not answer it.
+			gameOver = true;
 			resetGame();
 			showSystemMessage("和棋！");
 			return;

@@ -281,6 +281,7 @@ class ReceiveThread extends MessageReceiver {
         Display.getDisplay(MainMidlet.instance).setCurrent(MIDletGobang.game);
         MainMidlet.currentScreenId = 4;
         MIDletGobang.game.applySettings(board);
+        MIDletGobang.game.setTimes(scores);
 
         //恢复走子棋谱
         int count = Utils.readShort(data, 65);

@@ -104,23 +104,23 @@ public class ThreatAnalyzer {
                     } else if (isSplitFour()) {
                         ++secondFourCount;
                     } else if (findFourGap()) {
-                        if (pivotA < 11) {
-                            // Buffer index 5 is the move itself, so buffer index p lies p - 5
-                            // cells from x; for example, pivotA 2 with x 7 gives 4. The row field
-                            // takes this value and the col field takes y, and the recursive calls
-                            // below pass getCol() as y and getRow() as x.
-                            dsPoints[d][0].setRow((byte) (x + (pivotA - 5)));
-                            dsPoints[d][0].setCol(y);
+                        if (pivotA >= 0) {
+                            // The buffer entry of the key point holds its board indices, in every
+                            // direction. The row field takes the second index and the col field
+                            // the first, and the recursive calls below pass getCol() as y and
+                            // getRow() as x.
+                            dsPoints[d][0].setRow(lineBuffer[pivotA][2]);
+                            dsPoints[d][0].setCol(lineBuffer[pivotA][1]);
                         }
-                        if (pivotB < 11) {
-                            dsPoints[d][1].setRow((byte) (x + (pivotA - 5)));
-                            dsPoints[d][1].setCol(y);
+                        if (pivotB >= 0) {
+                            dsPoints[d][1].setRow(lineBuffer[pivotB][2]);
+                            dsPoints[d][1].setCol(lineBuffer[pivotB][1]);
                         }
                         ++fourCount;
                     } else if (findBlockPoint()) {
-                        if (pivotA < 11) {
-                            dsPoints[d][0].setRow((byte) (x + (pivotA - 5)));
-                            dsPoints[d][0].setCol(y);
+                        if (pivotA >= 0) {
+                            dsPoints[d][0].setRow(lineBuffer[pivotA][2]);
+                            dsPoints[d][0].setCol(lineBuffer[pivotA][1]);
                         }
                         ++npCount;
                     }
@@ -153,8 +153,9 @@ public class ThreatAnalyzer {
                             return false;
                         }
 
-                        // A fresh board copy is refilled from map before each trial, which removes
-                        // the stone placed by the previous trial.
+                        // A fresh board copy is refilled from map before each trial, with the move
+                        // under test put on it, which removes the stone placed by the previous
+                        // trial.
                         Move[][] tempMap = new Move[15][15];
                         boolean isForced = true;
 
@@ -163,8 +164,6 @@ public class ThreatAnalyzer {
                                 tempMap[i][j] = new Move((byte) -1, (byte) -1, -1, -1);
                             }
                         }
-
-                        tempMap[y][x].setScore((byte) 0);
 
                         // The recursion below overwrites lineBuffer, pivotA, pivotB and lineCount.
                         // That does not affect this call, because the direction loop is finished
@@ -180,10 +179,11 @@ public class ThreatAnalyzer {
                                         tempMap[j][k].setCol(map[j][k].getCol());
                                     }
                                 }
+                                tempMap[y][x].setScore((byte) 0);
 
                                 // A stone of value 1 goes on the key point before the other
                                 // directions are re-examined on the copy.
-                                tempMap[dsPoints[i][0].getRow()][dsPoints[i][0].getCol()].setScore((byte) 1);
+                                tempMap[dsPoints[i][0].getCol()][dsPoints[i][0].getRow()].setScore((byte) 1);
 
                                 int j;
                                 // && binds tighter than ||, so direction j is passed over when it
@@ -223,8 +223,9 @@ public class ThreatAnalyzer {
                                         tempMap[j][k].setCol(map[j][k].getCol());
                                     }
                                 }
+                                tempMap[y][x].setScore((byte) 0);
 
-                                tempMap[dsPoints[i][0].getCol()][dsPoints[i][0].getRow()].setScore((byte) 1);
+                                tempMap[dsPoints[i][1].getCol()][dsPoints[i][1].getRow()].setScore((byte) 1);
 
                                 int j;
                                 for (j = 0; j < 4; ++j) {

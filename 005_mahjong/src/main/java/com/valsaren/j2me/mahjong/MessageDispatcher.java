@@ -32,7 +32,7 @@ public class MessageDispatcher extends MessageReceiver
                         onLoginResult();
                         break;
                     case -121:
-                        onDisconnect();
+                        handleNoop();
                         break;
                     case -120:
                         onPlayerLeft();
@@ -237,7 +237,7 @@ public class MessageDispatcher extends MessageReceiver
         MainMidlet.networkManager.onDisconnect();
     }
 
-    protected void onDisconnect()
+    protected void handleNoop()
         throws Exception
     {
     }

@@ -1946,7 +1946,7 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 				scoreBoxX[i] = screenWidth - scoreBoxW[i] >> 1;
 				scoreBoxY[i] = oppScoreY;
 			} else if (scoreSeats[i] == leftSeat) {
-				scoreBoxX[i] = screenWidth - boxPad - BaseCanvas.font.stringWidth(scoreTexts[i]);
+				scoreBoxX[i] = screenWidth - boxPad - scoreBoxW[i];
 				scoreBoxY[i] = resultY + resultH + BaseCanvas.fontHeight;
 			}
 			scoreTextX[i] = scoreBoxX[i] + boxPad;
@@ -3506,7 +3506,9 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 		int yLen = rgbHeight % arrayTileHeight == 0 ? rgbHeight / arrayTileHeight : rgbHeight / arrayTileHeight + 1;
 		for (int i = 0; i < xLen; i++) {
 			for (int k = 0; k < yLen; k++) {
-				g.drawRGB(rgbArray, 0, 30, rgbX + arrayTileWidth * i, rgbY + arrayTileHeight * k, 30, 30, true);
+				// 最后一列、一行截到区域内：有的模拟器的drawRGB不受剪裁区限制
+				g.drawRGB(rgbArray, 0, 30, rgbX + arrayTileWidth * i, rgbY + arrayTileHeight * k,
+						Math.min(30, rgbWidth - arrayTileWidth * i), Math.min(30, rgbHeight - arrayTileHeight * k), true);
 			}
 		}
 	}

@@ -2096,16 +2096,16 @@ public class GameScreen extends BasicGameCanvas {
 					int pairs = HandSorter.pairLength;
 					temp = HandSorter.removeRange(temp, startIndex, pairs * 2);
 					boolean allTwos = HandSorter.findPairRun(cardsCopy, pairs);
-					cardsCopy = HandSorter.removeRange(cardsCopy, HandSorter.pairIndex, pairs * 2);
-					dealerCardsCopy = HandSorter.removeRange(dealerCardsCopy, dPairIndex,
-							pairs * 2);
-					playedCopy[0] |= 4;
 					if (!allTwos) {
 						if (!silentCheck) {
 							showSystemMessage("你必须出" + inv + "两拖！");
 						}
 						return false;
 					}
+					cardsCopy = HandSorter.removeRange(cardsCopy, HandSorter.pairIndex, pairs * 2);
+					dealerCardsCopy = HandSorter.removeRange(dealerCardsCopy, dPairIndex,
+							pairs * 2);
+					playedCopy[0] |= 4;
 				}
 				// If no equal run is held, the dealer's run length is split into the longest
 				// shorter runs held, then into single pairs. For example, a 3-pair run met by a
@@ -2320,11 +2320,11 @@ public class GameScreen extends BasicGameCanvas {
 			System.arraycopy(temp, 0, cards, 0, temp.length);
 			// 同花色张数不足，先出全部同花色
 			int len = seatCardCounts[dealer] - temp.length;
-			int j = temp.length - 1;
+			int j = 0;
 			for (int i = 0; i < cardTotal; i++) {
-				if (j >= 0 && temp[j] == hand[i]) {
+				if (j < temp.length && temp[j] == hand[i]) {
 					selected[i] = true;
-					j--;
+					j++;
 				}
 			}
 			System.arraycopy(temp, 0, cards, 0, temp.length);
@@ -2344,7 +2344,7 @@ public class GameScreen extends BasicGameCanvas {
 		} else {
 			int count = 0;
 			if ((du & 4) != 0) {
-				while (HandSorter.findPairRun(dealerCardsCopy, 255)) {
+				runs: while (HandSorter.findPairRun(dealerCardsCopy, 255)) {
 					int dPairLength = HandSorter.pairLength;
 					int dPairIndex = HandSorter.pairIndex;
 					// 在同花中查找
@@ -2352,7 +2352,7 @@ public class GameScreen extends BasicGameCanvas {
 						while (HandSorter.hasPair(dealerCardsCopy)) {
 							int n = HandSorter.pairIndex;
 							if (!HandSorter.hasPair(temp)) {
-								break;
+								break runs;
 							}
 							dealerCardsCopy = HandSorter.removeRange(dealerCardsCopy, n, 2);
 							int e = HandSorter.pairIndex;
@@ -2453,7 +2453,7 @@ public class GameScreen extends BasicGameCanvas {
 		} else {
 			int count = 0;
 			if ((du & 4) != 0) {
-				while (HandSorter.findPairRun(dealerCardsCopy, 255)) {
+				runs: while (HandSorter.findPairRun(dealerCardsCopy, 255)) {
 					int dPairLength = HandSorter.pairLength;
 					int dPairIndex = HandSorter.pairIndex;
 					// 在同花中查找
@@ -2480,7 +2480,7 @@ public class GameScreen extends BasicGameCanvas {
 					while (HandSorter.hasPair(dealerCardsCopy)) {
 						int n = HandSorter.pairIndex;
 						if (!HandSorter.hasPair(temp)) {
-							break;
+							break runs;
 						}
 						dealerCardsCopy = HandSorter.removeRange(dealerCardsCopy, n, 2);
 						int e = HandSorter.pairIndex;

@@ -86,7 +86,7 @@ public class HandSorter {
    public static byte cardRank(byte card) {
       // E.g. trumpRank 5: cards with card % 13 == 4 are level cards; ace (card % 13 == 0) is 14,
       // others card % 13 + 1.
-      return (byte)(card == 53?18:(card == 52?17:(card % 13 == (MIDletUpgrade.gameScreen.currentRank - 1) % 13 && suitIndex(card) == MIDletUpgrade.gameScreen.trumpSuit?16:(card % 13 == (MIDletUpgrade.gameScreen.currentRank - 1) % 13?15:(card % 13 == 0?14:card % 13 + 1)))));
+      return (byte)(card == 53?18:(card == 52?17:(card % 13 == (MIDletUpgrade.gameScreen.currentRank - 1) % 13 && suitIndex(card) == MIDletUpgrade.gameScreen.declaredSuit?16:(card % 13 == (MIDletUpgrade.gameScreen.currentRank - 1) % 13?15:(card % 13 == 0?14:card % 13 + 1)))));
    }
 
    public static byte suitIndex(byte card) {
@@ -211,7 +211,7 @@ public class HandSorter {
 
    // Jokers, level cards and trump-suit cards all count as suit 4 (trumps).
    public static byte effectiveSuit(byte card) {
-      return card != 53 && card != 52?(card % 13 == (MIDletUpgrade.gameScreen.currentRank - 1) % 13?4:(card / 13 == MIDletUpgrade.gameScreen.trumpSuit?4:(byte)(card / 13))):4;
+      return card != 53 && card != 52?(card % 13 == (MIDletUpgrade.gameScreen.currentRank - 1) % 13?4:(card / 13 == MIDletUpgrade.gameScreen.declaredSuit?4:(byte)(card / 13))):4;
    }
 
    public static boolean allSameSuit(byte[] cards) {
