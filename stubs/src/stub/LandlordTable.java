@@ -251,13 +251,14 @@ public class LandlordTable extends Table
         phase = RESULT;
         turn = -1;
         clearReady();
+        GameServer.log("landlord table " + getId() + ": seat " + winner + " went out, scores " + scores[0] + " "
+                + scores[1] + " " + scores[2]);
+        sendSnapshots();
+        // After the result: the status update makes the clients refresh their buttons (start).
         for (int s = 0; s < 3; s++)
         {
             setStatus(seats[s], Client.SEATED);
         }
-        GameServer.log("landlord table " + getId() + ": seat " + winner + " went out, scores " + scores[0] + " "
-                + scores[1] + " " + scores[2]);
-        sendSnapshots();
     }
 
     private void clearLastPlay(int seat)
@@ -290,6 +291,10 @@ public class LandlordTable extends Table
 
     private void sendSnapshots()
     {
+        GameServer.log("landlord table " + getId() + ": phase " + phase + " turn " + turn + " ("
+                + (turn < 0 ? 0 : seats[turn].getUserId()) + ") round " + roundPhase + " cards "
+                + (hands[0] == null ? 0 : hands[0].length) + "/" + (hands[1] == null ? 0 : hands[1].length) + "/"
+                + (hands[2] == null ? 0 : hands[2].length));
         for (int s = 0; s < 3; s++)
         {
             if (seats[s] != null)

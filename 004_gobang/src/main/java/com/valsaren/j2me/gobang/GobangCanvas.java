@@ -700,7 +700,8 @@ public class GobangCanvas extends BasicGameCanvas {
 				Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.settings);
 				break;
 			}
-			initPlayers();
+			// Online, 返回 leaves the table for the room.
+			returnToMenu();
 			break;
 		case 35:
 			MIDletGobang.sender.sendResumeRequest();

@@ -1270,7 +1270,7 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 		if (hands[oppositeSeat].lastTile != -1 && tdhState == 1) {
 			graphics.drawRegion(smallCardSheet, hands[oppositeSeat].lastTile % 9 * smallCardW,
 					hands[oppositeSeat].lastTile / 9 * smallCardH, smallCardW, smallCardH, 3, xPos, oppositeRowY,
-					Graphics.BOTTOM | Graphics.LEFT);
+					Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		int meldX = TdhGameCanvas.oppositeRowX;
 		for (int j = 0; j < hands[oppositeSeat].flagCount; j++) {
@@ -1829,7 +1829,7 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 					xPos = resultX + (resultW - barWidth) / 3
 							+ ((resultW - barWidth) / 3 - BaseCanvas.font.stringWidth(sDo) >> 1);
 					graphics.setColor(255, 0, 0);
-					graphics.drawString(sDo, xPos, textY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(sDo, xPos, textY, Graphics.TOP | Graphics.LEFT);
 					xPos = resultX + (resultW - barWidth << 1) / 3
 							+ ((resultW - barWidth) / 3 - BaseCanvas.font.stringWidth(sTo) >> 1);
 					graphics.setColor(0, 0, 0);
@@ -3033,7 +3033,7 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 						showingCallBadges = true;
 					}
 				} else {
-					if (nextSeat != 255) {
+					if (nextSeat != -1) {
 						showingDiscard = false;
 						if (nextSeat == rightSeat) {
 							focusSeat = rightSeat;
