@@ -589,7 +589,13 @@ public class MahjongTable extends Table
                 }
             }
         }
-        GameServer.log("mahjong table " + getId() + ": win, scores " + scores[0] + " " + scores[1] + " " + scores[2] + " " + scores[3]);
+        String winners = "";
+        for (int s = 0; s < 4; s++)
+        {
+            winners += won[s] ? " seat " + s + (winKind[s] == 0 ? " 自摸" : " 放炮 by " + otherSeat[s]) : "";
+        }
+        GameServer.log("mahjong table " + getId() + ": win" + winners + ", scores " + scores[0] + " " + scores[1] + " "
+                + scores[2] + " " + scores[3]);
         endHand((byte) 2);
     }
 

@@ -9,7 +9,7 @@ import com.valsaren.j2me.Utils;
  * Stand-in upgrade table of the game's server (not the real server): the table play of the
  * upgrade client (4 seats) on top of the stand-in's seats and watchers (see Table).
  *
- * When the table is full it sends the settings request 3/10 (byte 2 = 0); seat 0 sets the game
+ * Each hand starts with the table reset 3/-121. When the table is full it sends the settings request 3/10 (byte 2 = 0); seat 0 sets the game
  * (3/10 [min rounds, decks, from, to]) and gets the settings back with byte 2 = 1, which seat 0
  * takes with 3/16 and the others agree to with 3/6. Then two decks are dealt, 25 cards a seat
  * and 8 to the kitty. In the call phase a seat calls a trump with its cards of the level rank
@@ -292,6 +292,8 @@ public class UpgradeTable extends Table
             setStatus(seats[s], Client.PLAYING);
         }
         GameServer.log("upgrade table " + getId() + ": hand " + roundNo + ", level " + level());
+        // The table reset: each client starts its round afresh (GameScreen.resetGame).
+        sendToAll(3, -121, new byte[0]);
         dealStep(roundNo);
     }
 
