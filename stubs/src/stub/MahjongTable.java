@@ -13,8 +13,8 @@ import com.valsaren.j2me.Utils;
  * the seat may press ready). When all four are ready the hand starts: the wall is shuffled, 8
  * horse tiles are put aside, 13 tiles go to each seat and a 14th to the dealer; everyone gets the
  * table reset 3/-121, the settings 3/40 and the table state 3/-127, and each seat then 3/-125
- * (new hand, the state after the deal in byte 4). The dealer's horse picks
- * (3/50 slot) go to the others as 3/50. The seat to play discards (3/31 tile, position); each
+ * (new hand, the state after the deal in byte 4). The dealer's horse picks (3/50 slot) go to the
+ * others as 3/50. The seat to play (turn order seat - 1) discards (3/31 tile, position); each
  * other seat that may take the discard (胡, 碰 with two, 杠 with three) gets the claim state 3
  * and answers 3/32 胡, 3/33 碰, 3/34 杠 or 3/35 cancel. A drawn tile may give the drawer 自摸 or
  * a 暗杠/明杠 (same answers). The hand ends on a win (one row per winner) or an empty wall

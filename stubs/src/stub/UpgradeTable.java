@@ -14,8 +14,8 @@ import com.valsaren.j2me.Utils;
  * takes with 3/16 and the others agree to with 3/6. Then two decks are dealt, 25 cards a seat
  * and 8 to the kitty. In the call phase a seat calls a trump with its cards of the level rank
  * (3/4 [count, card]) by the client's rules (more cards overcall, on a tie the seat that called
- * first with its first suit); when every seat sent its call-over 3/3 the banker (the caller in
- * the first hand) takes the kitty and buries 8 cards (3/5). Then tricks: the leader plays any
+ * first with its first suit); when every seat sent its call-over 3/3 (or after 40 s) the banker
+ * (the caller in the first hand) takes the kitty and buries 8 cards (3/5). Then tricks: the leader plays any
  * cards of one effective suit and the others the same count (3/9 [flags, suit, n, cards]); the
  * follow rules are the client's. The trick goes to the highest play as the client's card order
  * ranks it (jokers, level cards, trump suit, then the led suit; a follow must match the lead's
@@ -320,6 +320,20 @@ public class UpgradeTable extends Table
                 public void run()
                 {
                     dealStep(hand);
+                }
+            });
+        }
+        else
+        {
+            // The call phase also ends by the table's own clock, should a seat's call-over not come.
+            later(40000, new Runnable()
+            {
+                public void run()
+                {
+                    if (phase == CALL && roundNo == hand)
+                    {
+                        endCall();
+                    }
                 }
             });
         }

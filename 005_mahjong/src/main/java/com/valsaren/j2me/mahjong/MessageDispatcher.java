@@ -141,7 +141,7 @@ public class MessageDispatcher extends MessageReceiver
 
             case 1:
                 // The tile name comes from the canvas's lastCardValue, not from the packet.
-                // Unknown types leave systemMessage unchanged.
+                // Unknown types leave statusText unchanged.
                 MIDletTdh.gameCanvas.statusText = (new StringBuffer()).append("\u7CFB\u7EDF\u6D88\u606F:\u7531\u4E8E\u60A8\u53D6\u6D88\u4E86\u78B0\u724C\uFF0C\u672C\u8F6E").append(HandTiles.tileName(MIDletTdh.gameCanvas.lastCardValue)).append("\u88AB\u7981\u78B0").toString();
                 break;
 
@@ -186,14 +186,14 @@ public class MessageDispatcher extends MessageReceiver
         }
         else
         {
-        	// Restarts only when dismissDialog has flagged a pending restart during play.
+        	// Restarts only when onPlayerLeft has flagged a pending restart during play.
         	if (((BasicGameCanvas) (MIDletTdh.gameCanvas)).roundOver && MIDletTdh.gameCanvas.restartPending)
             {
                 MIDletTdh.gameCanvas.updateFrame();
                 MIDletTdh.gameCanvas.restartPending = false;
             }
             MIDletTdh.gameCanvas.applyServerUpdate(data, false);
-            // tableState is checked after the update has been applied. The game is started again
+            // gameState is checked after the update has been applied. The game is started again
             // unless the update set state 4.
             if (((BasicGameCanvas) (MIDletTdh.gameCanvas)).gameState != 4)
             {
@@ -203,7 +203,7 @@ public class MessageDispatcher extends MessageReceiver
     }
 
     /**
-     * Acts only while the game screen is current (screenState 4) and no state-1 window is open.
+     * Acts only while the game screen is current (currentScreenId 4) and no state-1 window is open.
      */
     protected void onLoginResult()
         throws Exception
@@ -218,7 +218,7 @@ public class MessageDispatcher extends MessageReceiver
             return;
         }
         byte data[] = packet.getPayload();
-        // Here the update is applied before enterTable and startGame, with true instead of false.
+        // Here the update is applied before sendPing and updateFrame, with true instead of false.
         MIDletTdh.gameCanvas.applyServerUpdate(data, true);
     	MIDletTdh.gameSession.sendPing();
         MIDletTdh.gameCanvas.updateFrame();
@@ -250,12 +250,12 @@ public class MessageDispatcher extends MessageReceiver
         ((BaseCanvas) (MIDletTdh.gameCanvas)).resetMenu();
         MIDletTdh.gameCanvas.repaint();
         MIDletTdh.gameCanvas.serviceRepaints();
-        // startNewRound uses this flag to restart the game on the next start packet.
+        // onRoomInfo uses this flag to restart the game on the next start packet.
         MIDletTdh.gameCanvas.restartPending = true;
         MIDletTdh.gameCanvas.roundEnded = true;
         if (MIDletTdh.gameCanvas.showingScores)
         {
-            // updateMenu runs only while a result is shown. The canvas is then repainted again so
+            // updateCommands runs only while a result is shown. The canvas is then repainted again so
             // the menu change is drawn.
             MIDletTdh.gameCanvas.updateCommands();
         }

@@ -1640,8 +1640,8 @@ public class GameScreen extends BasicGameCanvas {
 	}
 
 	/**
-	 * Seats go round 0 to 3: rightSeat is (seat + 3) % 4, topSeat is (seat + 2) % 4 and leftSeat
-	 * is (seat + 1) % 4, so seat 1 gives 0, 3 and 2. Any other value leaves the three neighbours
+	 * Seats go round 0 to 3: the right seat otherSide is (seat + 3) % 4, the top seat sideIndex is
+	 * (seat + 2) % 4 and the left seat previousSeat is (seat + 1) % 4, so seat 1 gives 0, 3 and 2. Any other value leaves the three neighbours
 	 * unchanged.
 	 */
 	public void setSide(byte seat) {
