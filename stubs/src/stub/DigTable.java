@@ -1,6 +1,5 @@
 package stub;
 
-import java.util.Random;
 
 import com.valsaren.j2me.Utils;
 
@@ -27,7 +26,6 @@ public class DigTable extends Table
     static final byte FIRST_CARD = 2;
     static final int MAX_TIMEOUTS = 3;
 
-    private final Random random = new Random();
     private byte phase = WAITING;
     private final byte[][] hands = new byte[4][];
     private final byte[] timeouts = new byte[4];
@@ -125,13 +123,7 @@ public class DigTable extends Table
         {
             deck[i] = (byte) i;
         }
-        for (int i = deck.length - 1; i > 0; i--)
-        {
-            int j = random.nextInt(i + 1);
-            byte t = deck[i];
-            deck[i] = deck[j];
-            deck[j] = t;
-        }
+        shuffle(deck);
         for (int s = 0; s < 4; s++)
         {
             hands[s] = new byte[13];
@@ -286,27 +278,11 @@ public class DigTable extends Table
         return result;
     }
 
-    private void sendSnapshots()
-    {
-        for (int s = 0; s < 4; s++)
-        {
-            if (seats[s] != null)
-            {
-                seats[s].send(3, -127, snapshot(s));
-            }
-        }
-        for (int i = 0; i < watchers.size(); i++)
-        {
-            Client w = (Client) watchers.elementAt(i);
-            w.send(3, -127, snapshot(w.getSeat()));
-        }
-    }
-
     /**
      * The table as seat `self` sees it: its own hand and the counts of the others (every hand at
      * the end of a hand), then the current trick, oldest first, and the scores after a hand.
      */
-    private byte[] snapshot(int self)
+    protected byte[] snapshot(int self)
     {
         byte[] data = new byte[20 + 4 * 14 + 2 + 4 * 7 + 2 + 4 * 18];
         data[4] = phase;
@@ -365,15 +341,4 @@ public class DigTable extends Table
         return result;
     }
 
-    private static byte[] utf8(String text)
-    {
-        try
-        {
-            return text.getBytes("UTF-8");
-        }
-        catch (Exception ex)
-        {
-            return new byte[0];
-        }
-    }
 }

@@ -314,15 +314,4 @@ public class GobangTable extends Table
         return data;
     }
 
-    private static byte[] utf8(String text)
-    {
-        try
-        {
-            return text.getBytes("UTF-8");
-        }
-        catch (Exception e)
-        {
-            return new byte[0];
-        }
-    }
 }

@@ -1,6 +1,5 @@
 package stub;
 
-import java.util.Random;
 
 import com.valsaren.j2me.Utils;
 
@@ -26,7 +25,6 @@ public class LandlordTable extends Table
     static final byte NONE = -1;
     static final byte PASS = -2;
 
-    private final Random random = new Random();
     private byte phase = 0;
     private final byte[][] hands = new byte[3][];
     private final byte[] bottom = new byte[3];
@@ -116,13 +114,7 @@ public class LandlordTable extends Table
         {
             deck[i] = (byte) i;
         }
-        for (int i = deck.length - 1; i > 0; i--)
-        {
-            int j = random.nextInt(i + 1);
-            byte t = deck[i];
-            deck[i] = deck[j];
-            deck[j] = t;
-        }
+        shuffle(deck);
         for (int s = 0; s < 3; s++)
         {
             hands[s] = new byte[17];
@@ -289,26 +281,20 @@ public class LandlordTable extends Table
         return result;
     }
 
-    private void sendSnapshots()
+    protected void sendSnapshots()
     {
         GameServer.log("landlord table " + getId() + ": phase " + phase + " turn " + turn + " ("
                 + (turn < 0 ? 0 : seats[turn].getUserId()) + ") round " + roundPhase + " cards "
                 + (hands[0] == null ? 0 : hands[0].length) + "/" + (hands[1] == null ? 0 : hands[1].length) + "/"
                 + (hands[2] == null ? 0 : hands[2].length));
-        for (int s = 0; s < 3; s++)
-        {
-            if (seats[s] != null)
-            {
-                seats[s].send(3, -127, snapshot(s));
-            }
-        }
+        super.sendSnapshots();
     }
 
     /**
      * The table as seat `self` may see it: its own hand, backs for the other hands (all shown at
      * the end of a hand), the bottom cards once the landlord has them.
      */
-    private byte[] snapshot(int self)
+    protected byte[] snapshot(int self)
     {
         byte[] data = new byte[42 + 3 * 8 + 20 * 3 + 20 * 3];
         data[4] = phase;
@@ -351,15 +337,4 @@ public class LandlordTable extends Table
         return result;
     }
 
-    private static byte[] utf8(String text)
-    {
-        try
-        {
-            return text.getBytes("UTF-8");
-        }
-        catch (Exception ex)
-        {
-            return new byte[0];
-        }
-    }
 }

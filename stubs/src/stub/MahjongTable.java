@@ -1,6 +1,5 @@
 package stub;
 
-import java.util.Random;
 
 import com.valsaren.j2me.Utils;
 
@@ -35,7 +34,6 @@ public class MahjongTable extends Table
     static final int HORSES = 2;
     static final int STAKE = 1;
 
-    private final Random random = new Random();
     private boolean playing;
     private byte state = WAITING;
     private int dealer = -1;
@@ -193,13 +191,7 @@ public class MahjongTable extends Table
         {
             wall[i] = (byte) (i / 4);
         }
-        for (int i = 135; i > 0; i--)
-        {
-            int j = random.nextInt(i + 1);
-            byte t = wall[i];
-            wall[i] = wall[j];
-            wall[j] = t;
-        }
+        shuffle(wall);
         wallPos = 0;
         wallEnd = 136;
         for (int i = 0; i < 8; i++)
@@ -789,7 +781,7 @@ public class MahjongTable extends Table
         return data;
     }
 
-    private void sendSnapshots()
+    protected void sendSnapshots()
     {
         for (int s = 0; s < 4; s++)
         {

@@ -1,5 +1,6 @@
 package stub;
 
+import java.util.Random;
 import java.util.Vector;
 
 /**
@@ -20,6 +21,7 @@ public abstract class Table
     protected final Vector watchers = new Vector();
     /** Seat order of arrival: the earliest seated client is the table's host (may kick). */
     final Vector arrivals = new Vector();
+    private static final Random RANDOM = new Random();
 
     protected Table(int seatCount)
     {
@@ -188,6 +190,57 @@ public abstract class Table
     {
         c.status = status;
         room.sendUpdate(c);
+    }
+
+    /**
+     * Sends each seated client, and each watcher as the seat it watches, that seat's view of the
+     * table (3/-127), as the game's snapshot(seat) builds it.
+     */
+    protected void sendSnapshots()
+    {
+        for (int s = 0; s < seats.length; s++)
+        {
+            if (seats[s] != null)
+            {
+                seats[s].send(3, -127, snapshot(s));
+            }
+        }
+        for (int i = 0; i < watchers.size(); i++)
+        {
+            Client w = (Client) watchers.elementAt(i);
+            w.send(3, -127, snapshot(w.getSeat()));
+        }
+    }
+
+    /** The table as the given seat sees it, for sendSnapshots; a game that uses it overrides it. */
+    protected byte[] snapshot(int seat)
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    /** Shuffles the cards in place (Fisher-Yates). */
+    protected static void shuffle(byte[] cards)
+    {
+        for (int i = cards.length - 1; i > 0; i--)
+        {
+            int j = RANDOM.nextInt(i + 1);
+            byte t = cards[i];
+            cards[i] = cards[j];
+            cards[j] = t;
+        }
+    }
+
+    /** The text as UTF-8, the encoding of the client's server texts. */
+    protected static byte[] utf8(String text)
+    {
+        try
+        {
+            return text.getBytes("UTF-8");
+        }
+        catch (Exception e)
+        {
+            return new byte[0];
+        }
     }
 
     /** Runs r after delayMillis while holding GameServer.LOCK (e.g. a turn timer or a deal). */

@@ -1,7 +1,6 @@
 package stub;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Random;
 
 import com.valsaren.j2me.Utils;
 
@@ -39,7 +38,6 @@ public class UpgradeTable extends Table
     static final byte MATCH_OVER = 6;
     static final int MAX_TIMEOUTS = 3;
 
-    private final Random random = new Random();
     /** The shuffled 108 cards of the hand: 25 per seat in seat order, then the kitty. */
     private byte[] deck;
     private byte phase = NONE;
@@ -255,13 +253,7 @@ public class UpgradeTable extends Table
         {
             deck[i] = (byte) (i % 54);
         }
-        for (int i = deck.length - 1; i > 0; i--)
-        {
-            int j = random.nextInt(i + 1);
-            byte t = deck[i];
-            deck[i] = deck[j];
-            deck[j] = t;
-        }
+        shuffle(deck);
         this.deck = deck;
         for (int s = 0; s < 4; s++)
         {
@@ -809,24 +801,8 @@ public class UpgradeTable extends Table
 
     // ------------------------------------------------------------------ snapshot
 
-    private void sendSnapshots()
-    {
-        for (int s = 0; s < 4; s++)
-        {
-            if (seats[s] != null)
-            {
-                seats[s].send(3, -127, snapshot(s));
-            }
-        }
-        for (int i = 0; i < watchers.size(); i++)
-        {
-            Client w = (Client) watchers.elementAt(i);
-            w.send(3, -127, snapshot(w.getSeat()));
-        }
-    }
-
     /** The table as seat self sees it, in the layout of the client's Receiver.parseGameState. */
-    private byte[] snapshot(int self)
+    protected byte[] snapshot(int self)
     {
         boolean open = self == banker || phase == HAND_OVER || phase == MATCH_OVER;
         byte[] head = new byte[184];
@@ -902,15 +878,4 @@ public class UpgradeTable extends Table
         return result;
     }
 
-    private static byte[] utf8(String text)
-    {
-        try
-        {
-            return text.getBytes("UTF-8");
-        }
-        catch (Exception ex)
-        {
-            return new byte[0];
-        }
-    }
 }
