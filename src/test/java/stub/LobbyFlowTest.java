@@ -32,17 +32,7 @@ public class LobbyFlowTest {
     /** Auto-register, site list, the site's room, room login, then sitting at the first table. */
     @Test
     public void autoRegisterThenSitAtATable() throws Exception {
-        Thread server = new Thread() {
-            public void run() {
-                try {
-                    GameServer.main(new String[] {"127.0.0.1", "20000"});
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
-        };
-        server.setDaemon(true);
-        server.start();
+        Phone.startServer();
         Phone.start("com.valsaren.j2me.landlord.MIDletLandlord");
         assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
         Phone.key(-5); // 自动登陆: no saved login in a memory RMS, so it auto-registers (100/1)

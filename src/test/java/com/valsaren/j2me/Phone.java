@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
 
+import stub.GameServer;
+
 /**
  * Test helper: starts a MIDlet headless in MicroEmulator inside this JVM, the way the README's
  * start command runs it, and reads or drives the screen it shows. The framework keeps its state in
@@ -20,6 +22,21 @@ public final class Phone {
         for (int i = 0; i < 100 && MainMidlet.instance == null; i++) {
             Thread.sleep(100);
         }
+    }
+
+    /** Starts the stand-in game server in this JVM on 127.0.0.1:20000, where stubs/hosts points the phone. */
+    public static void startServer() {
+        Thread server = new Thread() {
+            public void run() {
+                try {
+                    GameServer.main(new String[] {"127.0.0.1", "20000"});
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        };
+        server.setDaemon(true);
+        server.start();
     }
 
     public static Displayable current() {

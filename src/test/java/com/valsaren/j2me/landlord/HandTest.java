@@ -24,8 +24,6 @@ import com.valsaren.j2me.RoomInfo;
 import com.valsaren.j2me.RoomListCanvas;
 import com.valsaren.j2me.StartMenuScreen;
 
-import stub.GameServer;
-
 /**
  * Three Landlord clients play one hand at a table of the stand-in server: ready, bidding, the
  * landlord's bottom cards, plays and passes, and the result. The framework keeps its state in
@@ -36,17 +34,7 @@ public class HandTest {
 
     @Test
     public void threeClientsPlayAHandToItsResult() throws Exception {
-        Thread server = new Thread() {
-            public void run() {
-                try {
-                    GameServer.main(new String[] {"127.0.0.1", "20000"});
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
-        };
-        server.setDaemon(true);
-        server.start();
+        Phone.startServer();
         Process[] players = new Process[3];
         BlockingQueue[] lines = new BlockingQueue[3];
         try {
