@@ -30,6 +30,8 @@ public class Client
     public static final int SEATED = 3;
     public static final int READY = 4;
     public static final int PLAYING = 5;
+    /** The link dropped mid-hand; the seat is kept for the account to come back. */
+    public static final int DROPPED = 6;
     public static final int WATCHING = 7;
 
     /** The account behind this link; null until a login on this link. */

@@ -32,6 +32,8 @@ public class GameServer
     static final int TABLE_COUNT = 20;
     static final int SITE_ID = 1;
     static final String SITE_NAME = "本地站点";
+    /** How long a dropped player's seat is kept (ms): 3 minutes, as the client's 掉线提示 counts. */
+    static final long DROP_WAIT = 180000;
 
     static String bindAddress = "127.0.0.1";
     static int port = 20000;
@@ -205,7 +207,11 @@ public class GameServer
             synchronized (LOCK)
             {
                 clients.removeElement(c);
-                if (c.room != null)
+                if (c.room != null && c.table != null && !c.watching && c.status == Client.PLAYING)
+                {
+                    c.room.drop(c);
+                }
+                else if (c.room != null)
                 {
                     c.room.leave(c);
                 }
@@ -473,12 +479,28 @@ public class GameServer
             }
         }
 
-        /** -106/50, -105/1, -105/5, -105/2, -104/1 for each member, -106/51; -104/1 to the rest. */
+        /**
+         * -106/50, -105/1, -105/5, -105/2, -104/1 for each member, -106/51; -104/1 to the rest. An
+         * account whose link dropped mid-hand takes its seat back instead: -104/3 (flags 5) to the
+         * room, then the table from its seat (Table.onReturn).
+         */
         void enter(Client c) throws Exception
         {
+            Table back = null;
             for (int i = 0; i < members.size(); i++)
             {
                 Client old = (Client) members.elementAt(i);
+                if (old.getUserId() == c.getUserId() && old.status == Client.DROPPED)
+                {
+                    back = old.table;
+                    back.seats[old.seat] = c;
+                    back.arrivals.setElementAt(c, back.arrivals.indexOf(old));
+                    c.seat = old.seat;
+                    old.table = null;
+                    old.room = null;
+                    members.removeElement(old);
+                    break;
+                }
                 if (old.getUserId() == c.getUserId())
                 {
                     leave(old);
@@ -487,7 +509,8 @@ public class GameServer
                 }
             }
             c.room = this;
-            c.status = Client.IN_ROOM;
+            c.table = back;
+            c.status = back == null ? Client.IN_ROOM : Client.PLAYING;
             members.addElement(c);
             c.send(-106, 50, new byte[0]);
             byte[] info = new byte[9];
@@ -503,6 +526,12 @@ public class GameServer
                 c.send(-104, 1, playerInfo((Client) members.elementAt(i)));
             }
             c.send(-106, 51, new byte[0]);
+            if (back != null)
+            {
+                sendUpdate(c);
+                back.onReturn(c, c.seat);
+                return;
+            }
             byte[] mine = playerInfo(c);
             for (int i = 0; i < members.size(); i++)
             {
@@ -523,6 +552,27 @@ public class GameServer
             byte[] data = new byte[4];
             Utils.writeInt(data, 0, c.getUserId());
             sendToAll(-104, 2, data);
+        }
+
+        /**
+         * The link of a player seated at a table in play closed: the seat stays (flags 6, -104/3 to
+         * the room) for 3 minutes; if the account has not come back by then, it leaves (the
+         * table ends the hand as for any player leaving mid-hand).
+         */
+        void drop(final Client c)
+        {
+            c.status = Client.DROPPED;
+            sendUpdate(c);
+            later(DROP_WAIT, new Runnable()
+            {
+                public void run()
+                {
+                    if (c.room != null)
+                    {
+                        leave(c);
+                    }
+                }
+            });
         }
 
         /** -104/1: the layout MessageReceiver.onPlayerInfo reads; tag 4 is the signature. */

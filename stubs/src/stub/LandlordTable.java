@@ -75,6 +75,12 @@ public class LandlordTable extends Table
         clearReady();
     }
 
+    /** The returning seat gets its view as 3/-125, which always shows the client's table. */
+    protected void onReturn(Client c, int seat)
+    {
+        c.send(3, -125, snapshot(seat));
+    }
+
     protected void onGamePacket(Client c, int type, int sub, byte[] payload)
     {
         int seat = seatOf(c);

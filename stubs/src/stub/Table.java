@@ -116,7 +116,10 @@ public abstract class Table
     {
     }
 
-    /** After c left the seat: stand up, leave room, dropped link or kicked (-104/3 already sent). */
+    /**
+     * After c left the seat: stand up, leave room, kicked, or a link dropped mid-hand whose account
+     * did not come back within 3 minutes (-104/3 already sent).
+     */
     protected void onStand(Client c, int seat)
     {
     }
@@ -124,6 +127,15 @@ public abstract class Table
     /** After c started watching (-104/3 and 4/8 are already sent). */
     protected void onWatch(Client c)
     {
+    }
+
+    /**
+     * After c came back to its seat, whose link had dropped mid-hand (-104/3 with flags 5 is
+     * already sent). Default: what a watcher of that seat gets (onWatch).
+     */
+    protected void onReturn(Client c, int seat)
+    {
+        onWatch(c);
     }
 
     /** After c stopped watching. */
