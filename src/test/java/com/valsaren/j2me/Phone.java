@@ -165,20 +165,21 @@ public final class Phone {
 
     /**
      * Several phones: main of the player class in a JVM of its own for each, with its order
-     * (0..n-1) as the argument. What each prints goes to target/&lt;player class&gt;-&lt;order&gt;.log; the lines
-     * it says are queued for next.
+     * (0..n-1) as the argument, then the given arguments. What each prints goes to
+     * target/&lt;player class&gt;-&lt;order&gt;.log; the lines it says are queued for next.
      */
     public static final class Players implements AutoCloseable {
         private final Process[] processes;
         private final BlockingQueue[] lines;
 
-        public Players(Class player, int count) throws Exception {
+        public Players(Class player, int count, String... args) throws Exception {
             processes = new Process[count];
             lines = new BlockingQueue[count];
             for (int i = 0; i < count; i++) {
                 ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                         "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), "-Djava.awt.headless=true",
                         "-cp", System.getProperty("java.class.path"), player.getName(), Integer.toString(i));
+                pb.command().addAll(java.util.Arrays.asList(args));
                 pb.redirectErrorStream(true);
                 processes[i] = pb.start();
                 lines[i] = collect(processes[i], new File("target", player.getName() + "-" + i + ".log"));
@@ -188,6 +189,11 @@ public final class Phone {
         /** The next line client i says, waiting up to the given time; null when none came. */
         public String next(int i, long seconds) throws InterruptedException {
             return (String) lines[i].poll(seconds, TimeUnit.SECONDS);
+        }
+
+        /** Ends client i's JVM at once, as a phone switched off (its links just close). */
+        public void kill(int i) {
+            processes[i].destroyForcibly();
         }
 
         public void close() {
