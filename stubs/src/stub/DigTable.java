@@ -67,6 +67,12 @@ public class DigTable extends Table
         }
     }
 
+    /** A seat back after its link dropped mid-hand gets its view of the table (see Table.onReturn). */
+    protected void onReturn(Client c, int seat)
+    {
+        c.send(3, -125, snapshot(seat));
+    }
+
     protected void onStand(Client c, int seat)
     {
         if (phase == PLAYING)

@@ -75,7 +75,7 @@ public class LandlordTable extends Table
         clearReady();
     }
 
-    /** The returning seat gets its view as 3/-125, which always shows the client's table. */
+    /** A seat back after a dropped link gets its view as 3/-125, which always shows the table. */
     protected void onReturn(Client c, int seat)
     {
         c.send(3, -125, snapshot(seat));

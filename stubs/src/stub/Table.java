@@ -131,7 +131,8 @@ public abstract class Table
 
     /**
      * After c came back to its seat, whose link had dropped mid-hand (-104/3 with flags 5 is
-     * already sent). Default: what a watcher of that seat gets (onWatch).
+     * already sent). Default: what a watcher of that seat gets (onWatch); a game whose watchers get
+     * snapshot(seat) only with each change sends it here.
      */
     protected void onReturn(Client c, int seat)
     {

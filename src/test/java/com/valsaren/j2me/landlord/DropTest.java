@@ -98,7 +98,8 @@ public class DropTest {
 
         private static void play(String[] args) throws Exception {
             Phone.enterRoom(MIDletLandlord.class.getName(), LandlordRoomCanvas.class);
-            Phone.say("account " + MainMidlet.loginScreen.getGameId() + " " + MainMidlet.loginScreen.getPassword());
+            Phone.say("account " + MainMidlet.loginScreen.getGameId() + " "
+                    + MainMidlet.loginScreen.getPassword());
             Phone.waitSeated(Integer.parseInt(args[0]), 3);
             while (!(Phone.current() instanceof LandlordTableCanvas)) {
                 Phone.checkTime("seated");
