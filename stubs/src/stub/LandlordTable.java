@@ -75,6 +75,12 @@ public class LandlordTable extends Table
         clearReady();
     }
 
+    /** A seat back after a dropped link gets its view as 3/-125, which always shows the table. */
+    protected void onReturn(Client c, int seat)
+    {
+        c.send(3, -125, snapshot(seat));
+    }
+
     protected void onGamePacket(Client c, int type, int sub, byte[] payload)
     {
         int seat = seatOf(c);
