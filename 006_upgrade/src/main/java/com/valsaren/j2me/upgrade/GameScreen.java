@@ -2505,6 +2505,10 @@ public class GameScreen extends BasicGameCanvas {
 				}
 			}
 
+			// The rest of the count comes from the end of temp, as in autoSelectCards.
+			for (int i = temp.length - 1; count < cards.length; i--) {
+				cards[count++] = temp[i];
+			}
 			// 对数组进行排序
 			HandSorter.arrangeCards(cards, (byte) ((currentRank - 1) % 13), declaredSuit, count);
 			for (int i = 0, j = 0; i < cardTotal; i++) {
