@@ -3298,8 +3298,8 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 		threadRunning = true;
 		MIDletTdh.logLine("TdhTasks run!");
 		while (!stopRequested) {
-			while (wakePending) {
-				synchronized (monitor) {
+			synchronized (monitor) {
+				while (wakePending) {
 					try {
 						monitor.wait();
 					} catch (Exception e) {
