@@ -115,6 +115,12 @@ public final class Phone {
         // The 注册成功 box (its action 2 asks for the sites), not the connecting box.
         waitUntil("registered", () -> current() instanceof MessageScreen && action.getInt(current()) == 2);
         key(-7); // OK on 注册成功 asks for the site list (101/100)
+        openRoom();
+        waitUntil("room", () -> roomScreen.isInstance(current()));
+    }
+
+    /** After a login: waits for the site list, opens the site and enters its room. */
+    public static void openRoom() throws Exception {
         waitUntil("site list", () -> current() instanceof RoomListCanvas);
         Field rows = RoomListCanvas.class.getDeclaredField("items3");
         rows.setAccessible(true);
@@ -126,11 +132,14 @@ public final class Phone {
         });
         key(-2);
         key(-5); // enter the room: a new link to the address in the room record (-106/2)
-        waitUntil("room", () -> roomScreen.isInstance(current()));
     }
 
-    /** Waits until the given number of players sit at the first table, of the given seats. */
-    public static void waitSeated(int players, int seats) throws Exception {
+    /**
+     * Player n (its order) sits at the first table after n others sit there, so no two ask for one
+     * seat: '#' takes the first free seat; returns when the table screen shows.
+     */
+    public static void sit(String order, int seats, Class tableScreen) throws Exception {
+        int players = Integer.parseInt(order);
         waitUntil(players + " seated", () -> {
             int seated = 0;
             for (byte seat = 0; seat < seats; seat++) {
@@ -140,6 +149,11 @@ public final class Phone {
             }
             return seated == players;
         });
+        while (!tableScreen.isInstance(current())) {
+            checkTime("seated");
+            key('#'); // sit in the first free seat
+            waitFor(tableScreen, 2000);
+        }
     }
 
     /** In a client JVM: a line for its test (Players.next). */

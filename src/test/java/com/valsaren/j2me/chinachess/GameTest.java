@@ -61,13 +61,7 @@ public class GameTest {
 
         private static void play(String[] args) throws Exception {
             Phone.enterRoom(MIDletChess.class.getName(), ChessRoomCanvas.class);
-            // Player n sits after n others sit at the first table, so no two ask for one seat.
-            Phone.waitSeated(Integer.parseInt(args[0]), 2);
-            while (!(Phone.current() instanceof ChessBoard)) {
-                Phone.checkTime("seated");
-                Phone.key('#'); // sit in the first free seat
-                Phone.waitFor(ChessBoard.class, 2000);
-            }
+            Phone.sit(args[0], 2, ChessBoard.class);
             Phone.say("seated");
             ChessBoard b = MIDletChess.boardCanvas;
             Phone.key(-7); // start

@@ -55,13 +55,7 @@ public class HandTest {
 
         private static void play(String[] args) throws Exception {
             Phone.enterRoom(MIDletDig.class.getName(), IconScreen.class);
-            // Player n sits after n others sit at the first table, so no two ask for one seat.
-            Phone.waitSeated(Integer.parseInt(args[0]), 4);
-            while (!(Phone.current() instanceof PokerCanvas)) {
-                Phone.checkTime("seated");
-                Phone.key('#'); // sit in the first free seat
-                Phone.waitFor(PokerCanvas.class, 2000);
-            }
+            Phone.sit(args[0], 4, PokerCanvas.class);
             Phone.say("seated");
             PokerCanvas t = MIDletDig.gameView;
             Phone.key(-7); // start

@@ -52,12 +52,7 @@ public class OnlineGameTest {
 
         private static void play(String[] args) throws Exception {
             Phone.enterRoom(MIDletGobang.class.getName(), RankTitle.class);
-            Phone.waitSeated(Integer.parseInt(args[0]), 2);
-            while (!(Phone.current() instanceof GobangCanvas)) {
-                Phone.checkTime("seated");
-                Phone.key('#'); // sit in the first free seat
-                Phone.waitFor(GobangCanvas.class, 2000);
-            }
+            Phone.sit(args[0], 2, GobangCanvas.class);
             Phone.say("seated");
             GobangCanvas g = MIDletGobang.game;
             Phone.key(-7); // start

@@ -16,8 +16,6 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 import com.valsaren.j2me.MainMidlet;
 import com.valsaren.j2me.Phone;
-import com.valsaren.j2me.RoomInfo;
-import com.valsaren.j2me.RoomListCanvas;
 import com.valsaren.j2me.StartMenuScreen;
 import com.valsaren.j2me.TransferStats;
 
@@ -100,12 +98,7 @@ public class DropTest {
             Phone.enterRoom(MIDletLandlord.class.getName(), LandlordRoomCanvas.class);
             Phone.say("account " + MainMidlet.loginScreen.getGameId() + " "
                     + MainMidlet.loginScreen.getPassword());
-            Phone.waitSeated(Integer.parseInt(args[0]), 3);
-            while (!(Phone.current() instanceof LandlordTableCanvas)) {
-                Phone.checkTime("seated");
-                Phone.key('#'); // sit in the first free seat
-                Phone.waitFor(LandlordTableCanvas.class, 2000);
-            }
+            Phone.sit(args[0], 3, LandlordTableCanvas.class);
             Phone.key(-7); // start
             Phone.within(120000);
             Phone.say(dealt());
@@ -155,14 +148,7 @@ public class DropTest {
             }
             Phone.waitUntil("login screen", () -> Phone.current() == MainMidlet.loginScreen);
             Phone.key(-7); // 登陆 (100/3), then the site list
-            Phone.waitUntil("site list", () -> Phone.current() instanceof RoomListCanvas);
-            Field rows = RoomListCanvas.class.getDeclaredField("items3");
-            rows.setAccessible(true);
-            Phone.key(-5); // open the site: its rooms
-            Phone.waitUntil("room listed", () -> ((Object[]) rows.get(MainMidlet.mainScreen)).length == 2
-                    && ((RoomInfo) ((Object[]) rows.get(MainMidlet.mainScreen))[1]).getName() != null);
-            Phone.key(-2);
-            Phone.key(-5); // enter the room
+            Phone.openRoom();
             Phone.waitUntil("its table", () -> Phone.current() == MIDletLandlord.gameCanvas);
             Phone.say(dealt());
         }

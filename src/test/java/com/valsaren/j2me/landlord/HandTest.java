@@ -54,13 +54,7 @@ public class HandTest {
 
         private static void play(String[] args) throws Exception {
             Phone.enterRoom(MIDletLandlord.class.getName(), LandlordRoomCanvas.class);
-            // Player n sits after n others sit at the first table, so no two ask for one seat.
-            Phone.waitSeated(Integer.parseInt(args[0]), 3);
-            while (!(Phone.current() instanceof LandlordTableCanvas)) {
-                Phone.checkTime("seated");
-                Phone.key('#'); // sit in the first free seat
-                Phone.waitFor(LandlordTableCanvas.class, 2000);
-            }
+            Phone.sit(args[0], 3, LandlordTableCanvas.class);
             Phone.say("seated");
             LandlordTableCanvas t = MIDletLandlord.gameCanvas;
             Phone.key(-7); // start

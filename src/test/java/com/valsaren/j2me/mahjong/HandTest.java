@@ -69,13 +69,7 @@ public class HandTest {
 
         private static void play(String[] args) throws Exception {
             Phone.enterRoom(MIDletTdh.class.getName(), TileNames.class);
-            // Player n sits after n others sit at the first table, so no two ask for one seat.
-            Phone.waitSeated(Integer.parseInt(args[0]), 4);
-            while (!(Phone.current() instanceof TdhGameCanvas)) {
-                Phone.checkTime("seated");
-                Phone.key('#'); // sit in the first free seat
-                Phone.waitFor(TdhGameCanvas.class, 2000);
-            }
+            Phone.sit(args[0], 4, TdhGameCanvas.class);
             Phone.say("seated");
             TdhGameCanvas t = MIDletTdh.gameCanvas;
             // The table is entered (or the result shown) and offers ready (继续) on the right soft key.

@@ -67,12 +67,7 @@ public class HandTest {
 
         private static void play(String[] args) throws Exception {
             Phone.enterRoom(MIDletUpgrade.class.getName(), GradeNamer.class);
-            Phone.waitSeated(Integer.parseInt(args[0]), 4);
-            while (!(Phone.current() instanceof GameScreen)) {
-                Phone.checkTime("seated");
-                Phone.key('#'); // sit in the first free seat
-                Phone.waitFor(GameScreen.class, 2000);
-            }
+            Phone.sit(args[0], 4, GameScreen.class);
             Phone.say("seated");
             GameScreen g = MIDletUpgrade.gameScreen;
             Field action = MessageScreen.class.getDeclaredField("action");
