@@ -14,8 +14,10 @@ import com.valsaren.j2me.Utils;
  * (3/0x11, 3/0x12) and draw offer and answer (3/2, 3/3) to the other seat; moves and answers also
  * go to the watchers. Resign (3/4), timeout (3/7) and checkmate (3/0x17) come empty from the
  * client and go to everyone with the sender's seat byte; repetition (3/6) and move limit (3/0x14)
- * go to everyone as sent. Those, an agreed draw and a seat leaving end the game (3/-121). Which
- * move is legal is left to the clients; the table only relays.
+ * go to everyone as sent. Those, an agreed draw and a seat leaving end the game (3/-121), after
+ * each seat's stats (-104/4): the sender of a resign, timeout or checkmate and a seat leaving lose
+ * POINTS, the other wins them; the rest are draws. Which move is legal is left to the clients;
+ * the table only relays.
  */
 public class ChessTable extends Table
 {
@@ -32,6 +34,8 @@ public class ChessTable extends Table
     /** Total time per side and time per move, as the client's defaults. */
     static final int TOTAL_TIME = 2700000;
     static final int MOVE_TIME = 180000;
+    /** Points a game moves from the loser to the winner (the stand-in's own rule, as Gobang's). */
+    static final int POINTS = 10;
 
     private boolean playing;
     /** The seat that moves first (plays red); alternates from game to game. */
@@ -73,7 +77,8 @@ public class ChessTable extends Table
         if (playing)
         {
             sendToAll(3, -120, utf8(c.getName() + "离开了，游戏结束。"));
-            end();
+            addResult(c, -POINTS, RUNAWAY);
+            end(1 - seat);
         }
         clearReady();
     }
@@ -107,7 +112,7 @@ public class ChessTable extends Table
                 relay(other, sub, payload);
                 if (payload.length >= 1 && payload[0] == 1)
                 {
-                    end();
+                    end(-1);
                 }
                 break;
             case UNDO_ANSWER:
@@ -126,12 +131,12 @@ public class ChessTable extends Table
             case TIMEOUT:
             case CHECKMATE:
                 sendToAll(3, sub, new byte[] {(byte) seat});
-                end();
+                end(1 - seat);
                 break;
             case REPETITION:
             case MOVE_LIMIT:
                 sendToAll(3, sub, payload);
-                end();
+                end(-1);
                 break;
             default:
                 break;
@@ -155,11 +160,21 @@ public class ChessTable extends Table
         sendToAll(3, -127, snapshot());
     }
 
-    /** Closes the game; the seats may press start again. */
-    private void end()
+    /**
+     * Closes the game, won by the given seat (-1 a draw): the seats' stats first, as the client
+     * reads them with the close; the seats may press start again.
+     */
+    private void end(int winner)
     {
         playing = false;
         clearReady();
+        int[] scores = new int[2];
+        if (winner >= 0)
+        {
+            scores[winner] = POINTS;
+            scores[1 - winner] = -POINTS;
+        }
+        addResults(scores);
         sendToAll(3, -121, new byte[0]);
         for (int s = 0; s < seats.length; s++)
         {

@@ -78,6 +78,7 @@ public class DigTable extends Table
         if (phase == PLAYING)
         {
             // A seat left in the middle of a hand: the hand is over for the others.
+            addResult(c, 0, RUNAWAY);
             byte[] text = utf8(c.getName() + "离开了，游戏结束。");
             for (int i = 0; i < seats.length; i++)
             {
@@ -234,6 +235,7 @@ public class DigTable extends Table
             roundScores[s][Math.min(rounds, 7) - 1] = score[s];
             totals[s] += score[s];
         }
+        addResults(score);
         phase = RESULT;
         turn = -1;
         clearReady();

@@ -34,6 +34,11 @@ public class GameServer
     static final String SITE_NAME = "本地站点";
     /** How long a dropped player's seat is kept (ms): 3 minutes, as the client's 掉线提示 counts. */
     static final long DROP_WAIT = 180000;
+    /**
+     * The player stats a room keeps, as the client reads them (-105/2 names them; the index is the
+     * kind byte): 积分, 胜局, 负局, 平局, 逃跑.
+     */
+    static final String[] STAT_NAMES = {"积分", "胜局", "负局", "平局", "逃跑"};
 
     static String bindAddress = "127.0.0.1";
     static int port = 20000;
@@ -449,6 +454,8 @@ public class GameServer
         int gender;
         /** The game id of the last 101/x, for a -106/1 room login. */
         int game;
+        /** The stats of each game room (game id Integer to int[STAT_NAMES.length]). */
+        final Hashtable stats = new Hashtable();
     }
 
     /** One game's room: its members and tables. */
@@ -520,7 +527,13 @@ public class GameServer
             Utils.writeShort(info, 6, (short) tables.length);
             c.send(-105, 1, info);
             c.send(-105, 5, new byte[0]);
-            c.send(-105, 2, new byte[0]);
+            byte[] kinds = new byte[27 * STAT_NAMES.length];
+            for (int i = 0; i < STAT_NAMES.length; i++)
+            {
+                kinds[27 * i + 1] = (byte) i;
+                putString(kinds, 27 * i + 3, STAT_NAMES[i], 24);
+            }
+            c.send(-105, 2, kinds);
             for (int i = 0; i < members.size(); i++)
             {
                 c.send(-104, 1, playerInfo((Client) members.elementAt(i)));
@@ -575,13 +588,49 @@ public class GameServer
             });
         }
 
-        /** -104/1: the layout MessageReceiver.onPlayerInfo reads; tag 4 is the signature. */
+        /** The account's stats in this room, in STAT_NAMES order. */
+        int[] stats(Account a)
+        {
+            int[] values = (int[]) a.stats.get(new Integer(gameId));
+            if (values == null)
+            {
+                values = new int[STAT_NAMES.length];
+                a.stats.put(new Integer(gameId), values);
+            }
+            return values;
+        }
+
+        /**
+         * Adds a finished game to c's stats (its score change and one of the kinds 胜局, 负局,
+         * 平局 or 逃跑) and sends them to the room: -104/4, int userId, then one int a stat from 5.
+         */
+        void addResult(Client c, int score, int kind)
+        {
+            int[] values = stats(c.account);
+            values[0] += score;
+            values[kind]++;
+            byte[] data = new byte[5 + 4 * values.length];
+            Utils.writeInt(data, 0, c.getUserId());
+            for (int i = 0; i < values.length; i++)
+            {
+                Utils.writeInt(data, 5 + 4 * i, values[i]);
+            }
+            log("stats of " + c.getUserId() + " in " + name + ": " + values[0] + " " + values[1] + " " + values[2] + " "
+                    + values[3] + " " + values[4]);
+            sendToAll(-104, 4, data);
+        }
+
+        /**
+         * -104/1: the layout MessageReceiver.onPlayerInfo reads; the stats (one int a stat) follow
+         * the name, then tag 4, the signature.
+         */
         byte[] playerInfo(Client c) throws Exception
         {
             byte[] name = c.getName().getBytes("UTF-8");
             byte[] sign = c.account.signature.getBytes("UTF-8");
             int tag = sign.length > 0 ? 2 + sign.length : 0;
-            byte[] data = new byte[32 + name.length + tag];
+            int[] values = stats(c.account);
+            byte[] data = new byte[32 + name.length + 4 * values.length + tag];
             Utils.writeInt(data, 2, c.getUserId());
             Utils.writeShort(data, 10, (short) c.getFace());
             Utils.writeShort(data, 14, (short) (c.table == null ? -1 : c.table.id));
@@ -590,12 +639,18 @@ public class GameServer
             data[25] = (byte) c.status;
             data[26] = (byte) c.account.gender;
             data[28] = (byte) name.length;
+            data[31] = (byte) (4 * values.length);
             System.arraycopy(name, 0, data, 32, name.length);
+            int at = 32 + name.length;
+            for (int i = 0; i < values.length; i++, at += 4)
+            {
+                Utils.writeInt(data, at, values[i]);
+            }
             if (tag > 0)
             {
-                data[32 + name.length] = 4;
-                data[33 + name.length] = (byte) tag;
-                System.arraycopy(sign, 0, data, 34 + name.length, sign.length);
+                data[at] = 4;
+                data[at + 1] = (byte) tag;
+                System.arraycopy(sign, 0, data, at + 2, sign.length);
             }
             return data;
         }

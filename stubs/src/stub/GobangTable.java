@@ -84,6 +84,7 @@ public class GobangTable extends Table
         if (playing)
         {
             sendToAll(3, -120, utf8(c.getName() + "离开了，游戏结束。"));
+            addResult(c, -POINTS, RUNAWAY);
             end(1 - seat);
         }
         clearReady();
@@ -198,11 +199,15 @@ public class GobangTable extends Table
         playing = false;
         clearReady();
         byte[] data = new byte[24];
+        int[] scores = new int[2];
         if (winner >= 0)
         {
             Utils.writeInt(data, winner == 0 ? 0 : 20, POINTS);
             Utils.writeInt(data, winner == 0 ? 20 : 0, -POINTS);
+            scores[winner] = POINTS;
+            scores[1 - winner] = -POINTS;
         }
+        addResults(scores);
         sendToAll(3, -121, data);
         for (int s = 0; s < seats.length; s++)
         {

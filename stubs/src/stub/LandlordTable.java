@@ -61,6 +61,7 @@ public class LandlordTable extends Table
         if (phase == BIDDING || phase == PLAYING)
         {
             // A seat left in the middle of a hand: the hand is over for the others.
+            addResult(c, 0, RUNAWAY);
             byte[] text = utf8(c.getName() + "离开了，游戏结束。");
             for (int i = 0; i < seats.length; i++)
             {
@@ -246,6 +247,7 @@ public class LandlordTable extends Table
         {
             scores[s] = s == landlord ? 2 * stake * sign : -stake * sign;
         }
+        addResults(scores);
         phase = RESULT;
         turn = -1;
         clearReady();

@@ -122,6 +122,7 @@ public class MahjongTable extends Table
             {
                 scores[s] = s == seat ? -6 * STAKE : 2 * STAKE;
             }
+            addResult(c, scores[seat], RUNAWAY);
             endHand((byte) 1);
         }
     }
@@ -620,6 +621,7 @@ public class MahjongTable extends Table
         playing = false;
         state = OVER;
         clearReady();
+        addResults(scores);
         for (int s = 0; s < 4; s++)
         {
             if (seats[s] != null)

@@ -22,6 +22,11 @@ public abstract class Table
     /** Seat order of arrival: the earliest seated client is the table's host (may kick). */
     final Vector arrivals = new Vector();
     private static final Random RANDOM = new Random();
+    /** The kinds of a finished game for addResult, as the stats the room names (GameServer.STAT_NAMES). */
+    static final int WIN = 1;
+    static final int LOSS = 2;
+    static final int DRAW = 3;
+    static final int RUNAWAY = 4;
 
     protected Table(int seatCount)
     {
@@ -229,6 +234,27 @@ public abstract class Table
     protected byte[] snapshot(int seat)
     {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Adds a finished game to c's stats in the room (its score change and WIN, LOSS, DRAW or
+     * RUNAWAY) and sends them to the room (-104/4).
+     */
+    protected final void addResult(Client c, int score, int kind)
+    {
+        room.addResult(c, score, kind);
+    }
+
+    /** addResult for each seated client: its score, and a win, loss or draw by the score's sign. */
+    protected final void addResults(int[] scores)
+    {
+        for (int s = 0; s < seats.length; s++)
+        {
+            if (seats[s] != null)
+            {
+                addResult(seats[s], scores[s], scores[s] > 0 ? WIN : (scores[s] < 0 ? LOSS : DRAW));
+            }
+        }
     }
 
     /** Shuffles the cards in place (Fisher-Yates). */

@@ -99,6 +99,7 @@ public class UpgradeTable extends Table
         if (phase != NONE)
         {
             // A seat left in the middle of the match: it is over for the others.
+            addResult(c, 0, RUNAWAY);
             byte[] text = utf8(c.getName() + "离开了，游戏结束。");
             for (int i = 0; i < seats.length; i++)
             {
@@ -540,6 +541,10 @@ public class UpgradeTable extends Table
         }
         int newLevel = levels[upSide] + up;
         levels[upSide] = (byte) Math.min(14, newLevel);
+        for (int s = 0; s < 4; s++)
+        {
+            addResult(seats[s], 0, s % 2 == upSide ? WIN : LOSS);
+        }
         banker = nextBanker;
         phase = newLevel > toRank ? MATCH_OVER : HAND_OVER;
         turn = -1;

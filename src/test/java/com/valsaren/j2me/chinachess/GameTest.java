@@ -42,6 +42,9 @@ public class GameTest {
                 assertEquals("2", r[i][0]);
                 assertEquals(mate, r[i][3]);
             }
+            // Each one's 成绩汇报 box: its own score, then the other's; red won the stand-in's 10.
+            assertEquals("10 -10", players.next(red, 30));
+            assertEquals("-10 10", players.next(1 - red, 30));
         }
     }
 
@@ -83,6 +86,9 @@ public class GameTest {
             }
             Phone.waitUntil("the result", () -> b.exitCode != 0 && String.valueOf(message.get(b)).contains("赢了"));
             Phone.say(b.exitCode + (moves == RED ? " red " : " black ") + b.mainPlayer.getTitle() + " " + message.get(b));
+            Field popup = field(ChessBoard.class, "popupShowing");
+            Phone.waitUntil("the score box", () -> (Boolean) popup.get(b));
+            Phone.say(b.myScore + " " + b.opponentScore);
         }
 
         /** The cursor keys from one square to another (up -1, down -2, left -3, right -4). */

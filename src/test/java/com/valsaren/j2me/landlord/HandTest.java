@@ -39,13 +39,19 @@ public class HandTest {
             java.util.Arrays.sort(s);
             assertTrue(java.util.Arrays.toString(s), s[1] != 0
                     && (s[0] == s[1] ? s[2] == -2 * s[0] : s[1] == s[2] && s[0] == -2 * s[1]));
+            // Each one's info (积分, 总局数, 胜局, 负局) after the stand-in's stats update.
+            for (int i = 0; i < 3; i++) {
+                String[] f = players.next(i, 30).split(" ");
+                int score = Integer.parseInt(f[1]);
+                assertEquals(score + " 1 " + (score > 0 ? "1 0" : "0 1"), f[2] + " " + f[3] + " " + f[4] + " " + f[5]);
+            }
         }
     }
 
     /**
      * One client (argument: its order at the table): logs in, sits, presses start, then on each of its turns bids the lowest bid
      * offered, leads the card under the cursor, or follows with the '#' hint (which passes when
-     * nothing beats). Says the seat scores of the result box and exits.
+     * nothing beats). Says the seat scores of the result box, then its own score and info, and exits.
      */
     public static class Player {
         public static void main(String[] args) {
@@ -85,6 +91,10 @@ public class HandTest {
                 }
             }
             Phone.say("result " + t.seatScores[0] + " " + t.seatScores[1] + " " + t.seatScores[2]);
+            com.valsaren.j2me.TransferStats me = t.mainPlayer;
+            Phone.waitUntil("my stats", () -> me.getBytesTotal() == 1);
+            Phone.say("info " + t.seatScores[t.side] + " " + me.getStartTime() + " " + me.getBytesTotal() + " "
+                    + me.getBytesDown() + " " + me.getBytesUp());
         }
     }
 }

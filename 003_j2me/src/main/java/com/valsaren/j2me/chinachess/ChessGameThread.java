@@ -332,9 +332,9 @@ public class ChessGameThread  extends MessageReceiver {
 	}
 
 	/**
-	 * Stores how far the entering seat's elapsed time moved across the base seat handling.
-	 * Example: 1500 before and 1620 after gives myScore 120. A seat matching neither player
-	 * changes no score.
+	 * Stores how far the updated player's score moved across the base stats update; the base
+	 * returns the player's user id. Example: 1500 before and 1620 after gives myScore 120. An id
+	 * matching neither player changes no score.
 	 */
 	protected int updatePlayer() throws Exception {
 		// 记录座位事件前后双方的计时差
@@ -349,11 +349,11 @@ public class ChessGameThread  extends MessageReceiver {
 		// Past times are read before this call so the difference spans it.
 		int seat = super.updatePlayer();
 		
-		if (((BasicGameCanvas)MIDletChess.boardCanvas).mainPlayer != null && seat == ((BasicGameCanvas)MIDletChess.boardCanvas).mainPlayer.getMode()) {
+		if (((BasicGameCanvas)MIDletChess.boardCanvas).mainPlayer != null && seat == ((BasicGameCanvas)MIDletChess.boardCanvas).mainPlayer.getLevel()) {
 			myFutureTime = ((BasicGameCanvas)MIDletChess.boardCanvas).mainPlayer.getStartTime();
 			// The long difference is truncated to int.
 			MIDletChess.boardCanvas.myScore = (int)(myFutureTime - myPastTime);
-		} else if (((BasicGameCanvas)MIDletChess.boardCanvas).playerOne != null && seat == ((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getMode()) {
+		} else if (((BasicGameCanvas)MIDletChess.boardCanvas).playerOne != null && seat == ((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getLevel()) {
 			oppFutureTime = ((BasicGameCanvas)MIDletChess.boardCanvas).playerOne.getStartTime();
 			MIDletChess.boardCanvas.opponentScore = (int)(oppFutureTime - oppPastTime);
 		}
