@@ -2315,9 +2315,9 @@ public class GobangCanvas extends BasicGameCanvas {
 
 		// Ready is sent only from state 0 or 2; state 3 then blocks repeats.
 		if (super.gameState == 2 || super.gameState == 0) {
+			super.gameState = 3;
 			MainMidlet.networkManager.sendHeartbeat();
 			MIDletGobang.soundPlayer.play();
-			super.gameState = 3;
 		}
 		updateCommands();
 		repaint();
