@@ -171,8 +171,8 @@ public abstract class BasicGameCanvas extends BaseCanvas {
         // Only 0 -> 1 and 2 -> 3 step here; state 2 also starts the network turn. Other states
         // keep only the button refresh.
         if (this.gameState == 2) {
-            MainMidlet.networkManager.sendHeartbeat();
             this.gameState = 3;
+            MainMidlet.networkManager.sendHeartbeat();
         } else if (this.gameState == 0) {
             this.gameState = 1;
         }
