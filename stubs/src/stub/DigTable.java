@@ -110,7 +110,7 @@ public class DigTable extends Table
             timeouts[seat]++;
             c.send(3, 6, new byte[] {timeouts[seat], (byte) MAX_TIMEOUTS});
         }
-        else if (sub == 2 && phase == RESULT && !ready[seat])
+        else if (sub == 2 && phase != PLAYING && !ready[seat])
         {
             ready[seat] = true;
             setStatus(c, Client.READY);

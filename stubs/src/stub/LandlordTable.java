@@ -101,7 +101,7 @@ public class LandlordTable extends Table
             // The client ran out of time; its auto-play or pass follows as 3/4.
             timeouts[seat]++;
         }
-        else if (sub == 8 && phase == RESULT)
+        else if (sub == 8 && phase != BIDDING && phase != PLAYING)
         {
             ready[seat] = true;
             setStatus(c, Client.READY);
