@@ -1278,8 +1278,8 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         // Leaving the result state sends ready and sets gameState 1 instead of the base class
         // transition.
         if (super.gameState == 4 && this.gameState2 == 4) {
-            MIDletLandlord.netSendThread.sendPing2();
             super.gameState = 1;
+            MIDletLandlord.netSendThread.sendPing2();
             if (MainMidlet.forceMainScreen) {
                 this.updateFrame();
             }
