@@ -94,6 +94,17 @@ public class MahjongTable extends Table
         c.sendInt(3, -114, getId());
     }
 
+    /**
+     * The returned seat gets 3/-114 as a watcher does, then its table state 3/-127 at once: a
+     * seated client takes the first state after entering only as its start mark, so the state that
+     * answers its table request 3/-60 is the one it plays on from.
+     */
+    protected void onReturn(Client c, int seat)
+    {
+        onWatch(c);
+        c.send(3, -127, snapshot(seat, false));
+    }
+
     protected void onWatch(Client c)
     {
         c.sendInt(3, -114, getId());
