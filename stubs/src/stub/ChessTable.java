@@ -168,13 +168,7 @@ public class ChessTable extends Table
     {
         playing = false;
         clearReady();
-        int[] scores = new int[2];
-        if (winner >= 0)
-        {
-            scores[winner] = POINTS;
-            scores[1 - winner] = -POINTS;
-        }
-        addResults(scores);
+        addResults(winnerScores(winner, POINTS));
         sendToAll(3, -121, new byte[0]);
         for (int s = 0; s < seats.length; s++)
         {

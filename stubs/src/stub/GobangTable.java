@@ -199,14 +199,9 @@ public class GobangTable extends Table
         playing = false;
         clearReady();
         byte[] data = new byte[24];
-        int[] scores = new int[2];
-        if (winner >= 0)
-        {
-            Utils.writeInt(data, winner == 0 ? 0 : 20, POINTS);
-            Utils.writeInt(data, winner == 0 ? 20 : 0, -POINTS);
-            scores[winner] = POINTS;
-            scores[1 - winner] = -POINTS;
-        }
+        int[] scores = winnerScores(winner, POINTS);
+        Utils.writeInt(data, 0, scores[0]);
+        Utils.writeInt(data, 20, scores[1]);
         addResults(scores);
         sendToAll(3, -121, data);
         for (int s = 0; s < seats.length; s++)

@@ -245,6 +245,18 @@ public abstract class Table
         room.addResult(c, score, kind);
     }
 
+    /** The scores of a two-seat game won by the given seat (-1 a draw): points to it, as many off the other. */
+    protected static int[] winnerScores(int winner, int points)
+    {
+        int[] scores = new int[2];
+        if (winner >= 0)
+        {
+            scores[winner] = points;
+            scores[1 - winner] = -points;
+        }
+        return scores;
+    }
+
     /** addResult for each seated client: its score, and a win, loss or draw by the score's sign. */
     protected final void addResults(int[] scores)
     {
