@@ -5,7 +5,7 @@
 # The client reaches socket://game1.example:20000 through stubs/hosts (HOSTS= overrides it).
 set -e
 cd "$(dirname "$0")"
-mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
+mvn -q -Dmaven.repo.local="$HOME/.m2/repository" test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
 CP="target/classes:target/test-classes:$(cat target/cp.txt)"
 case "$1" in
   landlord) MIDLET=com.valsaren.j2me.landlord.MIDletLandlord ;;
