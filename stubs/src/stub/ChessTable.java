@@ -76,8 +76,12 @@ public class ChessTable extends Table
     {
         if (playing)
         {
-            sendToAll(3, -120, utf8(c.getName() + "离开了，游戏结束。"));
             addResult(c, -POINTS, RUNAWAY);
+        }
+        super.onStand(c, seat);
+        if (playing)
+        {
+            sendToAll(3, -120, utf8(c.getName() + "离开了，游戏结束。"));
             end(1 - seat);
         }
         clearReady();

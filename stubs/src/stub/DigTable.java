@@ -77,8 +77,12 @@ public class DigTable extends Table
     {
         if (phase == PLAYING)
         {
-            // A seat left in the middle of a hand: the hand is over for the others.
             addResult(c, 0, RUNAWAY);
+        }
+        super.onStand(c, seat);
+        if (phase == PLAYING)
+        {
+            // A seat left in the middle of a hand: the hand is over for the others.
             byte[] text = utf8(c.getName() + "离开了，游戏结束。");
             for (int i = 0; i < seats.length; i++)
             {

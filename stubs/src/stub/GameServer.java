@@ -744,7 +744,7 @@ public class GameServer
             t.onWatch(c);
         }
 
-        /** Off the seat or out of the watchers (-104/50 empty, leaving, kick); -104/3 to the room. */
+        /** Off the seat or out of the watchers (-104/50 empty, leaving, kick); -104/3 to the room (a seat's from Table.onStand). */
         void standUp(Client c)
         {
             Table t = c.table;
@@ -768,9 +768,9 @@ public class GameServer
             c.seat = -1;
             c.watching = false;
             c.status = Client.IN_ROOM;
-            sendUpdate(c);
             if (watched)
             {
+                sendUpdate(c);
                 t.onUnwatch(c);
             }
             else

@@ -136,6 +136,7 @@ public class MahjongTable extends Table
             addResult(c, scores[seat], RUNAWAY);
             endHand((byte) 1);
         }
+        super.onStand(c, seat);
     }
 
     protected void onGamePacket(Client c, int type, int sub, byte[] payload)

@@ -122,11 +122,14 @@ public abstract class Table
     }
 
     /**
-     * After c left the seat: stand up, leave room, kicked, or a link dropped mid-hand whose account
-     * did not come back within 3 minutes (-104/3 already sent).
+     * When c has left the seat: stand up, leave room, kicked, or a link dropped mid-hand whose account
+     * did not come back within 3 minutes. Sends c's -104/3 to the room; a table ending a game calls
+     * it after the leaver's result (the client drops the leaver on it) and before its own 3/-120
+     * (the client shows the last message of the two).
      */
     protected void onStand(Client c, int seat)
     {
+        room.sendUpdate(c);
     }
 
     /** After c started watching (-104/3 and 4/8 are already sent). */
