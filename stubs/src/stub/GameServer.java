@@ -744,7 +744,10 @@ public class GameServer
             t.onWatch(c);
         }
 
-        /** Off the seat or out of the watchers (-104/50 empty, leaving, kick); -104/3 to the room (a seat's from Table.onStand). */
+        /**
+         * Off the seat or out of the watchers (-104/50 empty, leaving, kick); -104/3 to the room (a
+         * seat's from Table.onStand).
+         */
         void standUp(Client c)
         {
             Table t = c.table;

@@ -103,7 +103,7 @@ public class UpgradeTable extends Table
         super.onStand(c, seat);
         if (phase != NONE)
         {
-            // A seat left in the middle of a match: it is over for the others.
+            // A seat left in the middle of the match: it is over for the others.
             byte[] text = utf8(c.getName() + "离开了，游戏结束。");
             for (int i = 0; i < seats.length; i++)
             {
