@@ -212,14 +212,14 @@ public abstract class CellGrid extends RoomCanvas {
       if(l==null&&t==null&&r==null&&b==null) {
         cells[cell].setState(0);
       }
-      else if(l!=null&&t!=null&&r!=null&&b!=null&&(l.getFlags()==5||t.getFlags()==5||r.getFlags()==5||b.getFlags()==5)) {
+      else if((l!=null&&l.getFlags()==5)||(t!=null&&t.getFlags()==5)||(r!=null&&r.getFlags()==5)||(b!=null&&b.getFlags()==5)) {
         cells[cell].setState(3);
       }
-      else if((l==null&&t!=null&&r!=null&&b!=null)||(l!=null&&t==null&&r==null&&b==null)) {
-        cells[cell].setState(1);
+      else if(l!=null&&t!=null&&r!=null&&b!=null) {
+        cells[cell].setState(2);
       }
       else {
-        cells[cell].setState(2);
+        cells[cell].setState(1);
       }
     }
     if(cell>=((BaseCanvas)this).scrollOffset&&cell<=((BaseCanvas)this).lastVisible) {
