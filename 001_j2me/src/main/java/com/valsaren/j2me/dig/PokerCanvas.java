@@ -1131,6 +1131,7 @@ public class PokerCanvas extends BasicGameCanvas {
 			MIDletDig.menu.addSkipItem();
 			if (this.roundLeadType == 0) {
 				// Time is up while leading: play a single card automatically.
+				this.selectedCards = new boolean[13];
 				byte[] packet = new byte[7];
 				byte[] cards = new byte[3];
 				// With the opening-card rule on, the card with id 2 is chosen. Otherwise the last
