@@ -840,20 +840,20 @@ public abstract class BaseCanvas extends Canvas {
 		}
 
 		// scrollbar
-		if (x>screenWidth-scrollbarWidth&&x<screenWidth&&y>arrowHeight+scrollbarPos&&y<arrowHeight+scrollbarPos+scrollbarHeight) {
+		if (scrollbarVisible&&x>screenWidth-scrollbarWidth&&x<screenWidth&&y>arrowHeight+scrollbarPos&&y<arrowHeight+scrollbarPos+scrollbarHeight) {
 			thumbDragging=true;
 			dragStartY=y;
 			return;
 		}
 		// up
-		if (x>=screenWidth-arrowWidth&&x<=screenWidth&&y>=0&&y<=arrowHeight) {
+		if (scrollbarVisible&&x>=screenWidth-arrowWidth&&x<=screenWidth&&y>=0&&y<=arrowHeight) {
 			upPressed=true;
 			scrollUp();
 			repaint();
 			return;
 		}
 		// down
-		if (x>=screenWidth-arrowWidth&&x<=screenWidth&&y>=screenHeight-barHeight-arrowHeight&&y<=screenHeight-barHeight) {
+		if (scrollbarVisible&&x>=screenWidth-arrowWidth&&x<=screenWidth&&y>=screenHeight-barHeight-arrowHeight&&y<=screenHeight-barHeight) {
 			downPressed=true;
 			scrollDown();
 			repaint();
@@ -982,7 +982,7 @@ public abstract class BaseCanvas extends Canvas {
 			return false;
 		}
 		int index;
-		if (!(scrollable)) {
+		if (!(scrollable)||scrollButtonY[0]<=0) {
 			index=(y-menuY-2)/lineHeight;
 		} else {
 			index=(y-menuY-2-scrollButtonHeight)/lineHeight;
