@@ -215,8 +215,8 @@ public abstract class CardBoardScreen extends RoomCanvas {
          }
       }
 
-      // State 0 is empty, and 3 is all three seated with any of them at flags 5. Otherwise, seat 2
-      // alone or seats 0 and 1 together give 1, and everything else gives 2.
+      // State 0 is empty, and 3 is all three seated with any of them at flags 5. Otherwise, all
+      // three seated give 2, and a partly filled table gives 1.
       if(seat >= 0 && seat < this.slots2.length) {
          TransferStats firstCard = this.slots2[seat].getFirstCard();
          TransferStats secondCard = this.slots2[seat].getSecondCard();
@@ -225,10 +225,10 @@ public abstract class CardBoardScreen extends RoomCanvas {
             this.slots2[seat].setState(0);
          } else if(firstCard != null && secondCard != null && seatPlayer != null && (firstCard.getFlags() == 5 || secondCard.getFlags() == 5 || seatPlayer.getFlags() == 5)) {
             this.slots2[seat].setState(3);
-         } else if(firstCard == null && secondCard != null && seatPlayer != null || firstCard != null && secondCard == null && seatPlayer == null) {
-            this.slots2[seat].setState(1);
-         } else {
+         } else if(firstCard != null && secondCard != null && seatPlayer != null) {
             this.slots2[seat].setState(2);
+         } else {
+            this.slots2[seat].setState(1);
          }
       }
 
