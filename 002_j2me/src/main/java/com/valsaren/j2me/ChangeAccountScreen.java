@@ -47,6 +47,8 @@ public class ChangeAccountScreen extends BaseCanvas implements AvatarListener,Co
 			session.setState(1);
 			MainMidlet.loginScreen.session = session; 
 		}
+		// The face kept on the server is the session's state, in either version.
+		avatarId = (short)MainMidlet.loginScreen.session.getState();
 		if(!MainMidlet.simplifiedVersion){
 			int v = MainMidlet.loginScreen.session.getState();
 		// The face sheet is 16 icons wide with 32 px rows; state 17 picks column 1, row 1.
