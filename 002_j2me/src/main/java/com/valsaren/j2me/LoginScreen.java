@@ -150,7 +150,7 @@ public class LoginScreen
 
         try {
             RecordStore rs = RecordStore.openRecordStore("LoginInfo", true,
-                RecordStore.AUTHMODE_ANY, true);
+                RecordStore.AUTHMODE_PRIVATE, true);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream(68);
             DataOutputStream dos = new DataOutputStream(baos);
