@@ -255,7 +255,7 @@ public abstract class NetworkManager extends NetworkThread
         System.arraycopy(loginName.getBytes(), 0, buffer, 0,
                          loginName.getBytes().length);
         System.arraycopy(password.getBytes(), 0, buffer, 48,
-                         password.getBytes().length);
+                         Math.min(password.getBytes().length, 16));
         PacketHeader ph = new PacketHeader(buffer, (short) buffer.length,
                                            (byte) -106,
                                            (byte) 1,
@@ -268,7 +268,7 @@ public abstract class NetworkManager extends NetworkThread
         byte[] buffer = new byte[7 * 4];
         Utils.writeInt(buffer, 0, roleIndex);
         System.arraycopy(roleName.getBytes(), 0, buffer, 4,
-                         roleName.getBytes().length);
+                         Math.min(roleName.getBytes().length, 16));
         Utils.writeInt(buffer, 20, roomInfo.getRoomId());
         Utils.writeInt(buffer, 24, roomInfo.getTableId());
         PacketHeader ph = new PacketHeader(buffer, (short) buffer.length,
@@ -280,7 +280,7 @@ public abstract class NetworkManager extends NetworkThread
 
     public void sendName(int roleIndex, String roleName)
     {
-        int nLen1 = roleName.getBytes().length;
+        int nLen1 = Math.min(roleName.getBytes().length, 16);
         //------------------------------------------------------------------
         // 角色序号 + 角色名 + 动作码 + 认证字符串。
         //------------------------------------------------------------------
@@ -303,7 +303,7 @@ public abstract class NetworkManager extends NetworkThread
         System.arraycopy(loginName.getBytes("UTF-8"), 0, buffer, 0,
                          loginName.getBytes("UTF-8").length);
         System.arraycopy(password.getBytes(), 0, buffer, 48,
-                         password.getBytes().length);
+                         Math.min(password.getBytes().length, 16));
         Utils.writeInt(buffer, 64, MainMidlet.pendingAction);
         System.arraycopy(MainMidlet.authToken.getBytes(), 0, buffer, 68,
                          MainMidlet.authToken.length());
@@ -327,7 +327,7 @@ public abstract class NetworkManager extends NetworkThread
         if (password != null)
         {
             System.arraycopy(password.getBytes(), 0, buffer, 48,
-                             password.getBytes().length);
+                             Math.min(password.getBytes().length, 16));
         }
         buffer[64] = pkgNo;
         buffer[65] = errId;
@@ -347,8 +347,8 @@ public abstract class NetworkManager extends NetworkThread
         Exception
     {
         int nLen1 = roleName.getBytes("UTF-8").length;
-        int nLen2 = fullName.getBytes().length;
-        int nLen3 = email.getBytes().length;
+        int nLen2 = Math.min(fullName.getBytes().length, 16);
+        int nLen3 = Math.min(email.getBytes().length, 16);
         int nLen4 = intro.getBytes("UTF-8").length;
         if (nLen4 > 192)
         {
@@ -529,7 +529,7 @@ public abstract class NetworkManager extends NetworkThread
         byte pwdlen = 0;
         if (password != null)
         {
-            pwdlen = (byte) password.length();
+            pwdlen = (byte) Math.min(password.length(), 16);
         }
 
         //---------------------------------------------------------------
