@@ -33,7 +33,9 @@ public abstract class NetworkThread extends Thread {
     public void handleError(Exception ex) {
         // Both connections close before the running check, so even a stopped thread tears them
         // down.
-        MainMidlet.taskScheduler.closeConnection();
+        if (MainMidlet.taskScheduler != null) {
+            MainMidlet.taskScheduler.closeConnection();
+        }
         MainMidlet.networkManager.closeConnection();
         // disconnect clears running first, so its own close errors raise no dialog.
         if (!this.running) {
