@@ -172,7 +172,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 		if (!MainMidlet.simplifiedVersion) {
 			faceImage = Utils.loadImage(imagePath + "face.png");
 		}
-		if (faceImage != null) {
+		if (!MainMidlet.simplifiedVersion && faceImage != null) {
 			iconSize = faceImage.getWidth() / 16;
 		} else {
 			MainMidlet.simplifiedVersion = true;
@@ -377,8 +377,8 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	/**
-	 * Blocks the calling thread until a free seat is found, polling every 200 ms. It does not
-	 * return while no table qualifies.
+	 * Blocks the calling thread until a free seat is found, polling every 200 ms. It gives up
+	 * once the wider search after 5 seconds finds no seat either.
 	 */
 	protected void autoSit() {
 		if (slots == null)
@@ -392,7 +392,8 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 		long startTime = System.currentTimeMillis();
 		short index;
 		byte seat;
-		// 循环查找可坐的桌子，5秒后也接受另一种状态的桌子，直到找到空位
+		int misses = 0;
+		// 循环查找可坐的桌子，5秒后也接受另一种状态的桌子，仍找不到空位则放弃
 		while (true) {
 			// First pass runs from scanIndex to the end, looking for tables in state 1 that are
 			// not locked.
@@ -410,6 +411,13 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 				}
 			}
 			if (index >= slots.length) {
+				if (System.currentTimeMillis() - startTime > 5000L) {
+					scanIndex = 0;
+					MainMidlet.resourceManager.showSystemMessage(null);
+					MainMidlet.resourceManager
+							.showSystemMessage("\u672a\u627e\u5230\u7a7a\u4f4d");
+					return;
+				}
 				Utils.sleepMillis(200L);
 				scanIndex = 0;
 				continue;
@@ -424,6 +432,13 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 			}
 			if (seat >= 0) {
 				break;
+			}
+			if (System.currentTimeMillis() - startTime > 5000L
+					&& ++misses > slots.length) {
+				MainMidlet.resourceManager.showSystemMessage(null);
+				MainMidlet.resourceManager
+						.showSystemMessage("\u672a\u627e\u5230\u7a7a\u4f4d");
+				return;
 			}
 		}
 		requestSit(slots[index], (short) seat);
