@@ -268,8 +268,10 @@ public class RoomListCanvas extends BaseCanvas {
       leftMargin = 0;
     }
     // 绘制标题图标
-    graphics.drawRegion(iconImage, 0, 0, iconSize2, iconSize2,
-                        Sprite.TRANS_NONE, 0, leftMargin, Graphics.LEFT | Graphics.TOP);
+    if (iconImage != null) {
+      graphics.drawRegion(iconImage, 0, 0, iconSize2, iconSize2,
+                          Sprite.TRANS_NONE, 0, leftMargin, Graphics.LEFT | Graphics.TOP);
+    }
     // 生成标题文字
     graphics.setFont(Font.getDefaultFont());
     // The title text starts right of the icon, at x = iconSize2.
@@ -351,9 +353,11 @@ public class RoomListCanvas extends BaseCanvas {
         graphics.drawLine(boxX + boxSize, top + boxY + halfGap,
                           boxX + boxSize + boxSize, top + boxY + halfGap);
         // 绘制图标
-        graphics.drawRegion(iconImage, iconSize2 * 1, 0, iconSize2, iconSize2,
-                            Sprite.TRANS_NONE, boxX + boxSize + boxSize,
-                            top + iconY, Graphics.LEFT | Graphics.TOP);
+        if (iconImage != null) {
+          graphics.drawRegion(iconImage, iconSize2 * 1, 0, iconSize2, iconSize2,
+                              Sprite.TRANS_NONE, boxX + boxSize + boxSize,
+                              top + iconY, Graphics.LEFT | Graphics.TOP);
+        }
         // 绘制项目文字
         graphics.setColor(0);
         graphics.drawString(labels[i], boxX + boxSize + boxSize + iconSize2, top + textY,
@@ -401,9 +405,11 @@ public class RoomListCanvas extends BaseCanvas {
           iconIndex = 3;
         }
         // 绘制图标
-        graphics.drawRegion(iconImage, iconSize2 * iconIndex, 0, iconSize2, iconSize2,
-                            Sprite.TRANS_NONE, textX + boxSize,
-                            top + iconY, Graphics.LEFT | Graphics.TOP);
+        if (iconImage != null) {
+          graphics.drawRegion(iconImage, iconSize2 * iconIndex, 0, iconSize2, iconSize2,
+                              Sprite.TRANS_NONE, textX + boxSize,
+                              top + iconY, Graphics.LEFT | Graphics.TOP);
+        }
         // 绘制项目文字
         graphics.setColor(0);
         graphics.drawString(labels[i], textX + boxSize + iconSize2, top + textY,
