@@ -88,7 +88,8 @@ public class TileSelectCanvas extends BaseCanvas {
 				// edges. A tap outside every cell leaves cursorIndex as it was.
 				if (x > j * 35 + marginLeft && x <= j * 35 + 35 + marginLeft
 						&& y > i * 35 + marginTop
-						&& y <= i * 35 + 35 + marginTop) {
+						&& y <= i * 35 + 35 + marginTop
+						&& i * pageStep + j + scrollOffset < 256) {
 					cursorIndex = i * pageStep + j + scrollOffset;
 				}
 			}
