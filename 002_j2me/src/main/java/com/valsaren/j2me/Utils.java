@@ -312,12 +312,12 @@ public class Utils
 			}
 			else if (i - startIndex >= avgWordCount)
 			{
-				if (font.stringWidth(text.substring(startIndex, i)) > width)
+				if (font.stringWidth(text.substring(startIndex, i + 1)) > width)
 				{
-					// When the text up to i overflows, the line ends before char i-1 and the next
+					// When the text through char i overflows, the line ends before char i and the next
 					// line starts at it. Newline characters go into no line.
-					vec.addElement(text.substring(startIndex, i - 1));
-					startIndex = i - 1;
+					vec.addElement(text.substring(startIndex, i));
+					startIndex = i;
 				}
 			}
 		}
