@@ -116,4 +116,18 @@ public class WelcomeScreen extends Canvas {
       MainMidlet.splashImage = null;
       System.gc();
    }
+
+   protected void showNotify() {
+      if(this.logoImage == null || MainMidlet.splashImage == null) {
+         try {
+            this.layoutImages();
+         } catch (Exception e) {
+            Utils.reportExceptionWithContext("WellcomeScreen showNotify init", e);
+         } catch (Error e) {
+            Utils.reportFatalError("WellcomeScreen showNotify init", e);
+         }
+
+         this.repaint();
+      }
+   }
 }
