@@ -300,11 +300,11 @@ public class CardParser {
     }
     
     /**
-     * Scans left to right and collects up to four non-overlapping triples of equal adjacent
-     * values, in their original order.
+     * Scans left to right and collects every non-overlapping triple of equal adjacent values, in
+     * their original order.
      */
     private static byte[] extractTriples(byte[] cards) {
-        byte[] positions = {-1, -1, -1, -1};
+        byte[] positions = new byte[cards.length / 3];
         byte index = 0;
         
         for (byte i = 0; i < cards.length - 2; ++i)
@@ -393,23 +393,23 @@ public class CardParser {
         if (suitType == 0 || cards == null)
             return null;
         else {
-            // These slot counts are fixed. The candidates for a type, appended bombs included,
-            // must fit within them.
+            // These slot counts are fixed, or grow with the hand for types 5, 6 and 11. The
+            // candidates for a type, appended bombs included, must fit within them.
             switch (suitType) {
             case 5:
-                selectable = new byte[40][];
+            case 6:
+                selectable = new byte[Math.max(40, cards.length / 3 * cards.length + cards.length / 4 + 1)][];
                 break;
             case 10:
-                selectable = new byte[166][];
+                selectable = new byte[169][];
                 break;
             case 11:
-                selectable = new byte[80][];
+                selectable = new byte[Math.max(80, cards.length / 4 * cards.length * (cards.length - 1) / 2 + cards.length / 4 + 1)][];
                 break;
             case 1:
             case 2:
             case 3:
             case 4:
-            case 6:
             case 7:
             case 8:
             case 9:
@@ -462,7 +462,7 @@ public class CardParser {
                     else
                         selectable[numSelectable++] = new byte[] {cards[i]};
                 }
-            if (dotArray.length > 1 && dotArray[0] == 15 && dotArray[1] == 14) {
+            if (baseValue < 14 && dotArray.length > 1 && dotArray[0] == 15 && dotArray[1] == 14) {
                 priorityTable[numSelectable] = -1;
                 selectable[numSelectable++] = new byte[] {cards[1]};
                 priorityTable[numSelectable] = -1;
