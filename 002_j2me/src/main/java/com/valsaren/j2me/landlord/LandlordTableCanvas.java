@@ -996,7 +996,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             if (this.hintSequences[this.hintIndex] != null) {
                 // The hint replaces the selection, and the cursor ends on the last hint card found
                 // in the hand.
-                this.selected = new boolean[this.handCards.length];
+                this.selected = new boolean[20];
 
                 for(int i = 0; i < this.handCards.length; ++i) {
                     for(int j = 0; j < this.hintSequences[this.hintIndex].length; ++j) {
@@ -1020,7 +1020,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
 
         // Clears the selection and restarts any hint cycle.
         if (keyCode == -8) {
-            this.selected = new boolean[this.handCards.length];
+            this.selected = new boolean[20];
             this.hintSequences = (byte[][])null;
             this.hintIndex = 0;
             this.repaint();
