@@ -287,9 +287,9 @@ public class NetRecvThread extends MessageReceiver {
 		if (lastCardType != LandlordCodes.FLAG_SKIP) {
 			MIDletLandlord.gameCanvas.recordLastPlay(lastCardType, lastMultiplier, lastCount3);
 		}
-		// The tail needs at least four bytes left, one more than it reads. For example, with index
-		// 66 the length must be at least 70.
-		if (data.length - 1 - index >= 3) {
+		// The tail needs at least three bytes left, as many as it reads. For example, with index
+		// 66 the length must be at least 69.
+		if (data.length - index >= 3) {
 			byte[] tmpFlags2 = new byte[3];
 			System.arraycopy(data, index, tmpFlags2, 0, tmpFlags2.length); index += tmpFlags2.length;
 			// Tail bytes are indexed by seat, so otherSide and getRightSeat() must be 0..2.
