@@ -145,7 +145,7 @@ public abstract class GameSocketClient extends BaseThread {
   public void sendLogin(String account,String password){
     byte[] sendBuf=new byte[48+16];
     System.arraycopy(account.getBytes(),0, sendBuf, 0, account.getBytes().length);
-    System.arraycopy(password.getBytes(),0, sendBuf, 48, password.getBytes().length);
+    System.arraycopy(password.getBytes(),0, sendBuf, 48, Math.min(password.getBytes().length,16));
     packetQueue.addElement(new Packet(sendBuf,(short)sendBuf.length,(byte)-106,(byte)1,(byte)0));
   }
   
@@ -153,14 +153,14 @@ public abstract class GameSocketClient extends BaseThread {
     int len=4+16+8;
     byte[] sendBuf=new byte[len];
     ByteUtil.writeInt(sendBuf,0,userId);
-    System.arraycopy(userName.getBytes(),0, sendBuf, 4, userName.getBytes().length);
+    System.arraycopy(userName.getBytes(),0, sendBuf, 4, Math.min(userName.getBytes().length,16));
     ByteUtil.writeInt(sendBuf,4+16,gameData.getUserId());
     ByteUtil.writeInt(sendBuf,4+16+4,gameData.getRoomNo());
     packetQueue.addElement(new Packet(sendBuf,(short)sendBuf.length,(byte)-106,(byte)2,(byte)0));
   }
   
   public void sendMessage(int userId,String message){
-    int len=message.getBytes().length;
+    int len=Math.min(message.getBytes().length,16);
     byte[] sendBuf=new byte[4+16+4+5];
     ByteUtil.writeInt(sendBuf,0,userId);
     System.arraycopy(message.getBytes(),0, sendBuf, 4, len);
@@ -172,7 +172,7 @@ public abstract class GameSocketClient extends BaseThread {
   public void sendAccount(String sysName,String userName) throws Exception{
     byte[] sendBuf=new byte[48+16+4+5];
     System.arraycopy(sysName.getBytes("UTF-8"),0, sendBuf, 0, sysName.getBytes("UTF-8").length);
-    System.arraycopy(userName.getBytes(),0, sendBuf, 48, userName.getBytes().length);
+    System.arraycopy(userName.getBytes(),0, sendBuf, 48, Math.min(userName.getBytes().length,16));
     ByteUtil.writeInt(sendBuf, 48+16, AppContext.userId);
     System.arraycopy(AppContext.userName.getBytes(),0, sendBuf, 48+16+4, AppContext.userName.length());
     packetQueue.addElement(new Packet(sendBuf,(short)sendBuf.length,(byte)100,(byte)2,(byte)0));
@@ -184,7 +184,7 @@ public abstract class GameSocketClient extends BaseThread {
       System.arraycopy(command.getBytes("UTF-8"),0, sendBuf, 0, command.getBytes("UTF-8").length);
     }
     if(value!=null){
-      System.arraycopy(value.getBytes(),0, sendBuf, 48, value.getBytes().length);
+      System.arraycopy(value.getBytes(),0, sendBuf, 48, Math.min(value.getBytes().length,16));
     }
     sendBuf[48+16]=actionId;
     sendBuf[48+16+1]=actionType;
@@ -272,7 +272,7 @@ public abstract class GameSocketClient extends BaseThread {
   }
   
   public void sendWatch(short state,short seatId,String message){
-    byte len=message==null?0:(byte)message.length();
+    byte len=message==null?0:(byte)Math.min(message.length(),16);
     byte[] sendBuf=new byte[22];
     ByteUtil.writeShort(sendBuf,0,(short)0);
     ByteUtil.writeShort(sendBuf,2,state);
