@@ -1118,7 +1118,7 @@ public class ChessBoard extends BasicGameCanvas {
         //连将禁招（禁止长将）
         if (!roundOver && piecesMove == side) {
             Vector attackers = MoveRules.findAttackers(otherSide, true);
-            if (attackers != null && attackers.size() > 0 && perpetualCheckPiece != null && attackers.indexOf(perpetualCheckPiece) > -1) {
+            if (attackers != null && attackers.size() > 0 && perpetualCheckPiece != null && hasPiece(attackers, perpetualCheckPiece)) {
                 perpetualCheckCount++;
             } else if (attackers != null && attackers.size() > 0) {
                 perpetualCheckPiece = ((BoardPosition)attackers.firstElement()).getPiece();
@@ -1153,6 +1153,18 @@ public class ChessBoard extends BasicGameCanvas {
      */
     private boolean isOnBoard(int row, int col) {
         return row >= 0 && row < board.length && col >= 0 && col < board[row].length;
+    }
+
+    /**
+     * 判断位置列表中是否有指定棋子。
+     */
+    private boolean hasPiece(Vector squares, Piece piece) {
+        for (int i = 0; i < squares.size(); i++) {
+            if (piece.equals(((BoardPosition) squares.elementAt(i)).getPiece())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
