@@ -650,8 +650,8 @@ public class MoveRules
 		blockerTwo = null;
 
 		// Behind the general at most two rows remain inside the palace, and the bounds keep both
-		// indexes on the board. A rook is looked for on the first square behind and a cannon on
-		// the second.
+		// indexes on the board. A rook is looked for on the nearest occupied square behind and a
+		// cannon on the second, screened by the first.
 		if( forward && rank < 9 )
 		{
 			blockerOne = board[rank + 1][column];
@@ -667,6 +667,11 @@ public class MoveRules
 		if( !forward && rank > 1 )
 		{
 			blockerTwo = board[rank - 2][column];
+		}
+		if( blockerOne != null && blockerOne.getPiece( ) == null )
+		{
+			blockerOne = blockerTwo;
+			blockerTwo = null;
 		}
 		// NOW THAT WE HAVE OUR BLOCKERS (ROOKS AND CANNONS)
 		// CHECK THE FIRST ONE, FIRST
@@ -1562,7 +1567,8 @@ public class MoveRules
 				{
 					return true;
 				}// END MOVE LEFT UP UP
-				if( ( board[blockerRow - 1][blockerColumn + 2]
+				if( blockerColumn + 2 >= 9
+						|| ( board[blockerRow - 1][blockerColumn + 2]
 						.getPiece( ) != null && board[blockerRow - 1][blockerColumn + 2]
 						.getPiece( )
 						.getIndex( ) == PlYER_SIDE )
@@ -1677,7 +1683,8 @@ public class MoveRules
 				}// end if there are 2 pieces above
 					// CHECK BOTTOM
 				cnt = 0;
-				if( board[blockerRow + 1][blockerColumn].getPiece( ) == null
+				if( blockerRow + 1 < 10
+						&& board[blockerRow + 1][blockerColumn].getPiece( ) == null
 						&& kingRow == blockerRow
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow + 1][blockerColumn],
@@ -1953,7 +1960,7 @@ public class MoveRules
 				&& !MoveRules.leavesInCheck( board[row][column - 1],
 						BoardPosition,
 						PlYER_SIDE ) ) return true;// end if
-		if( row <= 4 // ACROSS THE RIVER
+		if( row + 1 < 10 // FORWARD STEP
 				&& board[row + 1][column].getPiece( ) != null // THERE'S
 																// SOMETHING
 																// THERE
@@ -2023,7 +2030,7 @@ public class MoveRules
 																			// HERE
 				&& board[row + 1][column + 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
 																					// OWN
-				&& board[row][column + 1].getPiece( ) == null // LEG
+				&& board[row + 1][column + 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row + 1][column + 2],
@@ -2040,7 +2047,7 @@ public class MoveRules
 																			// HERE
 				&& board[row + 1][column - 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
 																					// OWN
-				&& board[row][column - 1].getPiece( ) == null // LEG
+				&& board[row + 1][column - 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row + 1][column - 2],
@@ -2057,7 +2064,7 @@ public class MoveRules
 																			// HERE
 				&& board[row - 1][column + 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
 																					// OWN
-				&& board[row][column + 1].getPiece( ) == null // LEG
+				&& board[row - 1][column + 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row - 1][column + 2],
@@ -2074,7 +2081,7 @@ public class MoveRules
 																			// HERE
 				&& board[row - 1][column - 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
 																					// OWN
-				&& board[row][column - 1].getPiece( ) == null // LEG
+				&& board[row - 1][column - 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row - 1][column - 2],
@@ -2091,7 +2098,7 @@ public class MoveRules
 																			// HERE
 				&& board[row + 2][column + 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
 																					// OWN
-				&& board[row + 1][column].getPiece( ) == null // LEG
+				&& board[row + 1][column + 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row + 2][column + 1],
@@ -2108,7 +2115,7 @@ public class MoveRules
 																			// HERE
 				&& board[row + 2][column - 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
 																					// OWN
-				&& board[row + 1][column].getPiece( ) == null // LEG
+				&& board[row + 1][column - 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row + 2][column - 1],
@@ -2125,7 +2132,7 @@ public class MoveRules
 																			// HERE
 				&& board[row - 2][column + 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
 																					// OWN
-				&& board[row - 1][column].getPiece( ) == null // LEG
+				&& board[row - 1][column + 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row - 2][column + 1],
@@ -2142,7 +2149,7 @@ public class MoveRules
 																			// HERE
 				&& board[row - 2][column - 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
 																					// OWN
-				&& board[row - 1][column].getPiece( ) == null // LEG
+				&& board[row - 1][column - 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row - 2][column - 1],
