@@ -768,19 +768,22 @@ public class ThreatAnalyzer {
         // Shapes are grouped by where the two buffered 0s sit: indices 3 and 4, then 4 and 6, then
         // 6 and 7. Within a group the tests run in order, and the first match sets the pivots.
         // pivotB is set only by the shapes that return one key cell on each side.
+        // Where the key cell beyond the three lies off the board, the first test of a group keeps
+        // that off-board pivot, which the trials in isForcedWin skip.
         if (lineBuffer[5][0] != -1) {
             return false;
-        } else if ((lineBuffer[1][0] == 1 || lineBuffer[1][0] == -1) && lineBuffer[2][0] == -1
+        } else if ((lineBuffer[1][0] == 1 || lineBuffer[1][1] == -1
+                || lineBuffer[1][0] == -1 && lineBuffer[6][1] == -1) && lineBuffer[2][0] == -1
                 && lineBuffer[3][0] == 0 && lineBuffer[4][0] == 0 && lineBuffer[6][0] == -1
                 && lineBuffer[7][0] == -1 && lineBuffer[8][0] != 0) {
             pivotA = 6;
             return true;
         } else {
-            // When this test matches but index 7 is neither 1 nor -1, the else branches below are
-            // skipped and the search moves on to the next group.
+            // This test also needs index 7 to hold 1 or lie off the board; when it does not match,
+            // the else branches below are tried.
             if (lineBuffer[0][0] != 0 && lineBuffer[1][0] == -1 && lineBuffer[2][0] == -1
                     && lineBuffer[3][0] == 0 && lineBuffer[4][0] == 0
-                    && lineBuffer[6][0] == -1) {
+                    && lineBuffer[6][0] == -1 && (lineBuffer[7][0] == 1 || lineBuffer[7][1] == -1)) {
                 if (lineBuffer[7][0] == 1 || lineBuffer[7][0] == -1) {
                     pivotA = 2;
                     return true;
@@ -811,14 +814,15 @@ public class ThreatAnalyzer {
                 }
             }
 
-            if ((lineBuffer[2][0] == 1 || lineBuffer[2][0] == -1) && lineBuffer[3][0] == -1
+            if ((lineBuffer[2][0] == 1 || lineBuffer[2][1] == -1
+                    || lineBuffer[2][0] == -1 && lineBuffer[7][1] == -1) && lineBuffer[3][0] == -1
                     && lineBuffer[4][0] == 0 && lineBuffer[6][0] == 0 && lineBuffer[7][0] == -1
                     && lineBuffer[8][0] == -1 && lineBuffer[9][0] != 0) {
                 pivotA = 7;
                 return true;
             } else if (lineBuffer[1][0] != 0 && lineBuffer[2][0] == -1 && lineBuffer[3][0] == -1
                     && lineBuffer[4][0] == 0 && lineBuffer[6][0] == 0 && lineBuffer[7][0] == -1
-                    && (lineBuffer[8][0] == 1 || lineBuffer[8][0] == -1)) {
+                    && (lineBuffer[8][0] == 1 || lineBuffer[8][1] == -1)) {
                 pivotA = 3;
                 return true;
             } else if (lineBuffer[1][0] == 0 && lineBuffer[2][0] == -1 && lineBuffer[3][0] == -1
@@ -847,14 +851,15 @@ public class ThreatAnalyzer {
                 }
             }
 
-            if ((lineBuffer[3][0] == 1 || lineBuffer[3][0] == -1) && lineBuffer[4][0] == -1
+            if ((lineBuffer[3][0] == 1 || lineBuffer[3][1] == -1
+                    || lineBuffer[3][0] == -1 && lineBuffer[8][1] == -1) && lineBuffer[4][0] == -1
                     && lineBuffer[6][0] == 0 && lineBuffer[7][0] == 0 && lineBuffer[8][0] == -1
                     && lineBuffer[9][0] == -1 && lineBuffer[10][0] != 0) {
                 pivotA = 8;
                 return true;
             } else if (lineBuffer[2][0] != 0 && lineBuffer[3][0] == -1 && lineBuffer[4][0] == -1
                     && lineBuffer[6][0] == 0 && lineBuffer[7][0] == 0 && lineBuffer[8][0] == -1
-                    && (lineBuffer[9][0] == 1 || lineBuffer[9][0] == -1)) {
+                    && (lineBuffer[9][0] == 1 || lineBuffer[9][1] == -1)) {
                 pivotA = 4;
                 return true;
             } else if (lineBuffer[2][0] == 0 && lineBuffer[3][0] == -1 && lineBuffer[4][0] == -1
