@@ -926,7 +926,7 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 	protected void onPointerPressed(int x, int y) {
 		if (tdhState == -1) { // 选马
 			int pressedCell = indexOfCell(handCellRects, x, y);
-			if (pressedCell == -1 || chosenHorseCount >= horseOptions[0] || tick >= 8) {
+			if (mySeat != dealerSeat || pressedCell == -1 || chosenHorseCount >= horseOptions[0] || tick >= 8) {
 				return;
 			}
 			horseCursor = pressedCell;
@@ -1958,7 +1958,6 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 		for (int i = 0; i < scoreSeats.length; i++) {
 			saveClip(graphics);
 			graphics.setClip(scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH);
-			graphics.drawRGB(panelPixels, 0, 30, scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH, true);
 			drawTiledImage(graphics, panelPixels, scoreBoxX[i], scoreBoxY[i], scoreBoxW[i], scoreBoxH, PANEL_SHADE_W,
 					PANEL_SHADE_H);
 			restoreClip(graphics);
@@ -2787,9 +2786,11 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 	protected synchronized void applyServerUpdate(byte[] stateBuf, boolean first) {
 		if (tdhState == -1 || tdhState == 0) {
 			synchronized (monitor) {
-				try {
-					monitor.wait();
-				} catch (Exception e) {
+				while (tdhState == -1 || tdhState == 0) {
+					try {
+						monitor.wait();
+					} catch (Exception e) {
+					}
 				}
 			}
 		}
@@ -2884,7 +2885,7 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 		// 一局刚开始：先发牌或选马
 		if (isInitialState && !super.roundOver) {
 			timerVisible = false;
-			if (tdhState == 3 && actingSeat == mySeat) {
+			if ((first ? nextState : tdhState) == 3 && actingSeat == mySeat) {
 				System.arraycopy(stateBuf, offset, horseFlags, 0, 3);
 				offset += 3;
 				if (horseFlags[2] == 1) {
