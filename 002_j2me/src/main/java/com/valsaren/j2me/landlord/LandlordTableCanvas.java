@@ -807,6 +807,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 // Marking the last card selected is what makes sendPlay remove it from the hand.
                 // The hand is kept sorted, so this plays the card at the end of the sorted order
                 // as a single: type 2, that card's value, count 1.
+                this.selected = new boolean[20];
                 this.selected[this.handCards.length - 1] = true;
                 byte[] play = new byte[4];
                 play[0] = 2;
