@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
@@ -18,6 +19,22 @@ public class PokerCanvasTest {
     /** When the turn timer runs out on the opening lead, the three of diamonds alone is played. */
     @Test
     public void timeoutOnTheLeadPlaysTheThreeOfDiamonds() throws Exception {
+        timeoutOnTheLead(false);
+    }
+
+    /** A card selected but not played when the timer runs out stays in the hand. */
+    @Test
+    public void timeoutOnTheLeadKeepsASelectedCard() throws Exception {
+        PokerCanvas table = timeoutOnTheLead(true);
+        Field hands = PokerCanvas.class.getDeclaredField("hands");
+        hands.setAccessible(true);
+        byte[] rest = new byte[12];
+        System.arraycopy(((byte[][]) hands.get(table))[0], 0, rest, 0, 12);
+        Arrays.sort(rest);
+        assertArrayEquals(new byte[] {3, 4, 5, 15, 16, 17, 28, 29, 30, 41, 42, 43}, rest);
+    }
+
+    private static PokerCanvas timeoutOnTheLead(boolean selectOne) throws Exception {
         Phone.start("com.valsaren.j2me.dig.MIDletDig");
         assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
         PokerCanvas table = (PokerCanvas) MainMidlet.serverScreen;
@@ -29,11 +46,17 @@ public class PokerCanvasTest {
         table.setGameState((byte) 2);
         table.gameState = 4;
         table.onTurnChanged((byte) 0);
+        if (selectOne) {
+            Field selected = PokerCanvas.class.getDeclaredField("selectedCards");
+            selected.setAccessible(true);
+            ((boolean[]) selected.get(table))[4] = true;
+        }
         table.turnStartTime = System.currentTimeMillis() - 31000L;
         table.paint(Image.createImage(240, 320).getGraphics());
         assertArrayEquals(new byte[] {2}, table.playedCards[0]);
         Field counts = PokerCanvas.class.getDeclaredField("handCounts");
         counts.setAccessible(true);
         assertEquals(12, ((byte[]) counts.get(table))[0]);
+        return table;
     }
 }
