@@ -1,5 +1,6 @@
 package com.valsaren.j2me.dig;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,18 +29,7 @@ public class RoomTest {
     /** The table menu's 资料 entry for the bottom seat shows that seat's player. */
     @Test
     public void bottomSeatInfoShowsTheBottomPlayer() throws Exception {
-        Phone.start("com.valsaren.j2me.dig.MIDletDig");
-        assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
-        // Demo room: player i sits at table i / 4, seat i % 4, so table 1 holds 演示玩家1..4 with
-        // 演示玩家2 in seat 1, the bottom.
-        RoomInfo room = new RoomInfo();
-        room.setRoomNumber(4);
-        room.setCapacity((short) 16);
-        MainMidlet.forceMainScreen = true;
-        call("applyRoomInfo", RoomInfo.class, room);
-        call("refreshView", null, null);
-        Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
-        assertNotNull(Phone.waitFor(IconScreen.class, 2000));
+        showFullDemoRoom();
         Phone.key(-5);  // the selected table's menu: close, then 资料 left, top, right, bottom
         Phone.key('4');
         TextListCanvas info = (TextListCanvas) Phone.waitFor(TextListCanvas.class, 2000);
@@ -48,5 +38,34 @@ public class RoomTest {
         lines.setAccessible(true);
         String text = Arrays.toString((String[]) lines.get(info));
         assertTrue(text, text.indexOf("演示玩家2") >= 0);
+    }
+
+    /** # (自动找座) in a room with every seat taken gives up instead of blocking for good. */
+    @Test
+    public void autoSitInAFullRoomReturns() throws Exception {
+        showFullDemoRoom();
+        Thread search = new Thread() {
+            public void run() {
+                Phone.key('#');
+            }
+        };
+        search.start();
+        search.join(10000);
+        assertFalse(search.isAlive());
+    }
+
+    /** Demo room: player i sits at table i / 4, seat i % 4, so all four tables are full. */
+    private static void showFullDemoRoom() throws Exception {
+        Phone.start("com.valsaren.j2me.dig.MIDletDig");
+        assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
+        // Table 1 holds 演示玩家1..4 with 演示玩家2 in seat 1, the bottom.
+        RoomInfo room = new RoomInfo();
+        room.setRoomNumber(4);
+        room.setCapacity((short) 16);
+        MainMidlet.forceMainScreen = true;
+        call("applyRoomInfo", RoomInfo.class, room);
+        call("refreshView", null, null);
+        Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
+        assertNotNull(Phone.waitFor(IconScreen.class, 2000));
     }
 }
