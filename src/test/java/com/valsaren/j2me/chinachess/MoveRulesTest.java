@@ -148,4 +148,54 @@ public class MoveRulesTest {
         put(7, 1, 3, HIM);
         assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
     }
+
+    @Test
+    public void rookBehindTheGeneralChecksCannonNeedsAScreen() {
+        ChessBoard.board[9][4].setPiece(null);
+        put(7, 4, 0, ME);
+        put(9, 4, 4, HIM);
+        assertTrue(MoveRules.isInCheck(ME));
+        put(9, 4, 6, HIM);
+        assertFalse(MoveRules.isInCheck(ME));
+        put(8, 4, 1, ME);
+        assertTrue(MoveRules.isInCheck(ME));
+    }
+
+    @Test
+    public void knightTakingTheCheckerNeedsItsOwnLegFree() {
+        put(9, 3, 5, ME);
+        put(9, 5, 5, ME);
+        put(5, 4, 4, HIM);
+        put(4, 6, 3, ME);
+        // The leg of the knight's jump to row 5 column 4 is row 4 column 5, next to the knight.
+        put(5, 5, 5, HIM);
+        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        ChessBoard.board[5][5].setPiece(null);
+        put(4, 5, 5, HIM);
+        assertTrue(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+    }
+
+    @Test
+    public void soldierTakesTheCannonStraightAheadBeforeTheRiver() {
+        put(9, 3, 5, ME);
+        put(9, 5, 5, ME);
+        put(6, 4, 5, ME);
+        put(5, 4, 6, HIM);
+        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+    }
+
+    @Test
+    public void screenOnTheBackRankIsJudgedWithoutLeavingTheBoard() {
+        // A cannon on column 8 checks along the back rank over the own knight on column 7.
+        put(9, 8, 6, HIM);
+        put(9, 7, 3, ME);
+        put(8, 7, 5, HIM);
+        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        // The screen is an own cannon that cannot step up.
+        ChessBoard.board[9][7].setPiece(null);
+        ChessBoard.board[8][7].setPiece(null);
+        put(9, 6, 6, ME);
+        put(8, 6, 5, HIM);
+        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+    }
 }
