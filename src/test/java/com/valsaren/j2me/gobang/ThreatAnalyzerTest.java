@@ -46,8 +46,18 @@ public class ThreatAnalyzerTest {
         assertFalse(forbidden(board(new int[][] {{7, 5}, {7, 6}, {5, 7}, {6, 7},
                 {4, 4}, {4, 5}, {4, 6}, {4, 8}, {4, 9}, {4, 10},
                 {8, 4}, {8, 5}, {8, 6}, {8, 8}, {8, 9}, {8, 10}}, new int[0][])));
-        // The row three's key point 7,8 is a double four once 7,7 is black.
-        assertFalse(forbidden(board(new int[][] {{7, 5}, {7, 6}, {5, 7}, {6, 7}, {4, 8}, {5, 8}, {6, 8}},
+        // The row three's key point 7,8 is a double four once 7,7 is black, but 7,4 still makes a straight four.
+        assertTrue(forbidden(board(new int[][] {{7, 5}, {7, 6}, {5, 7}, {6, 7}, {4, 8}, {5, 8}, {6, 8}},
                 new int[0][])));
+        // With white on 7,3 the double four on 7,8 is the row three's only key point.
+        assertFalse(forbidden(board(new int[][] {{7, 5}, {7, 6}, {5, 7}, {6, 7}, {4, 8}, {5, 8}, {6, 8}},
+                new int[][] {{7, 3}})));
+    }
+
+    @Test
+    public void aThreeAgainstTheBoardEdgeIsNoThree() {
+        // At 7,12 the row 7,12-7,14 touches the edge; only the column three is real.
+        assertFalse(ThreatAnalyzer.isForcedWin(board(new int[][] {{7, 13}, {7, 14}, {5, 12}, {6, 12}}, new int[0][]),
+                (byte) 7, (byte) 12));
     }
 }
