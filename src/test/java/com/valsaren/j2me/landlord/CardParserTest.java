@@ -70,4 +70,55 @@ public class CardParserTest {
         byte[] cards = {1, 12, 11, 10, 9};
         assertNotNull(CardParser.parseHand(cards).get("strError"));
     }
+
+    /** A sorted hand of the given values (3..K = 1..11, A 12, 2 13, jokers 14 and 15) and suits. */
+    private static byte[] hand(int[] values, int[] suits) {
+        byte[] cards = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            int v = values[i];
+            cards[i] = (byte) (v == 14 ? 52 : v == 15 ? 53 : (v == 12 ? 0 : v == 13 ? 1 : v + 1) + 13 * suits[i]);
+        }
+        CardParser.sortCards(cards);
+        return cards;
+    }
+
+    @Test
+    public void fiveLooseTriplesAreRefused() {
+        // Triples 3, 5, 7, 9, J: no run, so no plane.
+        parse(new int[] {2, 15, 28, 4, 17, 30, 6, 19, 32, 8, 21, 34, 10, 23, 36}, -1, 0);
+    }
+
+    @Test
+    public void manyTriplesWithOneAreAllListed() {
+        // Triples 4..8 and singles 9..K against 333+x: five triples, nine kickers each.
+        byte[] cards = hand(new int[] {2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 8, 9, 10, 11},
+                new int[] {0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 0, 0, 0, 0});
+        assertEquals(45, CardParser.selectCards(cards, (byte) 5, (byte) 1, (byte) 4, true).length);
+    }
+
+    @Test
+    public void fourWithTwoListsEveryPairOfSingles() {
+        // Fours of 4 and 5 and singles 6..2 and both jokers against 3333+2: C(13,2) each, two
+        // bombs and the rocket.
+        byte[] cards = hand(new int[] {2, 2, 2, 2, 3, 3, 3, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15},
+                new int[] {0, 1, 2, 3, 0, 1, 2, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        assertEquals(159, CardParser.selectCards(cards, (byte) 11, (byte) 1, (byte) 6, true).length);
+    }
+
+    @Test
+    public void planeWithSinglesListsEveryKickerChoice() {
+        // Triples 6..9 and singles 3, 4, 5, 10..A against 333444555+3: two runs, C(9,3) each.
+        byte[] cards = hand(new int[] {4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 1, 2, 3, 8, 9, 10, 11, 12},
+                new int[] {0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 3, 3, 3, 0, 0, 0, 0, 0});
+        assertEquals(168, CardParser.selectCards(cards, (byte) 10, (byte) 3, (byte) 12, true).length);
+    }
+
+    @Test
+    public void onlyTheBigJokerBeatsTheSmallOne() {
+        // Against a small joker: the big joker, then the rocket.
+        byte[][] hints = CardParser.selectCards(hand(new int[] {15, 14, 5}, new int[] {0, 0, 0}), (byte) 2, (byte) 14, (byte) 1, true);
+        assertEquals(2, hints.length);
+        assertArrayEquals(new byte[] {53}, hints[0]);
+        assertArrayEquals(new byte[] {53, 52}, hints[1]);
+    }
 }
