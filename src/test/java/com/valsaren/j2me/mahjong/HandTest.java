@@ -53,8 +53,9 @@ public class HandTest {
 
     /**
      * One client (argument: its order at the table): logs in, sits, presses ready; the dealer picks
-     * the horses under the cursor; on its turn it discards the tile under the cursor, and it takes
-     * the first offer of a claim menu (胡, else 碰 or 杠). Says the result of each hand.
+     * the horses under the cursor, after a seat that is not the dealer has tapped one (which must not
+     * count); on its turn it discards the tile under the cursor, and it takes the first offer of a
+     * claim menu (胡, else 碰 or 杠). Says the result of each hand and the horse picks it holds.
      */
     public static class Player {
         public static void main(String[] args) {
@@ -82,8 +83,11 @@ public class HandTest {
                 while (t.tdhState != 1 || !ready.holds()) {
                     Phone.checkTime("the result of hand " + hand);
                     Thread.sleep(50);
-                    if (t.tdhState == -1 && t.mySeat == t.dealerSeat && t.chosenHorseCount < t.horseOptions[0]
-                            && t.tick < 8) {
+                    if (t.tdhState == -1 && t.mySeat != t.dealerSeat && t.chosenHorseCount == 0) {
+                        int[] cell = ((int[][]) get(TdhGameCanvas.class, t, "handCellRects"))[7];
+                        t.onPointerPressed(cell[0] + 1, cell[1] + 1); // only the dealer may pick: no effect
+                    } else if (t.tdhState == -1 && t.mySeat == t.dealerSeat && t.chosenHorseCount < t.horseOptions[0]
+                            && t.tick >= 2 && t.tick < 8) {
                         Phone.key(-5); // pick the horse under the cursor
                     } else if (t.tdhState == 2 && (Boolean) get(TdhGameCanvas.class, t, "awaitingMyAction")
                             && (Integer) get(TdhGameCanvas.class, t, "actingSeat") == t.mySeat) {
@@ -96,7 +100,8 @@ public class HandTest {
                     }
                 }
                 Phone.say("result " + t.dealerSeat + " " + t.resultType + " " + t.scores[0] + " " + t.scores[1] + " "
-                        + t.scores[2] + " " + t.scores[3]);
+                        + t.scores[2] + " " + t.scores[3] + " horses " + t.chosenHorseCount + " " + t.chosenHorses[0] + " "
+                        + t.chosenHorses[1]);
             }
         }
     }
