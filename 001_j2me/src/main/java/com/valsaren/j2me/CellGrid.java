@@ -12,9 +12,9 @@ public abstract class CellGrid extends RoomCanvas {
   private Cell[] cells;
   protected void applyRoomInfo(RoomInfo level) {
     this.roomInfo=level;
-    ((BaseCanvas)this).resetScroll();
+    resetScroll();
     int total=level.getRoomNumber();
-    ((BaseCanvas)this).setTotalItems(total);
+    setTotalItems(total);
     cells=new Cell[total];
     // slots points at the same array, so changes made through either name are seen by both.
     slots=cells;
@@ -65,50 +65,50 @@ public abstract class CellGrid extends RoomCanvas {
   protected void drawSeats() {
     // Walks the visible cells in row-major order, starting at firstIndex. It stops at the cell
     // count, so the last row may be partial.
-    int index=((BaseCanvas)this).scrollOffset;
-    for(int i=0;i<((BaseCanvas)this).pageSize;i++) {
-      for(int j=0;j<((BaseCanvas)this).pageStep&&index<((BaseCanvas)this).getTotalItems();j++,index++) {
-        ((BaseCanvas)this).graphics.drawImage(roomImage,marginLeft+j*(cellWidth+colSpacing),marginTop+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
-        ((BaseCanvas)this).graphics.setColor(0x000000);
-        ((BaseCanvas)this).graphics.drawString(Integer.toString(cells[index].getSlotIndex()+1),marginLeft+75+j*(cellWidth+colSpacing),marginTop+70+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+    int index=scrollOffset;
+    for(int i=0;i<pageSize;i++) {
+      for(int j=0;j<pageStep&&index<getTotalItems();j++,index++) {
+        graphics.drawImage(roomImage,marginLeft+j*(cellWidth+colSpacing),marginTop+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+        graphics.setColor(0x000000);
+        graphics.drawString(Integer.toString(cells[index].getSlotIndex()+1),marginLeft+75+j*(cellWidth+colSpacing),marginTop+70+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
         TransferStats l=cells[index].getFirstCard();
         TransferStats t=cells[index].getTop();
         TransferStats r=cells[index].getSecondCard();
         TransferStats b=cells[index].getPlayer();
         if(l!=null) {
-          ((BaseCanvas)this).graphics.drawRegion(faceImage,(l.getState()%16)*BaseCanvas.iconSize,(l.getState()/16)*BaseCanvas.iconSize,BaseCanvas.iconSize,BaseCanvas.iconSize,0,marginLeft-7+j*(cellWidth+colSpacing),marginTop+23+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+          graphics.drawRegion(faceImage,(l.getState()%16)*BaseCanvas.iconSize,(l.getState()/16)*BaseCanvas.iconSize,BaseCanvas.iconSize,BaseCanvas.iconSize,0,marginLeft-7+j*(cellWidth+colSpacing),marginTop+23+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
           if(l.getFlags()==4) {
-            ((BaseCanvas)this).graphics.drawImage(readyImage,marginLeft-7+j*(cellWidth+colSpacing),marginTop+15+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+            graphics.drawImage(readyImage,marginLeft-7+j*(cellWidth+colSpacing),marginTop+15+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
           }
         }
         if(t!=null) {
-          ((BaseCanvas)this).graphics.drawRegion(faceImage,(t.getState()%16)*BaseCanvas.iconSize,(t.getState()/16)*BaseCanvas.iconSize,BaseCanvas.iconSize,BaseCanvas.iconSize,0,marginLeft+26+j*(cellWidth+colSpacing),marginTop-5+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+          graphics.drawRegion(faceImage,(t.getState()%16)*BaseCanvas.iconSize,(t.getState()/16)*BaseCanvas.iconSize,BaseCanvas.iconSize,BaseCanvas.iconSize,0,marginLeft+26+j*(cellWidth+colSpacing),marginTop-5+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
           if(t.getFlags()==4) {
-            ((BaseCanvas)this).graphics.drawImage(readyImage,marginLeft+20+j*(cellWidth+colSpacing),marginTop-5+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+            graphics.drawImage(readyImage,marginLeft+20+j*(cellWidth+colSpacing),marginTop-5+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
           }
         }
         if(r!=null) {
-          ((BaseCanvas)this).graphics.drawRegion(faceImage,(r.getState()%16)*BaseCanvas.iconSize,(r.getState()/16)*BaseCanvas.iconSize,BaseCanvas.iconSize,BaseCanvas.iconSize,0,marginLeft+60+j*(cellWidth+colSpacing),marginTop+23+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+          graphics.drawRegion(faceImage,(r.getState()%16)*BaseCanvas.iconSize,(r.getState()/16)*BaseCanvas.iconSize,BaseCanvas.iconSize,BaseCanvas.iconSize,0,marginLeft+60+j*(cellWidth+colSpacing),marginTop+23+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
           if(r.getFlags()==4) {
-            ((BaseCanvas)this).graphics.drawImage(readyImage,marginLeft+80+j*(cellWidth+colSpacing),marginTop+15+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+            graphics.drawImage(readyImage,marginLeft+80+j*(cellWidth+colSpacing),marginTop+15+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
           }
         }
         if(b!=null) {
-          ((BaseCanvas)this).graphics.drawRegion(faceImage,(b.getState()%16)*BaseCanvas.iconSize,(b.getState()/16)*BaseCanvas.iconSize,BaseCanvas.iconSize,BaseCanvas.iconSize,0,marginLeft+26+j*(cellWidth+colSpacing),marginTop+53+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+          graphics.drawRegion(faceImage,(b.getState()%16)*BaseCanvas.iconSize,(b.getState()/16)*BaseCanvas.iconSize,BaseCanvas.iconSize,BaseCanvas.iconSize,0,marginLeft+26+j*(cellWidth+colSpacing),marginTop+53+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
           if(b.getFlags()==4) {
-            ((BaseCanvas)this).graphics.drawImage(readyImage,marginLeft+15+j*(cellWidth+colSpacing),marginTop+50+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+            graphics.drawImage(readyImage,marginLeft+15+j*(cellWidth+colSpacing),marginTop+50+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
           }
         }
         // A state-3 cell shows the lock image instead of the star, even when it is marked.
         if(cells[index].getState()==3) {
-          ((BaseCanvas)this).graphics.drawImage(seatImage,marginLeft+32+j*(cellWidth+colSpacing),marginTop+30+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+          graphics.drawImage(seatImage,marginLeft+32+j*(cellWidth+colSpacing),marginTop+30+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
         }
         else if(cells[index].isLocked()) {
-          ((BaseCanvas)this).graphics.drawImage(lockImage,marginLeft+39+j*(cellWidth+colSpacing),marginTop+35+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
+          graphics.drawImage(lockImage,marginLeft+39+j*(cellWidth+colSpacing),marginTop+35+i*(cellHeight+rowSpacing),Graphics.TOP|Graphics.LEFT);
         }
-        if(index==((BaseCanvas)this).cursorIndex) {
-          ((BaseCanvas)this).graphics.setColor(0xffffff);
-          ((BaseCanvas)this).graphics.drawRoundRect(marginLeft-8+j*(cellWidth+colSpacing),marginTop+i*(cellHeight+rowSpacing)-8,cellWidth+16,cellHeight+10,10,10);
+        if(index==cursorIndex) {
+          graphics.setColor(0xffffff);
+          graphics.drawRoundRect(marginLeft-8+j*(cellWidth+colSpacing),marginTop+i*(cellHeight+rowSpacing)-8,cellWidth+16,cellHeight+10,10,10);
         }
       }
     }
@@ -118,43 +118,43 @@ public abstract class CellGrid extends RoomCanvas {
     // Commands 1 to 4 act on the left, top, right and bottom slots, in that order. They match the
     // codes of the "旁观" menu entries.
     case 1:
-      requestWatch(cells[((BaseCanvas)this).cursorIndex],(short)2);
+      requestWatch(cells[cursorIndex],(short)2);
       break;
     case 2:
-      requestWatch(cells[((BaseCanvas)this).cursorIndex],(short)3);
+      requestWatch(cells[cursorIndex],(short)3);
       break;
     case 3:
-      requestWatch(cells[((BaseCanvas)this).cursorIndex],(short)0);
+      requestWatch(cells[cursorIndex],(short)0);
       break;
     case 4:
-      requestWatch(cells[((BaseCanvas)this).cursorIndex],(short)1);
+      requestWatch(cells[cursorIndex],(short)1);
       break;
     case 6:
-      ((BaseCanvas)this).showUserInfo(cells[((BaseCanvas)this).cursorIndex].getFirstCard());
+      showUserInfo(cells[cursorIndex].getFirstCard());
       break;
     case 7:
-      ((BaseCanvas)this).showUserInfo(cells[((BaseCanvas)this).cursorIndex].getTop());
+      showUserInfo(cells[cursorIndex].getTop());
       break;
     case 8:
-      ((BaseCanvas)this).showUserInfo(cells[((BaseCanvas)this).cursorIndex].getSecondCard());
+      showUserInfo(cells[cursorIndex].getSecondCard());
       break;
     case 9:
-      ((BaseCanvas)this).showUserInfo(cells[((BaseCanvas)this).cursorIndex].getPlayer());
+      showUserInfo(cells[cursorIndex].getPlayer());
       break;
     // Takes the first free slot in the order right, bottom, left, top, the same order as
     // probeSeat. When all four are taken, it does nothing.
     case 16:
-      if(cells[((BaseCanvas)this).cursorIndex].getSecondCard()==null) {
-        requestSit(cells[((BaseCanvas)this).cursorIndex],(short)0);
+      if(cells[cursorIndex].getSecondCard()==null) {
+        requestSit(cells[cursorIndex],(short)0);
       }
-      else if(cells[((BaseCanvas)this).cursorIndex].getPlayer()==null) {
-        requestSit(cells[((BaseCanvas)this).cursorIndex],(short)1);
+      else if(cells[cursorIndex].getPlayer()==null) {
+        requestSit(cells[cursorIndex],(short)1);
       }
-      else if(cells[((BaseCanvas)this).cursorIndex].getFirstCard()==null) {
-        requestSit(cells[((BaseCanvas)this).cursorIndex],(short)2);
+      else if(cells[cursorIndex].getFirstCard()==null) {
+        requestSit(cells[cursorIndex],(short)2);
       }
-      else if(cells[((BaseCanvas)this).cursorIndex].getTop()==null) {
-        requestSit(cells[((BaseCanvas)this).cursorIndex],(short)3);
+      else if(cells[cursorIndex].getTop()==null) {
+        requestSit(cells[cursorIndex],(short)3);
       }
       break;
     }
@@ -222,7 +222,7 @@ public abstract class CellGrid extends RoomCanvas {
         cells[cell].setState(1);
       }
     }
-    if(cell>=((BaseCanvas)this).scrollOffset&&cell<=((BaseCanvas)this).lastVisible) {
+    if(cell>=scrollOffset&&cell<=lastVisible) {
       repaint();
     }
   }
@@ -304,7 +304,7 @@ public abstract class CellGrid extends RoomCanvas {
       }
     }
     // Repaints only when the cell is in the visible range.
-    if(cell>=((BaseCanvas)this).scrollOffset&&cell<=((BaseCanvas)this).lastVisible) {
+    if(cell>=scrollOffset&&cell<=lastVisible) {
       repaint();
     }
   }
@@ -329,13 +329,13 @@ public abstract class CellGrid extends RoomCanvas {
     return null;
   }
   protected boolean handleTap(int x,int y) {
-    int index=((BaseCanvas)this).scrollOffset;
-    for(int i=0;i<((BaseCanvas)this).pageSize;i++) {
-      for(int j=0;j<((BaseCanvas)this).pageStep&&index<((BaseCanvas)this).getTotalItems();j++,index++) {
+    int index=scrollOffset;
+    for(int i=0;i<pageSize;i++) {
+      for(int j=0;j<pageStep&&index<getTotalItems();j++,index++) {
         // A hit here updates the selection but does not return. The slot icons below are still
         // tested.
         if(x>=marginLeft-8+j*(cellWidth+colSpacing)&&x<=marginLeft+j*(cellWidth+colSpacing)-8+cellWidth+16&&y>=marginTop+i*(cellHeight+rowSpacing)-8&&y<=marginTop+i*(cellHeight+rowSpacing)-8+cellHeight+10) {
-          ((BaseCanvas)this).cursorIndex=index;
+          cursorIndex=index;
           repaint();
         }
         TransferStats l=cells[index].getFirstCard();
@@ -348,12 +348,12 @@ public abstract class CellGrid extends RoomCanvas {
           // An occupied slot opens an info menu, plus a spectate entry when the cell is in state
           // 3. An empty slot opens the slot dialog for that slot code.
           if(l!=null) {
-            ((BaseCanvas)this).resetMenu();
-            ((BaseCanvas)this).addMenuItem(l.getTitle()+" 资料",6,false);
+            resetMenu();
+            addMenuItem(l.getTitle()+" 资料",6,false);
             if(cells[index].getState()==3) {
-              ((BaseCanvas)this).addMenuItem("旁观 "+l.getTitle(),1,false);
+              addMenuItem("旁观 "+l.getTitle(),1,false);
             }
-            ((BaseCanvas)this).showMenu(x,y);
+            showMenu(x,y);
             return true;
           }
           requestSit(cells[index],(short)2);
@@ -361,12 +361,12 @@ public abstract class CellGrid extends RoomCanvas {
         }
         if(x>=marginLeft+26+j*(cellWidth+colSpacing)&&x<=marginLeft+26+j*(cellWidth+colSpacing)+BaseCanvas.iconSize&&y>=marginTop+i*(cellHeight+rowSpacing)-5&&y<=marginTop+i*(cellHeight+rowSpacing)-5+BaseCanvas.iconSize) {
           if(t!=null) {
-            ((BaseCanvas)this).resetMenu();
-            ((BaseCanvas)this).addMenuItem(t.getTitle()+" 资料",7,false);
+            resetMenu();
+            addMenuItem(t.getTitle()+" 资料",7,false);
             if(cells[index].getState()==3) {
-              ((BaseCanvas)this).addMenuItem("旁观 "+t.getTitle(),2,false);
+              addMenuItem("旁观 "+t.getTitle(),2,false);
             }
-            ((BaseCanvas)this).showMenu(x,y);
+            showMenu(x,y);
             return true;
           }
           requestSit(cells[index],(short)3);
@@ -374,12 +374,12 @@ public abstract class CellGrid extends RoomCanvas {
         }
         if(x>=marginLeft+60+j*(cellWidth+colSpacing)&&x<=marginLeft+60+j*(cellWidth+colSpacing)+BaseCanvas.iconSize&&y>=marginTop+i*(cellHeight+rowSpacing)+23&&y<=marginTop+i*(cellHeight+rowSpacing)+23+BaseCanvas.iconSize) {
           if(r!=null) {
-            ((BaseCanvas)this).resetMenu();
-            ((BaseCanvas)this).addMenuItem(r.getTitle()+" 资料",8,false);
+            resetMenu();
+            addMenuItem(r.getTitle()+" 资料",8,false);
             if(cells[index].getState()==3) {
-              ((BaseCanvas)this).addMenuItem("旁观 "+r.getTitle(),3,false);
+              addMenuItem("旁观 "+r.getTitle(),3,false);
             }
-            ((BaseCanvas)this).showMenu(x,y);
+            showMenu(x,y);
             return true;
           }
           requestSit(cells[index],(short)0);
@@ -387,12 +387,12 @@ public abstract class CellGrid extends RoomCanvas {
         }
         if(x>=marginLeft+26+j*(cellWidth+colSpacing)&&x<=marginLeft+26+j*(cellWidth+colSpacing)+BaseCanvas.iconSize&&y>=marginTop+i*(cellHeight+rowSpacing)+53&&y<=marginTop+i*(cellHeight+rowSpacing)+53+BaseCanvas.iconSize) {
           if(b!=null) {
-            ((BaseCanvas)this).resetMenu();
-            ((BaseCanvas)this).addMenuItem(b.getTitle()+" 资料",9,false);
+            resetMenu();
+            addMenuItem(b.getTitle()+" 资料",9,false);
             if(cells[index].getState()==3) {
-              ((BaseCanvas)this).addMenuItem("旁观 "+b.getTitle(),4,false);
+              addMenuItem("旁观 "+b.getTitle(),4,false);
             }
-            ((BaseCanvas)this).showMenu(x,y);
+            showMenu(x,y);
             return true;
           }
           requestSit(cells[index],(short)1);
@@ -404,47 +404,47 @@ public abstract class CellGrid extends RoomCanvas {
     return false;
   }
   protected void onRefresh() {
-    ((BaseCanvas)this).resetMenu();
-    TransferStats l=cells[((BaseCanvas)this).cursorIndex].getFirstCard();
-    TransferStats t=cells[((BaseCanvas)this).cursorIndex].getTop();
-    TransferStats r=cells[((BaseCanvas)this).cursorIndex].getSecondCard();
-    TransferStats b=cells[((BaseCanvas)this).cursorIndex].getPlayer();
+    resetMenu();
+    TransferStats l=cells[cursorIndex].getFirstCard();
+    TransferStats t=cells[cursorIndex].getTop();
+    TransferStats r=cells[cursorIndex].getSecondCard();
+    TransferStats b=cells[cursorIndex].getPlayer();
 
     if(l!=null) {
-      ((BaseCanvas)this).addMenuItem(l.getTitle()+" 资料",6,false);
+      addMenuItem(l.getTitle()+" 资料",6,false);
     }
     if(t!=null) {
-      ((BaseCanvas)this).addMenuItem(t.getTitle()+" 资料",7,false);
+      addMenuItem(t.getTitle()+" 资料",7,false);
     }
     if(r!=null) {
-      ((BaseCanvas)this).addMenuItem(r.getTitle()+" 资料",8,false);
+      addMenuItem(r.getTitle()+" 资料",8,false);
     }
     if(b!=null) {
-      ((BaseCanvas)this).addMenuItem(b.getTitle()+" 资料",9,false);
+      addMenuItem(b.getTitle()+" 资料",9,false);
     }
-    if(cells[((BaseCanvas)this).cursorIndex].getState()==3) {
+    if(cells[cursorIndex].getState()==3) {
       if(l!=null) {
-        ((BaseCanvas)this).addMenuItem("旁观 "+l.getTitle(),1,false);
+        addMenuItem("旁观 "+l.getTitle(),1,false);
       }
       if(t!=null) {
-        ((BaseCanvas)this).addMenuItem("旁观 "+t.getTitle(),2,false);
+        addMenuItem("旁观 "+t.getTitle(),2,false);
       }
       if(r!=null) {
-        ((BaseCanvas)this).addMenuItem("旁观 "+r.getTitle(),3,false);
+        addMenuItem("旁观 "+r.getTitle(),3,false);
       }
       if(b!=null) {
-        ((BaseCanvas)this).addMenuItem("旁观 "+b.getTitle(),4,false);
+        addMenuItem("旁观 "+b.getTitle(),4,false);
       }
     }
     // The join entry is offered only in state 1.
-    if(cells[((BaseCanvas)this).cursorIndex].getState()==1) {
-      ((BaseCanvas)this).addMenuItem("加入游戏",16,true);
+    if(cells[cursorIndex].getState()==1) {
+      addMenuItem("加入游戏",16,true);
     }
     // For an empty cell, opens the slot dialog for the right slot and still shows the menu.
-    if(cells[((BaseCanvas)this).cursorIndex].getState()==0) {
-      requestSit(cells[((BaseCanvas)this).cursorIndex],(short)0);
+    if(cells[cursorIndex].getState()==0) {
+      requestSit(cells[cursorIndex],(short)0);
     }
-    ((BaseCanvas)this).showMenu(0,0);
+    showMenu(0,0);
   }
   /**
    * Returns the first free slot in the order right, bottom, left, top, or -1 when all four are
