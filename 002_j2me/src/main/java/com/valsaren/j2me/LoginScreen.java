@@ -472,7 +472,7 @@ public class LoginScreen
         Font defaultFont = Font.getDefaultFont();
         int lineHeight = defaultFont.getHeight();
         Utils.tileImage(MainMidlet.backgroundImage, graphics, 0, 0,
-            ((Displayable)this).getWidth(), ((Displayable)this).getHeight());
+            getWidth(), getHeight());
 
         graphics.setColor(0);
         Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);

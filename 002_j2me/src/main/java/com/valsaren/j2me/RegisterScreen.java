@@ -1,6 +1,5 @@
 package com.valsaren.j2me;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -280,7 +279,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
             }
         }
 
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     /**
@@ -316,7 +315,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
                     menuIndex = 0;
                 }
 
-                ((Canvas) this).repaint();
+                repaint();
 
                 break;
 
@@ -329,7 +328,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
                     menuIndex = MENU_ITEM_COUNT - 1;
                 }
 
-                ((Canvas) this).repaint();
+                repaint();
 
                 break;
 
@@ -385,7 +384,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
                             (gender == 1) ? 0 : iconSize, 0, iconSize, iconSize, 0);
                 }
 
-                ((Canvas) this).repaint();
+                repaint();
 
                 return;
 
@@ -397,7 +396,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
                             (gender == 1) ? 0 : iconSize, 0, iconSize, iconSize, 0);
                 }
 
-                ((Canvas) this).repaint();
+                repaint();
 
                 return;
 
@@ -451,7 +450,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
                 }
 
                 menuIndex = i;
-                ((Canvas) this).repaint();
+                repaint();
 
                 // The first matching area wins.
                 break;

@@ -2,7 +2,6 @@ package com.valsaren.j2me;
 
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -85,17 +84,17 @@ public class StartMenuScreen extends BaseCanvas {
             digitKeysEnabled = false;
         }
 
-        ((BaseCanvas) this).resetPersistentMenu();
-        ((BaseCanvas) this).addMenuItem("自动登陆", 80, true);
-        ((BaseCanvas) this).addMenuItem("手机帐号登陆", 82, false);
-        ((BaseCanvas) this).addMenuItem("示例帐号登陆", 81, false);
+        resetPersistentMenu();
+        addMenuItem("自动登陆", 80, true);
+        addMenuItem("手机帐号登陆", 82, false);
+        addMenuItem("示例帐号登陆", 81, false);
         // When present, the offline entry shifts every later row down by one.
         if (MainMidlet.connected) {
-            ((BaseCanvas) this).addMenuItem("单机模式", 83, false);
+            addMenuItem("单机模式", 83, false);
         }
-        ((BaseCanvas) this).addMenuItem("帮助", 84, false);
-        ((BaseCanvas) this).addMenuItem("关于", 85, false);
-        ((BaseCanvas) this).addMenuItem("退出", 33, false);
+        addMenuItem("帮助", 84, false);
+        addMenuItem("关于", 85, false);
+        addMenuItem("退出", 33, false);
         showMenu(0, 0);
     }
 
@@ -131,7 +130,7 @@ public class StartMenuScreen extends BaseCanvas {
 
         buildMenu();
         showingAbout = false;
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     /**
@@ -188,7 +187,7 @@ public class StartMenuScreen extends BaseCanvas {
             }
 
             case 84:
-                ((BaseCanvas) this).showHomeScreen();
+                showHomeScreen();
                 buildMenu();
                 break;
             case 85:
@@ -200,7 +199,7 @@ public class StartMenuScreen extends BaseCanvas {
 
     protected void showAbout(){
          showingAbout = true;
-         ((Canvas) this).repaint();
+         repaint();
     }
 
     /**
@@ -215,7 +214,7 @@ public class StartMenuScreen extends BaseCanvas {
 
         buildMenu();
         showingAbout = false;
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     /**
@@ -241,7 +240,7 @@ public class StartMenuScreen extends BaseCanvas {
         super.menuX = (BaseCanvas.screenWidth - super.menuWidth) / 2;
         super.menuY = (BaseCanvas.screenHeight - super.menuHeight) / 2;
 
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     /**
