@@ -269,8 +269,8 @@ public abstract class MessageReceiver extends NetworkThread {
 	}
 
 	protected void onRoomInfoReceived() throws Exception {
-		((BaseCanvas) MainMidlet.resourceManager).showSystemMessage((String) null);
-		((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("房间信息接收完毕。按＃键可以自动加入游戏。移动方向键选择桌子，OK键坐下或者旁观。");
+		MainMidlet.resourceManager.showSystemMessage(null);
+		MainMidlet.resourceManager.showSystemMessage("房间信息接收完毕。按＃键可以自动加入游戏。移动方向键选择桌子，OK键坐下或者旁观。");
 	}
 
 	/**
@@ -371,11 +371,11 @@ public abstract class MessageReceiver extends NetworkThread {
 		MainMidlet.resourceManager.applyRoomInfo(roomInfo);
 		while (MainMidlet.resourceManager == null)
 			Utils.sleepMillis(50L);
-		((BaseCanvas) MainMidlet.resourceManager).resetMenu();
+		MainMidlet.resourceManager.resetMenu();
 		((BaseCanvas) MainMidlet.serverScreen).resetMenu();
 		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
 		MainMidlet.currentScreenId = 3;
-		((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("正在接收房间信息...");
+		MainMidlet.resourceManager.showSystemMessage("正在接收房间信息...");
 	}
 
 	/**
@@ -491,50 +491,50 @@ public abstract class MessageReceiver extends NetworkThread {
 		if (success == 0) {
 			switch (code) {
 			case 67241472:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("该桌需要密码，请检查密码是否正确！");
+				MainMidlet.resourceManager.showSystemMessage("该桌需要密码，请检查密码是否正确！");
 				break;
 			case 67242240:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("您的分数太高，有人不愿意与您同桌！");
+				MainMidlet.resourceManager.showSystemMessage("您的分数太高，有人不愿意与您同桌！");
 				break;
 			case 67242496:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("您的分数太低，有人不愿意与您同桌！");
+				MainMidlet.resourceManager.showSystemMessage("您的分数太低，有人不愿意与您同桌！");
 				break;
 			case 67243008:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("您的逃跑率太高，有人不愿意与您同桌！");
+				MainMidlet.resourceManager.showSystemMessage("您的逃跑率太高，有人不愿意与您同桌！");
 				break;
 			case 67241984:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("桌子上有人拒绝和你玩！");
+				MainMidlet.resourceManager.showSystemMessage("桌子上有人拒绝和你玩！");
 				break;
 			case 67242752:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("您的网速太慢，有人不愿意与您同桌！");
+				MainMidlet.resourceManager.showSystemMessage("您的网速太慢，有人不愿意与您同桌！");
 				break;
 			case 67240192:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("桌子ID或椅子ID不对！");
+				MainMidlet.resourceManager.showSystemMessage("桌子ID或椅子ID不对！");
 				break;
 			case 67240960:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("已经开始玩了！");
+				MainMidlet.resourceManager.showSystemMessage("已经开始玩了！");
 				break;
 			case 67240704:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("椅子被占！");
+				MainMidlet.resourceManager.showSystemMessage("椅子被占！");
 				break;
 			case 67240448:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("桌子已满！");
+				MainMidlet.resourceManager.showSystemMessage("桌子已满！");
 				break;
 			case 67241216:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("服务器错！");
+				MainMidlet.resourceManager.showSystemMessage("服务器错！");
 				break;
 			case 67243264:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("别人不允许你与桌上人有相同IP！");
+				MainMidlet.resourceManager.showSystemMessage("别人不允许你与桌上人有相同IP！");
 				break;
 			case 67243520:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("桌上有人有相同IP！");
+				MainMidlet.resourceManager.showSystemMessage("桌上有人有相同IP！");
 				break;
 			case 67243776:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("您的分数太低，在本服务器中只能旁观，不允许进入游戏。");
+				MainMidlet.resourceManager.showSystemMessage("您的分数太低，在本服务器中只能旁观，不允许进入游戏。");
 				break;
 			// Any unknown code is shown in hex so it is still visible to the user.
 			default:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("未知的错误代码0x" + Integer.toHexString(code) + "，坐下桌子失败！");
+				MainMidlet.resourceManager.showSystemMessage("未知的错误代码0x" + Integer.toHexString(code) + "，坐下桌子失败！");
 				break;
 			}
 		} else {
@@ -619,7 +619,7 @@ public abstract class MessageReceiver extends NetworkThread {
 			MainMidlet.serverScreen.setSide(player.getMode());
 			if (player.getPriority() < 0) {
 				MainMidlet.serverScreen.resetGame();
-				((BaseCanvas) MainMidlet.resourceManager).resetMenu();
+				MainMidlet.resourceManager.resetMenu();
 				((BaseCanvas) MainMidlet.serverScreen).resetMenu();
 				MainMidlet.currentScreenId = 3;
 			}
@@ -755,25 +755,25 @@ public abstract class MessageReceiver extends NetworkThread {
 		if (success == 0) {
 			switch (code) {
 			case 67633408:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("该桌拒绝旁观！");
+				MainMidlet.resourceManager.showSystemMessage("该桌拒绝旁观！");
 				break;
 			case 67634944:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("桌子密码错！");
+				MainMidlet.resourceManager.showSystemMessage("桌子密码错！");
 				break;
 			case 67633920:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("游戏未开始！");
+				MainMidlet.resourceManager.showSystemMessage("游戏未开始！");
 				break;
 			case 67634176:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("用户正在玩！");
+				MainMidlet.resourceManager.showSystemMessage("用户正在玩！");
 				break;
 			case 67634432:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("服务器错！");
+				MainMidlet.resourceManager.showSystemMessage("服务器错！");
 				break;
 			case 67634688:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("桌子ID不对！");
+				MainMidlet.resourceManager.showSystemMessage("桌子ID不对！");
 				break;
 			case 67633664:
-				((BaseCanvas) MainMidlet.resourceManager).showSystemMessage("椅子为空！");
+				MainMidlet.resourceManager.showSystemMessage("椅子为空！");
 			}
 		} else {
 			MainMidlet.resourceManager.enterRoomAsWatcher(tableId, seatId);

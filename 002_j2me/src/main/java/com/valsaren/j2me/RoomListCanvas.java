@@ -653,7 +653,7 @@ public class RoomListCanvas extends BaseCanvas {
    * @param sites SessionData[]
    */
   public void setSites(SessionData[] sites) {
-    showSystemMessage((String)null);
+    showSystemMessage(null);
     MainMidlet.networkManager.setRunning(false);
     MainMidlet.taskScheduler.setRunning(false);
     if (sites == null || sites.length < 1) {
@@ -695,7 +695,7 @@ public class RoomListCanvas extends BaseCanvas {
    * @param rooms RoomInfo[]
    */
   public void addRooms(RoomInfo[] rooms) {
-    showSystemMessage((String)null);
+    showSystemMessage(null);
     MainMidlet.networkManager.setRunning(false);
     MainMidlet.taskScheduler.setRunning(false);
     if (rooms == null || rooms.length < 1) {

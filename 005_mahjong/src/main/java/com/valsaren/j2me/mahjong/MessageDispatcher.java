@@ -176,7 +176,7 @@ public class MessageDispatcher extends MessageReceiver
         if (((BasicGameCanvas) (MIDletTdh.gameCanvas)).gameState == -1 || ((BasicGameCanvas) (MIDletTdh.gameCanvas)).gameState == 0)
         {
         	MIDletTdh.gameSession.sendPing();
-        	((BaseCanvas)MainMidlet.resourceManager).resetMenu();
+        	MainMidlet.resourceManager.resetMenu();
             ((BaseCanvas)MainMidlet.serverScreen).resetMenu();
             MIDletTdh.gameCanvas.updateFrame();
             MIDletTdh.gameCanvas.restartPending = false;
