@@ -122,7 +122,7 @@ public final class Phone {
     /** After a login: waits for the site list, opens the site and enters its room. */
     public static void openRoom() throws Exception {
         waitUntil("site list", () -> current() instanceof RoomListCanvas);
-        Field rows = RoomListCanvas.class.getDeclaredField("items3");
+        Field rows = RoomListCanvas.class.getDeclaredField("listItems");
         rows.setAccessible(true);
         key(-5); // open the site: its rooms (101/101)
         // Opening the site adds a nameless placeholder row until 101/103 arrives.

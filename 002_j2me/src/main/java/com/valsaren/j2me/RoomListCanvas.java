@@ -17,7 +17,7 @@ public class RoomListCanvas extends BaseCanvas {
   /** 广场服务器列表 */
   private String title = "广场服务器列表";
   /** 列表项目数组 */
-  private Object[] items3;
+  private Object[] listItems;
   /** 列表项目显示标签 */
   private String[] labels;
   /** 列表项目所对应的items数组中的索引 */
@@ -162,7 +162,7 @@ public class RoomListCanvas extends BaseCanvas {
    * 清空列表
    */
   public void clearList() {
-    items3 = null;
+    listItems = null;
     labels = null;
     this.resetScroll();
   }
@@ -229,7 +229,7 @@ public class RoomListCanvas extends BaseCanvas {
       if (x >= boxX && x <= boxX + boxSize
          && y >= listTop + (idx - this.scrollOffset) * rowHeight + boxY
          && y <= listTop + (idx - this.scrollOffset) * rowHeight + boxY + boxSize) {
-        if (itemIndexes[idx] >= 0 && items3[itemIndexes[idx]] instanceof SessionData) {
+        if (itemIndexes[idx] >= 0 && listItems[itemIndexes[idx]] instanceof SessionData) {
           this.cursorIndex = idx;
           enterRoom();
           return;
@@ -283,14 +283,14 @@ public class RoomListCanvas extends BaseCanvas {
     // Finds the last row that is a site or a standalone room. The dotted trunk ends at that row
     // when it lies above the last visible row.
     for (int idx = itemIndexes.length - 1; idx >= 0; idx--) {
-      if (itemIndexes[idx] < 0 || itemIndexes[idx] >= items3.length){ 
+      if (itemIndexes[idx] < 0 || itemIndexes[idx] >= listItems.length){ 
         continue;
       }
-      if (items3[itemIndexes[idx]] instanceof SessionData) {
+      if (listItems[itemIndexes[idx]] instanceof SessionData) {
         siteIndex = idx;
         break;
       } 
-      if (items3[itemIndexes[idx]] instanceof RoomInfo && ((RoomInfo)items3[itemIndexes[idx]]).getMaxSeats() < 1) {
+      if (listItems[itemIndexes[idx]] instanceof RoomInfo && ((RoomInfo)listItems[itemIndexes[idx]]).getMaxSeats() < 1) {
         siteIndex = idx;
         break;
       }
@@ -318,7 +318,7 @@ public class RoomListCanvas extends BaseCanvas {
     Object item;
     for (int i = this.scrollOffset; i <= lastVisible; i++) {
       if (itemIndexes[i] >= 0) {
-        item = items3[itemIndexes[i]];
+        item = listItems[itemIndexes[i]];
       } else {
         item = null;
       }
@@ -386,7 +386,7 @@ public class RoomListCanvas extends BaseCanvas {
           int iconIndex = top + rowHeight / 2;
           // 房间属于分站，绘制纵线
           if (itemIndexes.length > i + 1 && itemIndexes[i + 1] >= 0) {
-            if (items3[itemIndexes[i + 1]] instanceof RoomInfo) {
+            if (listItems[itemIndexes[i + 1]] instanceof RoomInfo) {
               iconIndex = top + rowHeight;
             }
           }
@@ -479,7 +479,7 @@ public class RoomListCanvas extends BaseCanvas {
         return;
       }
       // 展开分站
-      Object item = items3[itemIndexes[cursorIndex]];
+      Object item = listItems[itemIndexes[cursorIndex]];
       // 房间不能展开
       if (item instanceof RoomInfo) {
         return;
@@ -501,7 +501,7 @@ public class RoomListCanvas extends BaseCanvas {
         return;
       }
       // 收起分站
-      Object item = items3[itemIndexes[cursorIndex]];
+      Object item = listItems[itemIndexes[cursorIndex]];
       // 不是分站，不允许
       if (item instanceof RoomInfo) {
         return;
@@ -596,7 +596,7 @@ public class RoomListCanvas extends BaseCanvas {
     if (this.getTotalItems() < 1 || itemIndexes[cursorIndex] < 0) {
       return;
     }
-    Object item2 = items3[itemIndexes[cursorIndex]];
+    Object item2 = listItems[itemIndexes[cursorIndex]];
     // 选中分站则展开
     if (item2 instanceof SessionData) {
       activateSite((SessionData)item2);
@@ -631,12 +631,12 @@ public class RoomListCanvas extends BaseCanvas {
     this.resetMenu();
     // Action 25 both expands a site and enters a room. "进入房间" is offered only for named rooms, not
     // for the placeholder.
-    if (items3.length > 0 && itemIndexes[cursorIndex] >= 0
-        && items3[itemIndexes[cursorIndex]] instanceof SessionData) {
+    if (listItems.length > 0 && itemIndexes[cursorIndex] >= 0
+        && listItems[itemIndexes[cursorIndex]] instanceof SessionData) {
       this.addMenuItem("展开站点", 25, true);
-    } else if (items3.length > 0 && itemIndexes[cursorIndex] >= 0
-        && items3[itemIndexes[cursorIndex]] instanceof RoomInfo) {
-      if (((RoomInfo)items3[itemIndexes[cursorIndex]]).getName() != null) {
+    } else if (listItems.length > 0 && itemIndexes[cursorIndex] >= 0
+        && listItems[itemIndexes[cursorIndex]] instanceof RoomInfo) {
+      if (((RoomInfo)listItems[itemIndexes[cursorIndex]]).getName() != null) {
         this.addMenuItem("进入房间", 25, true);
       }
     }
@@ -661,13 +661,13 @@ public class RoomListCanvas extends BaseCanvas {
     }
     // 列表中已有分站或分站房间时整体替换，否则追加在后面
     boolean replaceAll = true;
-    if (items3 != null && items3.length > 0) {
+    if (listItems != null && listItems.length > 0) {
       replaceAll = false;
-      for (int i = 0; i < items3.length; i++) {
-        if (items3[i] instanceof SessionData) {
+      for (int i = 0; i < listItems.length; i++) {
+        if (listItems[i] instanceof SessionData) {
           replaceAll = true;
           break;
-        } else if (((RoomInfo)items3[i]).getMaxSeats() > 0) {
+        } else if (((RoomInfo)listItems[i]).getMaxSeats() > 0) {
           replaceAll = true;
           break;
         }
@@ -675,17 +675,17 @@ public class RoomListCanvas extends BaseCanvas {
     }
     if (replaceAll) {
       // 替换为新的分站列表
-      items3 = sites;
+      listItems = sites;
       rebuildList();
       return;
     }
-    if (items3 == null) {
-      items3 = new Object[0];
+    if (listItems == null) {
+      listItems = new Object[0];
     }
-    Object[] temp = new Object[items3.length + sites.length];
-    System.arraycopy(items3, 0, temp, 0, items3.length);
-    System.arraycopy(sites, 0, temp, items3.length, sites.length);
-    items3 = temp;
+    Object[] temp = new Object[listItems.length + sites.length];
+    System.arraycopy(listItems, 0, temp, 0, listItems.length);
+    System.arraycopy(sites, 0, temp, listItems.length, sites.length);
+    listItems = temp;
     // 重新组织列表
     rebuildList();
   }
@@ -703,35 +703,35 @@ public class RoomListCanvas extends BaseCanvas {
     }
     // 列表中没有分站和分站房间时整体替换
     boolean replaceAll = true;
-    if (items3 != null && items3.length > 0) {
-      for (int i = 0; i < items3.length; i++) {
-        if (items3[i] instanceof SessionData) {
+    if (listItems != null && listItems.length > 0) {
+      for (int i = 0; i < listItems.length; i++) {
+        if (listItems[i] instanceof SessionData) {
           replaceAll = false;
           break;
-        } else if (((RoomInfo)items3[i]).getMaxSeats() > 0) {
+        } else if (((RoomInfo)listItems[i]).getMaxSeats() > 0) {
           replaceAll = false;
           break;
         }
       }
     }
     if (replaceAll) {
-      items3 = rooms;
+      listItems = rooms;
       rebuildList();
       return;
     } else {
-      if (items3 == null) {
-        items3 = new Object[0];
+      if (listItems == null) {
+        listItems = new Object[0];
       }
       // A room's maxSeats here carries the id of its owning site, compared with site.getState().
       // Rooms below 1 are standalone rows and are appended instead.
       if (rooms[0].getMaxSeats() >= 1) {
         // 是添加分站下的房间列表
         int itemCount = 0;
-        for (int i = 0; i < items3.length; i++) {
-          if (items3[i] instanceof RoomInfo) {
+        for (int i = 0; i < listItems.length; i++) {
+          if (listItems[i] instanceof RoomInfo) {
             continue;
           }
-          SessionData site = (SessionData)items3[i];
+          SessionData site = (SessionData)listItems[i];
           if (site.getState() == rooms[0].getMaxSeats()) {
             // 相同Id的分站已经存在，删除并替换掉
             if (site.getServers() != null) {
@@ -744,12 +744,12 @@ public class RoomListCanvas extends BaseCanvas {
           }
         }
         // 替换该分站下的房间列表
-        Object[] temp = new Object[items3.length - itemCount + rooms.length];
-        for (int i = 0; i < items3.length; i++) {
-          if (items3[i] instanceof RoomInfo) {
+        Object[] temp = new Object[listItems.length - itemCount + rooms.length];
+        for (int i = 0; i < listItems.length; i++) {
+          if (listItems[i] instanceof RoomInfo) {
             continue;
           }
-          SessionData site = (SessionData)items3[i];
+          SessionData site = (SessionData)listItems[i];
           if (site.getState() == rooms[0].getMaxSeats()) {
             int seatTotal = 0;
             for (int j = 0; j < rooms.length; j++) {
@@ -760,29 +760,29 @@ public class RoomListCanvas extends BaseCanvas {
             // The sum of room capacities is kept on the site and shown as "[N人]" after the site
             // name by rebuildList.
             site.setServerIndex(seatTotal);
-            System.arraycopy(items3, 0, temp, 0, i + 1);
+            System.arraycopy(listItems, 0, temp, 0, i + 1);
             System.arraycopy(rooms, 0, temp, i + 1, rooms.length);
             // Copies the entries after the site's old rooms, which are assumed to sit right after
             // the site. For example, with 8 items, the site at i=2 with 3 old rooms and 5 new
-            // rooms, temp has 10 slots: items3[0..2], then rooms at 3..7, then items3[6..7] at
+            // rooms, temp has 10 slots: listItems[0..2], then rooms at 3..7, then listItems[6..7] at
             // 8..9.
-            System.arraycopy(items3, i + itemCount + 1, temp,
+            System.arraycopy(listItems, i + itemCount + 1, temp,
                              i + 1 + rooms.length,
                              temp.length - i - 1 - rooms.length);
-            items3 = temp;
+            listItems = temp;
             break;
           }
         }
       } else {
         // 追加房间
-        Object[] temp = new Object[items3.length + rooms.length];
-        if (items3.length > 0) {
-          System.arraycopy(items3, 0, temp, 0, items3.length);
+        Object[] temp = new Object[listItems.length + rooms.length];
+        if (listItems.length > 0) {
+          System.arraycopy(listItems, 0, temp, 0, listItems.length);
         }
         for (int i = 0; i < rooms.length; i++) {
-          temp[i + items3.length] = rooms[i];
+          temp[i + listItems.length] = rooms[i];
         }
-        items3 = temp;
+        listItems = temp;
       }
     }
     // 重新组织列表
@@ -793,12 +793,12 @@ public class RoomListCanvas extends BaseCanvas {
    * 重新构建项目列表
    */
   private void rebuildList() {
-    Vector sample = new Vector(items3.length);
-    Vector indexes = new Vector(items3.length);
+    Vector sample = new Vector(listItems.length);
+    Vector indexes = new Vector(listItems.length);
     String name;
-    for (int i = 0; i < items3.length; i++) {
-      if (items3[i] instanceof SessionData) {
-        SessionData site = (SessionData)items3[i];
+    for (int i = 0; i < listItems.length; i++) {
+      if (listItems[i] instanceof SessionData) {
+        SessionData site = (SessionData)listItems[i];
         name = site.getAccountName();
         if (site.getServers() != null && site.getServers().length > 0 &&
                                          site.getServers()[0].getName() != null) {
@@ -807,7 +807,7 @@ public class RoomListCanvas extends BaseCanvas {
         sample.addElement(name);
         indexes.addElement(new Integer(i));
       } else {
-        RoomInfo room = (RoomInfo)items3[i];
+        RoomInfo room = (RoomInfo)listItems[i];
         SessionData site = room.getOwner();
         if (site == null || site.isLoggedIn()) {
           // 分站展开后才会显示下级列表
@@ -817,8 +817,8 @@ public class RoomListCanvas extends BaseCanvas {
           } else {
             // 房间名没被设置，以"获取房间列表中..."代替
             sample.addElement("获取房间列表中...");
-            // -1 marks a placeholder row with no items3 entry. Every reader checks itemIndexes[x]
-            // >= 0 before indexing items3.
+            // -1 marks a placeholder row with no listItems entry. Every reader checks itemIndexes[x]
+            // >= 0 before indexing listItems.
             indexes.addElement(new Integer( -1));
           }
         }
