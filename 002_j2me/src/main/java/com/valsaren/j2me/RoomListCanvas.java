@@ -63,7 +63,7 @@ public class RoomListCanvas extends BaseCanvas {
    * square whose side equals the image height. Frame 0 is the title, 1 a site, 2 a room, 3 a
    * near-full room.
    */
-  private int iconSize2 = 18;
+  private int listIconSize = 18;
   /** 等待登陆的分站编号 */
   public int selectedSiteId;
   /** 选择的房间 */
@@ -76,9 +76,9 @@ public class RoomListCanvas extends BaseCanvas {
     // 标题条高度采用字体高度为基准
     headerHeight = Font.getDefaultFont().getHeight() + 8;
     // 修正为文字和图标高的较大者
-    if (iconImage != null && iconSize2 > headerHeight) {
+    if (iconImage != null && listIconSize > headerHeight) {
       // The header grows to the icon height so the icon fits.
-      headerHeight = iconSize2;
+      headerHeight = listIconSize;
     }
     // 计算文字Y基准坐标
     titleY = (headerHeight - Font.getDefaultFont().getHeight()) / 2;
@@ -87,7 +87,7 @@ public class RoomListCanvas extends BaseCanvas {
     // 计算可见列表区域
     listHeight = screenHeight - headerHeight - barHeight - 10 + 4;
     // 计算行高，为字体和图标高的较大者
-    rowHeight = fontHeight > iconSize2 ? fontHeight : iconSize2;
+    rowHeight = fontHeight > listIconSize ? fontHeight : listIconSize;
     // 留一点间距
     rowHeight += 4;
     // 同步可视列表数量
@@ -95,15 +95,15 @@ public class RoomListCanvas extends BaseCanvas {
     // 图块Y坐标在行内居中
     boxY = (rowHeight - boxSize) / 2;
     // 图标Y坐标在行内居中
-    iconY = (rowHeight - iconSize2) / 2;
+    iconY = (rowHeight - listIconSize) / 2;
     // 文字Y坐标在行内居中
     textY = (rowHeight - font.getHeight()) / 2;
     // 图块X坐标在图标宽度内居中
-    boxX = (iconSize2 - boxSize) / 2;
+    boxX = (listIconSize - boxSize) / 2;
     // 分站点之间挂接线X坐标
-    lineX = iconSize2 / 2;
+    lineX = listIconSize / 2;
     // 文字X坐标
-    textX = boxX + boxSize + textGap + iconSize2 / 2;
+    textX = boxX + boxSize + textGap + listIconSize / 2;
   }
   
   /**
@@ -120,7 +120,7 @@ public class RoomListCanvas extends BaseCanvas {
       title = MainMidlet.currentUser + title;
     }
     // Error is caught as well, so a failed image load still lets construction finish with the
-    // default iconSize2 of 18.
+    // default listIconSize of 18.
     try {
       // 加载图片
       loadImages();
@@ -141,7 +141,7 @@ public class RoomListCanvas extends BaseCanvas {
    * @throws Exception 加载出错
    */
   private void loadImages() throws Exception {
-    // Without an image path nothing is loaded and iconSize2 keeps its default.
+    // Without an image path nothing is loaded and listIconSize keeps its default.
     if (imagePath == null) {
       return;
     }
@@ -151,7 +151,7 @@ public class RoomListCanvas extends BaseCanvas {
     }
     if (iconImage != null) {
       // 修正列表项目图标宽高
-      iconSize2 = iconImage.getHeight();
+      listIconSize = iconImage.getHeight();
     }
     if (backgroundImage == null) {
       backgroundImage = Utils.loadImage(imagePath + "list_bg.png");
@@ -263,19 +263,19 @@ public class RoomListCanvas extends BaseCanvas {
     graphics.setColor(0);
     // Centers the title icon in the header. It is clamped at 0 because the header is never shorter
     // than a loaded icon.
-    int leftMargin = (headerHeight - iconSize2) / 2;
+    int leftMargin = (headerHeight - listIconSize) / 2;
     if (leftMargin < 0) {
       leftMargin = 0;
     }
     // 绘制标题图标
     if (iconImage != null) {
-      graphics.drawRegion(iconImage, 0, 0, iconSize2, iconSize2,
+      graphics.drawRegion(iconImage, 0, 0, listIconSize, listIconSize,
                           Sprite.TRANS_NONE, 0, leftMargin, Graphics.LEFT | Graphics.TOP);
     }
     // 生成标题文字
     graphics.setFont(Font.getDefaultFont());
-    // The title text starts right of the icon, at x = iconSize2.
-    graphics.drawString(title, iconSize2, titleY, Graphics.LEFT | Graphics.TOP);
+    // The title text starts right of the icon, at x = listIconSize.
+    graphics.drawString(title, listIconSize, titleY, Graphics.LEFT | Graphics.TOP);
     // 还原字体
     graphics.setFont(font);
     int top = listTop;
@@ -295,14 +295,14 @@ public class RoomListCanvas extends BaseCanvas {
         break;
       }
     }
-    int lineStartY = leftMargin + iconSize2;
+    int lineStartY = leftMargin + listIconSize;
     int lineEndY;
     if (siteIndex > -1 && lastVisible > siteIndex) {
       // 当前有效项目的绘制Y坐标，修正最后项目图块中线
-      lineEndY = top + boxY + 5 - leftMargin - iconSize2 + 
+      lineEndY = top + boxY + 5 - leftMargin - listIconSize + 
                  (siteIndex - this.scrollOffset + 1) * rowHeight + 5;
     } else {
-      lineEndY = top + boxY + 5 - leftMargin - iconSize2 + 
+      lineEndY = top + boxY + 5 - leftMargin - listIconSize + 
                  (lastVisible - this.scrollOffset + 1) * rowHeight + 5;
       // When rows remain below the page, the trunk runs to the bottom of the list area.
       if (lastVisible < labels.length - 1) {
@@ -354,13 +354,13 @@ public class RoomListCanvas extends BaseCanvas {
                           boxX + boxSize + boxSize, top + boxY + halfGap);
         // 绘制图标
         if (iconImage != null) {
-          graphics.drawRegion(iconImage, iconSize2 * 1, 0, iconSize2, iconSize2,
+          graphics.drawRegion(iconImage, listIconSize * 1, 0, listIconSize, listIconSize,
                               Sprite.TRANS_NONE, boxX + boxSize + boxSize,
                               top + iconY, Graphics.LEFT | Graphics.TOP);
         }
         // 绘制项目文字
         graphics.setColor(0);
-        graphics.drawString(labels[i], boxX + boxSize + boxSize + iconSize2, top + textY,
+        graphics.drawString(labels[i], boxX + boxSize + boxSize + listIconSize, top + textY,
                             Graphics.LEFT | Graphics.TOP);
       } else if (item != null) {
         // 房间列表项目
@@ -406,13 +406,13 @@ public class RoomListCanvas extends BaseCanvas {
         }
         // 绘制图标
         if (iconImage != null) {
-          graphics.drawRegion(iconImage, iconSize2 * iconIndex, 0, iconSize2, iconSize2,
+          graphics.drawRegion(iconImage, listIconSize * iconIndex, 0, listIconSize, listIconSize,
                               Sprite.TRANS_NONE, textX + boxSize,
                               top + iconY, Graphics.LEFT | Graphics.TOP);
         }
         // 绘制项目文字
         graphics.setColor(0);
-        graphics.drawString(labels[i], textX + boxSize + iconSize2, top + textY,
+        graphics.drawString(labels[i], textX + boxSize + listIconSize, top + textY,
                             Graphics.LEFT | Graphics.TOP);
         textX = savedTextX;
       } else {
@@ -420,7 +420,7 @@ public class RoomListCanvas extends BaseCanvas {
           // 绘制光标
           graphics.setColor(0x2E5AAD);
           graphics.fillRect(textX + boxSize, top,
-            screenWidth - (textX + boxSize + iconSize2) - scrollbarWidth, rowHeight);
+            screenWidth - (textX + boxSize + listIconSize) - scrollbarWidth, rowHeight);
         }
         // 绘制项目文字
         graphics.setColor(0);
