@@ -49,7 +49,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
     private Image iconSheet;
 
     /** Width/height of the gender icons. */
-    private int iconSize3;
+    private int sheetIconSize;
 
     /** Top margin of the title. */
     private static final int GUIDE_GAP = 10;
@@ -102,8 +102,8 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
             iconSheet = Utils.loadImage(RegisterScreen.imagePath + "ui" + ".png");
             // Each icon on the sheet is a square as tall as the sheet. beforeDraw reads the gender
             // icons at columns 2 and 3. If loading fails, the error is only reported, iconSheet
-            // stays null and iconSize3 stays 0.
-            iconSize3 = iconSheet.getHeight();
+            // stays null and sheetIconSize stays 0.
+            sheetIconSize = iconSheet.getHeight();
         } catch (Exception ex) {
             Utils.reportException(ex);
         }
@@ -599,7 +599,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
         startY += smallFontHeight + FIELD_GAP;
 
         // Centers text against the sheet icons, e.g. icon 24 and font 16 move the text 4 px down.
-        int iconDiff = (iconSize3 - smallFontHeight) / 2;
+        int iconDiff = (sheetIconSize - smallFontHeight) / 2;
 
         super.graphics.setColor(0);
         super.graphics.drawString("性        别：", LABEL_INSET,
@@ -608,21 +608,21 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
 
         int menu2sy = startY;
         int menu3sy = startY;
-        int menu2ey = startY + (iconSize3 >
-                smallFontHeight ? iconSize3 : smallFontHeight) + (2 * BORDER_WIDTH);
+        int menu2ey = startY + (sheetIconSize >
+                smallFontHeight ? sheetIconSize : smallFontHeight) + (2 * BORDER_WIDTH);
 
-        int menu3ey = startY + (iconSize3 >
-                smallFontHeight ? iconSize3 : smallFontHeight) + (2 * BORDER_WIDTH);
+        int menu3ey = startY + (sheetIconSize >
+                smallFontHeight ? sheetIconSize : smallFontHeight) + (2 * BORDER_WIDTH);
 
         int left = LABEL_INSET;
         left = left + (smallFont.stringWidth("性        别：") + 5);
         hitAreas[2][2] = left - LABEL_INSET;
-        // The chosen gender's icon is read at x = 2 × iconSize3 and the other at x = 3 ×
-        // iconSize3.
-        super.graphics.drawRegion(iconSheet, (gender == 1) ? iconSize3 * 2 :
-                iconSize3 * 3, 0, iconSize3, iconSize3, 0, left, startY,
+        // The chosen gender's icon is read at x = 2 × sheetIconSize and the other at x = 3 ×
+        // sheetIconSize.
+        super.graphics.drawRegion(iconSheet, (gender == 1) ? sheetIconSize * 2 :
+                sheetIconSize * 3, 0, sheetIconSize, sheetIconSize, 0, left, startY,
                 Graphics.TOP | Graphics.LEFT);
-        left = left + iconSize3;
+        left = left + sheetIconSize;
         super.graphics.drawString("男", left, startY + iconDiff,
                 Graphics.TOP | Graphics.LEFT);
 
@@ -632,10 +632,10 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
         hitAreas[2][3] = left - LABEL_INSET;
 
         hitAreas[3][2] = left - BORDER_WIDTH - BORDER_WIDTH;
-        super.graphics.drawRegion(iconSheet, (gender == 2) ? iconSize3 * 2 :
-                iconSize3 * 3, 0, iconSize3, iconSize3, 0, left, startY,
+        super.graphics.drawRegion(iconSheet, (gender == 2) ? sheetIconSize * 2 :
+                sheetIconSize * 3, 0, sheetIconSize, sheetIconSize, 0, left, startY,
                 Graphics.TOP | Graphics.LEFT);
-        left = left + iconSize3;
+        left = left + sheetIconSize;
         super.graphics.drawString("女", left, startY + iconDiff,
                 Graphics.TOP | Graphics.LEFT);
         left = left + smallFont.stringWidth("女") + LABEL_INSET;
