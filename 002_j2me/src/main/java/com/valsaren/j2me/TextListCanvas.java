@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Read-only scrolling list of strings, one per line. Any button returns to returnScreen.
  */
 public class TextListCanvas extends BaseCanvas {
-	private String[] items2;
+	private String[] textLines;
 
 	private Displayable returnScreen;
 
@@ -17,12 +17,12 @@ public class TextListCanvas extends BaseCanvas {
 	private int topMargin = 10;
 
 	public TextListCanvas(String[] s, Displayable returnScreen) {
-		this.items2 = s;
+		this.textLines = s;
 		this.returnScreen = returnScreen;
 
 		// A null array becomes an empty list, so setTotalItems gets 0.
-		if (items2 == null) {
-			items2 = new String[0];
+		if (textLines == null) {
+			textLines = new String[0];
 		}
 
 		setScrollbarVisible(true);
@@ -38,7 +38,7 @@ public class TextListCanvas extends BaseCanvas {
 		// topMargin 8 and barHeight 20: (208 - 8 - 20 + 4) / 17 = 10.
 		pageSize = (screenHeight - topMargin - barHeight + 4) / lineHeight3;
 
-		setTotalItems(items2.length);
+		setTotalItems(textLines.length);
 
 	}
 
@@ -47,7 +47,7 @@ public class TextListCanvas extends BaseCanvas {
 				getWidth(), getHeight());
 		graphics.setColor(0x000000);
 		for (int i = scrollOffset; i <= lastVisible; i++) {
-			graphics.drawString(items2[i], 0, topMargin + lineHeight3
+			graphics.drawString(textLines[i], 0, topMargin + lineHeight3
 					* (i - scrollOffset), Graphics.TOP | Graphics.LEFT);
 		}
 	}

@@ -34,7 +34,7 @@ public class RoomTest {
         Phone.key('4');
         TextListCanvas info = (TextListCanvas) Phone.waitFor(TextListCanvas.class, 2000);
         assertNotNull(info);
-        Field lines = TextListCanvas.class.getDeclaredField("items2");
+        Field lines = TextListCanvas.class.getDeclaredField("textLines");
         lines.setAccessible(true);
         String text = Arrays.toString((String[]) lines.get(info));
         assertTrue(text, text.indexOf("演示玩家2") >= 0);
