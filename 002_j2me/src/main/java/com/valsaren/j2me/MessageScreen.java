@@ -22,7 +22,7 @@ public class MessageScreen extends BaseCanvas {
     private int dialogType;
     private Font titleFont    = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
 
-    private int lineHeight2 = titleFont.getHeight();
+    private int titleLineHeight = titleFont.getHeight();
     private int titleX, titleY;
     boolean animating;
 
@@ -77,7 +77,7 @@ public class MessageScreen extends BaseCanvas {
         lineSpacing = font.getHeight() + (font.getHeight()  >> 2);
 
         titleX = (screenWidth - titleFont.stringWidth(title)) >> 1;
-        titleY = lineHeight2 >> 1; 
+        titleY = titleLineHeight >> 1; 
 
         textX  = font.stringWidth("国") >> 1;
 
@@ -88,7 +88,7 @@ public class MessageScreen extends BaseCanvas {
             // Place progress bar above the button area
             progressY = screenHeight - buttonHeight - (screenHeight >>> 3) - progressBarImage.getHeight();
             // Centers the title gap plus the text block in the space above the bar.
-            textY     = (progressY - lineHeight2 - (lineHeight2 >> 1) - lineSpacing * lines.length) >> 1;
+            textY     = (progressY - titleLineHeight - (titleLineHeight >> 1) - lineSpacing * lines.length) >> 1;
             progressWidth = 0;
             new Thread() {
                 public void run() {
@@ -119,7 +119,7 @@ public class MessageScreen extends BaseCanvas {
             }.start();
         } else {
             // Centers the text block between the top and the button bar.
-            textY = (screenHeight - buttonHeight - lineHeight2 - (lineHeight2 >> 1) - lineSpacing * lines.length) >> 1;
+            textY = (screenHeight - buttonHeight - titleLineHeight - (titleLineHeight >> 1) - lineSpacing * lines.length) >> 1;
         }
 
         // The left button index is progressState, so -1 leaves it empty. The right one is
