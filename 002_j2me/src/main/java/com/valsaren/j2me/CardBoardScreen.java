@@ -8,24 +8,24 @@ import java.util.Random;
  * all use this mapping.
  */
 public abstract class CardBoardScreen extends RoomCanvas {
-   private PlayerSlot[] slots2;
+   private PlayerSlot[] tables;
 
    protected void applyRoomInfo(RoomInfo info) {
       super.roomInfo = info;
       this.resetScroll();
       int count = info.getRoomNumber();
       this.setTotalItems(count);
-      this.slots2 = new PlayerSlot[count];
-      // The superclass shares this same array, so replacing slots2 elsewhere must also update
+      this.tables = new PlayerSlot[count];
+      // The superclass shares this same array, so replacing tables elsewhere must also update
       // super.slots.
-      super.slots = this.slots2;
+      super.slots = this.tables;
 
       // One slot per table, with 0-based slot indices and a 1-based counter. With forceMainScreen,
       // every third table (indices 2, 5, 8...) starts locked.
       for(int i1 = 1; i1 <= count; ++i1) {
-         this.slots2[i1 - 1] = new PlayerSlot((short)(i1 - 1));
+         this.tables[i1 - 1] = new PlayerSlot((short)(i1 - 1));
          if(MainMidlet.forceMainScreen && i1 % 3 == 0) {
-            this.slots2[i1 - 1].setLocked(true);
+            this.tables[i1 - 1].setLocked(true);
          }
       }
    }
@@ -77,11 +77,11 @@ public abstract class CardBoardScreen extends RoomCanvas {
          for(int col = 0; col < super.pageStep && startSeat < this.getTotalItems(); ++col, ++startSeat) {
             this.graphics.drawImage(super.roomImage, super.marginLeft + col * (super.cellWidth + super.colSpacing), super.marginTop + row * (super.cellHeight + super.rowSpacing), 20);
             this.graphics.setColor(0);
-            String seatNumber = Integer.toString(this.slots2[startSeat].getSlotIndex() + 1);
+            String seatNumber = Integer.toString(this.tables[startSeat].getSlotIndex() + 1);
             this.graphics.drawString(seatNumber, super.marginLeft + 64 + col * (super.cellWidth + super.colSpacing), super.marginTop + 50 + row * (super.cellHeight + super.rowSpacing), 20);
-            TransferStats firstCard = this.slots2[startSeat].getFirstCard();
-            TransferStats secondCard = this.slots2[startSeat].getSecondCard();
-            TransferStats seatPlayer = this.slots2[startSeat].getPlayer();
+            TransferStats firstCard = this.tables[startSeat].getFirstCard();
+            TransferStats secondCard = this.tables[startSeat].getSecondCard();
+            TransferStats seatPlayer = this.tables[startSeat].getPlayer();
             if(firstCard != null) {
                // Face icons come from a sheet 16 icons wide, so state 37 selects column 5, row 2.
                // Flags 4 adds the ready marker.
@@ -106,9 +106,9 @@ public abstract class CardBoardScreen extends RoomCanvas {
             }
 
             // State 3 shows seatImage and hides the lock icon, even on a locked table.
-            if(this.slots2[startSeat].getState() == 3) {
+            if(this.tables[startSeat].getState() == 3) {
                this.graphics.drawImage(seatImage, super.marginLeft + 32 + col * (super.cellWidth + super.colSpacing), super.marginTop + 10 + row * (super.cellHeight + super.rowSpacing), 20);
-            } else if(this.slots2[startSeat].isLocked()) {
+            } else if(this.tables[startSeat].isLocked()) {
                this.graphics.drawImage(lockImage, super.marginLeft + 37 + col * (super.cellWidth + super.colSpacing), super.marginTop + 15 + row * (super.cellHeight + super.rowSpacing), 20);
             }
 
@@ -132,33 +132,33 @@ public abstract class CardBoardScreen extends RoomCanvas {
       switch (key)
       {
          case 1:
-            this.requestWatch(this.slots2[this.cursorIndex], (short) 2);
+            this.requestWatch(this.tables[this.cursorIndex], (short) 2);
             return;
          case 2:
-            this.requestWatch(this.slots2[this.cursorIndex], (short) 0);
+            this.requestWatch(this.tables[this.cursorIndex], (short) 0);
             return;
          case 3:
-            this.requestWatch(this.slots2[this.cursorIndex], (short) 1);
+            this.requestWatch(this.tables[this.cursorIndex], (short) 1);
             return;
          case 6:
-            this.showUserInfo(this.slots2[this.cursorIndex].getFirstCard());
+            this.showUserInfo(this.tables[this.cursorIndex].getFirstCard());
             break;
          case 7:
-            this.showUserInfo(this.slots2[this.cursorIndex].getSecondCard());
+            this.showUserInfo(this.tables[this.cursorIndex].getSecondCard());
             break;
          case 8:
-            this.showUserInfo(this.slots2[this.cursorIndex].getPlayer());
+            this.showUserInfo(this.tables[this.cursorIndex].getPlayer());
             return;
          case 16:
             // Uses the same seat order as probeSeat; a full table sends nothing.
-            if(this.slots2[this.cursorIndex].getSecondCard() == null) {
-               this.requestSit(this.slots2[this.cursorIndex], (short) 0);
+            if(this.tables[this.cursorIndex].getSecondCard() == null) {
+               this.requestSit(this.tables[this.cursorIndex], (short) 0);
                return;
-            } else if(this.slots2[this.cursorIndex].getPlayer() == null) {
-               this.requestSit(this.slots2[this.cursorIndex], (short) 1);
+            } else if(this.tables[this.cursorIndex].getPlayer() == null) {
+               this.requestSit(this.tables[this.cursorIndex], (short) 1);
                return;
-            } else if(this.slots2[this.cursorIndex].getFirstCard() == null) {
-               this.requestSit(this.slots2[this.cursorIndex], (short) 2);
+            } else if(this.tables[this.cursorIndex].getFirstCard() == null) {
+               this.requestSit(this.tables[this.cursorIndex], (short) 2);
             }
          default:
             break;
@@ -170,15 +170,15 @@ public abstract class CardBoardScreen extends RoomCanvas {
       // Superclass cleanup runs first, then the slots are dropped; onTick tolerates the null
       // array.
       super.exitRoom();
-      this.slots2 = null;
+      this.tables = null;
    }
 
    protected void onTick() {
       // Empties every seat but leaves each slot's state and lock flag unchanged.
-      for(int i = 0; this.slots2 != null && i < this.slots2.length; ++i) {
-         this.slots2[i].setFirstCard(null);
-         this.slots2[i].setSecondCard(null);
-         this.slots2[i].setPlayer(null);
+      for(int i = 0; this.tables != null && i < this.tables.length; ++i) {
+         this.tables[i].setFirstCard(null);
+         this.tables[i].setSecondCard(null);
+         this.tables[i].setPlayer(null);
       }
 
       if(super.seatsById != null) {
@@ -195,21 +195,21 @@ public abstract class CardBoardScreen extends RoomCanvas {
       short seat = -1;
 
       // Only the first seat holding the id is cleared, because break ends the whole search.
-      for(short s1 = 0; s1 < this.slots2.length; ++s1) {
-         if(this.slots2[s1].getFirstCard() != null && this.slots2[s1].getFirstCard().getLevel() == playerId) {
-            this.slots2[s1].setFirstCard((TransferStats)null);
+      for(short s1 = 0; s1 < this.tables.length; ++s1) {
+         if(this.tables[s1].getFirstCard() != null && this.tables[s1].getFirstCard().getLevel() == playerId) {
+            this.tables[s1].setFirstCard((TransferStats)null);
             seat = s1;
             break;
          }
 
-         if(this.slots2[s1].getSecondCard() != null && this.slots2[s1].getSecondCard().getLevel() == playerId) {
-            this.slots2[s1].setSecondCard((TransferStats)null);
+         if(this.tables[s1].getSecondCard() != null && this.tables[s1].getSecondCard().getLevel() == playerId) {
+            this.tables[s1].setSecondCard((TransferStats)null);
             seat = s1;
             break;
          }
 
-         if(this.slots2[s1].getPlayer() != null && this.slots2[s1].getPlayer().getLevel() == playerId) {
-            this.slots2[s1].setPlayer((TransferStats)null);
+         if(this.tables[s1].getPlayer() != null && this.tables[s1].getPlayer().getLevel() == playerId) {
+            this.tables[s1].setPlayer((TransferStats)null);
             seat = s1;
             break;
          }
@@ -217,18 +217,18 @@ public abstract class CardBoardScreen extends RoomCanvas {
 
       // State 0 is empty, and 3 is all three seated with any of them at flags 5. Otherwise, all
       // three seated give 2, and a partly filled table gives 1.
-      if(seat >= 0 && seat < this.slots2.length) {
-         TransferStats firstCard = this.slots2[seat].getFirstCard();
-         TransferStats secondCard = this.slots2[seat].getSecondCard();
-         TransferStats seatPlayer = this.slots2[seat].getPlayer();
+      if(seat >= 0 && seat < this.tables.length) {
+         TransferStats firstCard = this.tables[seat].getFirstCard();
+         TransferStats secondCard = this.tables[seat].getSecondCard();
+         TransferStats seatPlayer = this.tables[seat].getPlayer();
          if(firstCard == null && secondCard == null && seatPlayer == null) {
-            this.slots2[seat].setState(0);
+            this.tables[seat].setState(0);
          } else if(firstCard != null && secondCard != null && seatPlayer != null && (firstCard.getFlags() == 5 || secondCard.getFlags() == 5 || seatPlayer.getFlags() == 5)) {
-            this.slots2[seat].setState(3);
+            this.tables[seat].setState(3);
          } else if(firstCard != null && secondCard != null && seatPlayer != null) {
-            this.slots2[seat].setState(2);
+            this.tables[seat].setState(2);
          } else {
-            this.slots2[seat].setState(1);
+            this.tables[seat].setState(1);
          }
       }
 
@@ -244,11 +244,11 @@ public abstract class CardBoardScreen extends RoomCanvas {
     * Out-of-range tables and lock values other than 0 or 1 are ignored.
     */
    protected void updateSeat(short index, byte locked) {
-      if(index >= 0 && index < this.slots2.length) {
+      if(index >= 0 && index < this.tables.length) {
          if(locked == 1) {
-            this.slots2[index].setLocked(true);
+            this.tables[index].setLocked(true);
          } else if(locked == 0) {
-            this.slots2[index].setLocked(false);
+            this.tables[index].setLocked(false);
          }
       }
 
@@ -262,50 +262,50 @@ public abstract class CardBoardScreen extends RoomCanvas {
       short seat = player.getPriority();
       short flags = player.getFlags();
       byte mode = player.getMode();
-      if(seat < 0 || seat >= this.slots2.length || flags == 7) {
+      if(seat < 0 || seat >= this.tables.length || flags == 7) {
          // Player left or has no valid table: find and clear the seat holding them.
-         for(short s = 0; s < this.slots2.length; ++s) {
-            if(player.equals(this.slots2[s].getFirstCard())) {
-               this.slots2[s].setFirstCard((TransferStats)null);
+         for(short s = 0; s < this.tables.length; ++s) {
+            if(player.equals(this.tables[s].getFirstCard())) {
+               this.tables[s].setFirstCard((TransferStats)null);
                seat = s;
                break;
             }
 
-            if(player.equals(this.slots2[s].getSecondCard())) {
-               this.slots2[s].setSecondCard((TransferStats)null);
+            if(player.equals(this.tables[s].getSecondCard())) {
+               this.tables[s].setSecondCard((TransferStats)null);
                seat = s;
                break;
             }
 
-            if(player.equals(this.slots2[s].getPlayer())) {
-               this.slots2[s].setPlayer((TransferStats)null);
+            if(player.equals(this.tables[s].getPlayer())) {
+               this.tables[s].setPlayer((TransferStats)null);
                seat = s;
                break;
             }
          }
       } else if(mode == 0) {
          // Modes outside 0–2 change no seat, but the table state is still recomputed.
-         this.slots2[seat].setSecondCard(player);
+         this.tables[seat].setSecondCard(player);
       } else if(mode == 1) {
-         this.slots2[seat].setPlayer(player);
+         this.tables[seat].setPlayer(player);
       } else if(mode == 2) {
-         this.slots2[seat].setFirstCard(player);
+         this.tables[seat].setFirstCard(player);
       }
 
       // State 0 is empty, 3 is full with any occupant at flags 5, 2 is full otherwise, and 1 is
       // partly filled.
-      if(seat >= 0 && seat < this.slots2.length) {
-         TransferStats firstCard = this.slots2[seat].getFirstCard();
-         TransferStats secondCard = this.slots2[seat].getSecondCard();
-         TransferStats seatPlayer = this.slots2[seat].getPlayer();
+      if(seat >= 0 && seat < this.tables.length) {
+         TransferStats firstCard = this.tables[seat].getFirstCard();
+         TransferStats secondCard = this.tables[seat].getSecondCard();
+         TransferStats seatPlayer = this.tables[seat].getPlayer();
          if(firstCard == null && secondCard == null && seatPlayer == null) {
-            this.slots2[seat].setState(0);
+            this.tables[seat].setState(0);
          } else if(firstCard != null && secondCard != null && seatPlayer != null && (firstCard.getFlags() == 5 || secondCard.getFlags() == 5 || seatPlayer.getFlags() == 5)) {
-            this.slots2[seat].setState(3);
+            this.tables[seat].setState(3);
          } else if(firstCard != null && secondCard != null && seatPlayer != null) {
-            this.slots2[seat].setState(2);
+            this.tables[seat].setState(2);
          } else {
-            this.slots2[seat].setState(1);
+            this.tables[seat].setState(1);
          }
       }
 
@@ -319,17 +319,17 @@ public abstract class CardBoardScreen extends RoomCanvas {
     * Returns null for an unknown table or seat index. Seat numbers follow the drawPlayer mapping.
     */
    public TransferStats getSeatPlayer(short table, byte seatIndex) {
-      if(table >= 0 && table < this.slots2.length) {
+      if(table >= 0 && table < this.tables.length) {
          if(seatIndex == 0) {
-            return this.slots2[table].getSecondCard();
+            return this.tables[table].getSecondCard();
          }
 
          if(seatIndex == 1) {
-            return this.slots2[table].getPlayer();
+            return this.tables[table].getPlayer();
          }
 
          if(seatIndex == 2) {
-            return this.slots2[table].getFirstCard();
+            return this.tables[table].getFirstCard();
          }
 
          return null;
@@ -355,9 +355,9 @@ public abstract class CardBoardScreen extends RoomCanvas {
                this.repaint();
             }
 
-            TransferStats firstCard = this.slots2[startSeat].getFirstCard();
-            TransferStats secondCard = this.slots2[startSeat].getSecondCard();
-            TransferStats seatPlayer = this.slots2[startSeat].getPlayer();
+            TransferStats firstCard = this.tables[startSeat].getFirstCard();
+            TransferStats secondCard = this.tables[startSeat].getSecondCard();
+            TransferStats seatPlayer = this.tables[startSeat].getPlayer();
             // Hit boxes match the icon positions in drawSeats: seat 2 at offset (-3, 5), seat 0 at
             // (58, 5) and seat 1 at (28, 35), each iconSize square.
             if(x >= super.marginLeft - 3 + col * (super.cellWidth + super.colSpacing)
@@ -369,7 +369,7 @@ public abstract class CardBoardScreen extends RoomCanvas {
                if(firstCard != null) {
                   this.resetMenu();
                   this.addMenuItem(new StringBuffer().append(firstCard.getTitle()).append(" 资料").toString(), 6, false);
-                  if(this.slots2[startSeat].getState() == 3) {
+                  if(this.tables[startSeat].getState() == 3) {
                      this.addMenuItem(new StringBuffer().append("旁观 ").append(firstCard.getTitle()).toString(), 1, false);
                   }
 
@@ -377,7 +377,7 @@ public abstract class CardBoardScreen extends RoomCanvas {
                   return true;
                }
 
-               this.requestSit(this.slots2[startSeat], (short) 2);
+               this.requestSit(this.tables[startSeat], (short) 2);
                return true;
             }
 
@@ -388,7 +388,7 @@ public abstract class CardBoardScreen extends RoomCanvas {
                if(secondCard != null) {
                   this.resetMenu();
                   this.addMenuItem(new StringBuffer().append(secondCard.getTitle()).append(" 资料").toString(), 7, false);
-                  if(this.slots2[startSeat].getState() == 3) {
+                  if(this.tables[startSeat].getState() == 3) {
                      this.addMenuItem(new StringBuffer().append("旁观 ").append(secondCard.getTitle()).toString(), 2, false);
                   }
 
@@ -396,7 +396,7 @@ public abstract class CardBoardScreen extends RoomCanvas {
                   return true;
                }
 
-               this.requestSit(this.slots2[startSeat], (short) 0);
+               this.requestSit(this.tables[startSeat], (short) 0);
                return true;
             }
 
@@ -407,7 +407,7 @@ public abstract class CardBoardScreen extends RoomCanvas {
                if(seatPlayer != null) {
                   this.resetMenu();
                   this.addMenuItem(new StringBuffer().append(seatPlayer.getTitle()).append(" 资料").toString(), 8, false);
-                  if(this.slots2[startSeat].getState() == 3) {
+                  if(this.tables[startSeat].getState() == 3) {
                      this.addMenuItem(new StringBuffer().append("旁观 ").append(seatPlayer.getTitle()).toString(), 3, false);
                   }
 
@@ -415,7 +415,7 @@ public abstract class CardBoardScreen extends RoomCanvas {
                   return true;
                }
 
-               this.requestSit(this.slots2[startSeat], (short) 1);
+               this.requestSit(this.tables[startSeat], (short) 1);
                return true;
             }
          }
@@ -430,9 +430,9 @@ public abstract class CardBoardScreen extends RoomCanvas {
     */
    protected void onRefresh() {
       this.resetMenu();
-      TransferStats firstCard = this.slots2[this.cursorIndex].getFirstCard();
-      TransferStats secondCard = this.slots2[this.cursorIndex].getSecondCard();
-      TransferStats seatPlayer = this.slots2[this.cursorIndex].getPlayer();
+      TransferStats firstCard = this.tables[this.cursorIndex].getFirstCard();
+      TransferStats secondCard = this.tables[this.cursorIndex].getSecondCard();
+      TransferStats seatPlayer = this.tables[this.cursorIndex].getPlayer();
       if(firstCard != null) {
          this.addMenuItem(new StringBuffer().append(firstCard.getTitle()).append(" 资料").toString(), 6, false);
       }
@@ -445,20 +445,20 @@ public abstract class CardBoardScreen extends RoomCanvas {
          this.addMenuItem(new StringBuffer().append(seatPlayer.getTitle()).append(" 资料").toString(), 8, false);
       }
 
-      if(this.slots2[this.cursorIndex].getState() == 3 && firstCard != null && secondCard != null && seatPlayer != null) {
+      if(this.tables[this.cursorIndex].getState() == 3 && firstCard != null && secondCard != null && seatPlayer != null) {
          this.addMenuItem(new StringBuffer().append("旁观 ").append(firstCard.getTitle()).toString(), 1, false);
          this.addMenuItem(new StringBuffer().append("旁观 ").append(secondCard.getTitle()).toString(), 2, false);
          this.addMenuItem(new StringBuffer().append("旁观 ").append(seatPlayer.getTitle()).toString(), 3, false);
       }
 
-      if(this.slots2[this.cursorIndex].getState() == 1) {
+      if(this.tables[this.cursorIndex].getState() == 1) {
          this.addMenuItem("加入游戏", 16, true);
       }
 
       // An empty table skips the join entry and requests seat 0 at once; the menu is still shown
       // afterwards.
-      if(this.slots2[this.cursorIndex].getState() == 0) {
-         this.requestSit(this.slots2[this.cursorIndex], (short) 0);
+      if(this.tables[this.cursorIndex].getState() == 0) {
+         this.requestSit(this.tables[this.cursorIndex], (short) 0);
       }
 
       this.showMenu(0, 0);
@@ -467,12 +467,12 @@ public abstract class CardBoardScreen extends RoomCanvas {
    // Returns the first free seat of the table, or -1 if it is full.
    protected byte probeSeat(short index) {
       // The order 0, 1, 2 matches the join command in onOtherKey.
-      if(this.slots2[index].getSecondCard() == null) {
+      if(this.tables[index].getSecondCard() == null) {
          return 0;
-      } else if(this.slots2[index].getPlayer() == null) {
+      } else if(this.tables[index].getPlayer() == null) {
          return 1;
       } else {
-         return (byte)(this.slots2[index].getFirstCard() == null?2:-1);
+         return (byte)(this.tables[index].getFirstCard() == null?2:-1);
       }
    }
 
