@@ -17,7 +17,7 @@ import com.valsaren.j2me.Utils;
  */
 public class LandlordTable extends Table
 {
-    /** Phases as the client's gameState2 reads them. */
+    /** Phases as the client's handState reads them. */
     static final byte BIDDING = 2;
     static final byte PLAYING = 3;
     static final byte RESULT = 4;

@@ -60,10 +60,10 @@ public class HandTest {
             PokerCanvas t = MIDletDig.gameView;
             Phone.key(-7); // start
             Phone.within(100000);
-            while ((Byte) get(t, "gameState2") != 3) {
+            while ((Byte) get(t, "handState") != 3) {
                 Phone.checkTime("the result");
                 Thread.sleep(100);
-                if (t.gameState != 4 || t.pendingAction != t.side || (Byte) get(t, "gameState2") != 2) {
+                if (t.gameState != 4 || t.pendingAction != t.side || (Byte) get(t, "handState") != 2) {
                     continue;
                 }
                 Thread.sleep(150); // the snapshot's buttons settle
@@ -91,7 +91,7 @@ public class HandTest {
                     Phone.key(-1);
                     Phone.key(-7);
                 }
-                for (int i = 0; i < 20 && t.pendingAction == t.side && (Byte) get(t, "gameState2") == 2; i++) {
+                for (int i = 0; i < 20 && t.pendingAction == t.side && (Byte) get(t, "handState") == 2; i++) {
                     Thread.sleep(100);
                 }
             }

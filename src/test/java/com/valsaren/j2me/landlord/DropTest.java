@@ -77,7 +77,7 @@ public class DropTest {
         LandlordTableCanvas t = MIDletLandlord.gameCanvas;
         Field hand = LandlordTableCanvas.class.getDeclaredField("handCards");
         hand.setAccessible(true);
-        Phone.waitUntil("dealt", () -> t.gameState == 4 && t.gameState2 == 2 && hand.get(t) != null
+        Phone.waitUntil("dealt", () -> t.gameState == 4 && t.handState == 2 && hand.get(t) != null
                 && ((byte[]) hand.get(t)).length == 17);
         byte[] cards = ((byte[]) hand.get(t)).clone();
         Arrays.sort(cards);

@@ -65,14 +65,14 @@ public class HandTest {
             LandlordTableCanvas t = MIDletLandlord.gameCanvas;
             Phone.key(-7); // start
             Phone.within(200000);
-            while (t.gameState2 != 4) {
+            while (t.handState != 4) {
                 Phone.checkTime("the result");
                 Thread.sleep(100);
-                if (t.gameState != 4 || t.pendingAction != t.side || (t.gameState2 != 2 && t.gameState2 != 3)) {
+                if (t.gameState != 4 || t.pendingAction != t.side || (t.handState != 2 && t.handState != 3)) {
                     continue;
                 }
                 Thread.sleep(150); // the snapshot's menu and buttons settle
-                if (t.gameState2 == 2) {
+                if (t.handState == 2) {
                     Phone.key(-2); // the bid menu: the lowest bid offered
                     Phone.key(-5);
                 } else if (t.roundPhase == 0) {
@@ -86,7 +86,7 @@ public class HandTest {
                         Phone.key(-7);
                     }
                 }
-                for (int i = 0; i < 20 && t.pendingAction == t.side && t.gameState2 != 4; i++) {
+                for (int i = 0; i < 20 && t.pendingAction == t.side && t.handState != 4; i++) {
                     Thread.sleep(100);
                 }
             }

@@ -106,7 +106,7 @@ public class PokerCanvas extends BasicGameCanvas {
 
 	private int cursorIndex2;
 
-	private byte gameState2;
+	private byte handState;
 
 	private long resultStartTime;
 
@@ -330,7 +330,7 @@ public class PokerCanvas extends BasicGameCanvas {
 			CardRules.sortByRank(this.hands[0],
 					this.hands[0].length);
 			this.handCounts[3] = (this.handCounts[2] = this.handCounts[1] = this.handCounts[0] = 13);
-			this.gameState2 = 1;
+			this.handState = 1;
 		}
 		this.gameState = 4;
 		this.exitCode = 0;
@@ -374,7 +374,7 @@ public class PokerCanvas extends BasicGameCanvas {
 		this.sortMode = 0;
 		// Leaving the result screen returns the table to waiting. Offline, a new deal starts at
 		// once.
-		if ((gameState == 4) && (gameState2 == 3)) {
+		if ((gameState == 4) && (handState == 3)) {
 			MIDletDig.menu.addPassItem();
 			gameState = 1;
 			if (com.valsaren.j2me.MainMidlet.forceMainScreen) {
@@ -415,16 +415,16 @@ public class PokerCanvas extends BasicGameCanvas {
 					false);
 		}
 		// Sort options appear only during a game that has not finished.
-		if ((gameState == 4) && (gameState2 != 3)) {
+		if ((gameState == 4) && (handState != 3)) {
 			addMenuItem("按大小排序", 1281, false);
 			addMenuItem("按花色排序", 1282, false);
 			addMenuItem("按牌型排序", 1283, false);
 		}
 		addMenuItem("帮助信息", 19, false);
-		if ((!roundOver) && (gameState == 4) && (gameState2 != 3)) {
+		if ((!roundOver) && (gameState == 4) && (handState != 3)) {
 			addMenuItem("我要退出", 20, false);
 		}
-		if ((roundOver) || (gameState != 4) || (gameState2 == 3)) {
+		if ((roundOver) || (gameState != 4) || (handState == 3)) {
 			addMenuItem("返回", 18, false);
 		}
 		showMenu(0, com.valsaren.j2me.BaseCanvas.screenHeight
@@ -547,7 +547,7 @@ public class PokerCanvas extends BasicGameCanvas {
 	protected void returnToMenu() {
 		super.returnToMenu();
 		finishedFlags = new byte[4];
-		this.gameState2 = 1;
+		this.handState = 1;
 		this.playerOne = null;
 		this.playerTwo = null;
 		this.playerThree = null;
@@ -785,7 +785,7 @@ public class PokerCanvas extends BasicGameCanvas {
 			this.pendingAction = this.side;
 			if ((this.hands[this.side] == null)
 					|| (this.handCounts[this.side] < 1)) {
-				this.gameState2 = 3;
+				this.handState = 3;
 			}
 		}
 		// Clears the selection only after the hand has been rebuilt from it.
@@ -875,10 +875,10 @@ public class PokerCanvas extends BasicGameCanvas {
 			}
 		}
 		if (this.gameState == 4) {
-			// Opponents' hands show faces only on the result screen (gameState2 3). Card backs are
+			// Opponents' hands show faces only on the result screen (handState 3). Card backs are
 			// drawn only when screenLevel > 2, so small screens show just the counts.
 			for (int i = 0; i < this.handCounts[playerNextTo]; i++) {
-				if (this.gameState2 == 3) {
+				if (this.handState == 3) {
 					graphics.drawRegion(this.cardsImage, this.hands[playerNextTo][i]
 							% 13 * this.cardWidth, this.hands[playerNextTo][i]
 							/ 13
@@ -887,7 +887,7 @@ public class PokerCanvas extends BasicGameCanvas {
 							this.rightCardCenterY - (this.handCounts[playerNextTo]
 									* 10 + this.cardHeight) / 2
 									+ i * 10, 20);
-				} else if ((this.gameState2 != 3)
+				} else if ((this.handState != 3)
 						&& (com.valsaren.j2me.BaseCanvas.screenLevel > 2)) {
 					graphics.drawImage(this.cardBackImage, this.rightCardX,
 							this.rightCardCenterY
@@ -898,7 +898,7 @@ public class PokerCanvas extends BasicGameCanvas {
 			}
 
 			for (int i = 0; i < this.handCounts[PlayerAcross]; i++) {
-				if (this.gameState2 == 3) {
+				if (this.handState == 3) {
 					graphics.drawRegion(this.cardsImage, this.hands[PlayerAcross][i]
 							% 13 * this.cardWidth, this.hands[PlayerAcross][i]
 							/ 13
@@ -907,7 +907,7 @@ public class PokerCanvas extends BasicGameCanvas {
 							this.topCardCenterX - (this.handCounts[PlayerAcross]
 									* 10 + this.cardWidth) / 2
 									+ i * 10, this.topCardY, 20);
-				} else if ((this.gameState2 != 3)
+				} else if ((this.handState != 3)
 						&& (com.valsaren.j2me.BaseCanvas.screenLevel > 2)) {
 					graphics.drawImage(this.cardBackImage, this.topCardCenterX
 							- (this.handCounts[PlayerAcross]
@@ -917,7 +917,7 @@ public class PokerCanvas extends BasicGameCanvas {
 			}
 
 			for (int i = 0; i < this.handCounts[playerPrevious]; i++) {
-				if (this.gameState2 == 3) {
+				if (this.handState == 3) {
 					graphics.drawRegion(this.cardsImage, this.hands[playerPrevious][i]
 							% 13 * this.cardWidth, this.hands[playerPrevious][i]
 							/ 13 * this.cardHeight, this.cardWidth,
@@ -925,7 +925,7 @@ public class PokerCanvas extends BasicGameCanvas {
 							this.leftCardCenterY - (this.handCounts[playerPrevious]
 									* 10 + this.cardHeight) / 2
 									+ i * 10, 20);
-				} else if ((this.gameState2 != 3)
+				} else if ((this.handState != 3)
 						&& (com.valsaren.j2me.BaseCanvas.screenLevel > 2)) {
 					graphics.drawImage(this.cardBackImage, this.leftCardX,
 							this.leftCardCenterY
@@ -1126,7 +1126,7 @@ public class PokerCanvas extends BasicGameCanvas {
 		}
 		// Reports the timeout to the server, then either leads one card automatically or passes
 		// when following.
-		if ((this.gameState2 == 2) && (deltaTime <= 0L)) {
+		if ((this.handState == 2) && (deltaTime <= 0L)) {
 			this.timeoutCount = (byte) (this.timeoutCount + 1);
 			MIDletDig.menu.addSkipItem();
 			if (this.roundLeadType == 0) {
@@ -1160,7 +1160,7 @@ public class PokerCanvas extends BasicGameCanvas {
 			} else {
 				playSelectedCards();
 			}
-		} else if (((this.gameState2 == 3) || (this.autoPlayReady))
+		} else if (((this.handState == 3) || (this.autoPlayReady))
 				&& (deltaTime <= 0L)) {
 			// When the result screen or the auto-ready wait runs out, the table is reset.
 			returnToMenu();
@@ -1302,7 +1302,7 @@ public class PokerCanvas extends BasicGameCanvas {
 	 */
 	protected void onPointerReleased(int x, int y) {
 		if ((this.gameState == 4) && (!this.roundOver)
-				&& (this.gameState2 != 3)) {
+				&& (this.handState != 3)) {
 			for (int i = 0; i < this.handCounts[this.side]; i++) {
 				if (this.selectedCards[i] == false) {
 					if (i < this.handCounts[this.side] - 1) {
@@ -1384,7 +1384,7 @@ public class PokerCanvas extends BasicGameCanvas {
 	}
 
 	/**
-	 * Shows the result box for 5 s after gameState2 becomes 3. resultStartTime is reset whenever
+	 * Shows the result box for 5 s after handState becomes 3. resultStartTime is reset whenever
 	 * another state is painted, so the next result gets a fresh 5 s.
 	 */
 	protected void drawOverlay() {
@@ -1392,7 +1392,7 @@ public class PokerCanvas extends BasicGameCanvas {
 		byte playerNextTo = this.otherSide;
 		byte PlayerAcross = this.sideIndex;
 		byte playerPrevious = this.previousSeat;
-		if (this.gameState2 != 3) {
+		if (this.handState != 3) {
 			this.resultStartTime = 0L;
 			return;
 		}
@@ -1581,14 +1581,14 @@ public class PokerCanvas extends BasicGameCanvas {
 		}
 		// When the turn comes back during play, the local player's previous play is cleared from
 		// the table.
-		if (this.gameState2 == 2) {
+		if (this.handState == 2) {
 			this.playedCards[this.side] = null;
 			updateCommands();
 		}
 	}
 
 	public void setGameState(byte state) {
-		this.gameState2 = state;
+		this.handState = state;
 	}
 
 	public byte getDownSeat() {
@@ -1660,19 +1660,19 @@ public class PokerCanvas extends BasicGameCanvas {
 
 	/**
 	 * The play and pass soft keys (11 and 10) are offered only on the local player's own turn
-	 * during play (gameState2 2). Command 2 is offered while seated and waiting or on the result
+	 * during play (handState 2). Command 2 is offered while seated and waiting or on the result
 	 * screen, and command 1 while roundOver.
 	 */
 	protected void updateCommands() {
 		setLeftButtonIndex(0);
 		setRightButtonIndex(-1);
-		if ((!roundOver) && ((gameState == 0) || (gameState == 2) || (gameState2 == 3))
+		if ((!roundOver) && ((gameState == 0) || (gameState == 2) || (handState == 3))
 				&& (gameState != 1) && (gameState != 3)) {
 			setRightButtonIndex(2);
 		} else if (roundOver) {
 			setRightButtonIndex(1);
 		} else if ((gameState == 4) && (!roundOver)) {
-			if ((pendingAction != side) || (gameState2 != 2)) {
+			if ((pendingAction != side) || (handState != 2)) {
 				setRightButtonIndex(-1);
 				return;
 			}

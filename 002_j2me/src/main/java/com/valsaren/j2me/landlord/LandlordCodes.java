@@ -16,7 +16,7 @@ public class LandlordCodes {
 	 */
 	public static final byte CMD_FIVE = 5;
 	/**
-	 * gameState2 becomes CMD_END when a player leaves, or when onRoomInfo meets CMD_FIVE.
+	 * handState becomes CMD_END when a player leaves, or when onRoomInfo meets CMD_FIVE.
 	 */
 	public static final byte CMD_END = 85;
 	public static final byte STATE_NONE = 0;

@@ -47,7 +47,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
     public byte roundPhase;
     public byte maxTimeouts = 3;
     public byte timeoutCount = 0;
-    protected byte gameState2 = -1;
+    protected byte handState = -1;
     private byte lastSuit = -1;
     private byte lastValue = -1;
     private byte lastCount = -1;
@@ -350,7 +350,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         for(int i = 0; this.topCards != null && i < this.topCards.length; ++i) {
             // A negative id, or any id while bidding, is overwritten with 54 in the array itself.
             // Those cards stay face down until setTopCards supplies a new array.
-            if (this.topCards[i] < 0 || this.gameState2 == 2) {
+            if (this.topCards[i] < 0 || this.handState == 2) {
                 this.topCards[i] = 54;
             }
 
@@ -419,7 +419,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             }
         }
 
-        if (this.gameState2 == 3) {
+        if (this.handState == 3) {
             this.graphics.setColor(0);
             String baseText = "底分：" + this.maxBid;
             this.graphics.drawString(baseText, this.cardWidth + 5, this.handY - BaseCanvas.fontHeight * 2, 20);
@@ -428,7 +428,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         }
 
         // A seat's last play stays hidden while that seat is on turn, except in the result state.
-        if (this.upperCards != null && this.upperCards.length > 0 && (this.gameState2 == 4 || super.pendingAction != super.sideIndex)) {
+        if (this.upperCards != null && this.upperCards.length > 0 && (this.handState == 4 || super.pendingAction != super.sideIndex)) {
             this.upperCardsX = BaseCanvas.screenWidth / 3 * 2;
             // Centres this fan on two thirds of the width, and the left seat's fan on one third.
             // Neither comes closer than 2 px to the left edge.
@@ -454,7 +454,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             }
         }
 
-        if (this.leftCards != null && this.leftCards.length > 0 && (this.gameState2 == 4 || super.pendingAction != super.otherSide)) {
+        if (this.leftCards != null && this.leftCards.length > 0 && (this.handState == 4 || super.pendingAction != super.otherSide)) {
             this.leftCardsX = BaseCanvas.screenWidth / 3;
             this.leftCardsX -= ((this.leftCards.length - 1) * this.cardSpacing + this.cardWidth) / 2;
             if (this.leftCardsX <= 2) {
@@ -479,7 +479,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         }
 
         if (this.playedCards != null && this.playedCards.length > 0
-                && (this.gameState2 == 4 || super.pendingAction != super.side || MainMidlet.forceMainScreen)) {
+                && (this.handState == 4 || super.pendingAction != super.side || MainMidlet.forceMainScreen)) {
             this.playedCardsX = (BaseCanvas.screenWidth - ((this.playedCards.length - 1) * this.cardSpacing + this.cardWidth)) / 2;
 
             for(int i = 0; i < this.playedCards.length; ++i) {
@@ -569,12 +569,12 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         this.drawTimers();
         this.graphics.setColor(0);
         if (BaseCanvas.screenLevel < 3 && this.leftHand != null && this.leftHand.length > 0 && super.gameState == 4
-                && (this.gameState2 == 2 || this.gameState2 == 3)) {
+                && (this.handState == 2 || this.handState == 3)) {
             this.graphics.drawString("[" + this.leftHand.length + "张]", 5, this.leftTimerY + BasicGameCanvas.clockHeight, 20);
         }
 
         if (BaseCanvas.screenLevel < 3 && this.rightHand != null && this.rightHand.length > 0 && super.gameState == 4
-                && (this.gameState2 == 2 || this.gameState2 == 3)) {
+                && (this.handState == 2 || this.handState == 3)) {
             this.graphics.drawString("[" + this.rightHand.length + "张]", BaseCanvas.screenWidth - this.countTextWidth - 5,
                     this.rightTimerY + BasicGameCanvas.clockHeight, 20);
         }
@@ -592,7 +592,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         byte right = super.sideIndex;
         // Resetting resultStart outside the result state gives the next result a fresh three
         // seconds.
-        if (this.gameState2 != 4) {
+        if (this.handState != 4) {
             this.resultStart = 0L;
             return;
         }
@@ -703,11 +703,11 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         // Bidding (2) and the result state (4) count down bidTimeout. Otherwise the 20 s ready
         // countdown takes precedence, then turnTimeout while playing (3). Any other state returns
         // without drawing anything.
-        if (this.gameState2 != 2 && this.gameState2 != 4) {
+        if (this.handState != 2 && this.handState != 4) {
             if (this.countdownActive) {
                 remaining = 20000L + this.turnStart - this.now;
             } else {
-                if (this.gameState2 != 3) {
+                if (this.handState != 3) {
                     return;
                 }
 
@@ -750,7 +750,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             this.graphics.drawImage(this.passImage, this.selfTimerX, this.selfTimerY, 20);
         }
 
-        if (this.gameState2 == 2) {
+        if (this.handState == 2) {
             if (this.seatBids[left] == 0) {
                 this.graphics.drawImage(this.passImage, this.leftTimerX, this.leftTimerY, 20);
             } else if (this.seatBids[left] > 0) {
@@ -770,15 +770,15 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             }
         }
 
-        if (this.gameState2 == 3 && this.seatAlert[left] == 1) {
+        if (this.handState == 3 && this.seatAlert[left] == 1) {
             this.graphics.drawImage(this.alertImage, this.leftTimerX, this.leftTimerY + BaseCanvas.fontHeight, 20);
         }
 
-        if (this.gameState2 == 3 && this.seatAlert[right] == 1) {
+        if (this.handState == 3 && this.seatAlert[right] == 1) {
             this.graphics.drawImage(this.alertImage, this.rightTimerX, this.rightTimerY + BaseCanvas.fontHeight, 20);
         }
 
-        if (this.gameState2 == 3 && this.seatAlert[self] == 1) {
+        if (this.handState == 3 && this.seatAlert[self] == 1) {
             // This seat's alert goes below its pass image, not one font line down like the others.
             this.graphics.drawImage(this.alertImage, this.selfTimerX, this.selfTimerY + this.passImage.getHeight() + 10, 20);
         }
@@ -793,7 +793,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             return;
         }
 
-        if (this.gameState2 == 3 && remaining <= 0L) {
+        if (this.handState == 3 && remaining <= 0L) {
             // 出牌超时，自动出牌或者PASS
             ++this.timeoutCount;
             // The warning is skipped on the timeout that reaches maxTimeouts. With the default of
@@ -823,13 +823,13 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 play[1] = -1;
                 this.sendPlay(play);
             }
-        } else if (this.gameState2 == 2 && remaining <= 0L) {
+        } else if (this.handState == 2 && remaining <= 0L) {
             // Sends the same action value as the "不叫" menu item (516).
             MIDletLandlord.netSendThread.sendByte((byte)0);
             super.pendingAction = -1;
             this.resetMenu();
             this.repaint();
-        } else if (this.gameState2 == 4 && this.countdownActive && remaining <= 0L) {
+        } else if (this.handState == 4 && this.countdownActive && remaining <= 0L) {
             this.returnToMenu();
         }
     }
@@ -976,7 +976,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             }
         }
 
-        if (keyCode == 35 && this.roundPhase != 0 && super.gameState == 4 && this.gameState2 != 4) {
+        if (keyCode == 35 && this.roundPhase != 0 && super.gameState == 4 && this.handState != 4) {
             // Hints are computed once and reused while cycling. recordLastPlay, sendPlay,
             // onTurnChanged, resetGame and the clear key drop them, so the next press recomputes
             // against the current play.
@@ -1062,9 +1062,9 @@ public class LandlordTableCanvas extends BasicGameCanvas {
 
     protected void returnToMenu() {
         super.returnToMenu();
-        // 85 matches none of the gameState2 values tested in this class, so timers, bid marks and
+        // 85 matches none of the handState values tested in this class, so timers, bid marks and
         // the result box all stop.
-        this.gameState2 = 85;
+        this.handState = 85;
         super.playerOne = null;
         super.playerTwo = null;
         this.leftHand = null;
@@ -1079,12 +1079,12 @@ public class LandlordTableCanvas extends BasicGameCanvas {
     protected void updateCommands() {
         this.setLeftButtonIndex(0);
         this.setRightButtonIndex(-1);
-        if (!super.roundOver && (super.gameState == 0 || super.gameState == 2 || this.gameState2 == 4) && super.gameState != 1) {
+        if (!super.roundOver && (super.gameState == 0 || super.gameState == 2 || this.handState == 4) && super.gameState != 1) {
             this.setRightButtonIndex(2);
         } else if (super.roundOver) {
             this.setRightButtonIndex(1);
         } else if (super.gameState == 4 && !super.roundOver) {
-            if (super.pendingAction != super.side || this.gameState2 != 3) {
+            if (super.pendingAction != super.side || this.handState != 3) {
                 this.setRightButtonIndex(-1);
                 return;
             }
@@ -1120,11 +1120,11 @@ public class LandlordTableCanvas extends BasicGameCanvas {
 
         this.addMenuItem("帮助信息", 19, false);
         this.addMenuItem("系统信息", 48, false);
-        if (!super.roundOver && super.gameState == 4 && this.gameState2 != 4) {
+        if (!super.roundOver && super.gameState == 4 && this.handState != 4) {
             this.addMenuItem("我要退出", 20, false);
         }
 
-        if (super.roundOver || super.gameState != 4 || this.gameState2 == 4) {
+        if (super.roundOver || super.gameState != 4 || this.handState == 4) {
             this.addMenuItem("返回", 18, false);
         }
 
@@ -1229,7 +1229,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             // A tap that misses the hand and every avatar plays the raised cards, on this seat's
             // turn while playing. With nothing raised it does nothing.
             if (!this.handleAvatarTap(x, y)) {
-                if (super.pendingAction == super.side && this.gameState2 == 3) {
+                if (super.pendingAction == super.side && this.handState == 3) {
                     byte selectedCount = 0;
 
                     for(int i = 0; this.handCards != null && i < this.handCards.length; ++i) {
@@ -1278,7 +1278,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         this.topCards = null;
         // Leaving the result state sends ready and sets gameState 1 instead of the base class
         // transition.
-        if (super.gameState == 4 && this.gameState2 == 4) {
+        if (super.gameState == 4 && this.handState == 4) {
             super.gameState = 1;
             MIDletLandlord.netSendThread.sendPing2();
             if (MainMidlet.forceMainScreen) {
@@ -1461,7 +1461,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             return;
         }
 
-        if (this.gameState2 == 2) {
+        if (this.handState == 2) {
             this.resetPersistentMenu();
             this.addMenuItem("不叫", 516, true);
             // Only bids above the current maximum are offered; "不叫" is always present.
@@ -1488,7 +1488,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             }
         }
 
-        if (this.gameState2 == 3) {
+        if (this.handState == 3) {
             this.hintSequences = (byte[][])null;
             this.hintIndex = 0;
             this.playedCards = null;
@@ -1646,7 +1646,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         if (MainMidlet.forceMainScreen) {
             super.pendingAction = super.side;
             if (this.handCards == null || this.handCards.length < 1) {
-                this.gameState2 = 4;
+                this.handState = 4;
             }
 
             this.repaint();

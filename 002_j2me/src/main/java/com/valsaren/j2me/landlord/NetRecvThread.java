@@ -79,8 +79,8 @@ public class NetRecvThread extends MessageReceiver {
 		parseGameState();
 		// A snapshot flagged finished (CMD_FIVE) is turned into CMD_END here, and the current
 		// screen is left alone.
-		if (MIDletLandlord.gameCanvas.gameState2 == LandlordCodes.CMD_FIVE) {
-			MIDletLandlord.gameCanvas.gameState2 = LandlordCodes.CMD_END;
+		if (MIDletLandlord.gameCanvas.handState == LandlordCodes.CMD_FIVE) {
+			MIDletLandlord.gameCanvas.handState = LandlordCodes.CMD_END;
 			return;
 		}
 		// From state -1 or 0 the table canvas becomes current (screen id 4). Any state other than
@@ -127,7 +127,7 @@ public class NetRecvThread extends MessageReceiver {
 		
 		// onReset runs before any field is written, so it cannot wipe the parsed values.
 		MIDletLandlord.gameCanvas.onReset();
-		MIDletLandlord.gameCanvas.gameState2 = data[4];
+		MIDletLandlord.gameCanvas.handState = data[4];
 		MIDletLandlord.gameCanvas.focusSeat = data[5];
 
 		MIDletLandlord.gameCanvas.leadSeat = data[6];
@@ -158,7 +158,7 @@ public class NetRecvThread extends MessageReceiver {
 		// turns into CMD_END.
 		int tmpTotal = tmpFlags[0] + tmpFlags[1] + tmpFlags[2];
 		if (tmpTotal > 0) {
-			MIDletLandlord.gameCanvas.gameState2 = LandlordCodes.CMD_FIVE;
+			MIDletLandlord.gameCanvas.handState = LandlordCodes.CMD_FIVE;
 		}
 		//下面3张暗牌
 		byte[] tmpUnknown = new byte[3];
@@ -436,7 +436,7 @@ public class NetRecvThread extends MessageReceiver {
 	 */
 	protected void onPlayerLeft() throws Exception {
 			super.onPlayerLeft();
-			MIDletLandlord.gameCanvas.gameState2 = LandlordCodes.CMD_END;
+			MIDletLandlord.gameCanvas.handState = LandlordCodes.CMD_END;
 	}
 
 }
