@@ -82,10 +82,10 @@ public class HandTest {
                     Phone.key(-6); // pass
                 } else {
                     Phone.key(-8); // clear, move the cursor to the card, raise it, play it
-                    for (int c = (Integer) get(t, "cursorIndex2"); c < pick; c++) {
+                    for (int c = (Integer) get(t, "cardCursor"); c < pick; c++) {
                         Phone.key(-4);
                     }
-                    for (int c = (Integer) get(t, "cursorIndex2"); c > pick; c--) {
+                    for (int c = (Integer) get(t, "cardCursor"); c > pick; c--) {
                         Phone.key(-3);
                     }
                     Phone.key(-1);

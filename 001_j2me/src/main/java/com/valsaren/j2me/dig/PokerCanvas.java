@@ -104,7 +104,7 @@ public class PokerCanvas extends BasicGameCanvas {
 
 	private long currentTime;
 
-	private int cursorIndex2;
+	private int cardCursor;
 
 	private byte handState;
 
@@ -336,7 +336,7 @@ public class PokerCanvas extends BasicGameCanvas {
 		this.exitCode = 0;
 		initPlayers();
 		this.currentTime = System.currentTimeMillis();
-		this.cursorIndex2 = 0;
+		this.cardCursor = 0;
 		if (this.mainPlayer != null) {
 			this.title = this.mainPlayer.getTitle();
 		}
@@ -516,26 +516,26 @@ public class PokerCanvas extends BasicGameCanvas {
 			return;
 		}
 		if (key == -4) {
-			if (this.cursorIndex2 < this.handCounts[this.side] - 1) {
-				this.cursorIndex2 += 1;
+			if (this.cardCursor < this.handCounts[this.side] - 1) {
+				this.cardCursor += 1;
 			} else {
-				this.cursorIndex2 = 0;
+				this.cardCursor = 0;
 			}
 		} else if (key == -3) {
-			if (this.cursorIndex2 > 0) {
-				this.cursorIndex2 -= 1;
+			if (this.cardCursor > 0) {
+				this.cardCursor -= 1;
 			} else {
-				this.cursorIndex2 = (this.handCounts[this.side] - 1);
+				this.cardCursor = (this.handCounts[this.side] - 1);
 			}
 		} else if (key == -2) {
-			this.selectedCards[this.cursorIndex2] = false;
+			this.selectedCards[this.cardCursor] = false;
 		} else if (key == -1) {
-			this.selectedCards[this.cursorIndex2] = true;
+			this.selectedCards[this.cardCursor] = true;
 		} else if (key == -5) {
-			if (this.selectedCards[this.cursorIndex2]) {
-				this.selectedCards[this.cursorIndex2] = false;
+			if (this.selectedCards[this.cardCursor]) {
+				this.selectedCards[this.cardCursor] = false;
 			} else {
-				this.selectedCards[this.cursorIndex2] = true;
+				this.selectedCards[this.cardCursor] = true;
 			}
 		} else if (key == -8) {
 			// The cleared selection array is sized to the current hand count, not to 13.
@@ -772,8 +772,8 @@ public class PokerCanvas extends BasicGameCanvas {
 			this.hands[this.side] = remain;
 			this.handCounts[this.side] = (byte) (this.handCounts[this.side] - cards.length);
 		}
-		if (this.cursorIndex2 >= this.handCounts[this.side]) {
-			this.cursorIndex2 = (this.handCounts[this.side] - 1);
+		if (this.cardCursor >= this.handCounts[this.side]) {
+			this.cardCursor = (this.handCounts[this.side] - 1);
 		}
 		// Restarts the turn timer from the time of the last repaint or round reset rather than
 		// reading the clock again.
@@ -948,17 +948,17 @@ public class PokerCanvas extends BasicGameCanvas {
 							this.bottomCardCenterX - (this.handCounts[myIndex]
 									* 10 + this.cardWidth) / 2
 									+ i * 10, this.bottomCardY - 8, 20);
-					if (i == this.cursorIndex2) {
+					if (i == this.cardCursor) {
 						graphics.drawRect(this.bottomCardCenterX
 								- (this.handCounts[myIndex]
 										* 10 + this.cardWidth) / 2
-								+ this.cursorIndex2 * 10, this.bottomCardY - 8,
+								+ this.cardCursor * 10, this.bottomCardY - 8,
 								this.cardWidth, this.cardHeight);
 
 						graphics.drawRect(this.bottomCardCenterX
 								- (this.handCounts[myIndex]
 										* 10 + this.cardWidth) / 2 + 1
-								+ this.cursorIndex2 * 10, this.bottomCardY - 8,
+								+ this.cardCursor * 10, this.bottomCardY - 8,
 								this.cardWidth, this.cardHeight);
 
 						graphics.drawImage(
@@ -966,7 +966,7 @@ public class PokerCanvas extends BasicGameCanvas {
 								this.bottomCardCenterX
 										- (this.handCounts[myIndex]
 												* 10 + this.cardWidth) / 2
-										+ this.cursorIndex2 * 10 - 8,
+										+ this.cardCursor * 10 - 8,
 								this.bottomCardY - 8
 										- this.fingerImage.getHeight(), 20);
 					}
@@ -991,12 +991,12 @@ public class PokerCanvas extends BasicGameCanvas {
 							this.bottomCardCenterX - (this.handCounts[myIndex]
 									* 10 + this.cardWidth) / 2
 									+ i * 10, this.bottomCardY, 20);
-					if (i == this.cursorIndex2) {
+					if (i == this.cardCursor) {
 						graphics.drawRect(
 								this.bottomCardCenterX
 										- (this.handCounts[myIndex]
 												* 10 + this.cardWidth) / 2
-										+ this.cursorIndex2 * 10,
+										+ this.cardCursor * 10,
 								this.bottomCardY, this.cardWidth,
 								this.cardHeight);
 
@@ -1004,7 +1004,7 @@ public class PokerCanvas extends BasicGameCanvas {
 								this.bottomCardCenterX
 										- (this.handCounts[myIndex]
 												* 10 + this.cardWidth) / 2 + 1
-										+ this.cursorIndex2 * 10,
+										+ this.cardCursor * 10,
 								this.bottomCardY, this.cardWidth,
 								this.cardHeight);
 
@@ -1013,7 +1013,7 @@ public class PokerCanvas extends BasicGameCanvas {
 								this.bottomCardCenterX
 										- (this.handCounts[myIndex]
 												* 10 + this.cardWidth) / 2
-										+ this.cursorIndex2 * 10 - 8,
+										+ this.cardCursor * 10 - 8,
 								this.bottomCardY - this.fingerImage.getHeight(),
 								20);
 					}
@@ -1321,7 +1321,7 @@ public class PokerCanvas extends BasicGameCanvas {
 							} else {
 								this.selectedCards[i] = true;
 							}
-							this.cursorIndex2 = i;
+							this.cardCursor = i;
 						}
 					} else if ((i == this.handCounts[this.side] - 1) &&
 							(x >
@@ -1337,7 +1337,7 @@ public class PokerCanvas extends BasicGameCanvas {
 						} else {
 							this.selectedCards[i] = true;
 						}
-						this.cursorIndex2 = i;
+						this.cardCursor = i;
 					}
 
 				} else if (this.selectedCards[i] != false) {
@@ -1355,7 +1355,7 @@ public class PokerCanvas extends BasicGameCanvas {
 							} else {
 								this.selectedCards[i] = true;
 							}
-							this.cursorIndex2 = i;
+							this.cardCursor = i;
 						}
 					} else if ((i == this.handCounts[this.side] - 1) &&
 							(x >
@@ -1371,7 +1371,7 @@ public class PokerCanvas extends BasicGameCanvas {
 						} else {
 							this.selectedCards[i] = true;
 						}
-						this.cursorIndex2 = i;
+						this.cardCursor = i;
 					}
 
 				}

@@ -21,7 +21,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
      * The seat drawn with seatImage; -1 means none.
      */
     public byte focusSeat = -1;
-    private int cursorIndex2 = 0;
+    private int cardCursor = 0;
     private byte[] leftCards;
     private byte[] upperCards;
     private byte[] playedCards;
@@ -307,7 +307,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         super.exitCode = 0;
         this.initPlayers();
         this.now = this.turnStart = System.currentTimeMillis();
-        this.cursorIndex2 = 0;
+        this.cardCursor = 0;
         if (super.mainPlayer != null) {
             this.title = super.mainPlayer.getTitle();
         }
@@ -534,7 +534,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                             this.cardWidth, this.cardHeight, 0, this.handStartX + this.cardSpacing * i, this.handY - 10, 20);
                 }
 
-                if (i == this.cursorIndex2) {
+                if (i == this.cardCursor) {
                     this.graphics.drawRect(this.handStartX + this.cardSpacing * i, this.handY - 10, this.cardWidth, this.cardHeight);
                     this.graphics.drawRect(this.handStartX + this.cardSpacing * i + 1, this.handY - 9, this.cardWidth, this.cardHeight);
                     this.graphics.drawImage(this.fingerImage, this.handStartX + this.cardSpacing * i - 8,
@@ -557,7 +557,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                             this.cardWidth, this.cardHeight, 0, this.handStartX + this.cardSpacing * i, this.handY, 20);
                 }
 
-                if (i == this.cursorIndex2) {
+                if (i == this.cardCursor) {
                     this.graphics.drawRect(this.handStartX + this.cardSpacing * i, this.handY, this.cardWidth, this.cardHeight);
                     this.graphics.drawRect(this.handStartX + this.cardSpacing * i + 1, this.handY - 1, this.cardWidth, this.cardHeight);
                     this.graphics.drawImage(this.fingerImage, this.handStartX + this.cardSpacing * i - 8,
@@ -1003,7 +1003,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                     for(int j = 0; j < this.hintSequences[this.hintIndex].length; ++j) {
                         if (this.handCards[i] == this.hintSequences[this.hintIndex][j]) {
                             this.selected[i] = true;
-                            this.cursorIndex2 = i;
+                            this.cardCursor = i;
                         }
                     }
                 }
@@ -1031,29 +1031,29 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             // Left and right wrap around the hand. The other keys lower, raise or toggle the card
             // under the cursor.
             if (keyCode == -4) {
-                if (this.cursorIndex2 < this.handCards.length - 1) {
-                    ++this.cursorIndex2;
+                if (this.cardCursor < this.handCards.length - 1) {
+                    ++this.cardCursor;
                 } else {
-                    this.cursorIndex2 = 0;
+                    this.cardCursor = 0;
                 }
 
                 this.repaint();
             } else if (keyCode == -3) {
-                if (this.cursorIndex2 > 0) {
-                    --this.cursorIndex2;
+                if (this.cardCursor > 0) {
+                    --this.cardCursor;
                 } else {
-                    this.cursorIndex2 = this.handCards.length - 1;
+                    this.cardCursor = this.handCards.length - 1;
                 }
 
                 this.repaint();
             } else if (keyCode == -2) {
-                this.selected[this.cursorIndex2] = false;
+                this.selected[this.cardCursor] = false;
                 this.repaint();
             } else if (keyCode == -1) {
-                this.selected[this.cursorIndex2] = true;
+                this.selected[this.cardCursor] = true;
                 this.repaint();
             } else if (keyCode == -5) {
-                this.selected[this.cursorIndex2] = !this.selected[this.cursorIndex2];
+                this.selected[this.cardCursor] = !this.selected[this.cardCursor];
                 this.repaint();
             }
 
@@ -1212,7 +1212,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 if (this.selected[i] && x >= this.handStartX + this.cardSpacing * i && x <= this.handStartX + this.cardSpacing * i + hitWidth
                         && y >= this.handY - 10 && y <= this.handY - 10 + this.cardHeight) {
                     this.selected[i] = false;
-                    this.cursorIndex2 = i;
+                    this.cardCursor = i;
                     this.repaint();
                     return;
                 }
@@ -1220,7 +1220,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 if (!this.selected[i] && x >= this.handStartX + this.cardSpacing * i && x <= this.handStartX + this.cardSpacing * i + hitWidth
                         && y >= this.handY && y <= this.handY + this.cardHeight) {
                     this.selected[i] = true;
-                    this.cursorIndex2 = i;
+                    this.cardCursor = i;
                     this.repaint();
                     return;
                 }
@@ -1413,8 +1413,8 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         } else {
             CardParser.sortCards(this.handCards);
             // Keeps the cursor on a card when the hand shrinks; an empty hand leaves it at -1.
-            if (this.cursorIndex2 >= this.handCards.length) {
-                this.cursorIndex2 = this.handCards.length - 1;
+            if (this.cardCursor >= this.handCards.length) {
+                this.cardCursor = this.handCards.length - 1;
             }
         }
 
@@ -1634,8 +1634,8 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             this.handCards = remaining;
         }
 
-        if (this.cursorIndex2 >= this.handCards.length) {
-            this.cursorIndex2 = this.handCards.length - 1;
+        if (this.cardCursor >= this.handCards.length) {
+            this.cardCursor = this.handCards.length - 1;
         }
 
         // The timer restarts from the last stored frame time, not a fresh clock reading.
