@@ -106,10 +106,10 @@ public class MoveRulesTest {
         put(5, 4, 6, HIM);
         put(4, 4, 6, HIM);
         assertTrue(MoveRules.isInCheck(ME));
-        assertTrue(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        assertTrue(MoveRules.cannotEscapeCheck(MoveRules.findAttackers(ME, true)));
         // Without the right advisor the general steps aside.
         ChessBoard.board[9][5].setPiece(null);
-        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        assertFalse(MoveRules.cannotEscapeCheck(MoveRules.findAttackers(ME, true)));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class MoveRulesTest {
         put(7, 3, 5, ME);
         put(7, 5, 5, ME);
         put(4, 4, 6, HIM);
-        assertTrue(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        assertTrue(MoveRules.cannotEscapeCheck(MoveRules.findAttackers(ME, true)));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class MoveRulesTest {
         put(6, 2, 5, HIM);
         put(6, 1, 6, ME);
         put(6, 0, 3, HIM);
-        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        assertFalse(MoveRules.cannotEscapeCheck(MoveRules.findAttackers(ME, true)));
         // The cannon screening a cannon check leaves the file by taking the rook beside it.
         emptyBoard();
         put(9, 3, 5, ME);
@@ -146,7 +146,7 @@ public class MoveRulesTest {
         put(7, 3, 5, HIM);
         put(7, 2, 4, HIM);
         put(7, 1, 3, HIM);
-        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        assertFalse(MoveRules.cannotEscapeCheck(MoveRules.findAttackers(ME, true)));
     }
 
     @Test
@@ -169,10 +169,10 @@ public class MoveRulesTest {
         put(4, 6, 3, ME);
         // The leg of the knight's jump to row 5 column 4 is row 4 column 5, next to the knight.
         put(5, 5, 5, HIM);
-        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        assertFalse(MoveRules.cannotEscapeCheck(MoveRules.findAttackers(ME, true)));
         ChessBoard.board[5][5].setPiece(null);
         put(4, 5, 5, HIM);
-        assertTrue(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        assertTrue(MoveRules.cannotEscapeCheck(MoveRules.findAttackers(ME, true)));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class MoveRulesTest {
         put(9, 5, 5, ME);
         put(6, 4, 5, ME);
         put(5, 4, 6, HIM);
-        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        assertFalse(MoveRules.cannotEscapeCheck(MoveRules.findAttackers(ME, true)));
     }
 
     @Test
@@ -190,12 +190,12 @@ public class MoveRulesTest {
         put(9, 8, 6, HIM);
         put(9, 7, 3, ME);
         put(8, 7, 5, HIM);
-        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        assertFalse(MoveRules.cannotEscapeCheck(MoveRules.findAttackers(ME, true)));
         // The screen is an own cannon that cannot step up.
         ChessBoard.board[9][7].setPiece(null);
         ChessBoard.board[8][7].setPiece(null);
         put(9, 6, 6, ME);
         put(8, 6, 5, HIM);
-        assertFalse(MoveRules.canEscapeCheck(MoveRules.findAttackers(ME, true)));
+        assertFalse(MoveRules.cannotEscapeCheck(MoveRules.findAttackers(ME, true)));
     }
 }

@@ -1136,7 +1136,7 @@ public class ChessBoard extends BasicGameCanvas {
             try {
                 // A true result is treated as checkmate. If the call throws, the flag stays false
                 // and play continues.
-                checkmated = MoveRules.canEscapeCheck(attackers);
+                checkmated = MoveRules.cannotEscapeCheck(attackers);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

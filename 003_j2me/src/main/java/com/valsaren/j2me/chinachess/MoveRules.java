@@ -1220,11 +1220,11 @@ public class MoveRules
 	 * @param attackers Vector of attacking pieces, the first one is removed
 	 * @return true if no escape was found, false otherwise
 	 */
-	static public boolean canEscapeCheck( Vector attackers )
+	static public boolean cannotEscapeCheck( Vector attackers )
 	{
-		// Despite the name, true means no escape was found for the attacker examined, and false
-		// means some response exists. A null or empty vector gives false. Only the first attacker
-		// that still holds a piece is examined; any others stay in the vector.
+		// True means no escape was found for the attacker examined, and false means some response
+		// exists. A null or empty vector gives false. Only the first attacker that still holds a
+		// piece is examined; any others stay in the vector.
 		if( attackers == null || attackers.size( ) < 1 ) { return false; }
 		BoardPosition attacker = (BoardPosition) attackers.firstElement( );
 		// The caller's vector loses its first element here. Repeated calls therefore walk through
@@ -1234,7 +1234,7 @@ public class MoveRules
 		{ // EMPTY SQUARE, TRY THE NEXT ATTACKER
 			// A square collected as an attacker may have been emptied since. Recursion skips it
 			// and takes the next entry, so a vector holding only empty squares ends in false.
-			return MoveRules.canEscapeCheck( attackers );
+			return MoveRules.cannotEscapeCheck( attackers );
 		}
 		BoardPosition general = null;
 		// Only rows 7 to 9 are searched, which is the palace of the player's side. This routine
@@ -1283,7 +1283,7 @@ public class MoveRules
 			if( MoveRules.isSquareAttacked( attacker ) ) { return false; }// end if is defended
 		}
 		return true;
-	}// end canEscapeCheck
+	}// end cannotEscapeCheck
 
 	/**
 	 * Returns whether the general can step to a neighbouring palace square
