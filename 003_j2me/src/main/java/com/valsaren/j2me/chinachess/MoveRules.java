@@ -63,13 +63,13 @@ public class MoveRules
 		// All rules here are written from the player's point of view. The player's half is rows 5
 		// to 9 and advances toward row 0, and the palace is columns 3 to 5 of rows 7 to 9. The
 		// board is indexed [row][column] with 10 rows and 9 columns.
-		byte PlYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
+		byte PLAYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
 		byte pieceType = from.getPiece( ).getKind( );
 		byte fromColumn = from.getColumn( ), fromRow = from.getRow( ), toColumn = to
 				.getColumn( ), toRow = to.getRow( );
 		// A move onto one of the player's own pieces is never valid, whatever kind is moving.
 		if( to.getPiece( ) != null
-				&& to.getPiece( ).getIndex( ) == PlYER_SIDE ) { return false; }
+				&& to.getPiece( ).getIndex( ) == PLAYER_SIDE ) { return false; }
 		// Kind codes used throughout this class: 0 general, 1 advisor, 2 elephant, 3 knight, 4
 		// rook, 5 soldier, 6 cannon. Any other kind falls through to the final return true.
 		if( pieceType == 5 )
@@ -404,10 +404,10 @@ public class MoveRules
 		boolean forward;
 		int rank = 0;
 		int column = 0;
-		byte PlYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
+		byte PLAYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
 		// forward is true when the general under test is the player's. That general stands in rows
 		// 7 to 9 and is attacked from lower rows; otherwise the general sits in rows 0 to 2.
-		if( PlYER_SIDE == side ) // FORWARD IS TOWARD ZERO
+		if( PLAYER_SIDE == side ) // FORWARD IS TOWARD ZERO
 		{
 			forward = true;
 		}
@@ -468,7 +468,7 @@ public class MoveRules
 		{
 			if( piece.getKind( ) == 5 ) // WE HAVE A SOLDIER
 			{
-				if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 																	// IS IN
 																	// HARM'S
 																	// WAY
@@ -496,7 +496,7 @@ public class MoveRules
 		{
 			if( piece.getKind( ) == 5 ) // WE HAVE A SOLDIER
 			{
-				if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 																	// IS IN
 																	// HARM'S
 																	// WAY
@@ -522,7 +522,7 @@ public class MoveRules
 		{
 			if( piece.getKind( ) == 5 ) // WE HAVE A SOLDIER
 			{
-				if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 																	// IS IN
 																	// HARM'S
 																	// WAY
@@ -597,7 +597,7 @@ public class MoveRules
 					|| blockerPiece.getKind( ) == 4 )
 			// FACING GENERAL OR ROOK
 			{
-				if( isOpposingPiece( forward, blockerPiece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, blockerPiece, PLAYER_SIDE ) ) // SOMETHING
 				// IS
 				// IN
 				// HARM'S WAY
@@ -626,7 +626,7 @@ public class MoveRules
 		{
 			if( blockerPiece.getKind( ) == 6 ) // CANNON
 			{
-				if( isOpposingPiece( forward, blockerPiece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, blockerPiece, PLAYER_SIDE ) ) // SOMETHING
 				// IS
 				// IN
 				// HARM'S WAY
@@ -685,7 +685,7 @@ public class MoveRules
 		{
 			if( blockerPiece.getKind( ) == 4 ) // ROOK
 			{
-				if( isOpposingPiece( forward, blockerPiece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, blockerPiece, PLAYER_SIDE ) ) // SOMETHING
 				// IS
 				// IN
 				// HARM'S WAY
@@ -714,7 +714,7 @@ public class MoveRules
 		{
 			if( blockerPiece.getKind( ) == 6 ) // CANNON
 			{
-				if( isOpposingPiece( forward, blockerPiece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, blockerPiece, PLAYER_SIDE ) ) // SOMETHING
 				// IS
 				// IN
 				// HARM'S WAY
@@ -764,7 +764,7 @@ public class MoveRules
 		{
 			if( blockerPiece.getKind( ) == 4 ) // ROOK
 			{
-				if( isOpposingPiece( forward, blockerPiece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, blockerPiece, PLAYER_SIDE ) ) // SOMETHING
 				// IS
 				// IN
 				// HARM'S WAY
@@ -793,7 +793,7 @@ public class MoveRules
 		{
 			if( blockerPiece.getKind( ) == 6 ) // CANNON
 			{
-				if( isOpposingPiece( forward, blockerPiece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, blockerPiece, PLAYER_SIDE ) ) // SOMETHING
 				// IS
 				// IN
 				// HARM'S WAY
@@ -841,7 +841,7 @@ public class MoveRules
 		{
 			if( blockerPiece.getKind( ) == 4 ) // ROOK
 			{
-				if( isOpposingPiece( forward, blockerPiece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, blockerPiece, PLAYER_SIDE ) ) // SOMETHING
 				// IS
 				// IN
 				// HARM'S WAY
@@ -870,7 +870,7 @@ public class MoveRules
 		{
 			if( blockerPiece.getKind( ) == 6 ) // CANNON
 			{
-				if( isOpposingPiece( forward, blockerPiece, PlYER_SIDE ) ) // SOMETHING
+				if( isOpposingPiece( forward, blockerPiece, PLAYER_SIDE ) ) // SOMETHING
 				// IS
 				// IN
 				// HARM'S WAY
@@ -901,7 +901,7 @@ public class MoveRules
 			{
 				if( piece.getKind( ) == 3 ) // KNIGHT FOUND
 				{
-					if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+					if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 					// IS
 					// IN
 					// HARM'S WAY
@@ -930,7 +930,7 @@ public class MoveRules
 			{
 				if( piece.getKind( ) == 3 ) // KNIGHT FOUND
 				{
-					if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+					if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 					// IS
 					// IN
 					// HARM'S WAY
@@ -959,7 +959,7 @@ public class MoveRules
 			{
 				if( piece.getKind( ) == 3 ) // KNIGHT FOUND
 				{
-					if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+					if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 					// IS
 					// IN
 					// HARM'S WAY
@@ -988,7 +988,7 @@ public class MoveRules
 			{
 				if( piece.getKind( ) == 3 ) // KNIGHT FOUND
 				{
-					if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+					if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 					// IS
 					// IN
 					// HARM'S WAY
@@ -1019,7 +1019,7 @@ public class MoveRules
 			{
 				if( piece.getKind( ) == 3 ) // KNIGHT FOUND
 				{
-					if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+					if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 					// IS
 					// IN
 					// HARM'S WAY
@@ -1048,7 +1048,7 @@ public class MoveRules
 			{
 				if( piece.getKind( ) == 3 ) // KNIGHT FOUND
 				{
-					if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+					if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 					// IS
 					// IN
 					// HARM'S WAY
@@ -1077,7 +1077,7 @@ public class MoveRules
 			{
 				if( piece.getKind( ) == 3 ) // KNIGHT FOUND
 				{
-					if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+					if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 					// IS
 					// IN
 					// HARM'S WAY
@@ -1106,7 +1106,7 @@ public class MoveRules
 			{
 				if( piece.getKind( ) == 3 ) // KNIGHT FOUND
 				{
-					if( isOpposingPiece( forward, piece, PlYER_SIDE ) ) // SOMETHING
+					if( isOpposingPiece( forward, piece, PLAYER_SIDE ) ) // SOMETHING
 					// IS
 					// IN
 					// HARM'S WAY
@@ -1133,17 +1133,17 @@ public class MoveRules
 	 * Returns whether or not the supplied piece is an opposing piece.
 	 * @param side true if the general being attacked is on the player's side
 	 * @param piece the Piece in question
-	 * @param PlYER_SIDE the player's side
+	 * @param PLAYER_SIDE the player's side
 	 * @return true iff the piece is an opposing piece
 	 */
 	static public boolean isOpposingPiece( boolean side, Piece piece,
-			byte PlYER_SIDE )
+			byte PLAYER_SIDE )
 	{
 		// side is true when the general under attack is the player's. Truth table: player's
 		// general with an enemy piece gives true, and with a player's piece gives false. The enemy
 		// general with a player's piece gives true, and with an enemy piece gives false.
-		if( ( !side && piece.getIndex( ) == PlYER_SIDE ) // THE PLAYER'S PIECE
-		|| ( side && piece.getIndex( ) != PlYER_SIDE ) ) // THE OTHER SIDE'S PIECE
+		if( ( !side && piece.getIndex( ) == PLAYER_SIDE ) // THE PLAYER'S PIECE
+		|| ( side && piece.getIndex( ) != PLAYER_SIDE ) ) // THE OTHER SIDE'S PIECE
 		{ return true; }
 		return false; // NO DANGER
 	}// end isOpposingPiece
@@ -1294,44 +1294,44 @@ public class MoveRules
 		// Tries the four orthogonal steps of the general inside the palace, in the order column+1,
 		// column-1, row+1, row-1. The first step that does not land on a player's own piece and
 		// does not leave the player in check gives true.
-		byte PlYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
+		byte PLAYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
 		byte kingCol = king.getColumn( );
 		byte kingRow = king.getRow( );
 		// The bounds 3 to 5 and 7 to 9 are the palace limits. leavesInCheck plays the step on the
 		// board and undoes it.
 		if( kingCol + 1 <= 5
 				&& ( board[kingRow][kingCol + 1].getPiece( ) == null || board[kingRow][kingCol + 1]
-						.getPiece( ).getIndex( ) != PlYER_SIDE )
+						.getPiece( ).getIndex( ) != PLAYER_SIDE )
 				&& !MoveRules.leavesInCheck( king,
 						board[kingRow][kingCol + 1],
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{
 			return true;
 		}// END MOVE TO RIGHT
 		if( kingCol - 1 >= 3
 				&& ( board[kingRow][kingCol - 1].getPiece( ) == null || board[kingRow][kingCol - 1]
-						.getPiece( ).getIndex( ) != PlYER_SIDE )
+						.getPiece( ).getIndex( ) != PLAYER_SIDE )
 				&& !MoveRules.leavesInCheck( king,
 						board[kingRow][kingCol - 1],
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{
 			return true;
 		}// END MOVE TO LEFT
 		if( kingRow + 1 <= 9
 				&& ( board[kingRow + 1][kingCol].getPiece( ) == null || board[kingRow + 1][kingCol]
-						.getPiece( ).getIndex( ) != PlYER_SIDE )
+						.getPiece( ).getIndex( ) != PLAYER_SIDE )
 				&& !MoveRules.leavesInCheck( king,
 						board[kingRow + 1][kingCol],
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{
 			return true;
 		}// END MOVE UP
 		if( kingRow - 1 >= 7
 				&& ( board[kingRow - 1][kingCol].getPiece( ) == null || board[kingRow - 1][kingCol]
-						.getPiece( ).getIndex( ) != PlYER_SIDE )
+						.getPiece( ).getIndex( ) != PLAYER_SIDE )
 				&& !MoveRules.leavesInCheck( king,
 						board[kingRow - 1][kingCol],
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{
 			return true;
 		}// END MOVE DOWN
@@ -1354,7 +1354,7 @@ public class MoveRules
 				.getRow( );
 		BoardPosition blocker = null;
 		Piece btmp;
-		byte PlYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
+		byte PLAYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
 		if( attackerRow == kingRow && attackerColumn > kingColumn )
 		{ // LEFT TO RIGHT
 			fromColumn = kingColumn;
@@ -1402,7 +1402,7 @@ public class MoveRules
 		byte blockerRow = blocker.getRow( ), blockerColumn = blocker
 				.getColumn( );
 		if( btmp != null
-				&& btmp.getIndex( ) == PlYER_SIDE ) // OUR OWN PIECE
+				&& btmp.getIndex( ) == PLAYER_SIDE ) // OUR OWN PIECE
 		{
 			// A rook screening along a column steps one square sideways; one screening along a row
 			// steps one square to the next or previous row. Either step takes it off the line.
@@ -1415,20 +1415,20 @@ public class MoveRules
 				if( blockerColumn + 1 < 9
 						&& ( board[blockerRow][blockerColumn + 1].getPiece( ) == null || board[blockerRow][blockerColumn + 1]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow][blockerColumn + 1],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// END MOVE TO RIGHT
 				if( blockerColumn - 1 >= 0
 						&& ( board[blockerRow][blockerColumn - 1].getPiece( ) == null || board[blockerRow][blockerColumn - 1]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow][blockerColumn - 1],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// END MOVE TO LEFT
@@ -1442,20 +1442,20 @@ public class MoveRules
 				if( blockerRow + 1 < 10
 						&& ( board[blockerRow + 1][blockerColumn].getPiece( ) == null || board[blockerRow + 1][blockerColumn]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow + 1][blockerColumn],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// END MOVE UP
 				if( blockerRow - 1 >= 0
 						&& ( board[blockerRow - 1][blockerColumn].getPiece( ) == null || board[blockerRow - 1][blockerColumn]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow - 1][blockerColumn],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// END MOVE DOWN
@@ -1469,17 +1469,17 @@ public class MoveRules
 			{ // ACROSS THE RIVER, SIDEWAYS MOVES
 				if( ( board[blockerRow][blockerColumn - 1].getPiece( ) != null && board[blockerRow][blockerColumn - 1]
 						.getPiece( )
-						.getIndex( ) == PlYER_SIDE )
+						.getIndex( ) == PLAYER_SIDE )
 						|| MoveRules.leavesInCheck( blocker,
 								board[blockerRow][blockerColumn - 1],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					if( ( board[blockerRow][blockerColumn + 1].getPiece( ) != null && board[blockerRow][blockerColumn + 1]
 							.getPiece( )
-							.getIndex( ) == PlYER_SIDE )
+							.getIndex( ) == PLAYER_SIDE )
 							|| MoveRules.leavesInCheck( blocker,
 									board[blockerRow][blockerColumn + 1],
-									PlYER_SIDE ) )
+									PLAYER_SIDE ) )
 					{
 						return false; // nowhere to go
 					}
@@ -1499,11 +1499,11 @@ public class MoveRules
 						&& ( board[blockerRow + 1][blockerColumn + 2]
 								.getPiece( ) == null || board[blockerRow + 1][blockerColumn + 2]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& board[blockerRow][blockerColumn + 1].getPiece( ) == null
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow + 1][blockerColumn + 2],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// END MOVE RIGHT RIGHT DOWN
@@ -1511,11 +1511,11 @@ public class MoveRules
 						&& ( board[blockerRow + 1][blockerColumn - 2]
 								.getPiece( ) == null || board[blockerRow + 1][blockerColumn - 2]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& board[blockerRow][blockerColumn - 1].getPiece( ) == null
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow + 1][blockerColumn - 2],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// END MOVE LEFT LEFT DOWN
@@ -1523,11 +1523,11 @@ public class MoveRules
 						&& ( board[blockerRow + 2][blockerColumn - 1]
 								.getPiece( ) == null || board[blockerRow + 2][blockerColumn - 1]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& board[blockerRow + 1][blockerColumn].getPiece( ) == null
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow + 2][blockerColumn - 1],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// END MOVE LEFT DOWN DOWN
@@ -1535,11 +1535,11 @@ public class MoveRules
 						&& ( board[blockerRow + 2][blockerColumn + 1]
 								.getPiece( ) == null || board[blockerRow + 2][blockerColumn + 1]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& board[blockerRow + 1][blockerColumn].getPiece( ) == null
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow + 2][blockerColumn + 1],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// END MOVE RIGHT DOWN DOWN
@@ -1547,11 +1547,11 @@ public class MoveRules
 						&& ( board[blockerRow - 2][blockerColumn + 1]
 								.getPiece( ) == null || board[blockerRow - 2][blockerColumn + 1]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& board[blockerRow - 1][blockerColumn].getPiece( ) == null
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow - 2][blockerColumn + 1],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// END MOVE RIGHT UP UP
@@ -1559,11 +1559,11 @@ public class MoveRules
 						&& ( board[blockerRow - 2][blockerColumn - 1]
 								.getPiece( ) == null || board[blockerRow - 2][blockerColumn - 1]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& board[blockerRow - 1][blockerColumn].getPiece( ) == null
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow - 2][blockerColumn - 1],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// END MOVE LEFT UP UP
@@ -1571,22 +1571,22 @@ public class MoveRules
 						|| ( board[blockerRow - 1][blockerColumn + 2]
 						.getPiece( ) != null && board[blockerRow - 1][blockerColumn + 2]
 						.getPiece( )
-						.getIndex( ) == PlYER_SIDE )
+						.getIndex( ) == PLAYER_SIDE )
 						|| board[blockerRow][blockerColumn + 1].getPiece( ) != null
 						|| MoveRules.leavesInCheck( blocker,
 								board[blockerRow - 1][blockerColumn + 2],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					if( blockerColumn - 2 >= 0
 							&& ( board[blockerRow - 1][blockerColumn - 2]
 									.getPiece( ) == null || board[blockerRow - 1][blockerColumn - 2]
 									.getPiece( )
-									.getIndex( ) != PlYER_SIDE )
+									.getIndex( ) != PLAYER_SIDE )
 							&& board[blockerRow][blockerColumn - 1]
 									.getPiece( ) == null
 							&& !MoveRules.leavesInCheck( blocker,
 									board[blockerRow - 1][blockerColumn - 2],
-									PlYER_SIDE ) )
+									PLAYER_SIDE ) )
 					{
 						return true;
 					}
@@ -1607,7 +1607,7 @@ public class MoveRules
 						&& kingColumn == blockerColumn
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow][blockerColumn + 1],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// end if
@@ -1624,10 +1624,10 @@ public class MoveRules
 				}// end for i to the right
 				if( cnt == 2 )
 				{ // CAPTURE OVER A SCREEN
-					if( tmp.getPiece( ).getIndex( ) != PlYER_SIDE
+					if( tmp.getPiece( ).getIndex( ) != PLAYER_SIDE
 							&& !MoveRules.leavesInCheck( blocker,
 									tmp,
-									PlYER_SIDE ) ) return true;// end if
+									PLAYER_SIDE ) ) return true;// end if
 				}// end if there are 2 pieces to the right
 					// CHECK LEFT
 				cnt = 0;
@@ -1635,7 +1635,7 @@ public class MoveRules
 						&& kingColumn == blockerColumn
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow][blockerColumn - 1],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// end if
@@ -1650,10 +1650,10 @@ public class MoveRules
 				}
 				if( cnt == 2 )
 				{ // CAPTURE OVER A SCREEN
-					if( tmp.getPiece( ).getIndex( ) != PlYER_SIDE
+					if( tmp.getPiece( ).getIndex( ) != PLAYER_SIDE
 							&& !MoveRules.leavesInCheck( blocker,
 									tmp,
-									PlYER_SIDE ) ) return true;// end if
+									PLAYER_SIDE ) ) return true;// end if
 				}// end if there are 2 pieces to the left
 					// CHECK TOP
 				cnt = 0;
@@ -1661,7 +1661,7 @@ public class MoveRules
 						&& kingRow == blockerRow
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow - 1][blockerColumn],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// end if
@@ -1676,10 +1676,10 @@ public class MoveRules
 				}
 				if( cnt == 2 )
 				{ // CAPTURE OVER A SCREEN
-					if( tmp.getPiece( ).getIndex( ) != PlYER_SIDE
+					if( tmp.getPiece( ).getIndex( ) != PLAYER_SIDE
 							&& !MoveRules.leavesInCheck( blocker,
 									tmp,
-									PlYER_SIDE ) ) return true;// end if
+									PLAYER_SIDE ) ) return true;// end if
 				}// end if there are 2 pieces above
 					// CHECK BOTTOM
 				cnt = 0;
@@ -1688,7 +1688,7 @@ public class MoveRules
 						&& kingRow == blockerRow
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow + 1][blockerColumn],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// end if
@@ -1703,10 +1703,10 @@ public class MoveRules
 				}
 				if( cnt == 2 )
 				{ // CAPTURE OVER A SCREEN
-					if( tmp.getPiece( ).getIndex( ) != PlYER_SIDE
+					if( tmp.getPiece( ).getIndex( ) != PLAYER_SIDE
 							&& !MoveRules.leavesInCheck( blocker,
 									tmp,
-									PlYER_SIDE ) ) return true;// end if
+									PLAYER_SIDE ) ) return true;// end if
 				}// end if there are 2 pieces below
 			}// end if that's the CANNON
 			if( btmp.getKind( ) == 2 // WE ARE
@@ -1719,11 +1719,11 @@ public class MoveRules
 						&& ( board[blockerRow + 2][blockerColumn + 2]
 								.getPiece( ) == null || board[blockerRow + 2][blockerColumn + 2]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& board[blockerRow + 1][blockerColumn + 1].getPiece( ) == null
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow + 2][blockerColumn + 2],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// end if
@@ -1731,33 +1731,33 @@ public class MoveRules
 						&& ( board[blockerRow + 2][blockerColumn - 2]
 								.getPiece( ) == null || board[blockerRow + 2][blockerColumn - 2]
 								.getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& board[blockerRow + 1][blockerColumn - 1].getPiece( ) == null
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow + 2][blockerColumn - 2],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// end if
 				if( ( board[blockerRow - 2][blockerColumn + 2].getPiece( ) == null
 						|| board[blockerRow - 2][blockerColumn + 2].getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& board[blockerRow - 1][blockerColumn + 1]
 								.getPiece( ) == null
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow - 2][blockerColumn + 2],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// end if
 				if( ( board[blockerRow - 2][blockerColumn - 2].getPiece( ) == null
 						|| board[blockerRow - 2][blockerColumn - 2].getPiece( )
-								.getIndex( ) != PlYER_SIDE )
+								.getIndex( ) != PLAYER_SIDE )
 						&& board[blockerRow - 1][blockerColumn - 1]
 								.getPiece( ) == null
 						&& !MoveRules.leavesInCheck( blocker,
 								board[blockerRow - 2][blockerColumn - 2],
-								PlYER_SIDE ) )
+								PLAYER_SIDE ) )
 				{
 					return true;
 				}// end if
@@ -1771,41 +1771,41 @@ public class MoveRules
 				{
 					if( ( board[8][4].getPiece( ) == null || board[8][4]
 							.getPiece( )
-							.getIndex( ) != PlYER_SIDE )
+							.getIndex( ) != PLAYER_SIDE )
 							&& !MoveRules.leavesInCheck( blocker,
 									board[8][4],
-									PlYER_SIDE ) )
+									PLAYER_SIDE ) )
 						return true;
 				}// end if
 				else if( blockerRow == 8 && blockerColumn == 4 )
 				{
 					if( ( board[9][3].getPiece( ) == null || board[9][3]
 							.getPiece( )
-							.getIndex( ) != PlYER_SIDE )
+							.getIndex( ) != PLAYER_SIDE )
 							&& !MoveRules.leavesInCheck( blocker,
 									board[9][3],
-									PlYER_SIDE ) )
+									PLAYER_SIDE ) )
 						return true;
 					if( ( board[9][5].getPiece( ) == null || board[9][5]
 							.getPiece( )
-							.getIndex( ) != PlYER_SIDE )
+							.getIndex( ) != PLAYER_SIDE )
 							&& !MoveRules.leavesInCheck( blocker,
 									board[9][5],
-									PlYER_SIDE ) )
+									PLAYER_SIDE ) )
 						return true;
 					if( ( board[7][3].getPiece( ) == null || board[7][3]
 							.getPiece( )
-							.getIndex( ) != PlYER_SIDE )
+							.getIndex( ) != PLAYER_SIDE )
 							&& !MoveRules.leavesInCheck( blocker,
 									board[7][3],
-									PlYER_SIDE ) )
+									PLAYER_SIDE ) )
 						return true;
 					if( ( board[7][5].getPiece( ) == null || board[7][5]
 							.getPiece( )
-							.getIndex( ) != PlYER_SIDE )
+							.getIndex( ) != PLAYER_SIDE )
 							&& !MoveRules.leavesInCheck( blocker,
 									board[7][5],
-									PlYER_SIDE ) )
+									PLAYER_SIDE ) )
 						return true;
 				}// end if
 			}// end if advisor
@@ -1909,11 +1909,11 @@ public class MoveRules
 		// square without leaving the player in check. The move may be onto an empty square or a
 		// capture of an enemy piece. It serves both for capturing an attacker and for blocking a
 		// line.
-		byte PlYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
+		byte PLAYER_SIDE = ( (BasicGameCanvas) MIDletChess.boardCanvas ).side;
 		// A square holding the player's own piece cannot be entered, so the answer is false at
 		// once.
 		if( BoardPosition.getPiece( ) != null
-				&& BoardPosition.getPiece( ).getIndex( ) == PlYER_SIDE ) { return false; }// end if
+				&& BoardPosition.getPiece( ).getIndex( ) == PLAYER_SIDE ) { return false; }// end if
 		byte column = BoardPosition.getColumn( );
 		byte row = BoardPosition.getRow( );
 		int[][] neighbors = { { column - 1, row }, { column + 1, row },
@@ -1932,11 +1932,11 @@ public class MoveRules
 					&& board[neighbors[i][1]][neighbors[i][0]].getPiece( )
 							.getKind( ) == 0
 					&& board[neighbors[i][1]][neighbors[i][0]].getPiece( )
-							.getIndex( ) == PlYER_SIDE
+							.getIndex( ) == PLAYER_SIDE
 					&& !MoveRules.leavesInCheck(
 							board[neighbors[i][1]][neighbors[i][0]],
 							BoardPosition,
-							PlYER_SIDE ) ) return true;// end if
+							PLAYER_SIDE ) ) return true;// end if
 		}// end for i
 		if( row <= 4 // ACROSS THE RIVER
 				&& board[row][column + 1].getPiece( ) != null // THERE'S
@@ -1944,33 +1944,33 @@ public class MoveRules
 																// THERE
 				&& board[row][column + 1].getPiece( ).getKind( ) == 5
 				// THERE'S a SOLDIER
-				&& board[row][column + 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row][column + 1].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																				// OWN
 				&& !MoveRules.leavesInCheck( board[row][column + 1],
 						BoardPosition,
-						PlYER_SIDE ) ) return true;// end if
+						PLAYER_SIDE ) ) return true;// end if
 		if( row <= 4 // ACROSS THE RIVER
 				&& board[row][column - 1].getPiece( ) != null // THERE'S
 																// SOMETHING
 																// THERE
 				&& board[row][column - 1].getPiece( ).getKind( ) == 5
 				// THERE'S a SOLDIER
-				&& board[row][column - 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row][column - 1].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																				// OWN
 				&& !MoveRules.leavesInCheck( board[row][column - 1],
 						BoardPosition,
-						PlYER_SIDE ) ) return true;// end if
+						PLAYER_SIDE ) ) return true;// end if
 		if( row + 1 < 10 // FORWARD STEP
 				&& board[row + 1][column].getPiece( ) != null // THERE'S
 																// SOMETHING
 																// THERE
 				&& board[row + 1][column].getPiece( ).getKind( ) == 5
 				// THERE'S a SOLDIER
-				&& board[row + 1][column].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row + 1][column].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																				// OWN
 				&& !MoveRules.leavesInCheck( board[row + 1][column],
 						BoardPosition,
-						PlYER_SIDE ) ) return true;// end if
+						PLAYER_SIDE ) ) return true;// end if
 		// A rook reaches the square only if it is the first piece met along the row or column.
 		// Each scan therefore stops at the first piece, rook or not.
 		for( int j = column - 1; j >= 0; j-- )
@@ -1978,11 +1978,11 @@ public class MoveRules
 			if( board[row][j].getPiece( ) != null
 					&& board[row][j].getPiece( ).getKind( ) == 4
 					// A ROOK
-					&& board[row][j].getPiece( ).getIndex( ) == PlYER_SIDE
+					&& board[row][j].getPiece( ).getIndex( ) == PLAYER_SIDE
 					// OUR OWN
 					&& !MoveRules.leavesInCheck( board[row][j],
 							BoardPosition,
-							PlYER_SIDE ) ) { return true; }// end if
+							PLAYER_SIDE ) ) { return true; }// end if
 			if( board[row][j].getPiece( ) != null ) break;// end if
 		}// end for left
 		for( int j = column + 1; j < 9; j++ )
@@ -1990,11 +1990,11 @@ public class MoveRules
 			if( board[row][j].getPiece( ) != null
 					&& board[row][j].getPiece( ).getKind( ) == 4
 					// A ROOK
-					&& board[row][j].getPiece( ).getIndex( ) == PlYER_SIDE
+					&& board[row][j].getPiece( ).getIndex( ) == PLAYER_SIDE
 					// OUR OWN
 					&& !MoveRules.leavesInCheck( board[row][j],
 							BoardPosition,
-							PlYER_SIDE ) ) { return true; }// end if
+							PLAYER_SIDE ) ) { return true; }// end if
 			if( board[row][j].getPiece( ) != null ) break;// end if
 		}// end for right
 		for( int j = row - 1; j >= 0; j-- )
@@ -2002,11 +2002,11 @@ public class MoveRules
 			if( board[j][column].getPiece( ) != null
 					&& board[j][column].getPiece( ).getKind( ) == 4
 					// A ROOK
-					&& board[j][column].getPiece( ).getIndex( ) == PlYER_SIDE
+					&& board[j][column].getPiece( ).getIndex( ) == PLAYER_SIDE
 					// OUR OWN
 					&& !MoveRules.leavesInCheck( board[j][column],
 							BoardPosition,
-							PlYER_SIDE ) ) { return true; }// end if
+							PLAYER_SIDE ) ) { return true; }// end if
 			if( board[j][column].getPiece( ) != null ) break;// end if
 		}// end for top
 		for( int j = row + 1; j < 10; j++ )
@@ -2014,11 +2014,11 @@ public class MoveRules
 			if( board[j][column].getPiece( ) != null
 					&& board[j][column].getPiece( ).getKind( ) == 4
 					// A ROOK
-					&& board[j][column].getPiece( ).getIndex( ) == PlYER_SIDE
+					&& board[j][column].getPiece( ).getIndex( ) == PLAYER_SIDE
 					// OUR OWN
 					&& !MoveRules.leavesInCheck( board[j][column],
 							BoardPosition,
-							PlYER_SIDE ) ) { return true; }// end if
+							PLAYER_SIDE ) ) { return true; }// end if
 			if( board[j][column].getPiece( ) != null ) break;// end if
 		}// end for bottom
 		// NOW CHECK KNIGHTS (8)
@@ -2028,14 +2028,14 @@ public class MoveRules
 				&& board[row + 1][column + 2].getPiece( ) != null
 				&& board[row + 1][column + 2].getPiece( ).getKind( ) == 3 // KNIGHT
 																			// HERE
-				&& board[row + 1][column + 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row + 1][column + 2].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row + 1][column + 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row + 1][column + 2],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if knight canMove
@@ -2045,14 +2045,14 @@ public class MoveRules
 				&& board[row + 1][column - 2].getPiece( ) != null
 				&& board[row + 1][column - 2].getPiece( ).getKind( ) == 3 // KNIGHT
 																			// HERE
-				&& board[row + 1][column - 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row + 1][column - 2].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row + 1][column - 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row + 1][column - 2],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if knight canMove
@@ -2062,14 +2062,14 @@ public class MoveRules
 				&& board[row - 1][column + 2].getPiece( ) != null
 				&& board[row - 1][column + 2].getPiece( ).getKind( ) == 3 // KNIGHT
 																			// HERE
-				&& board[row - 1][column + 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row - 1][column + 2].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row - 1][column + 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row - 1][column + 2],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if knight canMove
@@ -2079,14 +2079,14 @@ public class MoveRules
 				&& board[row - 1][column - 2].getPiece( ) != null
 				&& board[row - 1][column - 2].getPiece( ).getKind( ) == 3 // KNIGHT
 																			// HERE
-				&& board[row - 1][column - 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row - 1][column - 2].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row - 1][column - 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row - 1][column - 2],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if knight canMove
@@ -2096,14 +2096,14 @@ public class MoveRules
 				&& board[row + 2][column + 1].getPiece( ) != null
 				&& board[row + 2][column + 1].getPiece( ).getKind( ) == 3 // KNIGHT
 																			// HERE
-				&& board[row + 2][column + 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row + 2][column + 1].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row + 1][column + 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row + 2][column + 1],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if knight canMove
@@ -2113,14 +2113,14 @@ public class MoveRules
 				&& board[row + 2][column - 1].getPiece( ) != null
 				&& board[row + 2][column - 1].getPiece( ).getKind( ) == 3 // KNIGHT
 																			// HERE
-				&& board[row + 2][column - 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row + 2][column - 1].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row + 1][column - 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row + 2][column - 1],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if knight canMove
@@ -2130,14 +2130,14 @@ public class MoveRules
 				&& board[row - 2][column + 1].getPiece( ) != null
 				&& board[row - 2][column + 1].getPiece( ).getKind( ) == 3 // KNIGHT
 																			// HERE
-				&& board[row - 2][column + 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row - 2][column + 1].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row - 1][column + 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row - 2][column + 1],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if knight canMove
@@ -2147,14 +2147,14 @@ public class MoveRules
 				&& board[row - 2][column - 1].getPiece( ) != null
 				&& board[row - 2][column - 1].getPiece( ).getKind( ) == 3 // KNIGHT
 																			// HERE
-				&& board[row - 2][column - 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row - 2][column - 1].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row - 1][column - 1].getPiece( ) == null // LEG
 																// NOT
 																// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row - 2][column - 1],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if knight canMove
@@ -2185,16 +2185,16 @@ public class MoveRules
 		currentPiece = null;
 		if( first != null ) currentPiece = first.getPiece( );
 		if( currentPiece != null && currentPiece.getKind( ) == 6
-				&& currentPiece.getIndex( ) == PlYER_SIDE
+				&& currentPiece.getIndex( ) == PLAYER_SIDE
 				&& BoardPosition.getPiece( ) == null
-				&& !MoveRules.leavesInCheck( first, BoardPosition, PlYER_SIDE ) ) return true;// end if
+				&& !MoveRules.leavesInCheck( first, BoardPosition, PLAYER_SIDE ) ) return true;// end if
 		currentPiece = null;
 		if( further != null ) currentPiece = further.getPiece( );
 		if( currentPiece != null && currentPiece.getKind( ) == 6
-				&& currentPiece.getIndex( ) == PlYER_SIDE
+				&& currentPiece.getIndex( ) == PLAYER_SIDE
 				&& BoardPosition.getPiece( ) != null
-				&& BoardPosition.getPiece( ).getIndex( ) != PlYER_SIDE
-				&& !MoveRules.leavesInCheck( further, BoardPosition, PlYER_SIDE ) ) return true;// end if
+				&& BoardPosition.getPiece( ).getIndex( ) != PLAYER_SIDE
+				&& !MoveRules.leavesInCheck( further, BoardPosition, PLAYER_SIDE ) ) return true;// end if
 		first = null;
 		further = null;
 		for( int j = column + 1; j < 9; j++ )
@@ -2214,16 +2214,16 @@ public class MoveRules
 		currentPiece = null;
 		if( first != null ) currentPiece = first.getPiece( );
 		if( currentPiece != null && currentPiece.getKind( ) == 6
-				&& currentPiece.getIndex( ) == PlYER_SIDE
+				&& currentPiece.getIndex( ) == PLAYER_SIDE
 				&& BoardPosition.getPiece( ) == null
-				&& !MoveRules.leavesInCheck( first, BoardPosition, PlYER_SIDE ) ) return true;// end if
+				&& !MoveRules.leavesInCheck( first, BoardPosition, PLAYER_SIDE ) ) return true;// end if
 		currentPiece = null;
 		if( further != null ) currentPiece = further.getPiece( );
 		if( currentPiece != null && currentPiece.getKind( ) == 6
-				&& currentPiece.getIndex( ) == PlYER_SIDE
+				&& currentPiece.getIndex( ) == PLAYER_SIDE
 				&& BoardPosition.getPiece( ) != null
-				&& BoardPosition.getPiece( ).getIndex( ) != PlYER_SIDE
-				&& !MoveRules.leavesInCheck( further, BoardPosition, PlYER_SIDE ) ) return true;// end if
+				&& BoardPosition.getPiece( ).getIndex( ) != PLAYER_SIDE
+				&& !MoveRules.leavesInCheck( further, BoardPosition, PLAYER_SIDE ) ) return true;// end if
 		first = null;
 		further = null;
 		for( int j = row - 1; j >= 0; j-- )
@@ -2243,16 +2243,16 @@ public class MoveRules
 		currentPiece = null;
 		if( first != null ) currentPiece = first.getPiece( );
 		if( currentPiece != null && currentPiece.getKind( ) == 6
-				&& currentPiece.getIndex( ) == PlYER_SIDE
+				&& currentPiece.getIndex( ) == PLAYER_SIDE
 				&& BoardPosition.getPiece( ) == null
-				&& !MoveRules.leavesInCheck( first, BoardPosition, PlYER_SIDE ) ) return true;// end if
+				&& !MoveRules.leavesInCheck( first, BoardPosition, PLAYER_SIDE ) ) return true;// end if
 		currentPiece = null;
 		if( further != null ) currentPiece = further.getPiece( );
 		if( currentPiece != null && currentPiece.getKind( ) == 6
-				&& currentPiece.getIndex( ) == PlYER_SIDE
+				&& currentPiece.getIndex( ) == PLAYER_SIDE
 				&& BoardPosition.getPiece( ) != null
-				&& BoardPosition.getPiece( ).getIndex( ) != PlYER_SIDE
-				&& !MoveRules.leavesInCheck( further, BoardPosition, PlYER_SIDE ) ) return true;// end if
+				&& BoardPosition.getPiece( ).getIndex( ) != PLAYER_SIDE
+				&& !MoveRules.leavesInCheck( further, BoardPosition, PLAYER_SIDE ) ) return true;// end if
 		first = null;
 		further = null;
 		for( int j = row + 1; j < 10; j++ )
@@ -2272,16 +2272,16 @@ public class MoveRules
 		currentPiece = null;
 		if( first != null ) currentPiece = first.getPiece( );
 		if( currentPiece != null && currentPiece.getKind( ) == 6
-				&& currentPiece.getIndex( ) == PlYER_SIDE
+				&& currentPiece.getIndex( ) == PLAYER_SIDE
 				&& BoardPosition.getPiece( ) == null
-				&& !MoveRules.leavesInCheck( first, BoardPosition, PlYER_SIDE ) ) return true;// end if
+				&& !MoveRules.leavesInCheck( first, BoardPosition, PLAYER_SIDE ) ) return true;// end if
 		currentPiece = null;
 		if( further != null ) currentPiece = further.getPiece( );
 		if( currentPiece != null && currentPiece.getKind( ) == 6
-				&& currentPiece.getIndex( ) == PlYER_SIDE
+				&& currentPiece.getIndex( ) == PLAYER_SIDE
 				&& BoardPosition.getPiece( ) != null
-				&& BoardPosition.getPiece( ).getIndex( ) != PlYER_SIDE
-				&& !MoveRules.leavesInCheck( further, BoardPosition, PlYER_SIDE ) ) return true;// end if
+				&& BoardPosition.getPiece( ).getIndex( ) != PLAYER_SIDE
+				&& !MoveRules.leavesInCheck( further, BoardPosition, PLAYER_SIDE ) ) return true;// end if
 			// NOW CHECK ELEPHANTS (4)
 			// CHECK ELEPHANT 2 RIGHT 2 DOWN
 		if( row + 2 < 10
@@ -2289,14 +2289,14 @@ public class MoveRules
 				&& board[row + 2][column + 2].getPiece( ) != null
 				&& board[row + 2][column + 2].getPiece( ).getKind( ) == 2
 				// ELEPHANT HERE
-				&& board[row + 2][column + 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row + 2][column + 2].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row + 1][column + 1].getPiece( ) == null // EYE
 																	// NOT
 																	// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row + 2][column + 2],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if elephant canMove
@@ -2306,14 +2306,14 @@ public class MoveRules
 				&& board[row + 2][column - 2].getPiece( ) != null
 				&& board[row + 2][column - 2].getPiece( ).getKind( ) == 2
 				// ELEPHANT HERE
-				&& board[row + 2][column - 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row + 2][column - 2].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row + 1][column - 1].getPiece( ) == null // EYE
 																	// NOT
 																	// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row + 2][column - 2],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if elephant canMove
@@ -2323,14 +2323,14 @@ public class MoveRules
 				&& board[row - 2][column + 2].getPiece( ) != null
 				&& board[row - 2][column + 2].getPiece( ).getKind( ) == 2
 				// ELEPHANT HERE
-				&& board[row - 2][column + 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row - 2][column + 2].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row - 1][column + 1].getPiece( ) == null // EYE
 																	// NOT
 																	// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row - 2][column + 2],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if elephant canMove
@@ -2340,14 +2340,14 @@ public class MoveRules
 				&& board[row - 2][column - 2].getPiece( ) != null
 				&& board[row - 2][column - 2].getPiece( ).getKind( ) == 2
 				// ELEPHANT HERE
-				&& board[row - 2][column - 2].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+				&& board[row - 2][column - 2].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																					// OWN
 				&& board[row - 1][column - 1].getPiece( ) == null // EYE
 																	// NOT
 																	// BLOCKED
 				&& !MoveRules.leavesInCheck( board[row - 2][column - 2],
 						BoardPosition,
-						PlYER_SIDE ) )
+						PLAYER_SIDE ) )
 		{ // CAN'T MOVE INTO CHECK
 			return true;
 		}// end if elephant canMove
@@ -2361,41 +2361,41 @@ public class MoveRules
 																				// THERE
 					&& board[row + 1][column + 1].getPiece( ).getKind( ) == 1
 					// AN ADVISOR
-					&& board[row + 1][column + 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+					&& board[row + 1][column + 1].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																						// OWN
 					&& !MoveRules.leavesInCheck( board[row + 1][column + 1],
 							BoardPosition,
-							PlYER_SIDE ) ) return true;// end if
+							PLAYER_SIDE ) ) return true;// end if
 			if( row + 1 < 10 && board[row + 1][column - 1].getPiece( ) != null // THERE'S
 																				// SOMETHING
 																				// THERE
 					&& board[row + 1][column - 1].getPiece( ).getKind( ) == 1
 					// AN ADVISOR
-					&& board[row + 1][column - 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+					&& board[row + 1][column - 1].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																						// OWN
 					&& !MoveRules.leavesInCheck( board[row + 1][column - 1],
 							BoardPosition,
-							PlYER_SIDE ) ) return true;// end if
+							PLAYER_SIDE ) ) return true;// end if
 			if( board[row - 1][column + 1].getPiece( ) != null // THERE'S
 																// SOMETHING
 																// THERE
 					&& board[row - 1][column + 1].getPiece( ).getKind( ) == 1
 					// AN ADVISOR
-					&& board[row - 1][column + 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+					&& board[row - 1][column + 1].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																						// OWN
 					&& !MoveRules.leavesInCheck( board[row - 1][column + 1],
 							BoardPosition,
-							PlYER_SIDE ) ) return true;// end if
+							PLAYER_SIDE ) ) return true;// end if
 			if( board[row - 1][column - 1].getPiece( ) != null // THERE'S
 																// SOMETHING
 																// THERE
 					&& board[row - 1][column - 1].getPiece( ).getKind( ) == 1
 					// AN ADVISOR
-					&& board[row - 1][column - 1].getPiece( ).getIndex( ) == PlYER_SIDE // OUR
+					&& board[row - 1][column - 1].getPiece( ).getIndex( ) == PLAYER_SIDE // OUR
 																						// OWN
 					&& !MoveRules.leavesInCheck( board[row - 1][column - 1],
 							BoardPosition,
-							PlYER_SIDE ) ) return true;// end if
+							PLAYER_SIDE ) ) return true;// end if
 		}// end if in the palace
 		return false;
 
