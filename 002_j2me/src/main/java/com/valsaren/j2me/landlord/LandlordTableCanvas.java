@@ -34,7 +34,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
      * plus the 3 extra the focus seat is given in setHandCards.
      */
     private boolean[] selected = new boolean[20];
-    private byte[][] hintSequences = (byte[][])null;
+    private byte[][] hintSequences = null;
     private int hintIndex = 0;
     public byte[] seatReady = new byte[3];
     public byte[] seatPassed = new byte[3];
@@ -287,7 +287,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         this.seatReady[0] = this.seatReady[1] = this.seatReady[2] = 0;
         this.seatPassed[0] = this.seatPassed[1] = this.seatPassed[2] = 0;
         this.seatAlert[0] = this.seatAlert[1] = this.seatAlert[2] = 0;
-        this.hintSequences = (byte[][])null;
+        this.hintSequences = null;
         this.hintIndex = 0;
         this.focusSeat = -1;
         super.pendingAction = -1;
@@ -1022,7 +1022,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         // Clears the selection and restarts any hint cycle.
         if (keyCode == -8) {
             this.selected = new boolean[20];
-            this.hintSequences = (byte[][])null;
+            this.hintSequences = null;
             this.hintIndex = 0;
             this.repaint();
         }
@@ -1489,7 +1489,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         }
 
         if (this.handState == 3) {
-            this.hintSequences = (byte[][])null;
+            this.hintSequences = null;
             this.hintIndex = 0;
             this.playedCards = null;
             this.updateCommands();
@@ -1517,7 +1517,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                     this.lastSuit = suit;
                     this.lastValue = value;
                     this.lastCount = count;
-                    this.hintSequences = (byte[][])null;
+                    this.hintSequences = null;
                     this.hintIndex = 0;
                 }
 
@@ -1526,7 +1526,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                     this.lastSuit = suit;
                     this.lastValue = value;
                     this.lastCount = count;
-                    this.hintSequences = (byte[][])null;
+                    this.hintSequences = null;
                     this.hintIndex = 0;
                 }
 
@@ -1535,7 +1535,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             this.lastSuit = suit;
             this.lastValue = value;
             this.lastCount = count;
-            this.hintSequences = (byte[][])null;
+            this.hintSequences = null;
             this.hintIndex = 0;
         }
     }
@@ -1615,7 +1615,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
     }
 
     private void sendPlay(byte[] play) {
-        this.hintSequences = (byte[][])null;
+        this.hintSequences = null;
         this.hintIndex = 0;
         if (play.length > 3) {
             this.playedCards = new byte[play.length - 3];
@@ -1667,7 +1667,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             if (this.leadSeat == super.pendingAction && this.roundPhase == 0) {
                 this.showSystemMessage("轮到你第一个出牌了，不能PASS。");
             } else {
-                this.hintSequences = (byte[][])null;
+                this.hintSequences = null;
                 this.hintIndex = 0;
                 super.pendingAction = -1;
                 byte[] play = new byte[3];
