@@ -2,6 +2,7 @@ package com.valsaren.j2me;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -251,7 +252,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
     }
 
     public void drawTimer(int xPos, int yPos, int value) {
-        this.graphics.drawImage(clockImage, xPos, yPos, 20);
+        this.graphics.drawImage(clockImage, xPos, yPos, Graphics.TOP | Graphics.LEFT);
         String timeString = Integer.toString(value);
         // Values below 10 get a leading zero, e.g. 7 draws "07"; three-digit values fill the width
         // kept by timerX.
@@ -261,7 +262,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
         for (int i = 0; i < timeString.length(); ++i) {
             int digit = timeString.charAt(i) - 48;
             // Digits are vertically centred on the clock, e.g. (16 - 10) / 2 = 3 px down.
-            this.graphics.drawRegion(numberImage, digit * digitWidth, 0, digitWidth, numberHeight, 0, xPos + clockHeight + 5 + i * digitWidth, yPos + (clockHeight - numberHeight) / 2, 20);
+            this.graphics.drawRegion(numberImage, digit * digitWidth, 0, digitWidth, numberHeight, 0, xPos + clockHeight + 5 + i * digitWidth, yPos + (clockHeight - numberHeight) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -2,6 +2,8 @@ package com.valsaren.j2me;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Lists tables as a scrolling grid of three seats each. Seat 0 is held in secondCard, seat 1 in
  * player and seat 2 in firstCard; drawPlayer, getSeatPlayer, probeSeat, onOtherKey and handleTap
@@ -75,41 +77,41 @@ public abstract class CardBoardScreen extends RoomCanvas {
 
       for(int row = 0; row < super.pageSize; ++row) {
          for(int col = 0; col < super.pageStep && startSeat < this.getTotalItems(); ++col, ++startSeat) {
-            this.graphics.drawImage(super.roomImage, super.marginLeft + col * (super.cellWidth + super.colSpacing), super.marginTop + row * (super.cellHeight + super.rowSpacing), 20);
+            this.graphics.drawImage(super.roomImage, super.marginLeft + col * (super.cellWidth + super.colSpacing), super.marginTop + row * (super.cellHeight + super.rowSpacing), Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(0);
             String seatNumber = Integer.toString(this.tables[startSeat].getSlotIndex() + 1);
-            this.graphics.drawString(seatNumber, super.marginLeft + 64 + col * (super.cellWidth + super.colSpacing), super.marginTop + 50 + row * (super.cellHeight + super.rowSpacing), 20);
+            this.graphics.drawString(seatNumber, super.marginLeft + 64 + col * (super.cellWidth + super.colSpacing), super.marginTop + 50 + row * (super.cellHeight + super.rowSpacing), Graphics.TOP | Graphics.LEFT);
             TransferStats firstCard = this.tables[startSeat].getFirstCard();
             TransferStats secondCard = this.tables[startSeat].getSecondCard();
             TransferStats seatPlayer = this.tables[startSeat].getPlayer();
             if(firstCard != null) {
                // Face icons come from a sheet 16 icons wide, so state 37 selects column 5, row 2.
                // Flags 4 adds the ready marker.
-               this.graphics.drawRegion(faceImage, firstCard.getState() % 16 * iconSize, firstCard.getState() / 16 * iconSize, iconSize, iconSize, 0, super.marginLeft - 3 + col * (super.cellWidth + super.colSpacing), super.marginTop + 5 + row * (super.cellHeight + super.rowSpacing), 20);
+               this.graphics.drawRegion(faceImage, firstCard.getState() % 16 * iconSize, firstCard.getState() / 16 * iconSize, iconSize, iconSize, 0, super.marginLeft - 3 + col * (super.cellWidth + super.colSpacing), super.marginTop + 5 + row * (super.cellHeight + super.rowSpacing), Graphics.TOP | Graphics.LEFT);
                if(firstCard.getFlags() == 4) {
-                  this.graphics.drawImage(readyImage, super.marginLeft + 25 + col * (super.cellWidth + super.colSpacing), super.marginTop + 10 + row * (super.cellHeight + super.rowSpacing), 20);
+                  this.graphics.drawImage(readyImage, super.marginLeft + 25 + col * (super.cellWidth + super.colSpacing), super.marginTop + 10 + row * (super.cellHeight + super.rowSpacing), Graphics.TOP | Graphics.LEFT);
                }
             }
 
             if(secondCard != null) {
-               this.graphics.drawRegion(faceImage, secondCard.getState() % 16 * iconSize, secondCard.getState() / 16 * iconSize, iconSize, iconSize, 0, super.marginLeft + 58 + col * (super.cellWidth + super.colSpacing), super.marginTop + 5 + row * (super.cellHeight + super.rowSpacing), 20);
+               this.graphics.drawRegion(faceImage, secondCard.getState() % 16 * iconSize, secondCard.getState() / 16 * iconSize, iconSize, iconSize, 0, super.marginLeft + 58 + col * (super.cellWidth + super.colSpacing), super.marginTop + 5 + row * (super.cellHeight + super.rowSpacing), Graphics.TOP | Graphics.LEFT);
                if(secondCard.getFlags() == 4) {
-                  this.graphics.drawImage(readyImage, super.marginLeft + 48 + col * (super.cellWidth + super.colSpacing), super.marginTop + 10 + row * (super.cellHeight + super.rowSpacing), 20);
+                  this.graphics.drawImage(readyImage, super.marginLeft + 48 + col * (super.cellWidth + super.colSpacing), super.marginTop + 10 + row * (super.cellHeight + super.rowSpacing), Graphics.TOP | Graphics.LEFT);
                }
             }
 
             if(seatPlayer != null) {
-               this.graphics.drawRegion(faceImage, seatPlayer.getState() % 16 * iconSize, seatPlayer.getState() / 16 * iconSize, iconSize, iconSize, 0, super.marginLeft + 28 + col * (super.cellWidth + super.colSpacing), super.marginTop + 35 + row * (super.cellHeight + super.rowSpacing), 20);
+               this.graphics.drawRegion(faceImage, seatPlayer.getState() % 16 * iconSize, seatPlayer.getState() / 16 * iconSize, iconSize, iconSize, 0, super.marginLeft + 28 + col * (super.cellWidth + super.colSpacing), super.marginTop + 35 + row * (super.cellHeight + super.rowSpacing), Graphics.TOP | Graphics.LEFT);
                if(seatPlayer.getFlags() == 4) {
-                  this.graphics.drawImage(readyImage, super.marginLeft + 38 + col * (super.cellWidth + super.colSpacing), super.marginTop + 25 + row * (super.cellHeight + super.rowSpacing), 20);
+                  this.graphics.drawImage(readyImage, super.marginLeft + 38 + col * (super.cellWidth + super.colSpacing), super.marginTop + 25 + row * (super.cellHeight + super.rowSpacing), Graphics.TOP | Graphics.LEFT);
                }
             }
 
             // State 3 shows seatImage and hides the lock icon, even on a locked table.
             if(this.tables[startSeat].getState() == 3) {
-               this.graphics.drawImage(seatImage, super.marginLeft + 32 + col * (super.cellWidth + super.colSpacing), super.marginTop + 10 + row * (super.cellHeight + super.rowSpacing), 20);
+               this.graphics.drawImage(seatImage, super.marginLeft + 32 + col * (super.cellWidth + super.colSpacing), super.marginTop + 10 + row * (super.cellHeight + super.rowSpacing), Graphics.TOP | Graphics.LEFT);
             } else if(this.tables[startSeat].isLocked()) {
-               this.graphics.drawImage(lockImage, super.marginLeft + 37 + col * (super.cellWidth + super.colSpacing), super.marginTop + 15 + row * (super.cellHeight + super.rowSpacing), 20);
+               this.graphics.drawImage(lockImage, super.marginLeft + 37 + col * (super.cellWidth + super.colSpacing), super.marginTop + 15 + row * (super.cellHeight + super.rowSpacing), Graphics.TOP | Graphics.LEFT);
             }
 
             // Highlight the selected table.

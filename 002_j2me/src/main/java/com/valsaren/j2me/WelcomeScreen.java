@@ -95,15 +95,15 @@ public class WelcomeScreen extends Canvas {
    protected void paint(Graphics graphics) {
       Utils.tileImage(MainMidlet.backgroundImage, graphics, 0, 0, this.getWidth(), this.getHeight());
       if(MainMidlet.buttonImage != null) {
-         graphics.drawImage(MainMidlet.buttonImage, 0, 0, 20);
+         graphics.drawImage(MainMidlet.buttonImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       if(this.logoImage != null) {
-         graphics.drawImage(this.logoImage, this.logoX, this.logoY, 20);
+         graphics.drawImage(this.logoImage, this.logoX, this.logoY, Graphics.TOP | Graphics.LEFT);
       }
 
       if(MainMidlet.splashImage != null) {
-         graphics.drawImage(MainMidlet.splashImage, this.footerX, this.footerY, 20);
+         graphics.drawImage(MainMidlet.splashImage, this.footerX, this.footerY, Graphics.TOP | Graphics.LEFT);
       }
 
    }

@@ -6,6 +6,7 @@ import com.valsaren.j2me.BasicGameCanvas;
 import java.util.Random;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class PokerCanvas extends BasicGameCanvas {
@@ -1095,7 +1096,7 @@ public class PokerCanvas extends BasicGameCanvas {
 			if (com.valsaren.j2me.BaseCanvas.screenLevel > 2) {
 				// The anchor values are MIDP Graphics flags: 10 is VCENTER|RIGHT, 24 is TOP|RIGHT,
 				// 17 is TOP|HCENTER, 6 is VCENTER|LEFT, 20 is TOP|LEFT and 33 is BOTTOM|HCENTER.
-				graphics.drawImage(this.passImage, this.rightPassX, this.rightPassY, 10);
+				graphics.drawImage(this.passImage, this.rightPassX, this.rightPassY, Graphics.VCENTER | Graphics.RIGHT);
 			} else {
 				graphics.drawImage(this.passImage, this.smallRightPassX,
 						this.smallRightPassY, 24);
@@ -1103,12 +1104,12 @@ public class PokerCanvas extends BasicGameCanvas {
 		}
 		if ((this.playerPassed[PlayerAcross] != false)
 				&& (this.pendingAction != this.sideIndex)) {
-			graphics.drawImage(this.passImage, this.topPassX, this.topPassY, 17);
+			graphics.drawImage(this.passImage, this.topPassX, this.topPassY, Graphics.TOP | Graphics.HCENTER);
 		}
 		if ((this.playerPassed[playerPrevious] != false)
 				&& (this.pendingAction != this.previousSeat)) {
 			if (com.valsaren.j2me.BaseCanvas.screenLevel > 2) {
-				graphics.drawImage(passImage, leftPassX, leftPassY, 6);
+				graphics.drawImage(passImage, leftPassX, leftPassY, Graphics.VCENTER | Graphics.LEFT);
 			} else {
 				graphics.drawImage(this.passImage, this.smallLeftPassX,
 						this.smallLeftPassY, 20);
@@ -1116,7 +1117,7 @@ public class PokerCanvas extends BasicGameCanvas {
 		}
 
 		if ((this.playerPassed[myIndex] != false) && (this.pendingAction != this.side)) {
-			graphics.drawImage(passImage, bottomPassX, bottomPassY, 33);
+			graphics.drawImage(passImage, bottomPassX, bottomPassY, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		if (this.roundOver) {
 			return;
@@ -1462,10 +1463,10 @@ public class PokerCanvas extends BasicGameCanvas {
 		int ceneterTextWidth = com.valsaren.j2me.BaseCanvas.font
 				.stringWidth("成绩汇报");
 		int titleX = (com.valsaren.j2me.BaseCanvas.screenWidth - ceneterTextWidth) / 2;
-		graphics.drawString("成绩汇报", titleX, titleY + 5, 20);
+		graphics.drawString("成绩汇报", titleX, titleY + 5, Graphics.TOP | Graphics.LEFT);
 		int titleY2 = titleY + com.valsaren.j2me.BaseCanvas.font.getHeight() + 10;
-		graphics.drawString("用户名", childX + 5, titleY2, 20);
-		graphics.drawString("局成绩", titleX, titleY2, 20);
+		graphics.drawString("用户名", childX + 5, titleY2, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("局成绩", titleX, titleY2, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("总成绩", childX + childWidth
 				- com.valsaren.j2me.BaseCanvas.font.stringWidth("用户名") - 10,
 				titleY2, 20);
@@ -1474,8 +1475,8 @@ public class PokerCanvas extends BasicGameCanvas {
 		graphics.setColor(11996607);
 		// Each row shows this round's score from column scoreRound and the total from column 7.
 		String childStr = Integer.toString(this.scores[myIndex][this.scoreRound]);
-		graphics.drawString(tempName1, childX + 5, playerInfo1Y, 20);
-		graphics.drawString(childStr, titleX, playerInfo1Y, 20);
+		graphics.drawString(tempName1, childX + 5, playerInfo1Y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(childStr, titleX, playerInfo1Y, Graphics.TOP | Graphics.LEFT);
 		childStr = Integer.toString(this.scores[myIndex][7]);
 		graphics.drawString(childStr, childX + childWidth
 				- com.valsaren.j2me.BaseCanvas.font.stringWidth(childStr) - 10,
@@ -1483,8 +1484,8 @@ public class PokerCanvas extends BasicGameCanvas {
 
 		int playerInfo2Y = playerInfo1Y + com.valsaren.j2me.BaseCanvas.font.getHeight() + 5;
 		childStr = Integer.toString(this.scores[playerNextTo][this.scoreRound]);
-		graphics.drawString(tempName2, childX + 5, playerInfo2Y, 20);
-		graphics.drawString(childStr, titleX, playerInfo2Y, 20);
+		graphics.drawString(tempName2, childX + 5, playerInfo2Y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(childStr, titleX, playerInfo2Y, Graphics.TOP | Graphics.LEFT);
 		childStr = Integer.toString(this.scores[playerNextTo][7]);
 		graphics.drawString(childStr, childX + childWidth
 				- com.valsaren.j2me.BaseCanvas.font.stringWidth(childStr) - 10,
@@ -1492,8 +1493,8 @@ public class PokerCanvas extends BasicGameCanvas {
 
 		int playerInfo3Y = playerInfo2Y + com.valsaren.j2me.BaseCanvas.font.getHeight() + 5;
 		childStr = Integer.toString(this.scores[PlayerAcross][this.scoreRound]);
-		graphics.drawString(tempName3, childX + 5, playerInfo3Y, 20);
-		graphics.drawString(childStr, titleX, playerInfo3Y, 20);
+		graphics.drawString(tempName3, childX + 5, playerInfo3Y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(childStr, titleX, playerInfo3Y, Graphics.TOP | Graphics.LEFT);
 		childStr = Integer.toString(this.scores[PlayerAcross][7]);
 		graphics.drawString(childStr, childX + childWidth
 				- com.valsaren.j2me.BaseCanvas.font.stringWidth(childStr) - 10,
@@ -1501,8 +1502,8 @@ public class PokerCanvas extends BasicGameCanvas {
 
 		int playerInfo4Y = playerInfo3Y + com.valsaren.j2me.BaseCanvas.font.getHeight() + 5;
 		childStr = Integer.toString(this.scores[playerPrevious][this.scoreRound]);
-		graphics.drawString(tempName4, childX + 5, playerInfo4Y, 20);
-		graphics.drawString(childStr, titleX, playerInfo4Y, 20);
+		graphics.drawString(tempName4, childX + 5, playerInfo4Y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(childStr, titleX, playerInfo4Y, Graphics.TOP | Graphics.LEFT);
 		childStr = Integer.toString(this.scores[playerPrevious][7]);
 		graphics.drawString(childStr, childX + childWidth
 				- com.valsaren.j2me.BaseCanvas.font.stringWidth(childStr) - 10,

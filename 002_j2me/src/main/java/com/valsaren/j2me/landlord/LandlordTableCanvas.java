@@ -8,6 +8,7 @@ import com.valsaren.j2me.Utils;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -365,7 +366,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
 
             if (this.tmpImage != null) {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT, used for every draw in this class.
-                this.graphics.drawImage(this.tmpImage, this.topRowX + (this.cardOverlap + this.cardWidth) * i, this.topRowY, 20);
+                this.graphics.drawImage(this.tmpImage, this.topRowX + (this.cardOverlap + this.cardWidth) * i, this.topRowY, Graphics.TOP | Graphics.LEFT);
             } else {
                 this.graphics.drawRegion(this.cardSheet, this.cardTable[this.topCards[i]][2], this.cardTable[this.topCards[i]][3],
                         this.cardWidth, this.cardHeight, 0, this.topRowX + (this.cardOverlap + this.cardWidth) * i, this.topRowY, 20);
@@ -389,7 +390,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 }
 
                 if (this.tmpImage != null) {
-                    this.graphics.drawImage(this.tmpImage, this.leftColumnX, this.leftColumnY + this.lineHeight4 * i, 20);
+                    this.graphics.drawImage(this.tmpImage, this.leftColumnX, this.leftColumnY + this.lineHeight4 * i, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.graphics.drawRegion(this.cardSheet, this.cardTable[this.leftHand[i]][2], this.cardTable[this.leftHand[i]][3],
                             this.cardWidth, this.cardHeight, 0, this.leftColumnX, this.leftColumnY + this.lineHeight4 * i, 20);
@@ -411,7 +412,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 }
 
                 if (this.tmpImage != null) {
-                    this.graphics.drawImage(this.tmpImage, this.rightColumnX, this.rightColumnY + this.lineHeight4 * i, 20);
+                    this.graphics.drawImage(this.tmpImage, this.rightColumnX, this.rightColumnY + this.lineHeight4 * i, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.graphics.drawRegion(this.cardSheet, this.cardTable[this.rightHand[i]][2], this.cardTable[this.rightHand[i]][3],
                             this.cardWidth, this.cardHeight, 0, this.rightColumnX, this.rightColumnY + this.lineHeight4 * i, 20);
@@ -422,9 +423,9 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         if (this.handState == 3) {
             this.graphics.setColor(0);
             String baseText = "底分：" + this.maxBid;
-            this.graphics.drawString(baseText, this.cardWidth + 5, this.handY - BaseCanvas.fontHeight * 2, 20);
+            this.graphics.drawString(baseText, this.cardWidth + 5, this.handY - BaseCanvas.fontHeight * 2, Graphics.TOP | Graphics.LEFT);
             String multiplierText = "倍数：" + this.multiplier;
-            this.graphics.drawString(multiplierText, this.cardWidth + 5, this.handY - BaseCanvas.fontHeight, 20);
+            this.graphics.drawString(multiplierText, this.cardWidth + 5, this.handY - BaseCanvas.fontHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         // A seat's last play stays hidden while that seat is on turn, except in the result state.
@@ -446,7 +447,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 }
 
                 if (this.tmpImage != null) {
-                    this.graphics.drawImage(this.tmpImage, this.upperCardsX + this.cardSpacing * i, this.upperCardsY, 20);
+                    this.graphics.drawImage(this.tmpImage, this.upperCardsX + this.cardSpacing * i, this.upperCardsY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.graphics.drawRegion(this.cardSheet, this.cardTable[this.upperCards[i]][2], this.cardTable[this.upperCards[i]][3],
                             this.cardWidth, this.cardHeight, 0, this.upperCardsX + this.cardSpacing * i, this.upperCardsY, 20);
@@ -470,7 +471,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 }
 
                 if (this.tmpImage != null) {
-                    this.graphics.drawImage(this.tmpImage, this.leftCardsX + this.cardSpacing * i, this.leftCardsY, 20);
+                    this.graphics.drawImage(this.tmpImage, this.leftCardsX + this.cardSpacing * i, this.leftCardsY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.graphics.drawRegion(this.cardSheet, this.cardTable[this.leftCards[i]][2], this.cardTable[this.leftCards[i]][3],
                             this.cardWidth, this.cardHeight, 0, this.leftCardsX + this.cardSpacing * i, this.leftCardsY, 20);
@@ -491,7 +492,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 }
 
                 if (this.tmpImage != null) {
-                    this.graphics.drawImage(this.tmpImage, this.playedCardsX + this.cardSpacing * i, this.playedCardsY, 20);
+                    this.graphics.drawImage(this.tmpImage, this.playedCardsX + this.cardSpacing * i, this.playedCardsY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.graphics.drawRegion(this.cardSheet, this.cardTable[this.playedCards[i]][2], this.cardTable[this.playedCards[i]][3],
                             this.cardWidth, this.cardHeight, 0, this.playedCardsX + this.cardSpacing * i, this.playedCardsY, 20);
@@ -528,7 +529,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 }
 
                 if (this.tmpImage != null) {
-                    this.graphics.drawImage(this.tmpImage, this.handStartX + this.cardSpacing * i, this.handY - 10, 20);
+                    this.graphics.drawImage(this.tmpImage, this.handStartX + this.cardSpacing * i, this.handY - 10, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.graphics.drawRegion(this.cardSheet, this.cardTable[this.handCards[i]][2], this.cardTable[this.handCards[i]][3],
                             this.cardWidth, this.cardHeight, 0, this.handStartX + this.cardSpacing * i, this.handY - 10, 20);
@@ -551,7 +552,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 }
 
                 if (this.tmpImage != null) {
-                    this.graphics.drawImage(this.tmpImage, this.handStartX + this.cardSpacing * i, this.handY, 20);
+                    this.graphics.drawImage(this.tmpImage, this.handStartX + this.cardSpacing * i, this.handY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     this.graphics.drawRegion(this.cardSheet, this.cardTable[this.handCards[i]][2], this.cardTable[this.handCards[i]][3],
                             this.cardWidth, this.cardHeight, 0, this.handStartX + this.cardSpacing * i, this.handY, 20);
@@ -570,7 +571,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         this.graphics.setColor(0);
         if (BaseCanvas.screenLevel < 3 && this.leftHand != null && this.leftHand.length > 0 && super.gameState == 4
                 && (this.handState == 2 || this.handState == 3)) {
-            this.graphics.drawString("[" + this.leftHand.length + "张]", 5, this.leftTimerY + BasicGameCanvas.clockHeight, 20);
+            this.graphics.drawString("[" + this.leftHand.length + "张]", 5, this.leftTimerY + BasicGameCanvas.clockHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (BaseCanvas.screenLevel < 3 && this.rightHand != null && this.rightHand.length > 0 && super.gameState == 4
@@ -668,30 +669,30 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 boxWidth, boxHeight, 3);
         this.graphics.setColor(10027008);
         int titleX = (BaseCanvas.screenWidth - BaseCanvas.font.stringWidth("成绩汇报")) / 2;
-        this.graphics.drawString("成绩汇报", titleX, y, 20);
+        this.graphics.drawString("成绩汇报", titleX, y, Graphics.TOP | Graphics.LEFT);
         y += BaseCanvas.fontHeight + 10;
-        this.graphics.drawString("用户名", boxX + 10, y, 20);
-        this.graphics.drawString("得分", boxX + boxWidth - BaseCanvas.font.stringWidth("得分") - 10, y, 20);
+        this.graphics.drawString("用户名", boxX + 10, y, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("得分", boxX + boxWidth - BaseCanvas.font.stringWidth("得分") - 10, y, Graphics.TOP | Graphics.LEFT);
         y += BaseCanvas.fontHeight + 5;
         this.graphics.setColor(11996607);
         // The rows rely on title, subtitle and hintText holding this seat's, otherSide's and
         // sideIndex's names, as set in updateFrame.
         String selfScore = Integer.toString(this.seatScores[self]);
-        this.graphics.drawString(this.title, boxX + 10, y, 20);
-        this.graphics.drawString(selfScore, boxX + boxWidth - BaseCanvas.font.stringWidth(selfScore) - 10, y, 20);
+        this.graphics.drawString(this.title, boxX + 10, y, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(selfScore, boxX + boxWidth - BaseCanvas.font.stringWidth(selfScore) - 10, y, Graphics.TOP | Graphics.LEFT);
         y += BaseCanvas.fontHeight + 5;
         String leftScore = Integer.toString(this.seatScores[left]);
-        this.graphics.drawString(this.subtitle, boxX + 10, y, 20);
-        this.graphics.drawString(leftScore, boxX + boxWidth - BaseCanvas.font.stringWidth(leftScore) - 10, y, 20);
+        this.graphics.drawString(this.subtitle, boxX + 10, y, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(leftScore, boxX + boxWidth - BaseCanvas.font.stringWidth(leftScore) - 10, y, Graphics.TOP | Graphics.LEFT);
         y += BaseCanvas.fontHeight + 5;
         String rightScore = Integer.toString(this.seatScores[right]);
-        this.graphics.drawString(this.hintText, boxX + 10, y, 20);
-        this.graphics.drawString(rightScore, boxX + boxWidth - BaseCanvas.font.stringWidth(rightScore) - 10, y, 20);
+        this.graphics.drawString(this.hintText, boxX + 10, y, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(rightScore, boxX + boxWidth - BaseCanvas.font.stringWidth(rightScore) - 10, y, Graphics.TOP | Graphics.LEFT);
         y += BaseCanvas.fontHeight + 5;
         this.graphics.setColor(10027008);
         String summary = "底分：" + this.maxBid + " 倍数：" + this.multiplier;
         int summaryX = (BaseCanvas.screenWidth - BaseCanvas.font.stringWidth(summary)) / 2;
-        this.graphics.drawString(summary, summaryX, y, 20);
+        this.graphics.drawString(summary, summaryX, y, Graphics.TOP | Graphics.LEFT);
     }
 
     protected void drawTimers() {
@@ -739,48 +740,48 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         // A pass mark is hidden while its seat is on turn, because that seat's timer occupies the
         // slot.
         if (this.seatPassed[left] == 1 && super.pendingAction != super.otherSide) {
-            this.graphics.drawImage(this.passImage, this.leftTimerX, this.leftTimerY, 20);
+            this.graphics.drawImage(this.passImage, this.leftTimerX, this.leftTimerY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.seatPassed[right] == 1 && super.pendingAction != super.sideIndex) {
-            this.graphics.drawImage(this.passImage, this.rightTimerX, this.rightTimerY, 20);
+            this.graphics.drawImage(this.passImage, this.rightTimerX, this.rightTimerY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.seatPassed[self] == 1 && super.pendingAction != super.side) {
-            this.graphics.drawImage(this.passImage, this.selfTimerX, this.selfTimerY, 20);
+            this.graphics.drawImage(this.passImage, this.selfTimerX, this.selfTimerY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.handState == 2) {
             if (this.seatBids[left] == 0) {
-                this.graphics.drawImage(this.passImage, this.leftTimerX, this.leftTimerY, 20);
+                this.graphics.drawImage(this.passImage, this.leftTimerX, this.leftTimerY, Graphics.TOP | Graphics.LEFT);
             } else if (this.seatBids[left] > 0) {
-                this.graphics.drawString(this.seatBids[left] + "分", this.leftTimerX, this.leftTimerY, 20);
+                this.graphics.drawString(this.seatBids[left] + "分", this.leftTimerX, this.leftTimerY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.seatBids[right] == 0) {
-                this.graphics.drawImage(this.passImage, this.rightTimerX, this.rightTimerY, 20);
+                this.graphics.drawImage(this.passImage, this.rightTimerX, this.rightTimerY, Graphics.TOP | Graphics.LEFT);
             } else if (this.seatBids[right] > 0) {
-                this.graphics.drawString(this.seatBids[right] + "分", this.rightTimerX, this.rightTimerY, 20);
+                this.graphics.drawString(this.seatBids[right] + "分", this.rightTimerX, this.rightTimerY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.seatBids[self] == 0) {
-                this.graphics.drawImage(this.passImage, this.selfTimerX, this.selfTimerY, 20);
+                this.graphics.drawImage(this.passImage, this.selfTimerX, this.selfTimerY, Graphics.TOP | Graphics.LEFT);
             } else if (this.seatBids[self] > 0) {
-                this.graphics.drawString(this.seatBids[self] + "分", this.selfTimerX, this.selfTimerY, 20);
+                this.graphics.drawString(this.seatBids[self] + "分", this.selfTimerX, this.selfTimerY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if (this.handState == 3 && this.seatAlert[left] == 1) {
-            this.graphics.drawImage(this.alertImage, this.leftTimerX, this.leftTimerY + BaseCanvas.fontHeight, 20);
+            this.graphics.drawImage(this.alertImage, this.leftTimerX, this.leftTimerY + BaseCanvas.fontHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.handState == 3 && this.seatAlert[right] == 1) {
-            this.graphics.drawImage(this.alertImage, this.rightTimerX, this.rightTimerY + BaseCanvas.fontHeight, 20);
+            this.graphics.drawImage(this.alertImage, this.rightTimerX, this.rightTimerY + BaseCanvas.fontHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.handState == 3 && this.seatAlert[self] == 1) {
             // This seat's alert goes below its pass image, not one font line down like the others.
-            this.graphics.drawImage(this.alertImage, this.selfTimerX, this.selfTimerY + this.passImage.getHeight() + 10, 20);
+            this.graphics.drawImage(this.alertImage, this.selfTimerX, this.selfTimerY + this.passImage.getHeight() + 10, Graphics.TOP | Graphics.LEFT);
         }
 
         // Everything below acts on expiry and only on this client's own turn, so each client times
@@ -852,9 +853,9 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         if (super.gameState != 4 && this.waitImage != null) {
             int waitX = (BaseCanvas.screenWidth - this.waitImage.getWidth()) / 2;
             int waitY = (BaseCanvas.screenHeight - this.waitImage.getHeight() - BaseCanvas.barHeight) / 2;
-            this.graphics.drawImage(this.waitImage, waitX, waitY, 20);
+            this.graphics.drawImage(this.waitImage, waitX, waitY, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(6684672);
-            this.graphics.drawString("等待玩家加入...", this.waitTextX, this.bottomY, 20);
+            this.graphics.drawString("等待玩家加入...", this.waitTextX, this.bottomY, Graphics.TOP | Graphics.LEFT);
         }
 
         this.graphics.setColor(0);
@@ -873,11 +874,11 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             this.graphics.drawString(super.playerOne.getTitle(), this.leftAvatarX + BaseCanvas.iconSize,
                     this.leftAvatarY + RoomCanvas.viewMode, 20);
             if (this.focusSeat == left) {
-                this.graphics.drawImage(RoomCanvas.seatImage, this.leftAvatarX + BaseCanvas.iconSize, this.leftAvatarY, 20);
+                this.graphics.drawImage(RoomCanvas.seatImage, this.leftAvatarX + BaseCanvas.iconSize, this.leftAvatarY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.seatReady[left] == 1) {
-                this.graphics.drawImage(RoomCanvas.readyImage, this.leftAvatarX, this.leftAvatarY + BaseCanvas.iconSize, 20);
+                this.graphics.drawImage(RoomCanvas.readyImage, this.leftAvatarX, this.leftAvatarY + BaseCanvas.iconSize, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -894,11 +895,11 @@ public class LandlordTableCanvas extends BasicGameCanvas {
             this.graphics.drawString(super.playerTwo.getTitle(), BaseCanvas.screenWidth - nameWidth,
                     this.rightAvatarY + BaseCanvas.iconSize, 20);
             if (this.focusSeat == right) {
-                this.graphics.drawImage(RoomCanvas.seatImage, this.rightAvatarX - RoomCanvas.viewMode, this.rightAvatarY, 20);
+                this.graphics.drawImage(RoomCanvas.seatImage, this.rightAvatarX - RoomCanvas.viewMode, this.rightAvatarY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.seatReady[right] == 1) {
-                this.graphics.drawImage(RoomCanvas.readyImage, this.rightAvatarX - RoomCanvas.viewMode, this.rightAvatarY + 5, 20);
+                this.graphics.drawImage(RoomCanvas.readyImage, this.rightAvatarX - RoomCanvas.viewMode, this.rightAvatarY + 5, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -922,7 +923,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
                 this.graphics.drawString(super.mainPlayer.getTitle(), this.selfAvatarX + BaseCanvas.iconSize,
                         this.selfAvatarY + BaseCanvas.iconSize - BaseCanvas.fontHeight + this.avatarOffsetY, 20);
             } else {
-                this.graphics.drawString(super.mainPlayer.getTitle(), this.selfAvatarX, this.selfAvatarY - BaseCanvas.fontHeight, 20);
+                this.graphics.drawString(super.mainPlayer.getTitle(), this.selfAvatarX, this.selfAvatarY - BaseCanvas.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
 
             if (BaseCanvas.screenLevel < 3 && this.focusSeat == self) {

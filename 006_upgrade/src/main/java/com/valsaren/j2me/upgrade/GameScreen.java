@@ -758,7 +758,7 @@ public class GameScreen extends BasicGameCanvas {
 								6);
 					} else if (seatCards[super.previousSeat][i] == 53) {
 						int cardY = leftHandY + 10;
-						graphics.drawImage(jokerImage, leftHandX + i * 10, cardY, 6);
+						graphics.drawImage(jokerImage, leftHandX + i * 10, cardY, Graphics.VCENTER | Graphics.LEFT);
 					}
 				}
 			}

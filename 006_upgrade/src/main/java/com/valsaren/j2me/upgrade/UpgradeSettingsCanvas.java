@@ -65,12 +65,12 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
       this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       Utils.tileImage(MainMidlet.backgroundImage, this.graphics, 0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight - barHeight);
       this.graphics.setColor(0);
-      this.graphics.drawString("升级（拖拉机）牌局设置：", 0, 0, 20);
-      this.graphics.drawString("打几副牌：", 5, 25, 20);
-      this.graphics.drawString("最小回合数：", 5, 65, 36);
-      this.graphics.drawString("注释：没有打够最小回合数离开算逃跑。", 5, 68, 20);
-      this.graphics.drawString("开打：", 5, 110, 36);
-      this.graphics.drawString("至少打过：", 5, 135, 36);
+      this.graphics.drawString("升级（拖拉机）牌局设置：", 0, 0, Graphics.TOP | Graphics.LEFT);
+      this.graphics.drawString("打几副牌：", 5, 25, Graphics.TOP | Graphics.LEFT);
+      this.graphics.drawString("最小回合数：", 5, 65, Graphics.BOTTOM | Graphics.LEFT);
+      this.graphics.drawString("注释：没有打够最小回合数离开算逃跑。", 5, 68, Graphics.TOP | Graphics.LEFT);
+      this.graphics.drawString("开打：", 5, 110, Graphics.BOTTOM | Graphics.LEFT);
+      this.graphics.drawString("至少打过：", 5, 135, Graphics.BOTTOM | Graphics.LEFT);
       if(this.selectedRow == 0) {
          // Option x is label width + 16, so the left arrow drawn at x - 11 sits at label + 5;
          // onEmptyAreaPressed hit boxes assume this.
@@ -94,7 +94,7 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
       // Row 3 exists only with stakes; onUnhandledKey and onEmptyAreaPressed check the same flag.
       if(((BasicGameCanvas)MIDletUpgrade.gameScreen).stakesEnabled) {
          this.graphics.setColor(0);
-         this.graphics.drawString("每级别差底注：", 5, 160, 36);
+         this.graphics.drawString("每级别差底注：", 5, 160, Graphics.BOTTOM | Graphics.LEFT);
          if(this.selectedRow == 3) {
             this.drawOption(this.graphics, this.labelFont.stringWidth("每级别差底注：") + 16, 140, true, Integer.toString(this.levelGapBase));
          } else {
@@ -108,18 +108,18 @@ public class UpgradeSettingsCanvas extends BaseCanvas {
       if(selected) {
          // Transform 3 is Sprite.TRANS_ROT180, so one arrow image serves both sides; the right
          // arrow at x + 42 assumes a box about 42 px wide. Anchor 20 is TOP | LEFT.
-         g.drawRegion(this.arrowSelected, 0, 0, 10, 11, 0, x - 11, y + 5, 20);
-         g.drawRegion(this.arrowSelected, 0, 0, 10, 11, 3, x + 42, y + 5, 20);
-         g.drawImage(this.opSelected, x, y, 20);
+         g.drawRegion(this.arrowSelected, 0, 0, 10, 11, 0, x - 11, y + 5, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(this.arrowSelected, 0, 0, 10, 11, 3, x + 42, y + 5, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.opSelected, x, y, Graphics.TOP | Graphics.LEFT);
          g.setColor(16777215);
-         g.drawString(text, x + this.opWidth / 2 - BaseCanvas.font.stringWidth(text) / 2, y + 19, 36);
+         g.drawString(text, x + this.opWidth / 2 - BaseCanvas.font.stringWidth(text) / 2, y + 19, Graphics.BOTTOM | Graphics.LEFT);
          g.setColor(0, 0, 200);
       } else {
-         g.drawRegion(this.arrowNormal, 0, 0, 10, 11, 0, x - 11, y + 5, 20);
-         g.drawRegion(this.arrowNormal, 0, 0, 10, 11, 3, x + 42, y + 5, 20);
-         g.drawImage(this.opNormal, x, y, 20);
+         g.drawRegion(this.arrowNormal, 0, 0, 10, 11, 0, x - 11, y + 5, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(this.arrowNormal, 0, 0, 10, 11, 3, x + 42, y + 5, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.opNormal, x, y, Graphics.TOP | Graphics.LEFT);
          g.setColor(0);
-         g.drawString(text, x + this.opWidth / 2 - BaseCanvas.font.stringWidth(text) / 2, y + 19, 36);
+         g.drawString(text, x + this.opWidth / 2 - BaseCanvas.font.stringWidth(text) / 2, y + 19, Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }
