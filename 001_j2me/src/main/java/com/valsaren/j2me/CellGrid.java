@@ -21,7 +21,7 @@ public abstract class CellGrid extends RoomCanvas {
     for(int i=1;i<=total;i++) {
       cells[i-1]=new Cell((short)(i-1));
       // With demo locks on, every third cell is locked, i.e. indices 2, 5, 8 and so on.
-      if(MainMidlet.forceMainScreen) {
+      if(MainMidlet.demoMode) {
         if(i%3==0) {
           cells[i-1].setLocked(true);
         }

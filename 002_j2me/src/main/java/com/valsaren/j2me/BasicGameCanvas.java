@@ -166,7 +166,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
 
     protected void advanceState() {
         // When the main screen is forced, the frame is refreshed before the step.
-        if (MainMidlet.forceMainScreen) {
+        if (MainMidlet.demoMode) {
             this.updateFrame();
         }
         // Only 0 -> 1 and 2 -> 3 step here; state 2 also starts the network turn. Other states
@@ -234,7 +234,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
     }
 
     /**
-     * Single-player play from the start menu, which sets forceMainScreen first, so updateFrame
+     * Single-player play from the start menu, which sets demoMode first, so updateFrame
      * sets up the local table. Games with a computer player override it.
      */
     public void startOffline() {
@@ -275,7 +275,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
             this.drawSprites();
             this.drawOverlay();
             // The warning is drawn last so it sits above sprites and overlay.
-            if (this.gameState == 4 && !MainMidlet.forceMainScreen) {
+            if (this.gameState == 4 && !MainMidlet.demoMode) {
                 this.showDisconnectWarning();
             }
         }

@@ -22,11 +22,11 @@ public abstract class CardBoardScreen extends RoomCanvas {
       // super.slots.
       super.slots = this.tables;
 
-      // One slot per table, with 0-based slot indices and a 1-based counter. With forceMainScreen,
+      // One slot per table, with 0-based slot indices and a 1-based counter. With demoMode,
       // every third table (indices 2, 5, 8...) starts locked.
       for(int i1 = 1; i1 <= count; ++i1) {
          this.tables[i1 - 1] = new PlayerSlot((short)(i1 - 1));
-         if(MainMidlet.forceMainScreen && i1 % 3 == 0) {
+         if(MainMidlet.demoMode && i1 % 3 == 0) {
             this.tables[i1 - 1].setLocked(true);
          }
       }

@@ -297,7 +297,7 @@ public class ChangeAccountScreen extends BaseCanvas implements AvatarListener,Co
 
 	protected void onMenuAction(int menuIndex) {
         // Only the demo entry sets this flag; every other item clears it.
-        MainMidlet.forceMainScreen = false;
+        MainMidlet.demoMode = false;
 		switch(menuIndex){
 		case 96:
 			if (MainMidlet.characterScreen == null) {
@@ -317,7 +317,7 @@ public class ChangeAccountScreen extends BaseCanvas implements AvatarListener,Co
 			break;
 		case 100:
 			// demo
-            MainMidlet.forceMainScreen = true;
+            MainMidlet.demoMode = true;
         	MainMidlet.mainScreen.loadDemoData();
         	Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
 			break;

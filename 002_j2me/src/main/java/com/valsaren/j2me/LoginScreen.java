@@ -326,9 +326,9 @@ public class LoginScreen
     }
 
     protected void onMenuAction(int selection) {
-        // Both flags are reset for every selection. Only case 100 sets forceMainScreen back to
+        // Both flags are reset for every selection. Only case 100 sets demoMode back to
         // true.
-        MainMidlet.forceMainScreen = false;
+        MainMidlet.demoMode = false;
         connecting = false;
         switch(selection) {
         case 96: // 注册新帐号
@@ -355,7 +355,7 @@ public class LoginScreen
             break;
 
         case 100: // 登录返回
-            MainMidlet.forceMainScreen = true;
+            MainMidlet.demoMode = true;
             MainMidlet.mainScreen.loadDemoData();
             Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
             break;
@@ -400,7 +400,7 @@ public class LoginScreen
             break;
 
         case -7: // right
-            MainMidlet.forceMainScreen = false;
+            MainMidlet.demoMode = false;
             connecting = false;
             login();
             break;

@@ -23,7 +23,7 @@ public class MainMidlet extends MIDlet {
      * MessageScreen dispatches it.
      */
     public static byte currentScreenId = 0;
-    public static boolean forceMainScreen = false;
+    public static boolean demoMode = false;
     public static String pendingMessage = null;
     
     public static MainMidlet instance;

@@ -195,7 +195,7 @@ public abstract class NetworkManager extends NetworkThread
             //------------------------------------
             // 如果包队列中没有东西，无需发送任何数据，只需降低线程占用的系统资源。
             //------------------------------------
-            if (pendingPackets.size() == 0 || MainMidlet.forceMainScreen)
+            if (pendingPackets.size() == 0 || MainMidlet.demoMode)
             {
                 Utils.sleepMillis(100);
                 timeMillis = System.currentTimeMillis();

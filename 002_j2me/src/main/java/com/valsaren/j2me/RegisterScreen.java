@@ -240,7 +240,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
      */
     protected void onMenuAction(int action) {
         // Cleared on every action; only action 100 sets it again.
-        MainMidlet.forceMainScreen = false;
+        MainMidlet.demoMode = false;
 
         switch (action) {
             // Reuses the shared characterScreen, creating it on first use.
@@ -256,7 +256,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
             }
 
             case 100: {
-                MainMidlet.forceMainScreen = true;
+                MainMidlet.demoMode = true;
                 MainMidlet.mainScreen.loadDemoData();
                 Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
 

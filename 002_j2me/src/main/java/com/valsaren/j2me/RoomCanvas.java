@@ -210,7 +210,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 		MainMidlet.currentScreenId = 2;
 		System.gc();
 
-		if (MainMidlet.forceMainScreen)
+		if (MainMidlet.demoMode)
 			return;	
 	}
 
@@ -289,7 +289,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 		MainMidlet.networkManager.sendSitRequest(slot
 				.getSlotIndex(), seat, null);
 
-		if (MainMidlet.forceMainScreen)
+		if (MainMidlet.demoMode)
 			Display.getDisplay(MainMidlet.instance).setCurrent(
 					MainMidlet.serverScreen);
 	}

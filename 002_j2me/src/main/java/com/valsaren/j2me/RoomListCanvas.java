@@ -609,7 +609,7 @@ public class RoomListCanvas extends BaseCanvas {
                        "请稍候，正在连接游戏房间服务器...",
                        (Displayable) MainMidlet.mainScreen, (byte) 2, 6, 4);
     // In this mode the room goes to the resource manager without opening a network connection.
-    if (MainMidlet.forceMainScreen) {
+    if (MainMidlet.demoMode) {
       MainMidlet.resourceManager.applyRoomInfo(room);
       MainMidlet.resourceManager.refreshView();
       Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);

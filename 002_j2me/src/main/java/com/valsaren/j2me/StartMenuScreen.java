@@ -179,7 +179,7 @@ public class StartMenuScreen extends BaseCanvas {
                 buildMenu();
                 break;
             case 83: {
-                MainMidlet.forceMainScreen = true;
+                MainMidlet.demoMode = true;
                 MainMidlet.serverScreen.startOffline();
                 releaseResources();
 

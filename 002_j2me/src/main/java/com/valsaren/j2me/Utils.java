@@ -279,7 +279,7 @@ public class Utils
 		buff.append("手机系统时间：" + (hour < 10 ? ("0" + hour) : Integer.toString(hour)));
 		buff.append(":" + (minute < 10 ? ("0" + minute) : Integer.toString(minute)));
 		buff.append("\n");
-		if (!MainMidlet.forceMainScreen)
+		if (!MainMidlet.demoMode)
 		{
 			long online = timeMillis - MessageReceiver.lastActiveTime;
 			int hour0 = (int) (online / 1000 / 3600);

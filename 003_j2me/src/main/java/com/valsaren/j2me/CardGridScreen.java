@@ -17,7 +17,7 @@ public abstract class CardGridScreen extends RoomCanvas {
 		for (int i = 1; i <= slotCount; i++) {
 			cards[(i - 1)] = new CardPair((short) (i - 1));
 			// In demo mode every third slot is locked: indices 2, 5, 8 and so on.
-			if ((MainMidlet.forceMainScreen) && (i % 3 == 0)) {
+			if ((MainMidlet.demoMode) && (i % 3 == 0)) {
 				cards[(i - 1)].setLocked(true);
 			}
 		}

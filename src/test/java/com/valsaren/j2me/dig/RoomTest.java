@@ -62,7 +62,7 @@ public class RoomTest {
         RoomInfo room = new RoomInfo();
         room.setRoomNumber(4);
         room.setCapacity((short) 16);
-        MainMidlet.forceMainScreen = true;
+        MainMidlet.demoMode = true;
         call("applyRoomInfo", RoomInfo.class, room);
         call("refreshView", null, null);
         Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);

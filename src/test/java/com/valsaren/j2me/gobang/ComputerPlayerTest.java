@@ -21,7 +21,7 @@ public class ComputerPlayerTest {
             Thread.sleep(100);
         }
         game = MIDletGobang.game;
-        MainMidlet.forceMainScreen = true;
+        MainMidlet.demoMode = true;
         game.startOffline();
     }
 

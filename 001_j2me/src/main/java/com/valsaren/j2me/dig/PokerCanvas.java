@@ -287,7 +287,7 @@ public class PokerCanvas extends BasicGameCanvas {
 
 	public void updateFrame() {
 		System.gc();
-		if (com.valsaren.j2me.MainMidlet.forceMainScreen) {
+		if (com.valsaren.j2me.MainMidlet.demoMode) {
 			this.side = 0;
 			this.otherSide = 1;
 			this.sideIndex = 2;
@@ -378,7 +378,7 @@ public class PokerCanvas extends BasicGameCanvas {
 		if ((gameState == 4) && (handState == 3)) {
 			MIDletDig.menu.addPassItem();
 			gameState = 1;
-			if (com.valsaren.j2me.MainMidlet.forceMainScreen) {
+			if (com.valsaren.j2me.MainMidlet.demoMode) {
 				updateFrame();
 			}
 			updateCommands();
@@ -653,7 +653,7 @@ public class PokerCanvas extends BasicGameCanvas {
 	 * once by setting pendingAction to -1. Offline it resets the table instead.
 	 */
 	private void playSelectedCards() {
-		if (com.valsaren.j2me.MainMidlet.forceMainScreen) {
+		if (com.valsaren.j2me.MainMidlet.demoMode) {
 			returnToMenu();
 			return;
 		}
@@ -782,7 +782,7 @@ public class PokerCanvas extends BasicGameCanvas {
 		this.pendingAction = -1;
 		// Offline there is no server to pass the turn on, so it comes straight back to the local
 		// seat, and an empty hand ends the game.
-		if (com.valsaren.j2me.MainMidlet.forceMainScreen) {
+		if (com.valsaren.j2me.MainMidlet.demoMode) {
 			this.pendingAction = this.side;
 			if ((this.hands[this.side] == null)
 					|| (this.handCounts[this.side] < 1)) {

@@ -297,7 +297,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
     }
 
     public void updateFrame() {
-        if (MainMidlet.forceMainScreen) {
+        if (MainMidlet.demoMode) {
             // Forced main-screen mode always puts this client in seat 0.
             super.side = 0;
             super.otherSide = 1;
@@ -480,7 +480,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         }
 
         if (this.playedCards != null && this.playedCards.length > 0
-                && (this.handState == 4 || super.pendingAction != super.side || MainMidlet.forceMainScreen)) {
+                && (this.handState == 4 || super.pendingAction != super.side || MainMidlet.demoMode)) {
             this.playedCardsX = (BaseCanvas.screenWidth - ((this.playedCards.length - 1) * this.cardSpacing + this.cardWidth)) / 2;
 
             for(int i = 0; i < this.playedCards.length; ++i) {
@@ -1282,7 +1282,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         if (super.gameState == 4 && this.handState == 4) {
             super.gameState = 1;
             MIDletLandlord.netSendThread.sendPing2();
-            if (MainMidlet.forceMainScreen) {
+            if (MainMidlet.demoMode) {
                 this.updateFrame();
             }
 
@@ -1644,7 +1644,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
         super.pendingAction = -1;
         // In forced main-screen mode the turn stays with this seat, and emptying the hand ends the
         // round locally.
-        if (MainMidlet.forceMainScreen) {
+        if (MainMidlet.demoMode) {
             super.pendingAction = super.side;
             if (this.handCards == null || this.handCards.length < 1) {
                 this.handState = 4;
@@ -1662,7 +1662,7 @@ public class LandlordTableCanvas extends BasicGameCanvas {
     }
 
     private void passTurn() {
-        if (!super.roundOver && !MainMidlet.forceMainScreen) {
+        if (!super.roundOver && !MainMidlet.demoMode) {
             // The seat leading the first play of a round may not pass. In forced main-screen mode,
             // or once the round is over, this leaves the table instead.
             if (this.leadSeat == super.pendingAction && this.roundPhase == 0) {

@@ -341,7 +341,7 @@ public class ChessBoard extends BasicGameCanvas {
     public void updateFrame() {
         System.gc();
         // Free mode fixes the local player to side 0 before the pieces are assigned.
-        if (MainMidlet.forceMainScreen) {
+        if (MainMidlet.demoMode) {
             side = 0;
             otherSide = 1;
         }
@@ -389,7 +389,7 @@ public class ChessBoard extends BasicGameCanvas {
         }
         // This is repeated after the state is cleared so free mode always starts with the local
         // player to move.
-        if (MainMidlet.forceMainScreen) {
+        if (MainMidlet.demoMode) {
             side = 0;
             otherSide = 1;
             pendingAction = side;
@@ -697,7 +697,7 @@ public class ChessBoard extends BasicGameCanvas {
     protected void onSpecialKey(int keyCode) {
         // Outside free mode, keys are ignored unless it is our turn. This also covers turn -1
         // while waiting.
-        if (pendingAction != side && !MainMidlet.forceMainScreen) {
+        if (pendingAction != side && !MainMidlet.demoMode) {
             return;
         }
         // Key codes map to moveCursor directions: -4 column +1, -2 row +1, -3 column -1, -1 row
@@ -713,7 +713,7 @@ public class ChessBoard extends BasicGameCanvas {
         } else if (keyCode == -5) {
             // Select on an own piece picks it up; anywhere else it tries to move the selected
             // piece there.
-            if (targetSquare != null && targetSquare.getPiece() != null && (targetSquare.getPiece().getIndex() == side || MainMidlet.forceMainScreen)) {
+            if (targetSquare != null && targetSquare.getPiece() != null && (targetSquare.getPiece().getIndex() == side || MainMidlet.demoMode)) {
                 selectedSquare = targetSquare; //选择子
                 repaint();
             } else if (selectedSquare != null) {
@@ -1019,7 +1019,7 @@ public class ChessBoard extends BasicGameCanvas {
         // back.
         pendingAction = (byte) -1; //防止对方未走子时又被选定。
         // In free mode one player moves both sides, so the turn returns at once.
-        if (MainMidlet.forceMainScreen) {
+        if (MainMidlet.demoMode) {
             side = 0;
             otherSide = 1;
             pendingAction = side;
@@ -1318,7 +1318,7 @@ public class ChessBoard extends BasicGameCanvas {
             return;
         }
         // Clicking an own piece, or any piece in free mode, reselects it and clears the target.
-        if (board[clickedRow][clickedCol].getPiece() != null && (board[clickedRow][clickedCol].getPiece().getIndex() == side || MainMidlet.forceMainScreen)) {
+        if (board[clickedRow][clickedCol].getPiece() != null && (board[clickedRow][clickedCol].getPiece().getIndex() == side || MainMidlet.demoMode)) {
             targetSquare = null;
             selectedSquare = board[clickedRow][clickedCol];
             repaint();

@@ -392,7 +392,7 @@ public class GobangCanvas extends BasicGameCanvas {
 		cursorCol = cursor.getRow();
 
 		// 开局规则：执白方从对方给出的两个点中选择一个
-		if (openingRule && mySide == 1 && moveCount == 4 && !MainMidlet.forceMainScreen) {
+		if (openingRule && mySide == 1 && moveCount == 4 && !MainMidlet.demoMode) {
 			if ((cursorRow == pendingMove[1] && cursorCol == pendingMove[2]) || (cursorRow == pendingMove[4] && cursorCol == pendingMove[5])) {
 				MIDletGobang.sender.sendColorSwap(cursorRow, cursorCol);
 				placeStone((byte) 0, cursorRow, cursorCol);
@@ -409,14 +409,14 @@ public class GobangCanvas extends BasicGameCanvas {
 
 		// With restricted rules the first online stone must be at 7,7.
 		if (restrictedRules && moveCount == 0 && (cursorCol != 7 || cursorRow != 7)
-				&& !MainMidlet.forceMainScreen) {
+				&& !MainMidlet.demoMode) {
 			showSystemMessage("第一个子请落在天元");
 			return false;
 		}
 
 		// The forbidden-point check applies only to black, and only online.
 		if (mySide == 0 && restrictedRules && ThreatAnalyzer.isForcedWin(board, cursorRow, cursorCol) &&
-				!MainMidlet.forceMainScreen) {
+				!MainMidlet.demoMode) {
 			showSystemMessage("该点为禁手点，请重新落子");
 			return false;
 		}
@@ -450,7 +450,7 @@ public class GobangCanvas extends BasicGameCanvas {
 		}
 		turnStart = now;
 		super.pendingAction = super.otherSide;
-		if (!MainMidlet.forceMainScreen) {
+		if (!MainMidlet.demoMode) {
 			MIDletGobang.sender.sendMove(mySide, cursorRow, cursorCol);
 		} else {
 			// In single mode the remaining time is banked from the value last painted, and the
@@ -465,7 +465,7 @@ public class GobangCanvas extends BasicGameCanvas {
 		repaint();
 		// Paints the player's stone now, before the computer's reply blocks this thread.
 		serviceRepaints();
-		if (MainMidlet.forceMainScreen) {
+		if (MainMidlet.demoMode) {
 			playComputerMove();
 		}
 		return true;
@@ -497,17 +497,17 @@ public class GobangCanvas extends BasicGameCanvas {
 		// show only on larger devices.
 		if (ThreatAnalyzer.storeThreatLine(board, row, col)) {
 			if (side == mySide && !super.roundOver) {
-				if (!MainMidlet.forceMainScreen) {
+				if (!MainMidlet.demoMode) {
 					MIDletGobang.sender.sendWin();
 				}
-				if (MainMidlet.forceMainScreen) {
+				if (MainMidlet.demoMode) {
 					recordResult((byte) 1);
 					showSystemMessage("你赢了！");
 				} else if (BaseCanvas.screenLevel > 2) {
 					showSystemMessage("你赢了！");
 				}
 			} else if (side == opponentSide && !super.roundOver) {
-				if (MainMidlet.forceMainScreen) {
+				if (MainMidlet.demoMode) {
 					recordResult((byte) -1);
 					showSystemMessage("你输了");
 				} else  if (BaseCanvas.screenLevel > 2) {
@@ -525,7 +525,7 @@ public class GobangCanvas extends BasicGameCanvas {
 		// the last stone sends the draw.
 		if (ThreatAnalyzer.allEmptyCellsSafe(board)) {
 			// 和棋
-			if (side == mySide && !super.roundOver && !MainMidlet.forceMainScreen) {
+			if (side == mySide && !super.roundOver && !MainMidlet.demoMode) {
 				MIDletGobang.sender.sendRuleRequest();
 			}
 			((BasicGameCanvas) MIDletGobang.game).exitCode = 3;
@@ -688,11 +688,11 @@ public class GobangCanvas extends BasicGameCanvas {
 			showUserInfo(super.playerOne);
 			break;
 		case 18:
-			if (MainMidlet.forceMainScreen) {
+			if (MainMidlet.demoMode) {
 				endGame();
 				StartMenuScreen.MENU_IMAGE_PATH = "gobang/image/menu.png";
 				StartMenuScreen.menuItemCount--;
-				MainMidlet.forceMainScreen = false;
+				MainMidlet.demoMode = false;
 				if (MainMidlet.settings == null) {
 					MainMidlet.settings = new StartMenuScreen();
 				}
@@ -734,7 +734,7 @@ public class GobangCanvas extends BasicGameCanvas {
 	}
 
 	public void offerDraw() {
-		if( MainMidlet.forceMainScreen ) {
+		if( MainMidlet.demoMode ) {
 			showSystemMessage("对方不同意求和");
 		} else {
 			MIDletGobang.sender.sendDrawRequest();
@@ -752,7 +752,7 @@ public class GobangCanvas extends BasicGameCanvas {
 	    	showSystemMessage("一局请求悔棋不能超过五次！");
 	    	return;
 	    }
-	    if( MainMidlet.forceMainScreen ) {
+	    if( MainMidlet.demoMode ) {
 	    	// 单机时直接撤销双方各一步
 	    	undoMove();
 	    	undoMove();
@@ -768,7 +768,7 @@ public class GobangCanvas extends BasicGameCanvas {
 	}
 
 	public void acceptDefeat( ) {
-		if( MainMidlet.forceMainScreen ) {
+		if( MainMidlet.demoMode ) {
 			recordResult( (byte) -1 );
 		} else {
 			MIDletGobang.sender.sendSurrender();
@@ -851,7 +851,7 @@ public class GobangCanvas extends BasicGameCanvas {
 	}
 
 	protected void onPointerReleased(int x, int y) {
-		if (BaseCanvas.screenLevel >= 3 && !MainMidlet.forceMainScreen) {
+		if (BaseCanvas.screenLevel >= 3 && !MainMidlet.demoMode) {
 			if ((super.playerOne != null) && (x >= rightAvatarX)
 					&& (x <= rightAvatarX + BaseCanvas.iconSize)
 					&& (y >= avatarY) && (y <= avatarY + BaseCanvas.iconSize)) {
@@ -914,7 +914,7 @@ public class GobangCanvas extends BasicGameCanvas {
 			return;
 		}
 		if (super.playerOne != null) {
-			if (super.playerOne.getFlags() == 6 && !MainMidlet.forceMainScreen) {
+			if (super.playerOne.getFlags() == 6 && !MainMidlet.demoMode) {
 				graphics.drawRGB(pixelBuffers[1], 0, 32,
 						rightAvatarX, avatarY, 32, 32,
 						true);
@@ -927,7 +927,7 @@ public class GobangCanvas extends BasicGameCanvas {
 						BaseCanvas.iconSize, BaseCanvas.iconSize, 0,
 						rightAvatarX, avatarY, Graphics.TOP | Graphics.LEFT);
 			}
-			if (super.playerOne.getFlags() == 4 && !MainMidlet.forceMainScreen) {
+			if (super.playerOne.getFlags() == 4 && !MainMidlet.demoMode) {
 				graphics.drawImage(RoomCanvas.readyImage, rightAvatarX
 						- RoomCanvas.readyImage.getWidth(), avatarY
 						+ (BaseCanvas.iconSize - RoomCanvas.readyImage.getHeight()) / 2,
@@ -935,7 +935,7 @@ public class GobangCanvas extends BasicGameCanvas {
 			}
 		}
 		if (super.mainPlayer != null) {
-			if( super.mainPlayer.getFlags() == 6 && !MainMidlet.forceMainScreen ) {
+			if( super.mainPlayer.getFlags() == 6 && !MainMidlet.demoMode ) {
 				graphics.drawRGB(pixelBuffers[0], 0, 32,
 						leftAvatarX, avatarY, 32, 32,
 						true);
@@ -953,7 +953,7 @@ public class GobangCanvas extends BasicGameCanvas {
 			}
 		}
 
-		if( MainMidlet.forceMainScreen ) {
+		if( MainMidlet.demoMode ) {
 			graphics.drawImage(computerAvatar, rightAvatarX, avatarY, Graphics.LEFT | Graphics.TOP);
 			graphics.drawRegion(RoomCanvas.faceImage, 0, 0, BaseCanvas.iconSize, BaseCanvas.iconSize, 0, leftAvatarX,
 					avatarY, Graphics.TOP | Graphics.LEFT);
@@ -1053,7 +1053,7 @@ public class GobangCanvas extends BasicGameCanvas {
 		// 未开始游戏
 		if (super.gameState != 4) {
 			graphics.setColor(0x660000);
-			if (BaseCanvas.screenLevel >= 2 && super.playerOne != null || MainMidlet.forceMainScreen) {
+			if (BaseCanvas.screenLevel >= 2 && super.playerOne != null || MainMidlet.demoMode) {
 				graphics.drawString("等待玩家开始...",
 						(BaseCanvas.screenWidth - BaseCanvas.font
 								.stringWidth("等待玩家加入...")) / 2, timerY,
@@ -1164,7 +1164,7 @@ public class GobangCanvas extends BasicGameCanvas {
 		// 我方步时或局时用完即判负
 		if (super.pendingAction == super.side && !super.roundOver && (stepLeft < 0 || myTimeLeft < 0)) {
 			showSystemMessage("你走棋超时了，被判负");
-			if (!MainMidlet.forceMainScreen) {
+			if (!MainMidlet.demoMode) {
 				MIDletGobang.sender.sendStartGame();
 			}
 			resetGame();
@@ -1195,7 +1195,7 @@ public class GobangCanvas extends BasicGameCanvas {
 	 */
 	protected void onPlay() {
 		resetMenu();
-		if (MainMidlet.forceMainScreen) {
+		if (MainMidlet.demoMode) {
 			addMenuItem("设置", 40, false);
 		}
 
@@ -1261,7 +1261,7 @@ public class GobangCanvas extends BasicGameCanvas {
 	public void updateFrame() {
 		started = true;
 		gameOver = false;
-		if (MainMidlet.forceMainScreen) {
+		if (MainMidlet.demoMode) {
 			super.side = 0;
 			super.otherSide = 1;
 			if (colorPref == 1) {
@@ -1375,7 +1375,7 @@ public class GobangCanvas extends BasicGameCanvas {
 		// The seat-0 player sends the time settings once and moves to stage 1.
 		if (stage == 0 && super.side == 0
 				&& !super.roundOver
-				&& !MainMidlet.forceMainScreen) {
+				&& !MainMidlet.demoMode) {
 			MIDletGobang.sender.sendMoveInfo(totalTimeMs, moveTimeMs,
 					byoyomiMs);
 			stage = 1;
@@ -2306,7 +2306,7 @@ public class GobangCanvas extends BasicGameCanvas {
 	 * 开始游戏。单机时直接开始，联网时通知对方已准备好。
 	 */
 	protected void advanceState() {
-		if (MainMidlet.forceMainScreen) {
+		if (MainMidlet.demoMode) {
 			updateFrame();
 			// 机先人后时电脑先走
 			playComputerMove();
@@ -2341,7 +2341,7 @@ public class GobangCanvas extends BasicGameCanvas {
 
 	// 单机游戏时在屏幕下方显示当前难度的胜负数
 	protected void paintLevelScore() {
-		if (!MainMidlet.forceMainScreen
+		if (!MainMidlet.demoMode
 				|| BaseCanvas.screenLevel < 2) {
 			return;
 		}
@@ -2476,7 +2476,7 @@ public class GobangCanvas extends BasicGameCanvas {
 
 	protected void confirmExit() {
 		// Single mode exits without the dialog.
-		if (MainMidlet.forceMainScreen) {
+		if (MainMidlet.demoMode) {
 			MainMidlet.exitApp();
 			return;
 		}

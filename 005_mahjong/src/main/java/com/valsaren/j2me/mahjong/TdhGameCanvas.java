@@ -452,7 +452,7 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 		} catch (Error e) {
 			Utils.reportFatalError("TdhGameCanvas init", e);
 		}
-		if (MainMidlet.forceMainScreen) {
+		if (MainMidlet.demoMode) {
 			// 演示模式下填入一局示例牌面
 			tdhState = 1;
 			resultType = 1;
@@ -747,7 +747,7 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 				playerNames[i] = playerNames[i].substring(0, 8) + "..";
 			}
 		}
-		if (!MainMidlet.forceMainScreen) {
+		if (!MainMidlet.demoMode) {
 			for (int i = 0; i < 4; i++) {
 				hands[i].resetHand();
 				seatResultFlag[i] = 2;
