@@ -27,7 +27,7 @@ public class MainMidlet extends MIDlet {
     public static String pendingMessage = null;
     
     public static MainMidlet instance;
-    public static StartMenuScreen settings;
+    public static StartMenuScreen startMenu;
     public static RegisterScreen characterScreen;
     public static LoginScreen loginScreen;
     public static RoomListCanvas mainScreen;
@@ -57,8 +57,8 @@ public class MainMidlet extends MIDlet {
         
         Display.getDisplay(this).setCurrent(new WelcomeScreen());
 
-        if (settings == null) {
-            settings = new StartMenuScreen();
+        if (startMenu == null) {
+            startMenu = new StartMenuScreen();
         }
 
         // After 3000 ms the timer task replaces the welcome screen. The network and message

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Display;
 
 class ScreenSwitchTask extends TimerTask {
    /**
-    * Runs on the timer's thread and makes MainMidlet.settings the current screen.
+    * Runs on the timer's thread and makes MainMidlet.startMenu the current screen.
     */
    public void run() {
-      Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.settings);
+      Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.startMenu);
    }
 }

@@ -352,7 +352,7 @@ public class StartMenuScreen extends BaseCanvas {
          // Also clears shared MainMidlet images; beforeDraw checks buttonImage before drawing it.
          menuImage = null;
          MainMidlet.buttonImage = null;
-         MainMidlet.settings = null;
+         MainMidlet.startMenu = null;
          System.gc();
     }
 

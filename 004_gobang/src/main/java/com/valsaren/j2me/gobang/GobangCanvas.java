@@ -693,11 +693,11 @@ public class GobangCanvas extends BasicGameCanvas {
 				StartMenuScreen.MENU_IMAGE_PATH = "gobang/image/menu.png";
 				StartMenuScreen.menuItemCount--;
 				MainMidlet.demoMode = false;
-				if (MainMidlet.settings == null) {
-					MainMidlet.settings = new StartMenuScreen();
+				if (MainMidlet.startMenu == null) {
+					MainMidlet.startMenu = new StartMenuScreen();
 				}
 				MainMidlet.currentScreenId = 0;
-				Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.settings);
+				Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.startMenu);
 				break;
 			}
 			// Online, 返回 leaves the table for the room.
