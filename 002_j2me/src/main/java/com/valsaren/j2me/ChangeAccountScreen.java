@@ -300,10 +300,10 @@ public class ChangeAccountScreen extends BaseCanvas implements AvatarListener,Co
         MainMidlet.demoMode = false;
 		switch(menuIndex){
 		case 96:
-			if (MainMidlet.characterScreen == null) {
-						MainMidlet.characterScreen = new RegisterScreen();
+			if (MainMidlet.registerScreen == null) {
+						MainMidlet.registerScreen = new RegisterScreen();
 					}
-					Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.characterScreen);
+					Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.registerScreen);
 					MainMidlet.currentScreenId = 1;
 			break;
 		case 99:

@@ -332,10 +332,10 @@ public class LoginScreen
         connecting = false;
         switch(selection) {
         case 96: // 注册新帐号
-            if(MainMidlet.characterScreen == null) {
-                MainMidlet.characterScreen = new RegisterScreen();
+            if(MainMidlet.registerScreen == null) {
+                MainMidlet.registerScreen = new RegisterScreen();
             }
-            Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.characterScreen);
+            Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.registerScreen);
             MainMidlet.currentScreenId = 1;
             break;
 

@@ -28,7 +28,7 @@ public class MainMidlet extends MIDlet {
     
     public static MainMidlet instance;
     public static StartMenuScreen startMenu;
-    public static RegisterScreen characterScreen;
+    public static RegisterScreen registerScreen;
     public static LoginScreen loginScreen;
     public static RoomListCanvas mainScreen;
     public static RoomCanvas resourceManager;

@@ -236,7 +236,7 @@ public class MessageScreen extends BaseCanvas {
 							MainMidlet.loginScreen);
 				} else if (MainMidlet.currentScreenId == 1) {
 					Display.getDisplay(MainMidlet.instance).setCurrent(
-							MainMidlet.characterScreen);
+							MainMidlet.registerScreen);
 				} else if (MainMidlet.currentScreenId == 3 || MainMidlet.currentScreenId == 4) {
 					// Leaving a room or game resets the game canvas and reconnects from the room
 					// list.
@@ -277,7 +277,7 @@ public class MessageScreen extends BaseCanvas {
         else if (MainMidlet.currentScreenId == 0)
 			Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.loginScreen);
 		else if (MainMidlet.currentScreenId == 1)
-			Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.characterScreen);
+			Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.registerScreen);
         else if (MainMidlet.currentScreenId == 3)
             Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
         else if (MainMidlet.currentScreenId == 4)

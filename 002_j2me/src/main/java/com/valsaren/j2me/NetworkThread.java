@@ -49,7 +49,7 @@ public abstract class NetworkThread extends Thread {
         }
         switch (MainMidlet.currentScreenId) {
             case 1: {
-                MessageScreen.show("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef", "\u7f51\u7edc\u6ca1\u6709\u54cd\u5e94\uff0c\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25\uff01\u9519\u8bef\u6d88\u606f\uff1a" + errorMessage, (Displayable)MainMidlet.characterScreen, (byte)1, 0, 3);
+                MessageScreen.show("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef", "\u7f51\u7edc\u6ca1\u6709\u54cd\u5e94\uff0c\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25\uff01\u9519\u8bef\u6d88\u606f\uff1a" + errorMessage, (Displayable)MainMidlet.registerScreen, (byte)1, 0, 3);
                 break;
             }
             case 2: {

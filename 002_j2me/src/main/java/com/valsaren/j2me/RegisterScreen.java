@@ -204,7 +204,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
         // Invalid input only shows the error and never touches the network.
         if (validationMessage != null) {
             MessageScreen.show("填写错误",
-                    validationMessage, (Displayable) MainMidlet.characterScreen, (byte) 1,
+                    validationMessage, (Displayable) MainMidlet.registerScreen, (byte) 1,
                     0, 3);
 
             return;
@@ -213,7 +213,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
         // The progress message goes up first. The connection is then reset and reactivated before
         // the register request is sent.
         MessageScreen.show("登陆服务器",
-                "请稍候，正在连接注册服务器...", (Displayable) MainMidlet.characterScreen, (byte) 1,
+                "请稍候，正在连接注册服务器...", (Displayable) MainMidlet.registerScreen, (byte) 1,
                 6, 4);
         MainMidlet.networkManager.useNextServer();
         // A 200 ms pause separates the reset from restarting the scheduler and the connection.
@@ -243,13 +243,13 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
         MainMidlet.demoMode = false;
 
         switch (action) {
-            // Reuses the shared characterScreen, creating it on first use.
+            // Reuses the shared registerScreen, creating it on first use.
             case 96: {
-                if (MainMidlet.characterScreen == null) {
-                    MainMidlet.characterScreen = new RegisterScreen();
+                if (MainMidlet.registerScreen == null) {
+                    MainMidlet.registerScreen = new RegisterScreen();
                 }
 
-                Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.characterScreen);
+                Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.registerScreen);
                 MainMidlet.currentScreenId = 1;
 
                 break;
