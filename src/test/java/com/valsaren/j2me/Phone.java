@@ -127,7 +127,7 @@ public final class Phone {
         key(-5); // open the site: its rooms (101/101)
         // Opening the site adds a nameless placeholder row until 101/103 arrives.
         waitUntil("room listed", () -> {
-            Object[] list = (Object[]) rows.get(MainMidlet.mainScreen);
+            Object[] list = (Object[]) rows.get(MainMidlet.roomListScreen);
             return list.length == 2 && ((RoomInfo) list[1]).getName() != null;
         });
         key(-2);

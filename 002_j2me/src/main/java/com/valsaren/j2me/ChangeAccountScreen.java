@@ -318,8 +318,8 @@ public class ChangeAccountScreen extends BaseCanvas implements AvatarListener,Co
 		case 100:
 			// demo
             MainMidlet.demoMode = true;
-        	MainMidlet.mainScreen.loadDemoData();
-        	Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
+        	MainMidlet.roomListScreen.loadDemoData();
+        	Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomListScreen);
 			break;
 		}
 		this.repaint();
@@ -330,7 +330,7 @@ public class ChangeAccountScreen extends BaseCanvas implements AvatarListener,Co
 		// Left button index 1 leaves for the room list; right index 3 submits.
 		if (buttonIndex == 1
 				&& super.leftButtonIndex == 1) {
-			Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
+			Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomListScreen);
 			MainMidlet.currentScreenId = 2;
 		} else if (buttonIndex == 2  && super.rightButtonIndex == 3) { 
 			submitChanges();
@@ -358,7 +358,7 @@ public class ChangeAccountScreen extends BaseCanvas implements AvatarListener,Co
 			repaint();
 		break;
 		case -6:
-			Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
+			Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomListScreen);
 			MainMidlet.currentScreenId = 2;
 			break;
 		case -7: 

@@ -356,8 +356,8 @@ public class LoginScreen
 
         case 100: // 登录返回
             MainMidlet.demoMode = true;
-            MainMidlet.mainScreen.loadDemoData();
-            Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
+            MainMidlet.roomListScreen.loadDemoData();
+            Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomListScreen);
             break;
         }
         repaint();

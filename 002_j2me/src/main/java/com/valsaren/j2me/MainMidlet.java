@@ -30,7 +30,7 @@ public class MainMidlet extends MIDlet {
     public static StartMenuScreen startMenu;
     public static RegisterScreen registerScreen;
     public static LoginScreen loginScreen;
-    public static RoomListCanvas mainScreen;
+    public static RoomListCanvas roomListScreen;
     public static RoomCanvas resourceManager;
     public static BasicGameCanvas serverScreen;
     

@@ -307,7 +307,7 @@ public abstract class MessageReceiver extends NetworkThread {
 			pendingNotice = null;
 		} else {
 			if (MainMidlet.loginScreen.stateCode == 1) {
-				MainMidlet.networkManager.sendActionCode(MainMidlet.mainScreen.selectedSiteId);
+				MainMidlet.networkManager.sendActionCode(MainMidlet.roomListScreen.selectedSiteId);
 			} else if (MainMidlet.loginScreen.stateCode == 2) {
 				MainMidlet.networkManager.sendCreateRole(MainMidlet.loginScreen.getGameId(),
 						MainMidlet.loginScreen.getUserName(), MainMidlet.loginScreen.getPassword(),
@@ -705,8 +705,8 @@ public abstract class MessageReceiver extends NetworkThread {
 		}
 		SessionData[] result = new SessionData[i];
 		System.arraycopy(sessions, 0, result, 0, i);
-		MainMidlet.mainScreen.setSites(result);
-		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
+		MainMidlet.roomListScreen.setSites(result);
+		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomListScreen);
 		MainMidlet.currentScreenId = 2;
 	}
 
@@ -736,8 +736,8 @@ public abstract class MessageReceiver extends NetworkThread {
 		}
 		RoomInfo[] result = new RoomInfo[i];
 		System.arraycopy(rooms, 0, result, 0, i);
-		MainMidlet.mainScreen.addRooms(result);
-		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
+		MainMidlet.roomListScreen.addRooms(result);
+		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomListScreen);
 		MainMidlet.currentScreenId = 2;
 	}
 

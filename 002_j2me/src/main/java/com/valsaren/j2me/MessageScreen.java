@@ -208,7 +208,7 @@ public class MessageScreen extends BaseCanvas {
                 // filling the account form, otherwise a map query. It is cleared below, so a later
                 // confirm falls back to the map query.
                 if(MainMidlet.loginScreen.stateCode == 1) //after select game server
-                	MainMidlet.networkManager.sendActionCode(MainMidlet.mainScreen.selectedSiteId);
+                	MainMidlet.networkManager.sendActionCode(MainMidlet.roomListScreen.selectedSiteId);
                 else if(MainMidlet.loginScreen.stateCode == 2) //after create role
 					try {
 						MainMidlet.networkManager.sendCreateRole(MainMidlet.loginScreen.getGameId(),
@@ -230,7 +230,7 @@ public class MessageScreen extends BaseCanvas {
 
             case 4:
                 if(MainMidlet.currentScreenId == 2) {
-                	Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
+                	Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomListScreen);
 				} else if (MainMidlet.currentScreenId == 0) {
 					Display.getDisplay(MainMidlet.instance).setCurrent(
 							MainMidlet.loginScreen);
@@ -243,7 +243,7 @@ public class MessageScreen extends BaseCanvas {
 					MainMidlet.serverScreen.resetGame();
 					MainMidlet.serverScreen.onReset();
 					Display.getDisplay(MainMidlet.instance).setCurrent(
-							MainMidlet.mainScreen);
+							MainMidlet.roomListScreen);
 					MainMidlet.networkManager.reconnect();
 				}
                 break;
@@ -273,7 +273,7 @@ public class MessageScreen extends BaseCanvas {
     private static void showCurrentScreen(){
         // Ids outside 0 to 4 leave the display unchanged.
         if(MainMidlet.currentScreenId == 2)
-            Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
+            Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomListScreen);
         else if (MainMidlet.currentScreenId == 0)
 			Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.loginScreen);
 		else if (MainMidlet.currentScreenId == 1)

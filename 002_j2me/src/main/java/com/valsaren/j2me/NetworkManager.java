@@ -154,7 +154,7 @@ public abstract class NetworkManager extends NetworkThread
     protected void initScreens()
     {
         MainMidlet.loginScreen = new LoginScreen();
-        MainMidlet.mainScreen = new RoomListCanvas();
+        MainMidlet.roomListScreen = new RoomListCanvas();
     }
 
     /**

@@ -53,13 +53,13 @@ public abstract class NetworkThread extends Thread {
                 break;
             }
             case 2: {
-                MessageScreen.show("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef", "\u7f51\u7edc\u6ca1\u6709\u54cd\u5e94\uff0c\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25\uff01\u9519\u8bef\u6d88\u606f\uff1a" + errorMessage, (Displayable)MainMidlet.mainScreen, (byte)2, 0, 3);
+                MessageScreen.show("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef", "\u7f51\u7edc\u6ca1\u6709\u54cd\u5e94\uff0c\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25\uff01\u9519\u8bef\u6d88\u606f\uff1a" + errorMessage, (Displayable)MainMidlet.roomListScreen, (byte)2, 0, 3);
                 break;
             }
             // Screens 3 and 4 read RoomListCanvas.selectedRoom, which must be non-null here.
             case 3: 
             case 4: {
-                MessageScreen.show("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef", "\u4e0e\u6e38\u620f\u623f\u95f4\u670d\u52a1\u5668\u201c" + RoomListCanvas.selectedRoom.getName() + "\u201d\u7684\u8fde\u63a5\u65ad\u5f00\uff01\u9519\u8bef\u6d88\u606f\uff1a" + errorMessage + "\r\n\u5982\u679c\u60a8\u9700\u8981\u7ee7\u7eed\u6e38\u620f\uff0c\u8bf7\u91cd\u65b0\u767b\u9646\u8fdb\u5165\u201c" + RoomListCanvas.selectedRoom.getName() + "\u201d\u3002", (Displayable)MainMidlet.mainScreen, (byte)2, 5, 3);
+                MessageScreen.show("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef", "\u4e0e\u6e38\u620f\u623f\u95f4\u670d\u52a1\u5668\u201c" + RoomListCanvas.selectedRoom.getName() + "\u201d\u7684\u8fde\u63a5\u65ad\u5f00\uff01\u9519\u8bef\u6d88\u606f\uff1a" + errorMessage + "\r\n\u5982\u679c\u60a8\u9700\u8981\u7ee7\u7eed\u6e38\u620f\uff0c\u8bf7\u91cd\u65b0\u767b\u9646\u8fdb\u5165\u201c" + RoomListCanvas.selectedRoom.getName() + "\u201d\u3002", (Displayable)MainMidlet.roomListScreen, (byte)2, 5, 3);
                 break;
             }
             default: {

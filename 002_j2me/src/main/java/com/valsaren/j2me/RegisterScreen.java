@@ -257,8 +257,8 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
 
             case 100: {
                 MainMidlet.demoMode = true;
-                MainMidlet.mainScreen.loadDemoData();
-                Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.mainScreen);
+                MainMidlet.roomListScreen.loadDemoData();
+                Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomListScreen);
 
                 break;
             }

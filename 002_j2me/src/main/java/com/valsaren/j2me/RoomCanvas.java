@@ -206,7 +206,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 		// Slots are dropped, so a later autoSit returns at once.
 		slots = null;
 		Display.getDisplay(MainMidlet.instance).setCurrent(
-				MainMidlet.mainScreen);
+				MainMidlet.roomListScreen);
 		MainMidlet.currentScreenId = 2;
 		System.gc();
 

@@ -607,7 +607,7 @@ public class RoomListCanvas extends BaseCanvas {
     RoomListCanvas.selectedRoom = room;
     MessageScreen.show("登陆服务器",
                        "请稍候，正在连接游戏房间服务器...",
-                       (Displayable) MainMidlet.mainScreen, (byte) 2, 6, 4);
+                       (Displayable) MainMidlet.roomListScreen, (byte) 2, 6, 4);
     // In this mode the room goes to the resource manager without opening a network connection.
     if (MainMidlet.demoMode) {
       MainMidlet.resourceManager.applyRoomInfo(room);
