@@ -143,7 +143,7 @@ public final class Phone {
         waitUntil(players + " seated", () -> {
             int seated = 0;
             for (byte seat = 0; seat < seats; seat++) {
-                if (MainMidlet.resourceManager.getSeatPlayer((short) 0, seat) != null) {
+                if (MainMidlet.roomScreen.getSeatPlayer((short) 0, seat) != null) {
                     seated++;
                 }
             }

@@ -121,8 +121,8 @@ public abstract class BasicGameCanvas extends BaseCanvas {
 
     public void initPlayers() {
         // Seats come from side and otherSide, so setSide must run first.
-        this.mainPlayer = MainMidlet.resourceManager.getSeatPlayer(this.roomId, this.side);
-        this.playerOne = MainMidlet.resourceManager.getSeatPlayer(this.roomId, this.otherSide);
+        this.mainPlayer = MainMidlet.roomScreen.getSeatPlayer(this.roomId, this.side);
+        this.playerOne = MainMidlet.roomScreen.getSeatPlayer(this.roomId, this.otherSide);
         this.repaint();
     }
 
@@ -157,7 +157,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
         this.onReset();
         // Cleared after onReset so subclass cleanup can still read playerOne.
         this.playerOne = null;
-        Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
+        Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
         MainMidlet.currentScreenId = 3;
     }
 
@@ -361,7 +361,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
             }
             case 23: {
                 // Switches to the resource screen without resetting the game.
-                Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
+                Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
                 MainMidlet.currentScreenId = 3;
                 break;
             }

@@ -31,7 +31,7 @@ public class MainMidlet extends MIDlet {
     public static RegisterScreen registerScreen;
     public static LoginScreen loginScreen;
     public static RoomListCanvas roomListScreen;
-    public static RoomCanvas resourceManager;
+    public static RoomCanvas roomScreen;
     public static BasicGameCanvas serverScreen;
     
     public static NetworkManager networkManager;

@@ -269,8 +269,8 @@ public abstract class MessageReceiver extends NetworkThread {
 	}
 
 	protected void onRoomInfoReceived() throws Exception {
-		MainMidlet.resourceManager.showSystemMessage(null);
-		MainMidlet.resourceManager.showSystemMessage("房间信息接收完毕。按＃键可以自动加入游戏。移动方向键选择桌子，OK键坐下或者旁观。");
+		MainMidlet.roomScreen.showSystemMessage(null);
+		MainMidlet.roomScreen.showSystemMessage("房间信息接收完毕。按＃键可以自动加入游戏。移动方向键选择桌子，OK键坐下或者旁观。");
 	}
 
 	/**
@@ -368,14 +368,14 @@ public abstract class MessageReceiver extends NetworkThread {
 		roomInfo.setViewerCount(Utils.readInt(data, 2));
 		roomInfo.setRoomNumber(Utils.readUnsignedShort(data, 6));
 		roomInfo.setFlags(Utils.toUnsigned(data[8]));
-		MainMidlet.resourceManager.applyRoomInfo(roomInfo);
-		while (MainMidlet.resourceManager == null)
+		MainMidlet.roomScreen.applyRoomInfo(roomInfo);
+		while (MainMidlet.roomScreen == null)
 			Utils.sleepMillis(50L);
-		MainMidlet.resourceManager.resetMenu();
+		MainMidlet.roomScreen.resetMenu();
 		((BaseCanvas) MainMidlet.serverScreen).resetMenu();
-		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
+		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
 		MainMidlet.currentScreenId = 3;
-		MainMidlet.resourceManager.showSystemMessage("正在接收房间信息...");
+		MainMidlet.roomScreen.showSystemMessage("正在接收房间信息...");
 	}
 
 	/**
@@ -438,7 +438,7 @@ public abstract class MessageReceiver extends NetworkThread {
 			}
 			offset += 4;
 		}
-		player.refresh(MainMidlet.resourceManager);
+		player.refresh(MainMidlet.roomScreen);
 		// tagged text fields follow the stats block: tag byte, total length byte, text
 		int pos = 32 + titleLength + headerLength + statsLength;
 		try {
@@ -476,11 +476,11 @@ public abstract class MessageReceiver extends NetworkThread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		MainMidlet.resourceManager.addPlayer(player);
+		MainMidlet.roomScreen.addPlayer(player);
 	}
 
 	protected void onSitResult() throws Exception {
-		MainMidlet.resourceManager.lastSitTime = 0L;
+		MainMidlet.roomScreen.lastSitTime = 0L;
 		byte[] data = packet.getPayload();
 		// Only the first byte decides failure. The error code is the int starting at that same
 		// byte, so the two overlap.
@@ -491,54 +491,54 @@ public abstract class MessageReceiver extends NetworkThread {
 		if (success == 0) {
 			switch (code) {
 			case 67241472:
-				MainMidlet.resourceManager.showSystemMessage("该桌需要密码，请检查密码是否正确！");
+				MainMidlet.roomScreen.showSystemMessage("该桌需要密码，请检查密码是否正确！");
 				break;
 			case 67242240:
-				MainMidlet.resourceManager.showSystemMessage("您的分数太高，有人不愿意与您同桌！");
+				MainMidlet.roomScreen.showSystemMessage("您的分数太高，有人不愿意与您同桌！");
 				break;
 			case 67242496:
-				MainMidlet.resourceManager.showSystemMessage("您的分数太低，有人不愿意与您同桌！");
+				MainMidlet.roomScreen.showSystemMessage("您的分数太低，有人不愿意与您同桌！");
 				break;
 			case 67243008:
-				MainMidlet.resourceManager.showSystemMessage("您的逃跑率太高，有人不愿意与您同桌！");
+				MainMidlet.roomScreen.showSystemMessage("您的逃跑率太高，有人不愿意与您同桌！");
 				break;
 			case 67241984:
-				MainMidlet.resourceManager.showSystemMessage("桌子上有人拒绝和你玩！");
+				MainMidlet.roomScreen.showSystemMessage("桌子上有人拒绝和你玩！");
 				break;
 			case 67242752:
-				MainMidlet.resourceManager.showSystemMessage("您的网速太慢，有人不愿意与您同桌！");
+				MainMidlet.roomScreen.showSystemMessage("您的网速太慢，有人不愿意与您同桌！");
 				break;
 			case 67240192:
-				MainMidlet.resourceManager.showSystemMessage("桌子ID或椅子ID不对！");
+				MainMidlet.roomScreen.showSystemMessage("桌子ID或椅子ID不对！");
 				break;
 			case 67240960:
-				MainMidlet.resourceManager.showSystemMessage("已经开始玩了！");
+				MainMidlet.roomScreen.showSystemMessage("已经开始玩了！");
 				break;
 			case 67240704:
-				MainMidlet.resourceManager.showSystemMessage("椅子被占！");
+				MainMidlet.roomScreen.showSystemMessage("椅子被占！");
 				break;
 			case 67240448:
-				MainMidlet.resourceManager.showSystemMessage("桌子已满！");
+				MainMidlet.roomScreen.showSystemMessage("桌子已满！");
 				break;
 			case 67241216:
-				MainMidlet.resourceManager.showSystemMessage("服务器错！");
+				MainMidlet.roomScreen.showSystemMessage("服务器错！");
 				break;
 			case 67243264:
-				MainMidlet.resourceManager.showSystemMessage("别人不允许你与桌上人有相同IP！");
+				MainMidlet.roomScreen.showSystemMessage("别人不允许你与桌上人有相同IP！");
 				break;
 			case 67243520:
-				MainMidlet.resourceManager.showSystemMessage("桌上有人有相同IP！");
+				MainMidlet.roomScreen.showSystemMessage("桌上有人有相同IP！");
 				break;
 			case 67243776:
-				MainMidlet.resourceManager.showSystemMessage("您的分数太低，在本服务器中只能旁观，不允许进入游戏。");
+				MainMidlet.roomScreen.showSystemMessage("您的分数太低，在本服务器中只能旁观，不允许进入游戏。");
 				break;
 			// Any unknown code is shown in hex so it is still visible to the user.
 			default:
-				MainMidlet.resourceManager.showSystemMessage("未知的错误代码0x" + Integer.toHexString(code) + "，坐下桌子失败！");
+				MainMidlet.roomScreen.showSystemMessage("未知的错误代码0x" + Integer.toHexString(code) + "，坐下桌子失败！");
 				break;
 			}
 		} else {
-			MainMidlet.resourceManager.enterRoom(tableId, seatId);
+			MainMidlet.roomScreen.enterRoom(tableId, seatId);
 		}
 	}
 
@@ -550,7 +550,7 @@ public abstract class MessageReceiver extends NetworkThread {
 	protected int updatePlayer() throws Exception {
 		byte[] data = packet.getPayload();
 		int userId = Utils.readInt(data, 0);
-		TransferStats player = MainMidlet.resourceManager.getPlayerById(userId);
+		TransferStats player = MainMidlet.roomScreen.getPlayerById(userId);
 		int j = 0;
 		for (int offset = 5; (player != null) && (j < seatInfos.length); offset += 4) {
 			int value = Utils.readInt(data, offset);
@@ -576,7 +576,7 @@ public abstract class MessageReceiver extends NetworkThread {
 			j++;
 		}
 		if (player != null)
-			player.refresh(MainMidlet.resourceManager);
+			player.refresh(MainMidlet.roomScreen);
 		return userId;
 	}
 
@@ -586,18 +586,18 @@ public abstract class MessageReceiver extends NetworkThread {
 		// -25536.
 		short tableId = (short) Utils.readUnsignedShort(data, 0);
 		byte state = data[2];
-		MainMidlet.resourceManager.updateSeat(tableId, state);
+		MainMidlet.roomScreen.updateSeat(tableId, state);
 	}
 
 	protected void onLeaveTable() throws Exception {
 		int userId = Utils.readInt(packet.getPayload(), 0);
-		MainMidlet.resourceManager.removePlayer(userId);
+		MainMidlet.roomScreen.removePlayer(userId);
 	}
 
 	protected void onPlayerUpdate() throws Exception {
 		byte[] data = packet.getPayload();
 		int userId = Utils.readInt(data, 0);
-		TransferStats player = MainMidlet.resourceManager.getPlayerById(userId);
+		TransferStats player = MainMidlet.roomScreen.getPlayerById(userId);
 		if (player == null) {
 			System.err.println("发生错误：收到未知用户的状态信息,ID=" + userId);
 			return;
@@ -609,7 +609,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		player.setItemCount(Utils.readUnsignedShort(data, 5));
 		player.setPriority((short) Utils.readUnsignedShort(data, 7));
 		player.setMode(data[9]);
-		MainMidlet.resourceManager.drawPlayer(player);
+		MainMidlet.roomScreen.drawPlayer(player);
 		if (player.getFlags() == 6)
 			MainMidlet.serverScreen.loadPlayerImage(player);
 		// For the local user, priority is stored as myUserId. A negative priority means the user
@@ -619,7 +619,7 @@ public abstract class MessageReceiver extends NetworkThread {
 			MainMidlet.serverScreen.setSide(player.getMode());
 			if (player.getPriority() < 0) {
 				MainMidlet.serverScreen.resetGame();
-				MainMidlet.resourceManager.resetMenu();
+				MainMidlet.roomScreen.resetMenu();
 				((BaseCanvas) MainMidlet.serverScreen).resetMenu();
 				MainMidlet.currentScreenId = 3;
 			}
@@ -632,7 +632,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		}
 		if ((MainMidlet.serverScreen.gameState != -1) && (player.getPriority() == MainMidlet.serverScreen.roomId)
 				&& (player.getFlags() == 7)) {
-			TransferStats watched = MainMidlet.resourceManager.getSeatPlayer(player.getPriority(),
+			TransferStats watched = MainMidlet.roomScreen.getSeatPlayer(player.getPriority(),
 					player.getMode());
 			((BaseCanvas) MainMidlet.serverScreen).showTimedMessage(player.getState(), player.getTitle(), "进来旁观"
 					+ (watched != null ? watched.getTitle() : "") + "了！");
@@ -682,9 +682,9 @@ public abstract class MessageReceiver extends NetworkThread {
 		TransferStats first = null;
 		Object second = null;
 		if (firstId > 0)
-			first = MainMidlet.resourceManager.findPlayerBySeat(firstId);
+			first = MainMidlet.roomScreen.findPlayerBySeat(firstId);
 		if (secondId > 0)
-			MainMidlet.resourceManager.findPlayerBySeat(secondId);
+			MainMidlet.roomScreen.findPlayerBySeat(secondId);
 	}
 
 	/**
@@ -746,7 +746,7 @@ public abstract class MessageReceiver extends NetworkThread {
 	 * in onSitResult.
 	 */
 	protected void onSitFailure() {
-		MainMidlet.resourceManager.lastWatchTime = 0L;
+		MainMidlet.roomScreen.lastWatchTime = 0L;
 		byte[] data = packet.getPayload();
 		int success = data[0] == 0 ? 0 : 1;
 		int code = Utils.readInt(data, 0);
@@ -755,28 +755,28 @@ public abstract class MessageReceiver extends NetworkThread {
 		if (success == 0) {
 			switch (code) {
 			case 67633408:
-				MainMidlet.resourceManager.showSystemMessage("该桌拒绝旁观！");
+				MainMidlet.roomScreen.showSystemMessage("该桌拒绝旁观！");
 				break;
 			case 67634944:
-				MainMidlet.resourceManager.showSystemMessage("桌子密码错！");
+				MainMidlet.roomScreen.showSystemMessage("桌子密码错！");
 				break;
 			case 67633920:
-				MainMidlet.resourceManager.showSystemMessage("游戏未开始！");
+				MainMidlet.roomScreen.showSystemMessage("游戏未开始！");
 				break;
 			case 67634176:
-				MainMidlet.resourceManager.showSystemMessage("用户正在玩！");
+				MainMidlet.roomScreen.showSystemMessage("用户正在玩！");
 				break;
 			case 67634432:
-				MainMidlet.resourceManager.showSystemMessage("服务器错！");
+				MainMidlet.roomScreen.showSystemMessage("服务器错！");
 				break;
 			case 67634688:
-				MainMidlet.resourceManager.showSystemMessage("桌子ID不对！");
+				MainMidlet.roomScreen.showSystemMessage("桌子ID不对！");
 				break;
 			case 67633664:
-				MainMidlet.resourceManager.showSystemMessage("椅子为空！");
+				MainMidlet.roomScreen.showSystemMessage("椅子为空！");
 			}
 		} else {
-			MainMidlet.resourceManager.enterRoomAsWatcher(tableId, seatId);
+			MainMidlet.roomScreen.enterRoomAsWatcher(tableId, seatId);
 		}
 	}
 
@@ -793,7 +793,7 @@ public abstract class MessageReceiver extends NetworkThread {
 			str = "你被踢人出游戏桌！（赶快申请成为会员就不会被踢啦！）";
 		} else
 			str = "你被桌主踢出游戏桌！（赶快申请成为会员就不会被踢啦！）";
-		MessageScreen.show("系统消息", str, (Displayable) MainMidlet.resourceManager, (byte) 3, 7, 3);
+		MessageScreen.show("系统消息", str, (Displayable) MainMidlet.roomScreen, (byte) 3, 7, 3);
 	}
 
 	/**
@@ -823,7 +823,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		if (bool) {
 			MainMidlet.networkManager.disconnect();
 			MainMidlet.taskScheduler.shutdown();
-			MainMidlet.resourceManager.onTick();
+			MainMidlet.roomScreen.onTick();
 		}
 		if ((str.equals("只要成为会员就可以获得优先进入满员服务器权限，您希望立刻成为会员吗?")) || (str.startsWith("服务器人数已满")))
 			str = "Sorry，该服务器爆满，请选择其它服务器进入！";
@@ -870,7 +870,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		if (bool) {
 			MainMidlet.networkManager.disconnect();
 			MainMidlet.taskScheduler.shutdown();
-			MainMidlet.resourceManager.onTick();
+			MainMidlet.roomScreen.onTick();
 		}
 		if (str == null) {
 			return;
@@ -888,10 +888,10 @@ public abstract class MessageReceiver extends NetworkThread {
 	}
 
 	protected void onKickedByHost() throws Exception {
-		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
+		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
 		MainMidlet.currentScreenId = 3;
 		MessageScreen.show("收到被踢出消息", "您被桌主踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。",
-				(Displayable) MainMidlet.resourceManager, (byte) 3, 7, 3);
+				(Displayable) MainMidlet.roomScreen, (byte) 3, 7, 3);
 	}
 
 	protected void onKickedByMember() throws Exception {
@@ -900,10 +900,10 @@ public abstract class MessageReceiver extends NetworkThread {
 		// "踢出桌子" match, which the same text also contains.
 		String str = new String(data, "UTF-8").trim();
 		if (str.startsWith("您被会员踢出桌子")) {
-			MessageScreen.show("服务器消息", "您被会员踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。", (Displayable) MainMidlet.resourceManager,
+			MessageScreen.show("服务器消息", "您被会员踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。", (Displayable) MainMidlet.roomScreen,
 					(byte) 3, 7, 3);
 		} else if (str.indexOf("踢出桌子") > -1) {
-			MessageScreen.show("服务器消息", "您被桌主踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。", (Displayable) MainMidlet.resourceManager,
+			MessageScreen.show("服务器消息", "您被桌主踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。", (Displayable) MainMidlet.roomScreen,
 					(byte) 3, 7, 3);
 		} else if (str.indexOf("由于您不是会员或桌主") > -1) {
 			MessageScreen.show("服务器消息", "对不起,由于您不是会员或桌主,踢人不成功。如果不想被踢或者拥有踢人权限，请申请会员服务。", (Displayable) MainMidlet.serverScreen,
@@ -935,7 +935,7 @@ public abstract class MessageReceiver extends NetworkThread {
 					"系统消息",
 					"您的金币数："
 							+ MainMidlet.loginScreen.session.getNetworkBytes() + "，不够参加游戏。",
-					(Displayable) MainMidlet.resourceManager, (byte) 3, 7, 3);
+					(Displayable) MainMidlet.roomScreen, (byte) 3, 7, 3);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

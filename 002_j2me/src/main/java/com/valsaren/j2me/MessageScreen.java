@@ -191,7 +191,7 @@ public class MessageScreen extends BaseCanvas {
         	animating=false;
             // return to the room screen instead of the game screen when the session priority is negative
             if(afterAction == 4 && MainMidlet.loginScreen.session != null && MainMidlet.loginScreen.session.getPriority()<0){
-            	returnScreen = MainMidlet.resourceManager;
+            	returnScreen = MainMidlet.roomScreen;
             	afterAction=3;
             }
             
@@ -279,7 +279,7 @@ public class MessageScreen extends BaseCanvas {
 		else if (MainMidlet.currentScreenId == 1)
 			Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.registerScreen);
         else if (MainMidlet.currentScreenId == 3)
-            Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
+            Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
         else if (MainMidlet.currentScreenId == 4)
             Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.serverScreen);
     }

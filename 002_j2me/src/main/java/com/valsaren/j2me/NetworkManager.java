@@ -430,7 +430,7 @@ public abstract class NetworkManager extends NetworkThread
                                            (byte) 50,
                                            (byte) 0);
         pendingPackets.addElement(ph);
-        ( (BaseCanvas) MainMidlet.resourceManager).showSystemMessage("请求坐下...");
+        ( (BaseCanvas) MainMidlet.roomScreen).showSystemMessage("请求坐下...");
     }
 
     public void sendLeave()
@@ -551,7 +551,7 @@ public abstract class NetworkManager extends NetworkThread
                                            (byte) 51,
                                            (byte) 0);
         pendingPackets.addElement(ph);
-        ( (BaseCanvas) MainMidlet.resourceManager).showSystemMessage("发送旁观请求...");
+        ( (BaseCanvas) MainMidlet.roomScreen).showSystemMessage("发送旁观请求...");
     }
 
     /**

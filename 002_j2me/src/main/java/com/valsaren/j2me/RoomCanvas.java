@@ -217,8 +217,8 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 	protected void requestWatch(CardPair slot, short seat) {
 		// 5秒内重复请求旁观时，提示用户并直接返回
 		if (System.currentTimeMillis() - lastWatchTime < 5000l) {
-			MainMidlet.resourceManager.showSystemMessage(null);
-			MainMidlet.resourceManager
+			MainMidlet.roomScreen.showSystemMessage(null);
+			MainMidlet.roomScreen
 					.showSystemMessage("\u4e0a\u6b21\u7684\u65c1\u89c2\u8bf7\u6c42\u8fd8\u6ca1\u6709\u6536\u5230\u54cd\u5e94...");
 			return;
 		} else {
@@ -228,8 +228,8 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 		}
 		
 		if (roomInfo.getStatus() == 0) {
-			MainMidlet.resourceManager.showSystemMessage(null);
-			MainMidlet.resourceManager
+			MainMidlet.roomScreen.showSystemMessage(null);
+			MainMidlet.roomScreen
 					.showSystemMessage("\u672c\u623f\u95f4\u4e0d\u5141\u8bb8\u65c1\u89c2\uff01");
 			return;
 		}
@@ -261,8 +261,8 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 	protected void requestSit(CardPair slot, short seat) {
 		// Same 5-second throttle as requestWatch, but on its own timestamp.
 		if (System.currentTimeMillis() - lastSitTime < 5000l) {
-			MainMidlet.resourceManager.showSystemMessage(null);
-			MainMidlet.resourceManager
+			MainMidlet.roomScreen.showSystemMessage(null);
+			MainMidlet.roomScreen
 					.showSystemMessage("\u4e0a\u6b21\u7684\u5750\u4e0b\u8bf7\u6c42\u8fd8\u6ca1\u6709\u6536\u5230\u54cd\u5e94...");
 			return;
 		} else {
@@ -296,7 +296,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		// Only OK sends a request; cancel just closes the box. Either way the screen moves to
-		// resourceManager and the box is released.
+		// roomScreen and the box is released.
 		if (c.getCommandType() == Command.OK) {
 			if (pendingAction == 1) {
 				MainMidlet.networkManager.sendSitRequest(pendingTableId,
@@ -307,7 +307,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 			}
 		}
 
-		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
+		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
 		MainMidlet.currentScreenId = 4;
 
 		passwordBox = null;
@@ -384,8 +384,8 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 		if (slots == null)
 			return;
 
-		MainMidlet.resourceManager.showSystemMessage(null);
-		MainMidlet.resourceManager
+		MainMidlet.roomScreen.showSystemMessage(null);
+		MainMidlet.roomScreen
 				.showSystemMessage("\u6b63\u5728\u67e5\u627e\u7a7a\u4f4d...");
 		// Flushes the screen so the searching message is painted before the loop blocks.
 		serviceRepaints();
@@ -413,8 +413,8 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 			if (index >= slots.length) {
 				if (System.currentTimeMillis() - startTime > 5000L) {
 					scanIndex = 0;
-					MainMidlet.resourceManager.showSystemMessage(null);
-					MainMidlet.resourceManager
+					MainMidlet.roomScreen.showSystemMessage(null);
+					MainMidlet.roomScreen
 							.showSystemMessage("\u672a\u627e\u5230\u7a7a\u4f4d");
 					return;
 				}
@@ -435,8 +435,8 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 			}
 			if (System.currentTimeMillis() - startTime > 5000L
 					&& ++misses > slots.length) {
-				MainMidlet.resourceManager.showSystemMessage(null);
-				MainMidlet.resourceManager
+				MainMidlet.roomScreen.showSystemMessage(null);
+				MainMidlet.roomScreen
 						.showSystemMessage("\u672a\u627e\u5230\u7a7a\u4f4d");
 				return;
 			}

@@ -610,9 +610,9 @@ public class RoomListCanvas extends BaseCanvas {
                        (Displayable) MainMidlet.roomListScreen, (byte) 2, 6, 4);
     // In this mode the room goes to the resource manager without opening a network connection.
     if (MainMidlet.demoMode) {
-      MainMidlet.resourceManager.applyRoomInfo(room);
-      MainMidlet.resourceManager.refreshView();
-      Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
+      MainMidlet.roomScreen.applyRoomInfo(room);
+      MainMidlet.roomScreen.refreshView();
+      Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
       return;
     }
     MainMidlet.networkManager.setServer(room.getPassword(), room.getViewerCount());

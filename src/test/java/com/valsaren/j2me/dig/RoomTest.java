@@ -23,7 +23,7 @@ public class RoomTest {
     private static Object call(String name, Class type, Object arg) throws Exception {
         Method m = type == null ? CellGrid.class.getDeclaredMethod(name) : CellGrid.class.getDeclaredMethod(name, type);
         m.setAccessible(true);
-        return type == null ? m.invoke(MainMidlet.resourceManager) : m.invoke(MainMidlet.resourceManager, arg);
+        return type == null ? m.invoke(MainMidlet.roomScreen) : m.invoke(MainMidlet.roomScreen, arg);
     }
 
     /** The table menu's 资料 entry for the bottom seat shows that seat's player. */
@@ -65,7 +65,7 @@ public class RoomTest {
         MainMidlet.demoMode = true;
         call("applyRoomInfo", RoomInfo.class, room);
         call("refreshView", null, null);
-        Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.resourceManager);
+        Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
         assertNotNull(Phone.waitFor(IconScreen.class, 2000));
     }
 }

@@ -17,7 +17,7 @@ public class StartTest {
         assertNotNull(Phone.waitFor(WelcomeScreen.class, 2000));
         assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
         // GameMenu.run builds the 4-seat room grid and the table next to the framework screens.
-        assertTrue(MainMidlet.resourceManager instanceof IconScreen);
+        assertTrue(MainMidlet.roomScreen instanceof IconScreen);
         assertTrue(MainMidlet.serverScreen instanceof PokerCanvas);
         assertTrue(MainMidlet.taskScheduler instanceof GameScreen);
     }

@@ -53,7 +53,7 @@ public class DropTest {
 
     /** Seat s's flags as this client's room holds them. */
     static int flags(int seat) {
-        TransferStats p = MainMidlet.resourceManager.getSeatPlayer((short) 0, (byte) seat);
+        TransferStats p = MainMidlet.roomScreen.getSeatPlayer((short) 0, (byte) seat);
         return p == null ? -1 : p.getFlags();
     }
 
@@ -112,7 +112,7 @@ public class DropTest {
                 }
                 return false;
             });
-            String name = MainMidlet.resourceManager.getSeatPlayer((short) 0, (byte) dropped[0]).getTitle();
+            String name = MainMidlet.roomScreen.getSeatPlayer((short) 0, (byte) dropped[0]).getTitle();
             Phone.waitUntil("the countdown", () -> {
                 String text = painted();
                 return text.contains(name + "断线了！") && text.contains("掉线提示（");

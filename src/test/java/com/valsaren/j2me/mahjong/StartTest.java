@@ -18,7 +18,7 @@ public class StartTest {
         assertNotNull(Phone.waitFor(WelcomeScreen.class, 2000));
         assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
         // GameSession.run has built the room and the table.
-        assertTrue(MainMidlet.resourceManager instanceof TileNames);
+        assertTrue(MainMidlet.roomScreen instanceof TileNames);
         assertTrue(MainMidlet.serverScreen instanceof TdhGameCanvas);
         // 示例帐号登陆 is the third entry.
         Phone.key(-2);

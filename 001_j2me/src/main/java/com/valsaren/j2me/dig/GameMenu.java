@@ -13,12 +13,12 @@ public class GameMenu extends NetworkManager {
     public void run() {
         try {
             initScreens();
-            MainMidlet.resourceManager = new IconScreen();
+            MainMidlet.roomScreen = new IconScreen();
             MIDletDig.gameView = new PokerCanvas();
         } catch (Exception e) {
             Utils.showInfoMessage("创建游戏用户界面失败：" + e.toString());
         }
-        MainMidlet.resourceManager = MainMidlet.resourceManager;
+        MainMidlet.roomScreen = MainMidlet.roomScreen;
         // Runs even if creation threw, so MainMidlet.serverScreen may be copied as null.
         MainMidlet.serverScreen = MIDletDig.gameView;
         super.run();

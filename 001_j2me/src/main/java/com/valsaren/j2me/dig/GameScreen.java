@@ -62,7 +62,7 @@ public class GameScreen extends MessageReceiver {
         parseGameState();
         if (((BasicGameCanvas) MIDletDig.gameView).gameState == -1 || ((BasicGameCanvas) MIDletDig.gameView).gameState == 0) {
             MIDletDig.menu.sendPing();
-            MainMidlet.resourceManager.resetMenu();
+            MainMidlet.roomScreen.resetMenu();
             ((BaseCanvas) MainMidlet.serverScreen).resetMenu();
             Display.getDisplay(MainMidlet.instance).setCurrent(MIDletDig.gameView);
             MainMidlet.currentScreenId = 4;

@@ -258,13 +258,13 @@ public class PokerCanvas extends BasicGameCanvas {
 	}
 
 	public void initPlayers() {
-		this.mainPlayer = com.valsaren.j2me.MainMidlet.resourceManager.getSeatPlayer(this.roomId,
+		this.mainPlayer = com.valsaren.j2me.MainMidlet.roomScreen.getSeatPlayer(this.roomId,
 				this.side);
-		this.playerOne = com.valsaren.j2me.MainMidlet.resourceManager.getSeatPlayer(this.roomId,
+		this.playerOne = com.valsaren.j2me.MainMidlet.roomScreen.getSeatPlayer(this.roomId,
 				this.otherSide);
-		this.playerTwo = com.valsaren.j2me.MainMidlet.resourceManager.getSeatPlayer(this.roomId,
+		this.playerTwo = com.valsaren.j2me.MainMidlet.roomScreen.getSeatPlayer(this.roomId,
 				this.sideIndex);
-		this.playerThree = com.valsaren.j2me.MainMidlet.resourceManager.getSeatPlayer(this.roomId,
+		this.playerThree = com.valsaren.j2me.MainMidlet.roomScreen.getSeatPlayer(this.roomId,
 				this.previousSeat);
 		// Status 4 marks a seat as finished. Flags are only ever set here, and they are cleared by
 		// resetRound and resetPlayers.

@@ -326,9 +326,9 @@ public class LandlordTableCanvas extends BasicGameCanvas {
     }
 
     public void initPlayers() {
-        super.mainPlayer = MainMidlet.resourceManager.getSeatPlayer(super.roomId, super.side);
-        super.playerOne = MainMidlet.resourceManager.getSeatPlayer(super.roomId, super.otherSide);
-        super.playerTwo = MainMidlet.resourceManager.getSeatPlayer(super.roomId, super.sideIndex);
+        super.mainPlayer = MainMidlet.roomScreen.getSeatPlayer(super.roomId, super.side);
+        super.playerOne = MainMidlet.roomScreen.getSeatPlayer(super.roomId, super.otherSide);
+        super.playerTwo = MainMidlet.roomScreen.getSeatPlayer(super.roomId, super.sideIndex);
         // Status 4 marks a seat ready as soon as the players are loaded.
         if (super.mainPlayer != null && super.mainPlayer.getFlags() == 4) {
             this.seatReady[super.side] = 1;

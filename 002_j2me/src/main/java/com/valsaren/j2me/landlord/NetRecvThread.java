@@ -87,7 +87,7 @@ public class NetRecvThread extends MessageReceiver {
 		// 4 also updates the frame, so this path calls updateFrame twice.
 		if (MIDletLandlord.gameCanvas.gameState == -1 || MIDletLandlord.gameCanvas.gameState == 0) {
 			MIDletLandlord.netSendThread.sendPing();
-			MainMidlet.resourceManager.resetMenu();
+			MainMidlet.roomScreen.resetMenu();
 			((BaseCanvas) MainMidlet.serverScreen).resetMenu();
 			Display.getDisplay(MainMidlet.instance).setCurrent(MIDletLandlord.gameCanvas);
 			MainMidlet.currentScreenId = 4;

@@ -31,7 +31,7 @@ public class NetSendThread extends NetworkManager {
 			// only reported, and the loop still starts.
 			initScreens();
 			MIDletLandlord.roomCanvas = new LandlordRoomCanvas();
-			MainMidlet.resourceManager = MIDletLandlord.roomCanvas;
+			MainMidlet.roomScreen = MIDletLandlord.roomCanvas;
 			MIDletLandlord.gameCanvas = new LandlordTableCanvas();
 			MainMidlet.serverScreen = MIDletLandlord.gameCanvas;
 		} catch (Exception ex) {

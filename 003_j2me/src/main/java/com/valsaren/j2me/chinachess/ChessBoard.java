@@ -407,7 +407,7 @@ public class ChessBoard extends BasicGameCanvas {
         // board.
         if (boardImage == null || pieceImage == null) {
             MessageScreen.show("运行错误", "您下载的游戏程序和您的屏幕分辨率不符合，程序装入棋盘、棋子图片失败，不能运行。检测到您的手机屏幕分辨率为："
-                    + BaseCanvas.screenWidth + "×" + BaseCanvas.screenHeight + "，建议您重新下载符合该分辨率的程序。", (Displayable) MainMidlet.resourceManager, (byte) 3,
+                    + BaseCanvas.screenWidth + "×" + BaseCanvas.screenHeight + "，建议您重新下载符合该分辨率的程序。", (Displayable) MainMidlet.roomScreen, (byte) 3,
                     7, 3);
         } else {
             graphics.drawImage(boardImage, boardX, boardY, Graphics.TOP | Graphics.LEFT);

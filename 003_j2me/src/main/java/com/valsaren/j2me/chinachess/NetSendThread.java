@@ -41,7 +41,7 @@ public class NetSendThread extends NetworkManager {
 		try {
 			initScreens();
 			
-			MainMidlet.resourceManager =  MIDletChess.roomCanvas = new ChessRoomCanvas();
+			MainMidlet.roomScreen =  MIDletChess.roomCanvas = new ChessRoomCanvas();
 			MainMidlet.serverScreen = MIDletChess.boardCanvas = new ChessBoard();
 		} catch (Exception e) {
 			Utils.reportExceptionWithContext("NetSendThread run 初始化", e);

@@ -23,7 +23,7 @@ class NetSendThread extends NetworkManager {
         try {
             initScreens();
             MIDletGobang.session = new RankTitle();
-            MainMidlet.resourceManager = MIDletGobang.session;
+            MainMidlet.roomScreen = MIDletGobang.session;
             MIDletGobang.game = new GobangCanvas();
             MainMidlet.serverScreen = MIDletGobang.game;
         } catch (Exception e) {

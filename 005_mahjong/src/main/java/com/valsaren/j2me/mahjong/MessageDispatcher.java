@@ -176,7 +176,7 @@ public class MessageDispatcher extends MessageReceiver
         if (((BasicGameCanvas) (MIDletTdh.gameCanvas)).gameState == -1 || ((BasicGameCanvas) (MIDletTdh.gameCanvas)).gameState == 0)
         {
         	MIDletTdh.gameSession.sendPing();
-        	MainMidlet.resourceManager.resetMenu();
+        	MainMidlet.roomScreen.resetMenu();
             ((BaseCanvas)MainMidlet.serverScreen).resetMenu();
             MIDletTdh.gameCanvas.updateFrame();
             MIDletTdh.gameCanvas.restartPending = false;

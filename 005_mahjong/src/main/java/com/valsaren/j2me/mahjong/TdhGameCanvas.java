@@ -2735,10 +2735,10 @@ public class TdhGameCanvas extends BasicGameCanvas implements Runnable {
 	}
 
 	public void initPlayers() {
-		super.mainPlayer = MainMidlet.resourceManager.getSeatPlayer(roomId, super.side);
-		super.playerOne = MainMidlet.resourceManager.getSeatPlayer(roomId, super.otherSide);
-		super.playerTwo = MainMidlet.resourceManager.getSeatPlayer(roomId, super.sideIndex);
-		super.playerThree = MainMidlet.resourceManager.getSeatPlayer(roomId, super.previousSeat);
+		super.mainPlayer = MainMidlet.roomScreen.getSeatPlayer(roomId, super.side);
+		super.playerOne = MainMidlet.roomScreen.getSeatPlayer(roomId, super.otherSide);
+		super.playerTwo = MainMidlet.roomScreen.getSeatPlayer(roomId, super.sideIndex);
+		super.playerThree = MainMidlet.roomScreen.getSeatPlayer(roomId, super.previousSeat);
 		if (super.mainPlayer != null && super.mainPlayer.getFlags() == 4) {
 			seatIsAi[super.side] = true;
 		} else {

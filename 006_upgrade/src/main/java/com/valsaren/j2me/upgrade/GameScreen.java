@@ -269,10 +269,10 @@ public class GameScreen extends BasicGameCanvas {
 
 	// ============== Load player names etc =====================
 	public void initPlayers() {
-		super.mainPlayer = MainMidlet.resourceManager.getSeatPlayer(roomId, super.side);
-		super.playerOne = MainMidlet.resourceManager.getSeatPlayer(roomId, super.otherSide);
-		super.playerTwo = MainMidlet.resourceManager.getSeatPlayer(roomId, super.sideIndex);
-		super.playerThree = MainMidlet.resourceManager.getSeatPlayer(roomId, super.previousSeat);
+		super.mainPlayer = MainMidlet.roomScreen.getSeatPlayer(roomId, super.side);
+		super.playerOne = MainMidlet.roomScreen.getSeatPlayer(roomId, super.otherSide);
+		super.playerTwo = MainMidlet.roomScreen.getSeatPlayer(roomId, super.sideIndex);
+		super.playerThree = MainMidlet.roomScreen.getSeatPlayer(roomId, super.previousSeat);
 
 		// Status 4 marks the seat in seatHasQuad, which updateState uses to draw the ready
 		// image outside state 2.
@@ -1946,7 +1946,7 @@ public class GameScreen extends BasicGameCanvas {
 	}
 
 	public String getSeatName(byte seat) {
-		return MainMidlet.resourceManager.getSeatPlayer(roomId, seat).getTitle();
+		return MainMidlet.roomScreen.getSeatPlayer(roomId, seat).getTitle();
 	}
 
 	public void setScore(int seat, int score) {

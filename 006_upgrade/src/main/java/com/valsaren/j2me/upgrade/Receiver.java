@@ -71,7 +71,7 @@ public class Receiver extends MessageReceiver {
         // starting. Any status other than 4 then starts the game.
         if ((((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == -1) || (((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == 0)) {
             MIDletUpgrade.sender.sendPing();
-            MainMidlet.resourceManager.resetMenu();
+            MainMidlet.roomScreen.resetMenu();
             ((BaseCanvas) MainMidlet.serverScreen).resetMenu();
             Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen);
             MainMidlet.currentScreenId = 4;
@@ -94,7 +94,7 @@ public class Receiver extends MessageReceiver {
         parseGameState();
         if ((((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == -1) || (((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == 0)) {
             MIDletUpgrade.sender.sendPing();
-            MainMidlet.resourceManager.resetMenu();
+            MainMidlet.roomScreen.resetMenu();
             ((BaseCanvas) MainMidlet.serverScreen).resetMenu();
             Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen);
             MainMidlet.currentScreenId = 4;

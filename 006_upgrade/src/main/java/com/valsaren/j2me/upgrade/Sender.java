@@ -36,7 +36,7 @@ public class Sender extends NetworkManager {
         // the screen fields possibly null.
         try {
             initScreens();
-            MainMidlet.resourceManager = MIDletUpgrade.lobbyScreen = new GradeNamer();
+            MainMidlet.roomScreen = MIDletUpgrade.lobbyScreen = new GradeNamer();
             MainMidlet.serverScreen = MIDletUpgrade.gameScreen = new GameScreen();
         } catch (Exception e) {
             Utils.logMessage("创建游戏用户界面失败：" + e.toString());
