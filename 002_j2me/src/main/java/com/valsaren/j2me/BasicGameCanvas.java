@@ -217,13 +217,13 @@ public abstract class BasicGameCanvas extends BaseCanvas {
     protected final void onPlayerLeft(TransferStats player) {
         if (this.playerOne != null && this.playerOne.equals(player)) {
             this.showTimedMessage(player.getState(), player.getTitle(), "\u79bb\u5f00\u4e86");
-            MainMidlet.serverScreen.initPlayers();
+            MainMidlet.tableCanvas.initPlayers();
         } else if (this.playerTwo != null && this.playerTwo.equals(player)) {
             this.showTimedMessage(player.getState(), player.getTitle(), "\u79bb\u5f00\u4e86");
-            MainMidlet.serverScreen.initPlayers();
+            MainMidlet.tableCanvas.initPlayers();
         } else if (this.playerThree != null && this.playerThree.equals(player)) {
             this.showTimedMessage(player.getState(), player.getTitle(), "\u79bb\u5f00\u4e86");
-            MainMidlet.serverScreen.initPlayers();
+            MainMidlet.tableCanvas.initPlayers();
         }
     }
 
@@ -244,7 +244,7 @@ public abstract class BasicGameCanvas extends BaseCanvas {
 
     public void showGameRoom() {
         MainMidlet.currentScreenId = 4;
-        Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.serverScreen);
+        Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.tableCanvas);
     }
 
     protected void confirmExit() {
@@ -377,12 +377,12 @@ public abstract class BasicGameCanvas extends BaseCanvas {
     }
 
     public final void onCursorMoved(int timer, int turnCount) {
-        // Timer 0 with turnCount 1 ends the session through serverScreen, not this instance; timer
+        // Timer 0 with turnCount 1 ends the session through tableCanvas, not this instance; timer
         // 0 never reaches onEvent.
         if (timer == 0 && turnCount == 1) {
             MainMidlet.networkManager.sendLeave();
-            MainMidlet.serverScreen.resetGame();
-            MainMidlet.serverScreen.returnToMenu();
+            MainMidlet.tableCanvas.resetGame();
+            MainMidlet.tableCanvas.returnToMenu();
         }
         if (timer != 0) {
             this.onEvent(timer, turnCount);

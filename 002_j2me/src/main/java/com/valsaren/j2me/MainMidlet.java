@@ -32,7 +32,7 @@ public class MainMidlet extends MIDlet {
     public static LoginScreen loginScreen;
     public static RoomListCanvas roomListScreen;
     public static RoomCanvas roomScreen;
-    public static BasicGameCanvas serverScreen;
+    public static BasicGameCanvas tableCanvas;
     
     public static NetworkManager networkManager;
     public static MessageReceiver taskScheduler;

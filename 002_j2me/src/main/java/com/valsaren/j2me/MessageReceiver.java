@@ -372,7 +372,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		while (MainMidlet.roomScreen == null)
 			Utils.sleepMillis(50L);
 		MainMidlet.roomScreen.resetMenu();
-		((BaseCanvas) MainMidlet.serverScreen).resetMenu();
+		((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
 		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
 		MainMidlet.currentScreenId = 3;
 		MainMidlet.roomScreen.showSystemMessage("正在接收房间信息...");
@@ -611,36 +611,36 @@ public abstract class MessageReceiver extends NetworkThread {
 		player.setMode(data[9]);
 		MainMidlet.roomScreen.drawPlayer(player);
 		if (player.getFlags() == 6)
-			MainMidlet.serverScreen.loadPlayerImage(player);
+			MainMidlet.tableCanvas.loadPlayerImage(player);
 		// For the local user, priority is stored as myUserId. A negative priority means the user
 		// is no longer at a table, so the table and both menus are reset.
 		if (userId == MainMidlet.loginScreen.getGameId()) {
-			MainMidlet.serverScreen.roomId = player.getPriority();
-			MainMidlet.serverScreen.setSide(player.getMode());
+			MainMidlet.tableCanvas.roomId = player.getPriority();
+			MainMidlet.tableCanvas.setSide(player.getMode());
 			if (player.getPriority() < 0) {
-				MainMidlet.serverScreen.resetGame();
+				MainMidlet.tableCanvas.resetGame();
 				MainMidlet.roomScreen.resetMenu();
-				((BaseCanvas) MainMidlet.serverScreen).resetMenu();
+				((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
 				MainMidlet.currentScreenId = 3;
 			}
 		}
-		if ((MainMidlet.serverScreen.gameState != -1) && (MainMidlet.serverScreen.gameState != 0)
-				&& (player.getPriority() == MainMidlet.serverScreen.roomId) && (player.getFlags() != 7)) {
+		if ((MainMidlet.tableCanvas.gameState != -1) && (MainMidlet.tableCanvas.gameState != 0)
+				&& (player.getPriority() == MainMidlet.tableCanvas.roomId) && (player.getFlags() != 7)) {
 			if (oldFlags == 1)
-				((BaseCanvas) MainMidlet.serverScreen).showTimedMessage(player.getState(), player.getTitle(), "进来了！");
-			MainMidlet.serverScreen.initPlayers();
+				((BaseCanvas) MainMidlet.tableCanvas).showTimedMessage(player.getState(), player.getTitle(), "进来了！");
+			MainMidlet.tableCanvas.initPlayers();
 		}
-		if ((MainMidlet.serverScreen.gameState != -1) && (player.getPriority() == MainMidlet.serverScreen.roomId)
+		if ((MainMidlet.tableCanvas.gameState != -1) && (player.getPriority() == MainMidlet.tableCanvas.roomId)
 				&& (player.getFlags() == 7)) {
 			TransferStats watched = MainMidlet.roomScreen.getSeatPlayer(player.getPriority(),
 					player.getMode());
-			((BaseCanvas) MainMidlet.serverScreen).showTimedMessage(player.getState(), player.getTitle(), "进来旁观"
+			((BaseCanvas) MainMidlet.tableCanvas).showTimedMessage(player.getState(), player.getTitle(), "进来旁观"
 					+ (watched != null ? watched.getTitle() : "") + "了！");
-		} else if ((MainMidlet.serverScreen.gameState == 4) && (player.getPriority() == MainMidlet.serverScreen.roomId)
+		} else if ((MainMidlet.tableCanvas.gameState == 4) && (player.getPriority() == MainMidlet.tableCanvas.roomId)
 				&& (player.getFlags() == 5) && (oldFlags == 6))
-			((BaseCanvas) MainMidlet.serverScreen).showTimedMessage(player.getState(), player.getTitle(), "掉线回来了！");
-		else if (player.getPriority() != MainMidlet.serverScreen.roomId)
-			MainMidlet.serverScreen.onPlayerLeft(player);
+			((BaseCanvas) MainMidlet.tableCanvas).showTimedMessage(player.getState(), player.getTitle(), "掉线回来了！");
+		else if (player.getPriority() != MainMidlet.tableCanvas.roomId)
+			MainMidlet.tableCanvas.onPlayerLeft(player);
 		if (userId == MainMidlet.loginScreen.getGameId()) {
 		}
 	}
@@ -648,7 +648,7 @@ public abstract class MessageReceiver extends NetworkThread {
 	protected void onEnterTable() throws Exception {
 		int tableNumber = Utils.readInt(packet.getPayload(), 0);
 		// Truncated to the low byte of the int.
-		MainMidlet.serverScreen.seatIndex = ((byte) tableNumber);
+		MainMidlet.tableCanvas.seatIndex = ((byte) tableNumber);
 		// These three calls run in this order for every table entry.
 		MainMidlet.networkManager.sendEnterZone();
 		MainMidlet.networkManager.sendQueryBag();
@@ -656,17 +656,17 @@ public abstract class MessageReceiver extends NetworkThread {
 	}
 
 	protected void onDisconnect() throws Exception {
-		MainMidlet.serverScreen.resetGame();
+		MainMidlet.tableCanvas.resetGame();
 	}
 
 	protected void onToggleFlag() throws Exception {
 		boolean enabled = Utils.readBoolean(packet.getPayload(), 0);
-		MainMidlet.serverScreen.ready = enabled;
+		MainMidlet.tableCanvas.ready = enabled;
 	}
 
 	protected void onIdleCheck() {
 		// Replies with a toggle-off only while hosted is false.
-		if (!MainMidlet.serverScreen.inputLocked)
+		if (!MainMidlet.tableCanvas.inputLocked)
 			MainMidlet.networkManager.sendToggle(false);
 	}
 
@@ -802,11 +802,11 @@ public abstract class MessageReceiver extends NetworkThread {
 	 */
 	protected void onStateChanged() throws Exception {
 		if (Utils.readBoolean(packet.getPayload(), 0)) {
-			if (MainMidlet.serverScreen.gameState == 1) {
+			if (MainMidlet.tableCanvas.gameState == 1) {
 				MainMidlet.networkManager.sendHeartbeat();
-				MainMidlet.serverScreen.gameState = 3;
-			} else if (MainMidlet.serverScreen.gameState != 4) {
-				MainMidlet.serverScreen.gameState = 2;
+				MainMidlet.tableCanvas.gameState = 3;
+			} else if (MainMidlet.tableCanvas.gameState != 4) {
+				MainMidlet.tableCanvas.gameState = 2;
 			}
 		}
 	}
@@ -842,7 +842,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		String str = new String(data, 4, length, "UTF-8").trim();
 		// These early returns come before the disconnect step, so the byte-0 flag is ignored for
 		// these notices.
-		if ((str.indexOf("请登陆其它服务器") > -1) && (MainMidlet.serverScreen.gameState == 4)) {
+		if ((str.indexOf("请登陆其它服务器") > -1) && (MainMidlet.tableCanvas.gameState == 4)) {
 			return;
 		}
 		if (str.indexOf("还可以继续使用") > -1) {
@@ -906,10 +906,10 @@ public abstract class MessageReceiver extends NetworkThread {
 			MessageScreen.show("服务器消息", "您被桌主踢出桌子，如果不想被踢或者拥有踢非会员出桌子的权限，请申请会员服务。", (Displayable) MainMidlet.roomScreen,
 					(byte) 3, 7, 3);
 		} else if (str.indexOf("由于您不是会员或桌主") > -1) {
-			MessageScreen.show("服务器消息", "对不起,由于您不是会员或桌主,踢人不成功。如果不想被踢或者拥有踢人权限，请申请会员服务。", (Displayable) MainMidlet.serverScreen,
+			MessageScreen.show("服务器消息", "对不起,由于您不是会员或桌主,踢人不成功。如果不想被踢或者拥有踢人权限，请申请会员服务。", (Displayable) MainMidlet.tableCanvas,
 					(byte) 4, 0, 3);
 		} else if (str.indexOf("由于您想踢的玩家是会员") > -1) {
-			MessageScreen.show("服务器消息", "对不起,由于您想踢的玩家是会员,踢人不成功。", (Displayable) MainMidlet.serverScreen, (byte) 4, 0, 3);
+			MessageScreen.show("服务器消息", "对不起,由于您想踢的玩家是会员,踢人不成功。", (Displayable) MainMidlet.tableCanvas, (byte) 4, 0, 3);
 		} else
 			MessageScreen.show("服务器消息", str, (Displayable) null, MainMidlet.currentScreenId, 0, 3);
 	}
@@ -917,13 +917,13 @@ public abstract class MessageReceiver extends NetworkThread {
 	protected void onPlayerLeft() throws Exception {
 		byte[] data = packet.getPayload();
 		String str = new String(data, "UTF-8").trim();
-		MainMidlet.serverScreen.resetGame();
-		MainMidlet.serverScreen.gameState = 2;
+		MainMidlet.tableCanvas.resetGame();
+		MainMidlet.tableCanvas.gameState = 2;
 		// Server text wins. The default message appears only when no occupants remain.
 		if (str.length() > 0)
-			((BaseCanvas) MainMidlet.serverScreen).showSystemMessage(str);
-		else if (MainMidlet.serverScreen.exitCode == 0)
-			((BaseCanvas) MainMidlet.serverScreen).showSystemMessage("有人离开了，游戏结束。");
+			((BaseCanvas) MainMidlet.tableCanvas).showSystemMessage(str);
+		else if (MainMidlet.tableCanvas.exitCode == 0)
+			((BaseCanvas) MainMidlet.tableCanvas).showSystemMessage("有人离开了，游戏结束。");
 	}
 
 	protected void onNotEnoughCoins() {

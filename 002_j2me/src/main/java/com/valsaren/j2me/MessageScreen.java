@@ -240,8 +240,8 @@ public class MessageScreen extends BaseCanvas {
 				} else if (MainMidlet.currentScreenId == 3 || MainMidlet.currentScreenId == 4) {
 					// Leaving a room or game resets the game canvas and reconnects from the room
 					// list.
-					MainMidlet.serverScreen.resetGame();
-					MainMidlet.serverScreen.onReset();
+					MainMidlet.tableCanvas.resetGame();
+					MainMidlet.tableCanvas.onReset();
 					Display.getDisplay(MainMidlet.instance).setCurrent(
 							MainMidlet.roomListScreen);
 					MainMidlet.networkManager.reconnect();
@@ -249,8 +249,8 @@ public class MessageScreen extends BaseCanvas {
                 break;
 
             case 5:
-                MainMidlet.serverScreen.resetGame();
-                MainMidlet.serverScreen.onReset();
+                MainMidlet.tableCanvas.resetGame();
+                MainMidlet.tableCanvas.onReset();
                 break;
 
             case 6:
@@ -259,8 +259,8 @@ public class MessageScreen extends BaseCanvas {
                 break;
                
             case 7:
-            	MainMidlet.serverScreen.gameState = -1;
-                MainMidlet.serverScreen.resetGame();
+            	MainMidlet.tableCanvas.gameState = -1;
+                MainMidlet.tableCanvas.resetGame();
                 break;
                 
             case 8:
@@ -281,7 +281,7 @@ public class MessageScreen extends BaseCanvas {
         else if (MainMidlet.currentScreenId == 3)
             Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
         else if (MainMidlet.currentScreenId == 4)
-            Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.serverScreen);
+            Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.tableCanvas);
     }
 
     protected void onMenuAction(int menuIndex) {

@@ -183,13 +183,13 @@ public abstract class NetworkManager extends NetworkThread
                 if ((MainMidlet.currentScreenId == 4
                      && MainMidlet.pendingAction != 4)
                     || (MainMidlet.connected &&
-                        MainMidlet.serverScreen.gameState == 4))
+                        MainMidlet.tableCanvas.gameState == 4))
                 {
                     //-----------------------------------
                     // 每秒刷新一次界面。
                     //-----------------------------------
                     lastRepaintTime = timeMillis;
-                    ( (Canvas) MainMidlet.serverScreen).repaint();
+                    ( (Canvas) MainMidlet.tableCanvas).repaint();
                 }
             }
             //------------------------------------

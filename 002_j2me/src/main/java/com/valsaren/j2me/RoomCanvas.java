@@ -291,7 +291,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 
 		if (MainMidlet.demoMode)
 			Display.getDisplay(MainMidlet.instance).setCurrent(
-					MainMidlet.serverScreen);
+					MainMidlet.tableCanvas);
 	}
 
 	public void commandAction(Command c, Displayable d) {
@@ -316,29 +316,29 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 	protected void enterRoom(short tableId, byte seatIndex) {
 		// Clears the watch throttle so a new watch request is accepted at once.
 		lastWatchTime = 0;
-		MainMidlet.serverScreen.roundOver = false;
-		MainMidlet.serverScreen.roomId = tableId;
-		MainMidlet.serverScreen.setSide(seatIndex);
-		MainMidlet.serverScreen.initPlayers();
-		MainMidlet.serverScreen.resetGame();
-		MainMidlet.serverScreen.gameState=0;
-		MainMidlet.serverScreen.updateCommands();
+		MainMidlet.tableCanvas.roundOver = false;
+		MainMidlet.tableCanvas.roomId = tableId;
+		MainMidlet.tableCanvas.setSide(seatIndex);
+		MainMidlet.tableCanvas.initPlayers();
+		MainMidlet.tableCanvas.resetGame();
+		MainMidlet.tableCanvas.gameState=0;
+		MainMidlet.tableCanvas.updateCommands();
 		Display.getDisplay(MainMidlet.instance).setCurrent(
-				MainMidlet.serverScreen);
+				MainMidlet.tableCanvas);
 		MainMidlet.currentScreenId = 4;
 	}
 
 	protected void enterRoomAsWatcher(short tableId, byte seatIndex) {
 		lastWatchTime = 0;
 		// Unlike enterRoom, a spectator gets no prepareSeat call.
-		MainMidlet.serverScreen.roundOver = true;
-		MainMidlet.serverScreen.roomId = tableId;
-		MainMidlet.serverScreen.setSide(seatIndex);
-		MainMidlet.serverScreen.initPlayers();
-		MainMidlet.serverScreen.gameState=0;
-		MainMidlet.serverScreen.updateCommands();
+		MainMidlet.tableCanvas.roundOver = true;
+		MainMidlet.tableCanvas.roomId = tableId;
+		MainMidlet.tableCanvas.setSide(seatIndex);
+		MainMidlet.tableCanvas.initPlayers();
+		MainMidlet.tableCanvas.gameState=0;
+		MainMidlet.tableCanvas.updateCommands();
 		Display.getDisplay(MainMidlet.instance).setCurrent(
-				MainMidlet.serverScreen);
+				MainMidlet.tableCanvas);
 		MainMidlet.currentScreenId = 4;
 	}
 

@@ -180,7 +180,7 @@ public class StartMenuScreen extends BaseCanvas {
                 break;
             case 83: {
                 MainMidlet.demoMode = true;
-                MainMidlet.serverScreen.startOffline();
+                MainMidlet.tableCanvas.startOffline();
                 releaseResources();
 
                 break;

@@ -37,7 +37,7 @@ public class PokerCanvasTest {
     private static PokerCanvas timeoutOnTheLead(boolean selectOne) throws Exception {
         Phone.start("com.valsaren.j2me.dig.MIDletDig");
         assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
-        PokerCanvas table = (PokerCanvas) MainMidlet.serverScreen;
+        PokerCanvas table = (PokerCanvas) MainMidlet.tableCanvas;
         table.setSide((byte) 0);
         table.setHandCount((byte) 0, (byte) 13);
         table.setHand((byte) 0, new byte[] {2, 15, 28, 41, 3, 16, 29, 42, 4, 17, 30, 43, 5});

@@ -18,7 +18,7 @@ public class StartTest {
         assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
         // GameMenu.run builds the 4-seat room grid and the table next to the framework screens.
         assertTrue(MainMidlet.roomScreen instanceof IconScreen);
-        assertTrue(MainMidlet.serverScreen instanceof PokerCanvas);
+        assertTrue(MainMidlet.tableCanvas instanceof PokerCanvas);
         assertTrue(MainMidlet.taskScheduler instanceof GameScreen);
     }
 }

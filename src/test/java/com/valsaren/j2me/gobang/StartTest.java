@@ -26,7 +26,7 @@ public class StartTest {
         Phone.key(-5);
         GobangCanvas game = (GobangCanvas) Phone.waitFor(GobangCanvas.class, 2000);
         assertNotNull(game);
-        assertSame(game, MainMidlet.serverScreen);
+        assertSame(game, MainMidlet.tableCanvas);
         // The right soft key starts the game: the player is black and places on 7,7 with fire.
         Phone.key(-7);
         assertEquals(4, game.gameState);

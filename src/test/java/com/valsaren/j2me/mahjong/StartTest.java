@@ -19,7 +19,7 @@ public class StartTest {
         assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
         // GameSession.run has built the room and the table.
         assertTrue(MainMidlet.roomScreen instanceof TileNames);
-        assertTrue(MainMidlet.serverScreen instanceof TdhGameCanvas);
+        assertTrue(MainMidlet.tableCanvas instanceof TdhGameCanvas);
         // 示例帐号登陆 is the third entry.
         Phone.key(-2);
         Phone.key(-2);

@@ -19,7 +19,7 @@ public class StartTest {
         assertNotNull(Phone.waitFor(StartMenuScreen.class, 5000));
         // The send thread has built the 4-seat room grid and the table.
         assertTrue(MainMidlet.roomScreen instanceof GradeNamer);
-        assertTrue(MainMidlet.serverScreen instanceof GameScreen);
+        assertTrue(MainMidlet.tableCanvas instanceof GameScreen);
         // 示例帐号登陆 is the third entry.
         Phone.key(-2);
         Phone.key(-2);

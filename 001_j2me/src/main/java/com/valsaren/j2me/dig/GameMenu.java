@@ -19,8 +19,8 @@ public class GameMenu extends NetworkManager {
             Utils.showInfoMessage("创建游戏用户界面失败：" + e.toString());
         }
         MainMidlet.roomScreen = MainMidlet.roomScreen;
-        // Runs even if creation threw, so MainMidlet.serverScreen may be copied as null.
-        MainMidlet.serverScreen = MIDletDig.gameView;
+        // Runs even if creation threw, so MainMidlet.tableCanvas may be copied as null.
+        MainMidlet.tableCanvas = MIDletDig.gameView;
         super.run();
     }
 

@@ -63,7 +63,7 @@ public class GameScreen extends MessageReceiver {
         if (((BasicGameCanvas) MIDletDig.gameView).gameState == -1 || ((BasicGameCanvas) MIDletDig.gameView).gameState == 0) {
             MIDletDig.menu.sendPing();
             MainMidlet.roomScreen.resetMenu();
-            ((BaseCanvas) MainMidlet.serverScreen).resetMenu();
+            ((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
             Display.getDisplay(MainMidlet.instance).setCurrent(MIDletDig.gameView);
             MainMidlet.currentScreenId = 4;
             MIDletDig.gameView.updateFrame();
@@ -108,7 +108,7 @@ public class GameScreen extends MessageReceiver {
         msg.append("]次。如果超过");
         msg.append(maxTimeouts);
         msg.append("次（每回合），程序将退出并记作“逃跑”！");
-        ((BaseCanvas) MainMidlet.serverScreen).showSystemMessage(msg.toString());
+        ((BaseCanvas) MainMidlet.tableCanvas).showSystemMessage(msg.toString());
     }
 
     protected void onCardReveal() {
@@ -148,12 +148,12 @@ public class GameScreen extends MessageReceiver {
         // unless no remote players remain.
         String msg = new String(payload, "UTF-8");
         msg = msg.trim();
-        MainMidlet.serverScreen.resetGame();
-        MainMidlet.serverScreen.gameState = 2;
+        MainMidlet.tableCanvas.resetGame();
+        MainMidlet.tableCanvas.gameState = 2;
         if (msg.length() > 0) {
-            ((BaseCanvas) MainMidlet.serverScreen).showSystemMessage(msg);
-        } else if (MainMidlet.serverScreen.exitCode == 0) {
-            ((BaseCanvas) MainMidlet.serverScreen).showSystemMessage("有人离开了，游戏结束。");
+            ((BaseCanvas) MainMidlet.tableCanvas).showSystemMessage(msg);
+        } else if (MainMidlet.tableCanvas.exitCode == 0) {
+            ((BaseCanvas) MainMidlet.tableCanvas).showSystemMessage("有人离开了，游戏结束。");
         }
     }
 

@@ -88,7 +88,7 @@ public class NetRecvThread extends MessageReceiver {
 		if (MIDletLandlord.gameCanvas.gameState == -1 || MIDletLandlord.gameCanvas.gameState == 0) {
 			MIDletLandlord.netSendThread.sendPing();
 			MainMidlet.roomScreen.resetMenu();
-			((BaseCanvas) MainMidlet.serverScreen).resetMenu();
+			((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
 			Display.getDisplay(MainMidlet.instance).setCurrent(MIDletLandlord.gameCanvas);
 			MainMidlet.currentScreenId = 4;
 			MIDletLandlord.gameCanvas.updateFrame();

@@ -33,7 +33,7 @@ public class NetSendThread extends NetworkManager {
 			MIDletLandlord.roomCanvas = new LandlordRoomCanvas();
 			MainMidlet.roomScreen = MIDletLandlord.roomCanvas;
 			MIDletLandlord.gameCanvas = new LandlordTableCanvas();
-			MainMidlet.serverScreen = MIDletLandlord.gameCanvas;
+			MainMidlet.tableCanvas = MIDletLandlord.gameCanvas;
 		} catch (Exception ex) {
 			Utils.reportExceptionWithContext("NetSendThread run 初始化", ex);
 		} catch (Error err) {

@@ -278,38 +278,38 @@ public class ChessGameThread  extends MessageReceiver {
 
 	private void handleTimeout() {
 		// The first byte is the side that timed out; matching mySide means the local player lost.
-		if (packet.getPayload()[0] == MainMidlet.serverScreen.side) {
-			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.mainPlayer.getTitle() + "走棋超时被判负。");
+		if (packet.getPayload()[0] == MainMidlet.tableCanvas.side) {
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.tableCanvas.mainPlayer.getTitle() + "走棋超时被判负。");
 		} else {
-			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.playerOne.getTitle() + "走棋超时被判负。");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.tableCanvas.playerOne.getTitle() + "走棋超时被判负。");
 		}
 
-		MainMidlet.serverScreen.resetGame();
+		MainMidlet.tableCanvas.resetGame();
 		// Assigned after resetGame, so this is the result the board holds when the handler
 		// returns.
-		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_TIMEOUT;
+		MainMidlet.tableCanvas.exitCode = ChessConstants.GAME_TIMEOUT;
 	}
 
 	private void handleCheckmate() {
 		// The first byte is the checkmated side; the other player is named the winner.
-		if (packet.getPayload()[0] == MainMidlet.serverScreen.side) {
-			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.mainPlayer.getTitle() + "被将死，"+ MainMidlet.serverScreen.playerOne.getTitle()+ "赢了！");
+		if (packet.getPayload()[0] == MainMidlet.tableCanvas.side) {
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.tableCanvas.mainPlayer.getTitle() + "被将死，"+ MainMidlet.tableCanvas.playerOne.getTitle()+ "赢了！");
 		} else {
-			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.playerOne.getTitle() + "被将死，"+ MainMidlet.serverScreen.mainPlayer.getTitle()+ "赢了！");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.tableCanvas.playerOne.getTitle() + "被将死，"+ MainMidlet.tableCanvas.mainPlayer.getTitle()+ "赢了！");
 		}
-		MainMidlet.serverScreen.resetGame();
-		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_CHECKMATE;
+		MainMidlet.tableCanvas.resetGame();
+		MainMidlet.tableCanvas.exitCode = ChessConstants.GAME_CHECKMATE;
 	}
 
 	private void handleResign() {
 		// The first byte is the resigning side.
-		if (packet.getPayload()[0] == MainMidlet.serverScreen.side) {
-			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.mainPlayer.getTitle() + "投子认负了！");
+		if (packet.getPayload()[0] == MainMidlet.tableCanvas.side) {
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.tableCanvas.mainPlayer.getTitle() + "投子认负了！");
 		} else {
-			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.serverScreen.playerOne.getTitle() + "投子认负了！");
+			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage(MainMidlet.tableCanvas.playerOne.getTitle() + "投子认负了！");
 		}
-		MainMidlet.serverScreen.resetGame();
-		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_RESIGN;
+		MainMidlet.tableCanvas.resetGame();
+		MainMidlet.tableCanvas.exitCode = ChessConstants.GAME_RESIGN;
 	}
 
 	private void handleMoveLimit() {
@@ -321,14 +321,14 @@ public class ChessGameThread  extends MessageReceiver {
 		} else if (reason == 2) {
 			((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage("无吃子步数达到上限,被强制判和棋！");
 		}
-		MainMidlet.serverScreen.resetGame();
-		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_DRAW;
+		MainMidlet.tableCanvas.resetGame();
+		MainMidlet.tableCanvas.exitCode = ChessConstants.GAME_DRAW;
 	}
 
 	private void handleRepetitionDraw() {
 		((BaseCanvas)MIDletChess.boardCanvas).showSystemMessage("棋局结束，由于双方都不愿意变着，被判和棋！");
-		MainMidlet.serverScreen.resetGame();
-		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_DRAW;
+		MainMidlet.tableCanvas.resetGame();
+		MainMidlet.tableCanvas.exitCode = ChessConstants.GAME_DRAW;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class NetSendThread extends NetworkManager {
 			initScreens();
 			
 			MainMidlet.roomScreen =  MIDletChess.roomCanvas = new ChessRoomCanvas();
-			MainMidlet.serverScreen = MIDletChess.boardCanvas = new ChessBoard();
+			MainMidlet.tableCanvas = MIDletChess.boardCanvas = new ChessBoard();
 		} catch (Exception e) {
 			Utils.reportExceptionWithContext("NetSendThread run 初始化", e);
 		} catch (Error e) {
@@ -60,14 +60,14 @@ public class NetSendThread extends NetworkManager {
         byte[] data = new byte[0]; 
         pendingPackets.addElement(new PacketHeader(data, (short) data.length,
         		(byte) 3, ChessConstants.MSG_DRAW_REPETITION, (byte) 0));
-        MainMidlet.serverScreen.exitCode = ChessConstants.GAME_DRAW;
+        MainMidlet.tableCanvas.exitCode = ChessConstants.GAME_DRAW;
     }
 	 
 	 public void sendCheckmate() {
 	        byte[] data = new byte[0]; 
 	        pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 	        		(byte) 3, ChessConstants.MSG_CHECKMATE_NOTICE, (byte) 0));
-	        MainMidlet.serverScreen.exitCode = ChessConstants.GAME_CHECKMATE;
+	        MainMidlet.tableCanvas.exitCode = ChessConstants.GAME_CHECKMATE;
 	    }
 	 
 	public void sendResign() {
@@ -76,7 +76,7 @@ public class NetSendThread extends NetworkManager {
 		// 创建数据包并加入发送队列
 		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_RESIGN, (byte) 0));
-		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_RESIGN;
+		MainMidlet.tableCanvas.exitCode = ChessConstants.GAME_RESIGN;
 	}
 
 	public void sendDrawRequest() {
@@ -128,7 +128,7 @@ public class NetSendThread extends NetworkManager {
 		byte[] data = new byte[9]; // 阵营+4个坐标+4字节整数
 
 		int offset = 0;
-		data[offset] = MainMidlet.serverScreen.side;    // 我方阵营
+		data[offset] = MainMidlet.tableCanvas.side;    // 我方阵营
 		offset++;
 		data[offset] = from0;
 		offset++;
@@ -155,7 +155,7 @@ public class NetSendThread extends NetworkManager {
 
 		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_MOVE_LIMIT, (byte) 0));
-		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_DRAW;
+		MainMidlet.tableCanvas.exitCode = ChessConstants.GAME_DRAW;
 		
 		
 	}
@@ -166,7 +166,7 @@ public class NetSendThread extends NetworkManager {
 		// 创建数据包并加入发送队列
 		pendingPackets.addElement(new PacketHeader(data, (short) data.length,
 				(byte) 3, ChessConstants.MSG_TIMEOUT, (byte) 0));
-		MainMidlet.serverScreen.exitCode = ChessConstants.GAME_TIMEOUT;
+		MainMidlet.tableCanvas.exitCode = ChessConstants.GAME_TIMEOUT;
 	}
 	
 	

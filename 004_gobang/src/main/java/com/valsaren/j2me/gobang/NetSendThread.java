@@ -25,7 +25,7 @@ class NetSendThread extends NetworkManager {
             MIDletGobang.session = new RankTitle();
             MainMidlet.roomScreen = MIDletGobang.session;
             MIDletGobang.game = new GobangCanvas();
-            MainMidlet.serverScreen = MIDletGobang.game;
+            MainMidlet.tableCanvas = MIDletGobang.game;
         } catch (Exception e) {
             Utils.reportExceptionWithContext("NetSendThread run 初始化", e);
         } catch (Error e) {
@@ -99,7 +99,7 @@ class NetSendThread extends NetworkManager {
         pendingPackets.addElement(new PacketHeader(data,
             (short) data.length, (byte) 3, (byte) 13, (byte) 0));
         // 发送投子后立即设置对局状态
-        MainMidlet.serverScreen.exitCode = 1;
+        MainMidlet.tableCanvas.exitCode = 1;
     }
 
     public void sendSyncRequest() {
@@ -188,7 +188,7 @@ class NetSendThread extends NetworkManager {
         byte[] data = new byte[5];
         Utils.writeShort(data, 0, row);
         Utils.writeShort(data, 2, col);
-        if (MIDletGobang.game.hostSeat == MainMidlet.serverScreen.side) {
+        if (MIDletGobang.game.hostSeat == MainMidlet.tableCanvas.side) {
             data[4] = GameConstants.MOVE_REJECT;
         } else {
             data[4] = GameConstants.MOVE_ACCEPT;

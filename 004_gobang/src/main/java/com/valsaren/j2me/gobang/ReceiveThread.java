@@ -106,8 +106,8 @@ class ReceiveThread extends MessageReceiver {
                 ((BasicGameCanvas) MIDletGobang.game).mainPlayer.getTitle(),
                     "走棋超时被判负");
         }
-        MainMidlet.serverScreen.resetGame();
-        MainMidlet.serverScreen.exitCode = 4;
+        MainMidlet.tableCanvas.resetGame();
+        MainMidlet.tableCanvas.exitCode = 4;
     }
 
     //处理悔棋请求，发送应答，不用监听回调
@@ -160,7 +160,7 @@ class ReceiveThread extends MessageReceiver {
                     ((BasicGameCanvas) MIDletGobang.game).playerOne.getTitle(),
                     "同意求和，本局结束");
                     // 确认和棋后结束本局
-                MainMidlet.serverScreen.exitCode = 3;
+                MainMidlet.tableCanvas.exitCode = 3;
         } else {
             ((BaseCanvas) MIDletGobang.game).showTimedMessage(
                     ((BasicGameCanvas) MIDletGobang.game).playerOne.getState(),
@@ -175,15 +175,15 @@ class ReceiveThread extends MessageReceiver {
         if (player == ((BasicGameCanvas) MIDletGobang.game).otherSide) {
             ((BaseCanvas) MIDletGobang.game).showTimedMessage(
                     ((BasicGameCanvas) MIDletGobang.game).playerOne.getState(),
-                    MainMidlet.serverScreen.playerOne.getTitle(),
+                    MainMidlet.tableCanvas.playerOne.getTitle(),
                     "投子认输了");
         } else if (player == ((BasicGameCanvas) MIDletGobang.game).side) {
             ((BaseCanvas) MIDletGobang.game).showTimedMessage(
                     ((BasicGameCanvas) MIDletGobang.game).mainPlayer.getState(),
-                    MainMidlet.serverScreen.mainPlayer.getTitle(),
+                    MainMidlet.tableCanvas.mainPlayer.getTitle(),
                     "投子认输了");
         }
-        MainMidlet.serverScreen.exitCode = 1;
+        MainMidlet.tableCanvas.exitCode = 1;
     }
 
     public void handleSyncRequest() {
@@ -197,7 +197,7 @@ class ReceiveThread extends MessageReceiver {
         //对方不同意规则，游戏结束
         ((BaseCanvas) MIDletGobang.game).
                 showSystemMessage("    对方不同意你设定的规则，游戏结束！");
-        MainMidlet.serverScreen.resetGame();
+        MainMidlet.tableCanvas.resetGame();
     }
 
     public void handleRecord() {

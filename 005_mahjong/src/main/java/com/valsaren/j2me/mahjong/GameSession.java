@@ -50,7 +50,7 @@ public class GameSession extends com.valsaren.j2me.NetworkManager
             Utils.showInfoMessage((new StringBuffer()).append("创建游戏用户界面失败：").append(exception.toString()).toString());
         }
         MainMidlet.roomScreen = MIDletTdh.menuScreen;
-        MainMidlet.serverScreen = MIDletTdh.gameCanvas;
+        MainMidlet.tableCanvas = MIDletTdh.gameCanvas;
         super.run();
     }
 

@@ -72,7 +72,7 @@ public class Receiver extends MessageReceiver {
         if ((((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == -1) || (((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == 0)) {
             MIDletUpgrade.sender.sendPing();
             MainMidlet.roomScreen.resetMenu();
-            ((BaseCanvas) MainMidlet.serverScreen).resetMenu();
+            ((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
             Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen);
             MainMidlet.currentScreenId = 4;
             MIDletUpgrade.gameScreen.updateFrame();
@@ -95,7 +95,7 @@ public class Receiver extends MessageReceiver {
         if ((((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == -1) || (((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == 0)) {
             MIDletUpgrade.sender.sendPing();
             MainMidlet.roomScreen.resetMenu();
-            ((BaseCanvas) MainMidlet.serverScreen).resetMenu();
+            ((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
             Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen);
             MainMidlet.currentScreenId = 4;
             MIDletUpgrade.gameScreen.updateFrame();
@@ -122,7 +122,7 @@ public class Receiver extends MessageReceiver {
         // Sender.sendBid replies for the seat stored here.
         MIDletUpgrade.gameScreen.roundState = data[0];
         String name = MIDletUpgrade.gameScreen.getSeatName(MIDletUpgrade.gameScreen.roundState);
-        MessageScreen.show("有事离开", name + "有事离开！", MainMidlet.serverScreen, 1, 5, 6);
+        MessageScreen.show("有事离开", name + "有事离开！", MainMidlet.tableCanvas, 1, 5, 6);
     }
 
     /**
@@ -178,7 +178,7 @@ public class Receiver extends MessageReceiver {
                 text.append("\n");
                 text.append("每级别差底注： ");
                 text.append(baseBet);
-                MessageScreen.show("升级（拖拉机）牌局设置：", text.toString(), MainMidlet.serverScreen, 2, 5, 6);
+                MessageScreen.show("升级（拖拉机）牌局设置：", text.toString(), MainMidlet.tableCanvas, 2, 5, 6);
             }
         }
     }

@@ -37,7 +37,7 @@ public class Sender extends NetworkManager {
         try {
             initScreens();
             MainMidlet.roomScreen = MIDletUpgrade.lobbyScreen = new GradeNamer();
-            MainMidlet.serverScreen = MIDletUpgrade.gameScreen = new GameScreen();
+            MainMidlet.tableCanvas = MIDletUpgrade.gameScreen = new GameScreen();
         } catch (Exception e) {
             Utils.logMessage("创建游戏用户界面失败：" + e.toString());
         }
