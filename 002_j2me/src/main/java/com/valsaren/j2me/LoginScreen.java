@@ -232,7 +232,7 @@ public class LoginScreen
         // reactivated.
         MainMidlet.networkManager.useNextServer();
         Utils.sleepMillis(200);
-        MainMidlet.taskScheduler.setRunning(true);
+        MainMidlet.messageReceiver.setRunning(true);
         MainMidlet.networkManager.setRunning(true);
         // When both are set, the game ID takes precedence over the user name.
         if(gameId > 0) {
@@ -266,7 +266,7 @@ public class LoginScreen
                 (byte)0, 6, 4);
         MainMidlet.networkManager.useNextServer();
         Utils.sleepMillis(200);
-        MainMidlet.taskScheduler.setRunning(true);
+        MainMidlet.messageReceiver.setRunning(true);
         MainMidlet.networkManager.setRunning(true);
         try {
             MainMidlet.networkManager.sendCommand(null, null, (byte)0, (byte)0, (short)255);

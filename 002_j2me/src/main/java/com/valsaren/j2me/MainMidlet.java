@@ -35,7 +35,7 @@ public class MainMidlet extends MIDlet {
     public static BasicGameCanvas tableCanvas;
     
     public static NetworkManager networkManager;
-    public static MessageReceiver taskScheduler;
+    public static MessageReceiver messageReceiver;
     
     public static String menuItems[];
     protected  static Hashtable imageCache;
@@ -65,7 +65,7 @@ public class MainMidlet extends MIDlet {
         // threads start in the meantime.
         new Timer().schedule(new ScreenSwitchTask(), 3000);
         networkManager.start();
-        taskScheduler.start();
+        messageReceiver.start();
         
     }
 
@@ -77,7 +77,7 @@ public class MainMidlet extends MIDlet {
     public void destroyApp(boolean unconditional) {
         networkManager.shutdown();
         networkManager.disconnect();
-        taskScheduler.shutdown();
+        messageReceiver.shutdown();
     }
     
     /**
@@ -87,7 +87,7 @@ public class MainMidlet extends MIDlet {
     public static void exitApp() {
         networkManager.shutdown();
         networkManager.disconnect();
-        taskScheduler.shutdown();
+        messageReceiver.shutdown();
         instance.destroyApp(true);
         instance.notifyDestroyed();
         instance = null;

@@ -822,7 +822,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		// closes the connection.
 		if (bool) {
 			MainMidlet.networkManager.disconnect();
-			MainMidlet.taskScheduler.shutdown();
+			MainMidlet.messageReceiver.shutdown();
 			MainMidlet.roomScreen.onTick();
 		}
 		if ((str.equals("只要成为会员就可以获得优先进入满员服务器权限，您希望立刻成为会员吗?")) || (str.startsWith("服务器人数已满")))
@@ -869,7 +869,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		// Runs even when the text was suppressed above, so a silent notice can still disconnect.
 		if (bool) {
 			MainMidlet.networkManager.disconnect();
-			MainMidlet.taskScheduler.shutdown();
+			MainMidlet.messageReceiver.shutdown();
 			MainMidlet.roomScreen.onTick();
 		}
 		if (str == null) {

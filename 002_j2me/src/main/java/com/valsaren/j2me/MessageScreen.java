@@ -255,7 +255,7 @@ public class MessageScreen extends BaseCanvas {
 
             case 6:
                 MainMidlet.networkManager.disconnect();
-                MainMidlet.taskScheduler.shutdown();
+                MainMidlet.messageReceiver.shutdown();
                 break;
                
             case 7:

@@ -103,7 +103,7 @@ public abstract class NetworkManager extends NetworkThread
     public void setServer(String host, int port)
     {
         this.disconnect();
-        MainMidlet.taskScheduler.disconnect();
+        MainMidlet.messageReceiver.disconnect();
         this.url = "socket://" + host + ":" + port;
         this.fromServerList = false;
         this.customServer = true; //使用自定义服务器。
@@ -142,7 +142,7 @@ public abstract class NetworkManager extends NetworkThread
         //-------------------------------------------------
         MainMidlet.networkManager.useNextServer();
         Utils.sleepMillis(500);
-        MainMidlet.taskScheduler.setRunning(true);
+        MainMidlet.messageReceiver.setRunning(true);
         MainMidlet.networkManager.setRunning(true);
         MainMidlet.networkManager.sendName(MainMidlet.loginScreen.getGameId(),
                 MainMidlet.loginScreen.getPassword());

@@ -33,8 +33,8 @@ public abstract class NetworkThread extends Thread {
     public void handleError(Exception ex) {
         // Both connections close before the running check, so even a stopped thread tears them
         // down.
-        if (MainMidlet.taskScheduler != null) {
-            MainMidlet.taskScheduler.closeConnection();
+        if (MainMidlet.messageReceiver != null) {
+            MainMidlet.messageReceiver.closeConnection();
         }
         MainMidlet.networkManager.closeConnection();
         // disconnect clears running first, so its own close errors raise no dialog.
@@ -102,9 +102,9 @@ public abstract class NetworkThread extends Thread {
     }
 
     public void disconnect() {
-        // taskScheduler may be null here; networkManager is assumed set.
-        if (MainMidlet.taskScheduler != null) {
-            MainMidlet.taskScheduler.setRunning(false);
+        // messageReceiver may be null here; networkManager is assumed set.
+        if (MainMidlet.messageReceiver != null) {
+            MainMidlet.messageReceiver.setRunning(false);
         }
         MainMidlet.networkManager.setRunning(false);
         this.closeConnection();

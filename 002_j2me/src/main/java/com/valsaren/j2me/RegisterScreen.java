@@ -218,7 +218,7 @@ public class RegisterScreen extends BaseCanvas implements CommandListener, Avata
         MainMidlet.networkManager.useNextServer();
         // A 200 ms pause separates the reset from restarting the scheduler and the connection.
         Utils.sleepMillis(200);
-        MainMidlet.taskScheduler.setRunning(true);
+        MainMidlet.messageReceiver.setRunning(true);
         MainMidlet.networkManager.setRunning(true);
 
         // The login screen receives the credentials before the request goes out.

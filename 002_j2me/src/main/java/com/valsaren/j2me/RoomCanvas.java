@@ -201,7 +201,7 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 	protected void exitRoom() {
 		resetMenu();
 		MainMidlet.networkManager.disconnect();
-		MainMidlet.taskScheduler.disconnect();
+		MainMidlet.messageReceiver.disconnect();
 		seatsById.clear();
 		// Slots are dropped, so a later autoSit returns at once.
 		slots = null;

@@ -181,7 +181,7 @@ public class RoomListCanvas extends BaseCanvas {
       // 关闭网络连接
       MainMidlet.networkManager.disconnect();
       // 关闭TCP连接
-      MainMidlet.taskScheduler.shutdown();
+      MainMidlet.messageReceiver.shutdown();
       // 显示登陆界面
       Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.loginScreen);
       // 指向登陆界面
@@ -446,7 +446,7 @@ public class RoomListCanvas extends BaseCanvas {
       // 关闭网络连接
       MainMidlet.networkManager.disconnect();
       // 关闭TCP连接
-      MainMidlet.taskScheduler.shutdown();
+      MainMidlet.messageReceiver.shutdown();
       // 切换到登陆界面
       Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.loginScreen);
       // 指向登陆界面
@@ -520,7 +520,7 @@ public class RoomListCanvas extends BaseCanvas {
       // 关闭网络连接
       MainMidlet.networkManager.disconnect();
       // 关闭TCP连接
-      MainMidlet.taskScheduler.shutdown();
+      MainMidlet.messageReceiver.shutdown();
       clearList();
       // 切换到登陆界面
       Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.loginScreen);
@@ -564,7 +564,7 @@ public class RoomListCanvas extends BaseCanvas {
       // 请求分站房间列表
       if (MainMidlet.networkManager.isConnected()) {
         MainMidlet.networkManager.setRunning(true);
-        MainMidlet.taskScheduler.setRunning(true);
+        MainMidlet.messageReceiver.setRunning(true);
         // The waiting flags set here are cleared again when setSites or addRooms receives the
         // reply.
         MainMidlet.networkManager.sendActionCode(site.getState());
@@ -617,7 +617,7 @@ public class RoomListCanvas extends BaseCanvas {
     }
     MainMidlet.networkManager.setServer(room.getPassword(), room.getViewerCount());
     Utils.sleepMillis(200L);
-    MainMidlet.taskScheduler.setRunning(true);
+    MainMidlet.messageReceiver.setRunning(true);
     MainMidlet.networkManager.setRunning(true);
     MainMidlet.networkManager.sendRoleInfo(MainMidlet.loginScreen.getGameId(),
                                     MainMidlet.loginScreen.getPassword(), room);
@@ -655,7 +655,7 @@ public class RoomListCanvas extends BaseCanvas {
   public void setSites(SessionData[] sites) {
     showSystemMessage(null);
     MainMidlet.networkManager.setRunning(false);
-    MainMidlet.taskScheduler.setRunning(false);
+    MainMidlet.messageReceiver.setRunning(false);
     if (sites == null || sites.length < 1) {
       return;
     }
@@ -697,7 +697,7 @@ public class RoomListCanvas extends BaseCanvas {
   public void addRooms(RoomInfo[] rooms) {
     showSystemMessage(null);
     MainMidlet.networkManager.setRunning(false);
-    MainMidlet.taskScheduler.setRunning(false);
+    MainMidlet.messageReceiver.setRunning(false);
     if (rooms == null || rooms.length < 1) {
       return;
     }

@@ -19,6 +19,6 @@ public class StartTest {
         // GameMenu.run builds the 4-seat room grid and the table next to the framework screens.
         assertTrue(MainMidlet.roomScreen instanceof IconScreen);
         assertTrue(MainMidlet.tableCanvas instanceof PokerCanvas);
-        assertTrue(MainMidlet.taskScheduler instanceof GameScreen);
+        assertTrue(MainMidlet.messageReceiver instanceof GameScreen);
     }
 }

@@ -25,18 +25,18 @@ public class GameMenu extends NetworkManager {
     }
 
     public void onConnected() {
-        if (MainMidlet.taskScheduler != null) {
+        if (MainMidlet.messageReceiver != null) {
             // The old screen is stopped and dropped before a new one is made, so the two do not
             // run together.
-            MainMidlet.taskScheduler.setRunning(false);
-            MainMidlet.taskScheduler.shutdown();
-            MainMidlet.taskScheduler = null;
+            MainMidlet.messageReceiver.setRunning(false);
+            MainMidlet.messageReceiver.shutdown();
+            MainMidlet.messageReceiver = null;
         }
-        MainMidlet.taskScheduler = new GameScreen();
-        MainMidlet.taskScheduler.copyState(this);
+        MainMidlet.messageReceiver = new GameScreen();
+        MainMidlet.messageReceiver.copyState(this);
         // State comes from MainMidlet.networkManager, not from this instance.
-        MainMidlet.taskScheduler.setOutput(MainMidlet.networkManager.getOutput());
-        MainMidlet.taskScheduler.start();
+        MainMidlet.messageReceiver.setOutput(MainMidlet.networkManager.getOutput());
+        MainMidlet.messageReceiver.start();
     }
 
     public void onDisconnect() {

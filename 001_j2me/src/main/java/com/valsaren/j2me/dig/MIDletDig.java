@@ -29,7 +29,7 @@ public class MIDletDig extends MainMidlet {
             menu = new GameMenu();
             gameScreen = new GameScreen();
             MainMidlet.networkManager = menu;
-            MainMidlet.taskScheduler = gameScreen;
+            MainMidlet.messageReceiver = gameScreen;
         } catch (Exception e) {
             // Construction failures are only logged, so menu and gameScreen may be left null.
             Utils.reportExceptionWithContext("MIDletDig\u521d\u59cb\u5316", e);

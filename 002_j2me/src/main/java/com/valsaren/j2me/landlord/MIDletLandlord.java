@@ -30,10 +30,10 @@ public class MIDletLandlord extends MainMidlet {
         try {
             netSendThread = new NetSendThread();
             netRecvThread = new NetRecvThread();
-            // networkManager and taskScheduler point at the same two static threads; if either
+            // networkManager and messageReceiver point at the same two static threads; if either
             // constructor throws, neither is assigned.
             networkManager = netSendThread;
-            taskScheduler = netRecvThread;
+            messageReceiver = netRecvThread;
         } catch (Exception ex) {
             Utils.reportExceptionWithContext("MIDletLandlord初始化", ex);
         } catch (Error err) {

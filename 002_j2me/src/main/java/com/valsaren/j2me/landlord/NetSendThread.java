@@ -10,18 +10,18 @@ public class NetSendThread extends NetworkManager {
 	@Override
 	public void onConnected() {
 		// Stop and drop any previous receiver first, so only one thread reads the new connection.
-		if (MainMidlet.taskScheduler != null) {
-			MainMidlet.taskScheduler.setRunning(false);
-			MainMidlet.taskScheduler.shutdown();
-			MainMidlet.taskScheduler = null;
+		if (MainMidlet.messageReceiver != null) {
+			MainMidlet.messageReceiver.setRunning(false);
+			MainMidlet.messageReceiver.shutdown();
+			MainMidlet.messageReceiver = null;
 			MIDletLandlord.netRecvThread = null;
 		}
 		// The fresh receiver takes over this connection's state and shares the sender's output
 		// stream.
-		MainMidlet.taskScheduler = new NetRecvThread();
-		MainMidlet.taskScheduler.copyState(this);
-		MainMidlet.taskScheduler.setOutput(MainMidlet.networkManager.getOutput());
-		MainMidlet.taskScheduler.start();
+		MainMidlet.messageReceiver = new NetRecvThread();
+		MainMidlet.messageReceiver.copyState(this);
+		MainMidlet.messageReceiver.setOutput(MainMidlet.networkManager.getOutput());
+		MainMidlet.messageReceiver.start();
 	}
 
 	@Override

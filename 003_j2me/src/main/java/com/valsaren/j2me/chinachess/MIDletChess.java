@@ -26,7 +26,7 @@ public class MIDletChess extends MainMidlet{
 			netSender = new NetSendThread();
 			gameThread = new ChessGameThread();
 			MainMidlet.networkManager = netSender;
-			MainMidlet.taskScheduler = gameThread;
+			MainMidlet.messageReceiver = gameThread;
 		} catch (Exception e) {
 			Utils.reportExceptionWithContext("MIDletChess初始化", e);
 		} catch (Error e) {

@@ -16,21 +16,21 @@ public class NetSendThread extends NetworkManager {
 	 * sender's state and connection.
 	 */
 	public void onConnected() {
-		if (MainMidlet.taskScheduler != null) {
-			MainMidlet.taskScheduler.setRunning(false);
-			MainMidlet.taskScheduler.shutdown();
-			MainMidlet.taskScheduler = null;
+		if (MainMidlet.messageReceiver != null) {
+			MainMidlet.messageReceiver.setRunning(false);
+			MainMidlet.messageReceiver.shutdown();
+			MainMidlet.messageReceiver = null;
 			
 			MIDletChess.gameThread = null;
 			Utils.sleepMillis(200L);
 		}
-		MainMidlet.taskScheduler = new ChessGameThread();
-		MainMidlet.taskScheduler.copyState(this);
+		MainMidlet.messageReceiver = new ChessGameThread();
+		MainMidlet.messageReceiver.copyState(this);
 		// The new thread reads from the same connection the sender uses.
-		MainMidlet.taskScheduler.setOutput(MainMidlet.networkManager.getOutput());
+		MainMidlet.messageReceiver.setOutput(MainMidlet.networkManager.getOutput());
 
 		// 启动新线程
-		MainMidlet.taskScheduler.start();
+		MainMidlet.messageReceiver.start();
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class MIDletGobang extends MainMidlet {
             sender = new NetSendThread();
             receiver = new ReceiveThread();
             networkManager = sender;
-            taskScheduler = receiver;
+            messageReceiver = receiver;
         } catch (Exception e) {
             Utils.reportExceptionWithContext("MIDletGobang初始化", e);
         } catch (Error e) {

@@ -7,16 +7,16 @@ import com.valsaren.j2me.Utils;
 
 class NetSendThread extends NetworkManager {
     public void onConnected() {
-        if (MainMidlet.taskScheduler != null) {
-            MainMidlet.taskScheduler.setRunning(false);
-            MainMidlet.taskScheduler.shutdown();
-            MainMidlet.taskScheduler = null;
+        if (MainMidlet.messageReceiver != null) {
+            MainMidlet.messageReceiver.setRunning(false);
+            MainMidlet.messageReceiver.shutdown();
+            MainMidlet.messageReceiver = null;
             MIDletGobang.receiver = null;
         }
-        MainMidlet.taskScheduler = new ReceiveThread();
-        MainMidlet.taskScheduler.copyState(this);
-        MainMidlet.taskScheduler.setOutput(MainMidlet.networkManager.getOutput());
-        MainMidlet.taskScheduler.start();
+        MainMidlet.messageReceiver = new ReceiveThread();
+        MainMidlet.messageReceiver.copyState(this);
+        MainMidlet.messageReceiver.setOutput(MainMidlet.networkManager.getOutput());
+        MainMidlet.messageReceiver.start();
     }
 
     public void run() {

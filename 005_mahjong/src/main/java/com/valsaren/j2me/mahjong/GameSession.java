@@ -20,17 +20,17 @@ public class GameSession extends com.valsaren.j2me.NetworkManager
      */
     public void onConnected()
     {
-        if (MainMidlet.taskScheduler != null)
+        if (MainMidlet.messageReceiver != null)
         {
-            MainMidlet.taskScheduler.setRunning(false);
-            MainMidlet.taskScheduler.shutdown();
-            MainMidlet.taskScheduler = null;
+            MainMidlet.messageReceiver.setRunning(false);
+            MainMidlet.messageReceiver.shutdown();
+            MainMidlet.messageReceiver = null;
             MIDletTdh.messageDispatcher = null;
         }
-        MainMidlet.taskScheduler = new MessageDispatcher();
-        MainMidlet.taskScheduler.copyState(this);
-        MainMidlet.taskScheduler.setOutput(MainMidlet.networkManager.getOutput());
-        MainMidlet.taskScheduler.start();
+        MainMidlet.messageReceiver = new MessageDispatcher();
+        MainMidlet.messageReceiver.copyState(this);
+        MainMidlet.messageReceiver.setOutput(MainMidlet.networkManager.getOutput());
+        MainMidlet.messageReceiver.start();
     }
 
     /**

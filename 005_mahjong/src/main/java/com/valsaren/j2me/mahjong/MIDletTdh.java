@@ -50,7 +50,7 @@ public class MIDletTdh extends com.valsaren.j2me.MainMidlet
             gameSession = new GameSession();
             messageDispatcher = new MessageDispatcher();
             networkManager = gameSession;
-            taskScheduler = messageDispatcher;
+            messageReceiver = messageDispatcher;
         }
         catch (Exception exception)
         {

@@ -24,12 +24,12 @@ public class MIDletUpgrade extends MainMidlet {
         instance = this;
 
         // If either constructor throws, the error is only printed and networkManager and
-        // taskScheduler keep whatever they held before.
+        // messageReceiver keep whatever they held before.
         try {
             sender = new Sender();
             receiver = new Receiver();
             networkManager = sender;
-            taskScheduler = receiver;
+            messageReceiver = receiver;
         } catch (Exception e) {
             Utils.logMessage("程序启动错误：" + e.toString());
         }

@@ -14,18 +14,18 @@ public class Sender extends NetworkManager {
     public void onConnected() {
         // The old receiver's loop flag is cleared before shutdown(). The reference is dropped before
         // gc so the old object can be collected before the new receiver starts.
-        if (MainMidlet.taskScheduler != null) {
-            MainMidlet.taskScheduler.setRunning(false);
-            MainMidlet.taskScheduler.shutdown();
-            MainMidlet.taskScheduler = null;
+        if (MainMidlet.messageReceiver != null) {
+            MainMidlet.messageReceiver.setRunning(false);
+            MainMidlet.messageReceiver.shutdown();
+            MainMidlet.messageReceiver = null;
             System.gc();
         }
-        MainMidlet.taskScheduler = new Receiver();
-        MainMidlet.taskScheduler.copyState(this);
+        MainMidlet.messageReceiver = new Receiver();
+        MainMidlet.messageReceiver.copyState(this);
         // The connection comes from networkManager, not this instance, so networkManager must be
         // non-null here.
-        MainMidlet.taskScheduler.setOutput(MainMidlet.networkManager.getOutput());
-        MainMidlet.taskScheduler.start();
+        MainMidlet.messageReceiver.setOutput(MainMidlet.networkManager.getOutput());
+        MainMidlet.messageReceiver.start();
     }
 
     /**
