@@ -1292,7 +1292,7 @@ public abstract class BaseCanvas extends Canvas {
 	
 	public void showHomeScreen() {
 		TextListCanvas textListCanvas;
-		textListCanvas = new TextListCanvas(MainMidlet.menuItems, this);
+		textListCanvas = new TextListCanvas(MainMidlet.helpLines, this);
 		Display.getDisplay(MainMidlet.instance).setCurrent(textListCanvas);
 	}
 }

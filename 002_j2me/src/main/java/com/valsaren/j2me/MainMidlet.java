@@ -37,7 +37,7 @@ public class MainMidlet extends MIDlet {
     public static NetworkManager networkManager;
     public static MessageReceiver messageReceiver;
     
-    public static String menuItems[];
+    public static String helpLines[];
     protected  static Hashtable imageCache;
     
     private boolean skipResume = false;

@@ -51,9 +51,9 @@ public class StartMenuScreen extends BaseCanvas {
 
         buildMenu();
 
-        // The help text is loaded once and kept in MainMidlet.menuItems. A failed load leaves it
+        // The help text is loaded once and kept in MainMidlet.helpLines. A failed load leaves it
         // null, so the next construction tries again.
-        if (MainMidlet.menuItems != null) {
+        if (MainMidlet.helpLines != null) {
             return;
         }
 
@@ -66,7 +66,7 @@ public class StartMenuScreen extends BaseCanvas {
                     getResourceAsStream(
                     "help.txt")).read(helpContent);
 
-            MainMidlet.menuItems = Utils.wrapText(new String(
+            MainMidlet.helpLines = Utils.wrapText(new String(
                     helpContent, 0, read, "UTF-8"),
                     BaseCanvas.font, BaseCanvas.screenWidth -
                     BaseCanvas.scrollbarWidth);
