@@ -14,7 +14,7 @@ public class MainMidlet extends MIDlet {
     public static int updateCounter = 0;
     public static boolean connected = false;
     public static int frameCounter = 0;
-    public static String currentUser;
+    public static String gameName;
     public static String authToken;
     public static boolean simplifiedVersion = false;
     public static final String encoding  = "UTF-8";

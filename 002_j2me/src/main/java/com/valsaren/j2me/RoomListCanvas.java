@@ -116,8 +116,8 @@ public class RoomListCanvas extends BaseCanvas {
     this.pageSize = 0;
     this.pageStep = 1;
     // 如果当前用户不为null，则把用户名称加在标题前面
-    if (MainMidlet.currentUser != null) {
-      title = MainMidlet.currentUser + title;
+    if (MainMidlet.gameName != null) {
+      title = MainMidlet.gameName + title;
     }
     // Error is caught as well, so a failed image load still lets construction finish with the
     // default listIconSize of 18.

@@ -17,7 +17,7 @@ public class MIDletDig extends MainMidlet {
     static IconScreen iconScreen;
 
     public MIDletDig() {
-        currentUser = "锄大地";
+        gameName = "锄大地";
         authToken = "1.2.0";
         screenState = 3;
         updateCounter = 13;

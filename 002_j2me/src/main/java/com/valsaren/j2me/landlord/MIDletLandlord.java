@@ -19,7 +19,7 @@ public class MIDletLandlord extends MainMidlet {
 
 
     public MIDletLandlord() {
-        currentUser = "斗地主";
+        gameName = "斗地主";
         authToken = "1.2.0";
         screenState = 3;
         updateCounter = 15;

@@ -12,7 +12,7 @@ public class MIDletChess extends MainMidlet{
 	static ChessBoard boardCanvas;
 
 	public MIDletChess() {
-		currentUser = "中国象棋";
+		gameName = "中国象棋";
 		authToken = "1.2.0";
 		screenState = 2;
 		updateCounter = 3;

@@ -12,7 +12,7 @@ public class MIDletGobang extends MainMidlet {
     public static SoundPlayer soundPlayer = new SoundPlayer();
 
     public MIDletGobang() {
-        currentUser = "五子棋";
+        gameName = "五子棋";
         authToken = "1.2.0";
         screenState = 2;
         updateCounter = 4;

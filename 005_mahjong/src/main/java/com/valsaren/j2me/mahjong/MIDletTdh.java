@@ -39,7 +39,7 @@ public class MIDletTdh extends com.valsaren.j2me.MainMidlet
      */
     public MIDletTdh()
     {
-        currentUser = "广东麻将推倒胡";
+        gameName = "广东麻将推倒胡";
         authToken = "1.2.0";
         instance = this;
         screenState = 3;

@@ -16,7 +16,7 @@ public class MIDletUpgrade extends MainMidlet {
      * Sets the game settings and creates the sender and the receiver.
      */
     public MIDletUpgrade() {
-        currentUser = "升级";
+        gameName = "升级";
         authToken = "1.2.0";
         screenState = 3;
         updateCounter = 8;
