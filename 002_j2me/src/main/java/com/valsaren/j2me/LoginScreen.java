@@ -58,7 +58,7 @@ public class LoginScreen
         resetMenu();
         addMenuItem("注册新帐号", 96, false);
         addMenuItem("自动注册新帐号", 97, false);
-        if(MainMidlet.connected) {
+        if(MainMidlet.hasSinglePlayer) {
             addMenuItem("单机模式", 83, false);
         }
         addMenuItem("帮助信息", 19, false);

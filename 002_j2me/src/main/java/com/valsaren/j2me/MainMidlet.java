@@ -12,7 +12,7 @@ public class MainMidlet extends MIDlet {
     public static int pendingAction = 0;
     public static int screenState = 0;
     public static int updateCounter = 0;
-    public static boolean connected = false;
+    public static boolean hasSinglePlayer = false;
     public static int frameCounter = 0;
     public static String gameName;
     public static String authToken;

@@ -182,7 +182,7 @@ public abstract class NetworkManager extends NetworkThread
             {
                 if ((MainMidlet.currentScreenId == 4
                      && MainMidlet.pendingAction != 4)
-                    || (MainMidlet.connected &&
+                    || (MainMidlet.hasSinglePlayer &&
                         MainMidlet.tableCanvas.gameState == 4))
                 {
                     //-----------------------------------

@@ -32,9 +32,9 @@ public class StartMenuScreen extends BaseCanvas {
         super.setBarVisible(false);
         super.setAutoScroll(false);
 
-        // Counts the offline entry that buildMenu adds when connected. showMenu divides the
-        // artwork height by this count.
-        if (MainMidlet.connected) {
+        // Counts the offline entry that buildMenu adds when hasSinglePlayer is set. showMenu
+        // divides the artwork height by this count.
+        if (MainMidlet.hasSinglePlayer) {
             ++menuItemCount;
         }
 
@@ -89,7 +89,7 @@ public class StartMenuScreen extends BaseCanvas {
         addMenuItem("手机帐号登陆", 82, false);
         addMenuItem("示例帐号登陆", 81, false);
         // When present, the offline entry shifts every later row down by one.
-        if (MainMidlet.connected) {
+        if (MainMidlet.hasSinglePlayer) {
             addMenuItem("单机模式", 83, false);
         }
         addMenuItem("帮助", 84, false);

@@ -17,7 +17,7 @@ public class MIDletGobang extends MainMidlet {
         screenState = 2;
         updateCounter = 4;
         pendingAction = 6;
-        connected = true;
+        hasSinglePlayer = true;
         StartMenuScreen.MENU_IMAGE_PATH = "gobang/image/menu.png";
         instance = this;
         try {
