@@ -372,7 +372,7 @@ public abstract class MessageReceiver extends NetworkThread {
 		while (MainMidlet.roomScreen == null)
 			Utils.sleepMillis(50L);
 		MainMidlet.roomScreen.resetMenu();
-		((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
+		MainMidlet.tableCanvas.resetMenu();
 		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
 		MainMidlet.currentScreenId = 3;
 		MainMidlet.roomScreen.showSystemMessage("正在接收房间信息...");
@@ -620,25 +620,25 @@ public abstract class MessageReceiver extends NetworkThread {
 			if (player.getPriority() < 0) {
 				MainMidlet.tableCanvas.resetGame();
 				MainMidlet.roomScreen.resetMenu();
-				((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
+				MainMidlet.tableCanvas.resetMenu();
 				MainMidlet.currentScreenId = 3;
 			}
 		}
 		if ((MainMidlet.tableCanvas.gameState != -1) && (MainMidlet.tableCanvas.gameState != 0)
 				&& (player.getPriority() == MainMidlet.tableCanvas.roomId) && (player.getFlags() != 7)) {
 			if (oldFlags == 1)
-				((BaseCanvas) MainMidlet.tableCanvas).showTimedMessage(player.getState(), player.getTitle(), "进来了！");
+				MainMidlet.tableCanvas.showTimedMessage(player.getState(), player.getTitle(), "进来了！");
 			MainMidlet.tableCanvas.initPlayers();
 		}
 		if ((MainMidlet.tableCanvas.gameState != -1) && (player.getPriority() == MainMidlet.tableCanvas.roomId)
 				&& (player.getFlags() == 7)) {
 			TransferStats watched = MainMidlet.roomScreen.getSeatPlayer(player.getPriority(),
 					player.getMode());
-			((BaseCanvas) MainMidlet.tableCanvas).showTimedMessage(player.getState(), player.getTitle(), "进来旁观"
+			MainMidlet.tableCanvas.showTimedMessage(player.getState(), player.getTitle(), "进来旁观"
 					+ (watched != null ? watched.getTitle() : "") + "了！");
 		} else if ((MainMidlet.tableCanvas.gameState == 4) && (player.getPriority() == MainMidlet.tableCanvas.roomId)
 				&& (player.getFlags() == 5) && (oldFlags == 6))
-			((BaseCanvas) MainMidlet.tableCanvas).showTimedMessage(player.getState(), player.getTitle(), "掉线回来了！");
+			MainMidlet.tableCanvas.showTimedMessage(player.getState(), player.getTitle(), "掉线回来了！");
 		else if (player.getPriority() != MainMidlet.tableCanvas.roomId)
 			MainMidlet.tableCanvas.onPlayerLeft(player);
 		if (userId == MainMidlet.loginScreen.getGameId()) {
@@ -921,9 +921,9 @@ public abstract class MessageReceiver extends NetworkThread {
 		MainMidlet.tableCanvas.gameState = 2;
 		// Server text wins. The default message appears only when no occupants remain.
 		if (str.length() > 0)
-			((BaseCanvas) MainMidlet.tableCanvas).showSystemMessage(str);
+			MainMidlet.tableCanvas.showSystemMessage(str);
 		else if (MainMidlet.tableCanvas.exitCode == 0)
-			((BaseCanvas) MainMidlet.tableCanvas).showSystemMessage("有人离开了，游戏结束。");
+			MainMidlet.tableCanvas.showSystemMessage("有人离开了，游戏结束。");
 	}
 
 	protected void onNotEnoughCoins() {

@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
-import javax.microedition.lcdui.Canvas;
 
 /**
  * 网络数据包发送器。负责向服务器发送网络数据包。
@@ -189,7 +188,7 @@ public abstract class NetworkManager extends NetworkThread
                     // 每秒刷新一次界面。
                     //-----------------------------------
                     lastRepaintTime = timeMillis;
-                    ( (Canvas) MainMidlet.tableCanvas).repaint();
+                    MainMidlet.tableCanvas.repaint();
                 }
             }
             //------------------------------------
@@ -430,7 +429,7 @@ public abstract class NetworkManager extends NetworkThread
                                            (byte) 50,
                                            (byte) 0);
         pendingPackets.addElement(ph);
-        ( (BaseCanvas) MainMidlet.roomScreen).showSystemMessage("请求坐下...");
+        MainMidlet.roomScreen.showSystemMessage("请求坐下...");
     }
 
     public void sendLeave()
@@ -551,7 +550,7 @@ public abstract class NetworkManager extends NetworkThread
                                            (byte) 51,
                                            (byte) 0);
         pendingPackets.addElement(ph);
-        ( (BaseCanvas) MainMidlet.roomScreen).showSystemMessage("发送旁观请求...");
+        MainMidlet.roomScreen.showSystemMessage("发送旁观请求...");
     }
 
     /**

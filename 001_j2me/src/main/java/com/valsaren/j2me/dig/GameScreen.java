@@ -2,7 +2,6 @@ package com.valsaren.j2me.dig;
 
 import com.valsaren.j2me.BasicGameCanvas;
 import com.valsaren.j2me.MainMidlet;
-import com.valsaren.j2me.BaseCanvas;
 import com.valsaren.j2me.Utils;
 import com.valsaren.j2me.TransferStats;
 import com.valsaren.j2me.MessageReceiver;
@@ -63,7 +62,7 @@ public class GameScreen extends MessageReceiver {
         if (((BasicGameCanvas) MIDletDig.gameView).gameState == -1 || ((BasicGameCanvas) MIDletDig.gameView).gameState == 0) {
             MIDletDig.menu.sendPing();
             MainMidlet.roomScreen.resetMenu();
-            ((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
+            MainMidlet.tableCanvas.resetMenu();
             Display.getDisplay(MainMidlet.instance).setCurrent(MIDletDig.gameView);
             MainMidlet.currentScreenId = 4;
             MIDletDig.gameView.updateFrame();
@@ -108,7 +107,7 @@ public class GameScreen extends MessageReceiver {
         msg.append("]次。如果超过");
         msg.append(maxTimeouts);
         msg.append("次（每回合），程序将退出并记作“逃跑”！");
-        ((BaseCanvas) MainMidlet.tableCanvas).showSystemMessage(msg.toString());
+        MainMidlet.tableCanvas.showSystemMessage(msg.toString());
     }
 
     protected void onCardReveal() {
@@ -151,9 +150,9 @@ public class GameScreen extends MessageReceiver {
         MainMidlet.tableCanvas.resetGame();
         MainMidlet.tableCanvas.gameState = 2;
         if (msg.length() > 0) {
-            ((BaseCanvas) MainMidlet.tableCanvas).showSystemMessage(msg);
+            MainMidlet.tableCanvas.showSystemMessage(msg);
         } else if (MainMidlet.tableCanvas.exitCode == 0) {
-            ((BaseCanvas) MainMidlet.tableCanvas).showSystemMessage("有人离开了，游戏结束。");
+            MainMidlet.tableCanvas.showSystemMessage("有人离开了，游戏结束。");
         }
     }
 

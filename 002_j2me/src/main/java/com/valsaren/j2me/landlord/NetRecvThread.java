@@ -1,6 +1,5 @@
 package com.valsaren.j2me.landlord;
 
-import com.valsaren.j2me.BaseCanvas;
 import com.valsaren.j2me.MainMidlet;
 import com.valsaren.j2me.MessageReceiver;
 import com.valsaren.j2me.Utils;
@@ -88,7 +87,7 @@ public class NetRecvThread extends MessageReceiver {
 		if (MIDletLandlord.gameCanvas.gameState == -1 || MIDletLandlord.gameCanvas.gameState == 0) {
 			MIDletLandlord.netSendThread.sendPing();
 			MainMidlet.roomScreen.resetMenu();
-			((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
+			MainMidlet.tableCanvas.resetMenu();
 			Display.getDisplay(MainMidlet.instance).setCurrent(MIDletLandlord.gameCanvas);
 			MainMidlet.currentScreenId = 4;
 			MIDletLandlord.gameCanvas.updateFrame();

@@ -177,7 +177,7 @@ public class MessageDispatcher extends MessageReceiver
         {
         	MIDletTdh.gameSession.sendPing();
         	MainMidlet.roomScreen.resetMenu();
-            ((BaseCanvas)MainMidlet.tableCanvas).resetMenu();
+            MainMidlet.tableCanvas.resetMenu();
             MIDletTdh.gameCanvas.updateFrame();
             MIDletTdh.gameCanvas.restartPending = false;
             MIDletTdh.gameCanvas.applyServerUpdate(data, false);

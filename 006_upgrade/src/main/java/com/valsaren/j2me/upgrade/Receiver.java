@@ -72,7 +72,7 @@ public class Receiver extends MessageReceiver {
         if ((((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == -1) || (((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == 0)) {
             MIDletUpgrade.sender.sendPing();
             MainMidlet.roomScreen.resetMenu();
-            ((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
+            MainMidlet.tableCanvas.resetMenu();
             Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen);
             MainMidlet.currentScreenId = 4;
             MIDletUpgrade.gameScreen.updateFrame();
@@ -95,7 +95,7 @@ public class Receiver extends MessageReceiver {
         if ((((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == -1) || (((BasicGameCanvas) MIDletUpgrade.gameScreen).gameState == 0)) {
             MIDletUpgrade.sender.sendPing();
             MainMidlet.roomScreen.resetMenu();
-            ((BaseCanvas) MainMidlet.tableCanvas).resetMenu();
+            MainMidlet.tableCanvas.resetMenu();
             Display.getDisplay(MainMidlet.instance).setCurrent(MIDletUpgrade.gameScreen);
             MainMidlet.currentScreenId = 4;
             MIDletUpgrade.gameScreen.updateFrame();
