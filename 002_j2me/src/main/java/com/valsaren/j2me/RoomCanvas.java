@@ -413,10 +413,8 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 			if (index >= slots.length) {
 				if (System.currentTimeMillis() - startTime > 5000L) {
 					scanIndex = 0;
-					MainMidlet.roomScreen.showSystemMessage(null);
-					MainMidlet.roomScreen
-							.showSystemMessage("\u672a\u627e\u5230\u7a7a\u4f4d");
-					return;
+					seat = -1;
+					break;
 				}
 				Utils.sleepMillis(200L);
 				scanIndex = 0;
@@ -435,11 +433,15 @@ public abstract class RoomCanvas extends BaseCanvas implements CommandListener {
 			}
 			if (System.currentTimeMillis() - startTime > 5000L
 					&& ++misses > slots.length) {
-				MainMidlet.roomScreen.showSystemMessage(null);
-				MainMidlet.roomScreen
-						.showSystemMessage("\u672a\u627e\u5230\u7a7a\u4f4d");
-				return;
+				break;
 			}
+		}
+		// Both ways of giving up leave the loop with a negative seat.
+		if (seat < 0) {
+			MainMidlet.roomScreen.showSystemMessage(null);
+			MainMidlet.roomScreen
+					.showSystemMessage("\u672a\u627e\u5230\u7a7a\u4f4d");
+			return;
 		}
 		requestSit(slots[index], (short) seat);
 		// row is index - 1 unless index is a multiple of pageStep. For example, with pageStep 3,
