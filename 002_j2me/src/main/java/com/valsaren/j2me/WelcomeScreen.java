@@ -117,17 +117,12 @@ public class WelcomeScreen extends Canvas {
       System.gc();
    }
 
+   /**
+    * Loads again what hideNotify dropped, the way a size change lays the screen out anew.
+    */
    protected void showNotify() {
       if(this.logoImage == null || MainMidlet.splashImage == null) {
-         try {
-            this.layoutImages();
-         } catch (Exception e) {
-            Utils.reportExceptionWithContext("WellcomeScreen showNotify init", e);
-         } catch (Error e) {
-            Utils.reportFatalError("WellcomeScreen showNotify init", e);
-         }
-
-         this.repaint();
+         this.sizeChanged(this.getWidth(), this.getHeight());
       }
    }
 }
