@@ -93,6 +93,9 @@ public class HandTest {
                     Thread.sleep(200);
                     Phone.key(-2); // the call menu: the first suit offered
                     Phone.key(-5);
+                    // A table update can close the menu first; its keys then raise a card, which
+                    // the follow suggestion would later add to.
+                    Phone.key(-8);
                     called = true;
                 } else if (g.phase == 3 && g.turnSeat == g.side && g.pendingAction == g.side) {
                     Thread.sleep(300); // the kitty is preselected
