@@ -368,9 +368,9 @@ public abstract class MessageReceiver extends NetworkThread {
 		roomInfo.setViewerCount(Utils.readInt(data, 2));
 		roomInfo.setRoomNumber(Utils.readUnsignedShort(data, 6));
 		roomInfo.setFlags(Utils.toUnsigned(data[8]));
-		MainMidlet.roomScreen.applyRoomInfo(roomInfo);
 		while (MainMidlet.roomScreen == null)
 			Utils.sleepMillis(50L);
+		MainMidlet.roomScreen.applyRoomInfo(roomInfo);
 		MainMidlet.roomScreen.resetMenu();
 		MainMidlet.tableCanvas.resetMenu();
 		Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.roomScreen);
