@@ -446,12 +446,12 @@ abstract public class PacketDispatcher extends BaseThread {
 		rd.setPort(ByteUtil.readShort(data, 6));
 		rd.setFlag(ByteUtil.readByte(data[8]));
 
-		//保存房间信息:
-		AppContext.chatScreen.setGameData(rd);
-
 		//detect if all ready:
 		while (AppContext.chatScreen == null)
 			ByteUtil.sleep(50);
+
+		//保存房间信息:
+		AppContext.chatScreen.setGameData(rd);
 
 		//清空消息:
 		((ChatPanel)AppContext.chatScreen).clear();
