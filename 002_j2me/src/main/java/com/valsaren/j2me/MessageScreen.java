@@ -195,13 +195,12 @@ public class MessageScreen extends BaseCanvas {
             	afterAction=3;
             }
             
+            // Set before showCurrentScreen and the switch, so both see the new id.
+            MainMidlet.currentScreenId = afterAction;
             if (returnScreen != null)
             	Display.getDisplay(MainMidlet.instance).setCurrent(returnScreen);
             else
                 showCurrentScreen();
-            // Set before the switch, so case 4 checks the new id. showCurrentScreen above still
-            // saw the previous one.
-            MainMidlet.currentScreenId = afterAction;
         switch (action) {
             case 1:
                 // stateCode says why the connection was made: 1 after choosing a server, 2 after
