@@ -9,7 +9,7 @@ import com.valsaren.j2me.Utils;
  * upgrade client (4 seats) on top of the stand-in's seats and watchers (see Table).
  *
  * Each hand starts with the table reset 3/-121. When the table is full it sends the settings request 3/10 (byte 2 = 0); seat 0 sets the game
- * (3/10 [min rounds, decks, from, to]) and gets the settings back with byte 2 = 1, which seat 0
+ * (3/10 [min rounds, decks, from, to, int stake per level]) and gets the settings back with byte 2 = 1, which seat 0
  * takes with 3/16 and the others agree to with 3/6. Then two decks are dealt, 25 cards a seat
  * and 8 to the kitty. In the call phase a seat calls a trump with its cards of the level rank
  * (3/4 [count, card]) by the client's rules (more cards overcall, on a tie the seat that called
@@ -46,6 +46,8 @@ public class UpgradeTable extends Table
     private byte minRounds = 1;
     private byte fromRank = 2;
     private byte toRank = 14;
+    /** The stake per level (每级别差底注), shown to the others with the settings. */
+    private int stakePerLevel;
     private final boolean[] agreed = new boolean[4];
     /** Level of the side of seats 0 and 2, and of seats 1 and 3. */
     private final byte[] levels = new byte[2];
@@ -208,10 +210,11 @@ public class UpgradeTable extends Table
 
     // ------------------------------------------------------------------ settings
 
-    /** 3/10: [0 banker vote][1 banker count][2 dealPos][3 deal round][4 min rounds][5 from][6 to]. */
+    /** 3/10: [0 banker vote][1 banker count][2 dealPos][3 deal round][4 min rounds][5 from][6 to][7 int stake]. */
     private void sendSettings()
     {
-        byte[] data = new byte[] {0, 0, dealPos, 0, minRounds, fromRank, toRank};
+        byte[] data = new byte[] {0, 0, dealPos, 0, minRounds, fromRank, toRank, 0, 0, 0, 0};
+        Utils.writeInt(data, 7, stakePerLevel);
         for (int i = 0; i < seats.length; i++)
         {
             if (seats[i] != null)
@@ -235,6 +238,7 @@ public class UpgradeTable extends Table
         minRounds = payload[0];
         fromRank = payload[2];
         toRank = payload[3];
+        stakePerLevel = payload.length >= 8 ? Utils.readInt(payload, 4) : 0;
         dealPos = 1;
         for (int i = 0; i < 4; i++)
         {

@@ -29,8 +29,15 @@ public class HandTest {
             }
             String result = null;
             int suggestions = 0;
+            int stakes = 0;
             for (int i = 0; i < 4; i++) {
                 String line = players.next(i, 240);
+                if (line != null && line.startsWith("stake ")) {
+                    // The others' settings box shows the host's stake per level.
+                    assertEquals("stake 每级别差底注： 5", line);
+                    stakes++;
+                    line = players.next(i, 240);
+                }
                 if (line != null && line.startsWith("suggested ")) {
                     // The follow suggestion raised cards of the led suit only, as many as the
                     // lead asks for (or all of that suit when fewer).
@@ -44,6 +51,7 @@ public class HandTest {
                 assertEquals(result == null ? line : result, line);
                 result = line;
             }
+            assertEquals(3, stakes);
             assertTrue("no follow turn holding the led suit", suggestions > 0);
             // "result points level0 level1 rank declarer": a seat called the trump, one side is
             // still at the first rank 2, and the next hand is played at one side's level.
@@ -55,10 +63,11 @@ public class HandTest {
 
     /**
      * One client (argument: its order at the table): logs in and sits; as the host it confirms the
-     * settings, otherwise agrees to them; calls a trump once when offered; buries the kitty it is
-     * offered; leads the card under the cursor and follows with the cards its follow suggestion
-     * raised (the card under the cursor when none). Says what the suggestion raised on its first
-     * follow turn holding the led suit, and the hand's result.
+     * settings with a stake per level of 5 (the stand-in gives no coins to raise it by key),
+     * otherwise says the settings box's stake and agrees to them; calls a trump once when offered;
+     * buries the kitty it is offered; leads the card under the cursor and follows with the cards
+     * its follow suggestion raised (the card under the cursor when none). Says what the suggestion
+     * raised on its first follow turn holding the led suit, and the hand's result.
      */
     public static class Player {
         public static void main(String[] args) {
@@ -66,11 +75,14 @@ public class HandTest {
         }
 
         private static void play(String[] args) throws Exception {
+            boolean stakeSaid = false;
             Phone.enterRoom(MIDletUpgrade.class.getName(), GradeNamer.class);
             Phone.sit(args[0], 4, GameScreen.class);
             Phone.say("seated");
             GameScreen g = MIDletUpgrade.gameScreen;
             Field action = MessageScreen.class.getDeclaredField("action");
+            Field message = MessageScreen.class.getDeclaredField("message");
+            message.setAccessible(true);
             Field menu = BaseCanvas.class.getDeclaredField("menuVisible");
             Field items = BaseCanvas.class.getDeclaredField("items");
             action.setAccessible(true);
@@ -83,9 +95,15 @@ public class HandTest {
                 Phone.checkTime("the result");
                 Thread.sleep(100);
                 if (Phone.current() instanceof UpgradeSettingsCanvas) {
+                    ((UpgradeSettingsCanvas) Phone.current()).levelGapBase = 5;
                     Phone.key(-7); // the host confirms the settings
                     Thread.sleep(500);
                 } else if (Phone.current() instanceof MessageScreen && action.getInt(Phone.current()) == 2) {
+                    String text = (String) message.get(Phone.current());
+                    if (!stakeSaid) {
+                        Phone.say("stake " + text.substring(text.lastIndexOf('\n') + 1));
+                        stakeSaid = true;
+                    }
                     Phone.key(-6); // the others agree to them
                     Thread.sleep(500);
                 } else if (Phone.current() == g && g.phase == 2 && !called && menu.getBoolean(g)

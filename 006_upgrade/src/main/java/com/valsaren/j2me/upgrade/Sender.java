@@ -80,11 +80,12 @@ public class Sender extends NetworkManager {
     }
 
     public void sendPlay(byte target, byte first, byte second, int value) {
-        byte data[] = new byte[4];
+        byte data[] = new byte[8];
         data[0] = target;
         data[1] = 2;
         data[2] = first;
         data[3] = second;
+        Utils.writeInt(data, 4, value);
         pendingPackets.addElement(new PacketHeader(data, (short) data.length, (byte) 3, (byte) 10, (byte) 0));
     }
 
